@@ -1,0 +1,9 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Carries no data. The type alone signals the connection.
+ */
+public class AS82DeviceConnectedSuccessfully {
+    public AS82DeviceConnectedSuccessfully() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Carries no data. The type alone signals the disconnection.
+ */
+public class AS87DeviceDisconnected {
+    public AS87DeviceDisconnected() {
+    }
+}

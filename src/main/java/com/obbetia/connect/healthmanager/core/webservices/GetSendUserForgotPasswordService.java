@@ -1,0 +1,63 @@
+package com.obbetia.connect.healthmanager.core.webservices;
+
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.google.gson.Gson;
+import com.gardedex.connect.HealthForYou.logger.Logger;
+import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetSendUserForgotPasswordService{
+
+	private static final Logger log = LoggerFactory.getLogger(GetSendUserForgotPasswordService.class);
+
+	public static String getUserForgotPasswordMail(String userEmail) throws IOException {
+		InputStream is = null;
+
+		try {
+			URL url = new URL("https://sync.service.example/BHMCWebAPI/User/GetSendUserForgotPasswordMailFromIPhone/");
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			conn.setRequestProperty("Accept-Encoding", "gzip");
+			conn.connect();
+			
+			DataOutputStream wr = new DataOutputStream(conn.getOutputStream ());
+			Gson gson = new Gson();
+			byte[] jsonString = gson.toJson(createUserInfoMap(userEmail)).getBytes();
+			wr.write(jsonString);
+			wr.flush();
+			wr.close();
+			
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				log.debug("Requested Url : https://sync.service.example/BHMCWebAPI/User/GetSendUserForgotPasswordMailFromIPhone/ :: Response code : "+ conn.getResponseCode());
+			}
+			if (conn.getResponseCode() == 400 || conn.getResponseCode() ==500)
+				is = conn.getErrorStream();
+			else
+				is = conn.getInputStream();
+			String responceObject  = Utilities.readInputStream(is);
+			conn.disconnect();
+			return responceObject;
+		} finally {
+			if(is!=null)
+				is.close();
+		}
+	}
+	
+	public static Map<Object, Object> createUserInfoMap(String userEmail) {
+		Map<Object, Object> data= new HashMap<Object, Object>();
+		data.put("emailAddress", userEmail);
+		return data;
+	}
+
+}
