@@ -22,8 +22,8 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	public static final String DATABASE_PATH = "/data/data/com.gardedex.connect.HealthForYou/databases/";
-	public static final String DATABASE_PATH_LOGGER = "/data/data/com.gardedex.connect.HealthForYou/databases/";
+	public static String DATABASE_PATH = "/data/data/com.gardedex.connect.HealthForYou/databases/";
+	public static String DATABASE_PATH_LOGGER = "/data/data/com.gardedex.connect.HealthForYou/databases/";
 	public static final String DATA_PATH = "/data/data/com.gardedex.connect.HealthForYou";
 	public static final String DATA_PATH_LOGGER = "/data/data/com.gardedex.connect.HealthForYou";
 
@@ -76,6 +76,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void initAssetsDatabaseHelper(Context context, String dbName) {
 		this.context = context;
 		this.currentDbName = dbName;
+		DATABASE_PATH = DATABASE_PATH_LOGGER = context.getDatabasePath(dbName).getParent() + "/";
 		this.sharedPreferencesDB = context.getSharedPreferences("DBPreferences", Context.MODE_PRIVATE);
 
 		this.createDatabase();
