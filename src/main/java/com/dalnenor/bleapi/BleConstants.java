@@ -125,10 +125,13 @@ public class BleConstants {
 	public static boolean isGetCurrentDayDataSAS87 = false;
 	public static boolean isGetCurrentDayDataSAS88 = false;
 	public static boolean isGetCurrentDayDataSAS82 = false;
+	public static boolean isGetCurrentDayDataSAS89 = false;
 	public static boolean isSAS80DataSync = false;
 	public static boolean isSAS82DataSync = false;
 	public static boolean isSAS87DataSync = false;
 	public static boolean isSAS88DataSync = false;
+	public static boolean isSAS89DataSync = false;
+	public static boolean isBackgroundDataTransferSAS89 = false;
 	public static boolean isRequireToFetchMeasurement = true;
 	public static boolean isRequireToMoveOnNextScreen = false;
 	public static String TEMPERATURE_FORMAT = "Celsius";
