@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.core.json;
 
+import com.dalnenor.bleapi.ASAlarm;
 import com.google.gson.Gson;
 
 /**

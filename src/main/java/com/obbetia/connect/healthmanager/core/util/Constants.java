@@ -119,6 +119,7 @@ public class Constants {
 
     public static boolean isFromSAS87DisplaySettings = false;
     public static boolean isFromSAS88DisplaySettings = false;
+    public static boolean isFromSAS89DisplaySettings = false;
     public static boolean isSAS87Clicked = false;
     public static boolean isSAS88Clicked = false;
 

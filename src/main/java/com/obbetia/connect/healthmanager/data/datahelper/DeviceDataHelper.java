@@ -7,6 +7,7 @@ import android.util.Log;
 import com.obbetia.connect.healthmanager.core.json.CloudUUID;
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
+import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -2155,6 +2156,34 @@ public class DeviceDataHelper {
 			}
 		}
 		return deviceList;
+	}
+
+	/**
+	 * Returns the device categories shown in the platform (DeviceClasses rows with
+	 * ShowInPlatform=1), in their Sequence order.
+	 */
+	public ArrayList<DeviceClasses> getDeviceCategoryData() {
+		ArrayList<DeviceClasses> deviceClassesList = new ArrayList<DeviceClasses>();
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		Cursor cursor = null;
+		try {
+			cursor = db.query("DeviceClasses", new String[] { "DeviceClassPrefix" },
+					"ShowInPlatform=?", new String[] { "1" }, null, null, "Sequence");
+			while (cursor.moveToNext()) {
+				DeviceClasses deviceClasses = new DeviceClasses();
+				deviceClasses.setDeviceClassPrefix(cursor.getString(0));
+				deviceClassesList.add(deviceClasses);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "getDeviceCategoryData()", e);
+			log.error("getDeviceCategoryData() - ", e);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+			DatabaseManager.getInstance().closeDatabase();
+		}
+		return deviceClassesList;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.obbetia.connect.healthmanager.data.datahelper;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -9,10 +11,15 @@ import java.io.Serializable;
  */
 public class Medication implements Serializable
 {
+    @SerializedName("MedicationName")
     private String medicationName = "";
+    @SerializedName("MedicationId")
     private int medicationId = 0 ;
+    @SerializedName("Dose")
     private double doseValue = 0;
+    @SerializedName("DoseUnit")
     private String doseUnit = "";
+    @SerializedName("HowOftenTaken")
     private String howOftenTaken = "";
     private boolean isChecked = false;
     private String ReasonForTaking = "";
@@ -21,6 +28,101 @@ public class Medication implements Serializable
     private String StrengthUnit = "";
     private String HowTaken = "";
     private String Source = "";
+    /**
+     * Record fields of the Medication / MeasurementMedicationRef rows: the medication as synced and
+     * the link of a medication to an activity or sleep measurement. The field names are the JSON
+     * keys of the sync download.
+     */
+    private int UserId = 0;
+    private int ASMeasurementDetailID = 0;
+    private int SleepMasterId = 0;
+    private String CreatedDate = "";
+    private String UpdatedDate = "";
+    private String UpdatedSource = "";
+    private String DeletedDate = "";
+    private boolean IsDeleted = false;
+    private String GlobalTime = "";
+    private int Revision = 0;
+    private boolean IsNewRecord = false;
+
+    public int getUserId() {
+        return UserId;
+    }
+
+    public void setUserId(int userId) {
+        UserId = userId;
+    }
+
+    public int getASMeasurementDetailID() {
+        return ASMeasurementDetailID;
+    }
+
+    public void setASMeasurementDetailID(int aSMeasurementDetailID) {
+        ASMeasurementDetailID = aSMeasurementDetailID;
+    }
+
+    public int getSleepMasterId() {
+        return SleepMasterId;
+    }
+
+    public void setSleepMasterId(int sleepMasterId) {
+        SleepMasterId = sleepMasterId;
+    }
+
+    /**
+     * The dose of the record; the same value as getDoseValue.
+     */
+    public double getDose() {
+        return doseValue;
+    }
+
+    public void setDose(double dose) {
+        doseValue = dose;
+    }
+
+    public String getCreatedDate() {
+        return CreatedDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        CreatedDate = createdDate;
+    }
+
+    public String getUpdatedDate() {
+        return UpdatedDate;
+    }
+
+    public String getUpdatedSource() {
+        return UpdatedSource;
+    }
+
+    public String getDeletedDate() {
+        return DeletedDate;
+    }
+
+    public boolean getIsDeleted() {
+        return IsDeleted;
+    }
+
+    public String getGlobalTime() {
+        return GlobalTime;
+    }
+
+    public void setGlobalTime(String globalTime) {
+        GlobalTime = globalTime;
+    }
+
+    public int getRevision() {
+        return Revision;
+    }
+
+    public void setRevision(int revision) {
+        Revision = revision;
+    }
+
+    public boolean getIsNewRecord() {
+        return IsNewRecord;
+    }
 
     public String getSource() {
         return Source;

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obbetia.connect.healthmanager.core.json.ASAlarm;
+import com.dalnenor.bleapi.ASAlarm;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmForSAS80;
-import com.obbetia.connect.healthmanager.core.json.ASAlarmTime;
+import com.dalnenor.bleapi.ASAlarmTime;
 import com.obbetia.connect.healthmanager.core.json.ASAutoSleepForSAS80;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceDisplaySetting;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
@@ -1121,12 +1121,10 @@ public class SettingsDataHelper {
 
             ContentValues values = new ContentValues();
             values.put("DisplayUnit", obGlucoseSettings.getDisplayUnit());
-            // parseFloat throws on a null or non-numeric target. The catch logs it and 0 is
-            // returned with nothing written. Example: "5.5" is stored as 5.5.
-            values.put("TargetStartValue_mmol", Float.parseFloat(obGlucoseSettings.getTargetStartValue_mmol()));
-            values.put("TargetEndValue_mmol", Float.parseFloat(obGlucoseSettings.getTargetEndValue_mmol()));
-            values.put("TargetStartValue_mgdl", Float.parseFloat(obGlucoseSettings.getTargetStartValue_mgdl()));
-            values.put("TargetEndValue_mgdl", Float.parseFloat(obGlucoseSettings.getTargetEndValue_mgdl()));
+            values.put("TargetStartValue_mmol", obGlucoseSettings.getTargetStartValue_mmol());
+            values.put("TargetEndValue_mmol", obGlucoseSettings.getTargetEndValue_mmol());
+            values.put("TargetStartValue_mgdl", obGlucoseSettings.getTargetStartValue_mgdl());
+            values.put("TargetEndValue_mgdl", obGlucoseSettings.getTargetEndValue_mgdl());
             values.put("UpdatedDate", obGlucoseSettings.getUpdatedDate());
             values.put("Revision", obGlucoseSettings.getRevision());
             values.put("GlobalTime", obGlucoseSettings.getGlobalTime());

@@ -1,0 +1,7 @@
+package com.obbetia.connect.healthmanager.core.events;
+
+/**
+ * Bus event without payload: posting it tells the subscribed screens to reload what they show.
+ */
+public class UpdateMedicationDataLandscapeTableEvent {
+}

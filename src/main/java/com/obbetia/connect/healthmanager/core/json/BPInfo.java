@@ -1,0 +1,64 @@
+package com.obbetia.connect.healthmanager.core.json;
+
+/**
+ * Blood pressure help text of one language, as the sync download sends it (Gson target; field
+ * names are the JSON keys and the BPInfo columns).
+ */
+public class BPInfo {
+
+    private int Id;
+    private String Info;
+    private String Culture;
+    private String CreatedDate;
+    private String UpdatedDate;
+    private int Revision;
+    private String DeletedDate;
+    private boolean IsDeleted;
+    private int CreatedBy;
+    private int UpdatedBy;
+    private int DeletedBy;
+
+    public int getId() {
+        return Id;
+    }
+
+    public String getInfo() {
+        return Info;
+    }
+
+    public String getCulture() {
+        return Culture;
+    }
+
+    public String getCreatedDate() {
+        return CreatedDate;
+    }
+
+    public String getUpdatedDate() {
+        return UpdatedDate;
+    }
+
+    public int getRevision() {
+        return Revision;
+    }
+
+    public String getDeletedDate() {
+        return DeletedDate;
+    }
+
+    public boolean getIsDeleted() {
+        return IsDeleted;
+    }
+
+    public int getCreatedBy() {
+        return CreatedBy;
+    }
+
+    public int getUpdatedBy() {
+        return UpdatedBy;
+    }
+
+    public int getDeletedBy() {
+        return DeletedBy;
+    }
+}

@@ -1,0 +1,74 @@
+package com.obbetia.connect.healthmanager.core.json;
+
+/**
+ * Legal text (terms of use, privacy policy, disclaimer, imprint) of one language, as the sync
+ * download sends it (Gson target; field names are the JSON keys and the LegalInformation columns).
+ */
+public class LegalInformation {
+
+    private int Id;
+    private String Info;
+    private String Culture;
+    private String Type;
+    private String GlobalTime;
+    private String CreatedDate;
+    private String UpdatedDate;
+    private int Revision;
+    private String DeletedDate;
+    private boolean IsDeleted;
+    private int CreatedBy;
+    private int UpdatedBy;
+    private int DeletedBy;
+
+    public int getId() {
+        return Id;
+    }
+
+    public String getInfo() {
+        return Info;
+    }
+
+    public String getCulture() {
+        return Culture;
+    }
+
+    public String getType() {
+        return Type;
+    }
+
+    public String getGlobalTime() {
+        return GlobalTime;
+    }
+
+    public String getCreatedDate() {
+        return CreatedDate;
+    }
+
+    public String getUpdatedDate() {
+        return UpdatedDate;
+    }
+
+    public int getRevision() {
+        return Revision;
+    }
+
+    public String getDeletedDate() {
+        return DeletedDate;
+    }
+
+    public boolean isIsDeleted() {
+        return IsDeleted;
+    }
+
+    public int getCreatedBy() {
+        return CreatedBy;
+    }
+
+    public int getUpdatedBy() {
+        return UpdatedBy;
+    }
+
+    public int getDeletedBy() {
+        return DeletedBy;
+    }
+}
