@@ -105,7 +105,7 @@ public class DataPrivacyActivity extends BaseActivity implements View.OnClickLis
         // allInfo must be set before initViews, isDisAgree and selectGDPRData, which all read the
         // intent extras. Views must exist before isDisAgree toggles them.
         allInfo = getIntent();
-        securePreferences = new HFYSecurePreferences(this, "Synchronization", "YOUR_SECURE_PREFERENCES_KEY", true);
+        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
         sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
         mUserDataHelper = new UserDataHelper();
         initViews();
@@ -279,8 +279,8 @@ public class DataPrivacyActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("Password", allInfo.getStringExtra("Password"));
         intent.putExtra("FirstName", allInfo.getStringExtra("FirstName"));
         intent.putExtra("LastName", allInfo.getStringExtra("LastName"));
-        intent.putExtra("isPersonalisedNewsletter", allInfo.getIntExtra("isPersonalisedNewsletter", 0));
-        intent.putExtra("isInformationNewsLetter", allInfo.getIntExtra("isInformationNewsLetter", 0));
+        intent.putExtra("isPersonalisedNewsletter", allInfo.getIntExtra("PersonalisedNewsletter", 0));
+        intent.putExtra("isInformationNewsLetter", allInfo.getIntExtra("InformationNewsLetter", 0));
         intent.putExtra("From", WelcomeScreenNew.class.getSimpleName());
         intent.putExtra("isGuest", allInfo.getBooleanExtra("isGuest", false));
         // FromReg=1 and the welcome screen name are passed on, so the next screen continues the

@@ -200,7 +200,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
         commonDataHelper = new CommonDataHelper(this);
         settingsDataHelper = new SettingsDataHelper(this);
-        securePreferences = new HFYSecurePreferences(this, "Synchronization", "<SECURE_PREFERENCES_KEY>", true);
+        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
         btnLogin = (Button) findViewById(R.id.btn_name_info_next);
         btnLogin.setOnClickListener(this);
         // Mode 0 is MODE_PRIVATE.
@@ -1390,7 +1390,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		Constants.encryptedPassword=newUserDetails.getEncryptedPassword();
 		HFYSecurePreferences preferences = new HFYSecurePreferences(
 				WelcomeLoginScreen.this, "LogInUserDetails",
-				"PLACEHOLDER_PREFS_KEY", true);
+				"SECURE_PREFERENCES_PASSWORD", true);
 		preferences.putString("E-Mail", newUserDetails.getEmail());
 		preferences.putString("Salt", newUserDetails.getSalt());
 		if (cursorCurrenyUser.getCount() != 0) {
@@ -2146,7 +2146,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
         if (validateUser == null) {
             // With no server answer, login is checked against the local database. The entered
             // password is hashed with the salt kept in the "LogInUserDetails" secure preferences.
-            HFYSecurePreferences secureSettings = new HFYSecurePreferences(WelcomeLoginScreen.this, "LogInUserDetails", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+            HFYSecurePreferences secureSettings = new HFYSecurePreferences(WelcomeLoginScreen.this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
             String salt = secureSettings.getString("Salt");
             int response = checkForLoginUser(etLogInEmail.getText().toString().trim(), getEncryptedPassword(etLogInPassword.getText().toString().trim(), salt));
             // checkForLoginUser returns 1 for a match. Any other value is treated as invalid
@@ -3380,7 +3380,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
         HFYSecurePreferences pref = new HFYSecurePreferences(
                 WelcomeLoginScreen.this,
                 "LogInUserDetails",
-                "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+                "SECURE_PREFERENCES_PASSWORD", true);
         pref.putString("E-Mail",
                 validateUser.getEmail());
         pref.putString("Salt",
@@ -4184,13 +4184,13 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             try {
                 log.info("CheckUserExistsTask - doInBackground");
                 Log.i(TAG, "CheckUserExistsTask - doInBackground");
-                HFYSecurePreferences preferences = new HFYSecurePreferences( WelcomeLoginScreen.this, "LogInUserDetails", "PREFERENCES_KEY_PLACEHOLDER", true);
+                HFYSecurePreferences preferences = new HFYSecurePreferences( WelcomeLoginScreen.this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
                 String email = preferences.getString("E-Mail");
                 String encryptedPassword = preferences.getString("Salt");
-                if(TextUtils.isEmpty(email) && TextUtils.isEmpty(encryptedPassword)){
+                if(!TextUtils.isEmpty(email) && !TextUtils.isEmpty(encryptedPassword)){
                     return checkForLoginUser(etLogInEmail.getText().toString().trim(), getEncryptedPassword(etLogInPassword.getText().toString().trim(), encryptedPassword));
                 }
-                // Reached when a stored e-mail or password exists: the result is 3 with a
+                // Reached when no e-mail and salt are stored: the result is 3 with a
                 // connection and 0 without one.
                 return haveInternet() ? 3 : 0;
             } catch (Exception e) {

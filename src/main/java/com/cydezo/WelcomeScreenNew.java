@@ -290,7 +290,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         btn_cancel = (TextView) findViewById(R.id.btn_cancel);
 
 
-        securePreferences = new HFYSecurePreferences(this, "Synchronization", "YOUR_SECURE_PREFERENCES_KEY", true);
+        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
 
         ivInformationNewsLetter.setOnClickListener(this);
         ivPersonalizedNewsLetter.setOnClickListener(this);
@@ -1783,7 +1783,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         Constants.encryptedPassword = newUserDetails.getEncryptedPassword();
         // store the email address and salt in the secure preferences
         HFYSecurePreferences preferences = new HFYSecurePreferences(WelcomeScreenNew.this, "LogInUserDetails"
-                , "<SECURE_PREFERENCES_KEY>", true);
+                , "SECURE_PREFERENCES_PASSWORD", true);
         // Email and salt go into the same "LogInUserDetails" preference file that other code in
         // this class reads by name.
         preferences.putString("E-Mail", newUserDetails.getEmail());
@@ -3489,7 +3489,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 			Constants.ImageBlob = validateUser.getUserProfilePicture().getImageBlob();
 			Constants.ImageData = validateUser.getUserProfilePicture().getImageData();
 		}
-		HFYSecurePreferences hfySecurePreferences =new HFYSecurePreferences(this, "LogInUserDetails", "<SECURE_PREFERENCES_KEY>", true);
+		HFYSecurePreferences hfySecurePreferences =new HFYSecurePreferences(this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
 		hfySecurePreferences.putString("E-Mail",validateUser.getEmail());
 		hfySecurePreferences.putString("Salt", validateUser.getSalt());
 	}

@@ -66,6 +66,7 @@ import com.dalnenor.bleapi.SBF77ScaleService;
 import com.dalnenor.bleapi.ScannerService;
 import com.dalnenor.bleapi.ScannerServiceSAS82;
 import com.dalnenor.bleapi.ScannerServiceSAS87;
+import com.dalnenor.bleapi.ScannerServiceSAS88;
 import com.cydezo.TabbedActivity;
 import com.cydezo.WelcomeScreenNew;
 import com.cydezo.healthcoach.application.ApplicationMgmt;
@@ -894,7 +895,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // delete fails.
         try {
             userDataHelper.deleteUser(Constants.USER_ID, getApplicationContext());
-            HFYSecurePreferences preferences = new HFYSecurePreferences(BaseActivity.this, "Synchronization", "SECURE_PREFERENCES_KEY", true);
+            HFYSecurePreferences preferences = new HFYSecurePreferences(BaseActivity.this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
             preferences.removeValue("AccessToken_" + Constants.USER_ID);
             preferences.removeValue("SyncIntervalTime_" + Constants.USER_ID);
             Constants.USER_ID = 0;
@@ -1054,7 +1055,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The email and salt go into secure preferences before the database update, so they are
         // stored even if the update changes no row.
-        HFYSecurePreferences preferences = new HFYSecurePreferences(BaseActivity.this, "LogInUserDetails", "SECURE_PREFERENCES_KEY", true);
+        HFYSecurePreferences preferences = new HFYSecurePreferences(BaseActivity.this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
         preferences.putString("E-Mail", Constants.EMAIL_ID);
         preferences.putString("Salt", Salt);
 
@@ -1441,7 +1442,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void setSAS88BleDeviceDisconnect() {
         BleConstants.isSAS88DataSync = false;
-        ScannerServiceSAS87.AnalogWatchConnected = false;
+        ScannerServiceSAS88.AnalogWatchConnected = false;
         //Stop SAS88 background data transfer
         Constants.isBackgroundDataTrasnferSAS88 = false;
     }
@@ -1503,6 +1504,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 intentFilter.addAction("com.dalnenor.bleapi.ScannerService.sas80_connection_status");
                 intentFilter.addAction("com.dalnenor.bleapi.ScannerServiceSAS82.sas82_connection_status");
                 intentFilter.addAction("com.dalnenor.bleapi.ScannerServiceSAS87.sas87_connection_status");
+                intentFilter.addAction("com.dalnenor.bleapi.ScannerServiceSAS88.sas88_connection_status");
             }
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bleDeviceDisconnectReceiver, intentFilter);

@@ -1003,7 +1003,7 @@ private NfcAdapter mNfcAdapter = null;
 		
 		// The e-mail and salt are kept in secure preferences. The encrypted password goes into the
 		// User table.
-		HFYSecurePreferences prefs = new HFYSecurePreferences(this, "LogInUserDetails", "SECURE_PREFS_KEY_PLACEHOLDER", true);
+		HFYSecurePreferences prefs = new HFYSecurePreferences(this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
 		prefs.putString("E-Mail",Constants.EMAIL_ID );
 		prefs.putString("Salt", saltString);
 		

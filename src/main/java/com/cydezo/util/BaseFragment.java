@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (windowSystemUiVisibility != window.getDecorView().getSystemUiVisibility()) {
+        if (windowSystemUiVisibility != -1 && windowSystemUiVisibility != window.getDecorView().getSystemUiVisibility()) {
             window.getDecorView().setSystemUiVisibility(windowSystemUiVisibility);
         }
 

@@ -70,7 +70,7 @@ public class HFYSecurePreferences {
 
     protected SecretKeySpec getSecretKey(String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         byte[] keyBytes = createKeyBytes(key);
-        return new SecretKeySpec(keyBytes, TRANSFORMATION);
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     protected byte[] createKeyBytes(String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {

@@ -125,10 +125,8 @@ public class LocationPermissionFragment extends BaseFragment implements View.OnC
         if (gps.canGetLocation()) {
             requestLocationPermission();
         } else {
-            // The dialog is given a new, empty instance to register with TabbedActivity. The
-            // dialog itself still belongs to this fragment, so its buttons act on this fragment's
-            // state.
-            showSettingsAlert(new LocationPermissionFragment());
+            // This fragment registers with TabbedActivity to receive the settings screen's result.
+            showSettingsAlert(this);
         }
     }
 

@@ -1177,6 +1177,34 @@ public class Utilities
 		return diaplayText;
 	}
 
+	/**
+	 * To get the title of a device class from its prefix (DeviceClasses.DeviceClassPrefix)
+	 * 
+	 * @param deviceClassPrefix
+	 * @param context
+	 * @return string
+	 */
+	public static String getTitleFromDeviceClass(String deviceClassPrefix, Context context)
+	{
+		if ("Scale".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblWeight);
+		else if ("BloodPressure".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblBloodPressure);
+		else if ("BloodGlucose".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblBloodGlucose);
+		else if ("Activity".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lbl_Activity);
+		else if ("Sleep".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblSleep);
+		else if ("PulseOximeter".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblPulseOxi);
+		else if ("Temperature".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblTempreture);
+		else if ("Water".equalsIgnoreCase(deviceClassPrefix))
+			return context.getString(R.string.lblWater);
+		return deviceClassPrefix;
+	}
+
 	public static Locale getLocale(String lang)
 	{
 		String datais[] = { "en", "En" };

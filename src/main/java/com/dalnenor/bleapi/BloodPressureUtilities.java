@@ -99,19 +99,17 @@ public class BloodPressureUtilities  {
                 offset += 1;
                 mBPMeasurement.setMeasurementDate(mDateFormater.parse(dateTime));
             }
-            // Index 2 still holds the previous field's byte, so it is cleared here before the
-            // read.
-            mBytetemp[2] = 0;
-            mBytetemp[3] = value[offset + 1];
+            mBytetemp[2] = value[offset + 1];
+            mBytetemp[3] = value[offset];
             int intPulseP = BleUtilities.convertBytesToInt(mBytetemp);
             mBPMeasurement.setPulse(intPulseP);
-            // The pulse field takes two bytes whichever of them is read. Without a timestamp,
-            // pulse starts at offset 7, and with one at offset 14.
+            // The pulse field takes two bytes. Without a timestamp, pulse starts at offset 7, and
+            // with one at offset 14.
             offset += 2;
             int intUserIDP = BleUtilities.convertByteToInt(value[offset]);
             mBPMeasurement.setUserOnMemory(intUserIDP);
             offset += 1;
-            byte intBitFlagP = value[offset + 1];
+            byte intBitFlagP = value[offset];
             mBPMeasurement.setMeasurementStatus(intBitFlagP);
             // Status bit 0x04 sets the heart rhythm flag and bit 0x40 sets the resting flag. Both
             // flags are always set explicitly, either true or false.

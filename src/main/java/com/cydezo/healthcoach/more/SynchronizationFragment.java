@@ -63,10 +63,10 @@ public class SynchronizationFragment extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_syncronization);
 		Drawable navBackground = getResources().getDrawable(R.drawable.navigationbar);
-		getActionBar().setBackgroundDrawable(navBackground);
-		getActionBar().setTitle("");
+		getSupportActionBar().setBackgroundDrawable(navBackground);
+		getSupportActionBar().setTitle("");
 		// -- hide the action bar home icon
-		getActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		userDataHelper = new UserDataHelper();
 		btnSynchronization = (Button) findViewById(R.id.btnSynchronization);
 		btnSynchronization.setOnClickListener(new View.OnClickListener() {
@@ -177,8 +177,20 @@ public class SynchronizationFragment extends BaseActivity {
 
 	/* Inactivate last active user */
 	public long updateActiveUser() {
-		// Session globals are cleared before the User table is touched. USER_ID is already 0 when
-		// the query below runs.
+		long status = 0;
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		Log.i("UserId", Constants.USER_ID + "");
+		Cursor cursor = db.rawQuery("Select * from User where UserId=" + Constants.USER_ID,
+				null);
+		if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
+			ContentValues updateActiveUser = new ContentValues();
+			updateActiveUser.put("IsLastActive", false);
+			status = db.update("User", updateActiveUser, "UserId=" + Constants.USER_ID, null);
+			Log.i("User IsLast Active", "true");
+		}
+		cursor.close();
+		DatabaseManager.getInstance().closeDatabase();
+		// Session globals are cleared once the User row is marked inactive.
 		Constants.USER_ID = 0;
 		Constants.PASSWORD = "";
 		Constants.FIRST_NAME = "";
@@ -206,19 +218,6 @@ public class SynchronizationFragment extends BaseActivity {
 		Constants.currentSBM68User = null;//Current User details in SBM68
 		Constants.currentSBM37User = null;//Current User details in SBM37
 		Constants.currentSBC53User = null;//Current User details in SBC53
-		long status = 0;
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		Log.i("UserId", Constants.USER_ID + "");
-		Cursor cursor = db.rawQuery("Select * from User where UserId=" + Constants.USER_ID,
-				null);
-		if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
-			ContentValues updateActiveUser = new ContentValues();
-			updateActiveUser.put("IsLastActive", false);
-			status = db.update("User", updateActiveUser, "UserId=" + Constants.USER_ID, null);
-			Log.i("User IsLast Active", "true");
-		}
-		cursor.close();
-		DatabaseManager.getInstance().closeDatabase();
 		// Returns to the welcome screen and closes this screen and the tabbed activity. Every
 		// result path that ends the session goes through here.
 		Intent intent = new Intent(getApplicationContext(), com.cydezo.WelcomeScreenNew.class);

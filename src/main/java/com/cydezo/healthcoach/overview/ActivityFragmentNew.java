@@ -2728,13 +2728,12 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
     }
     private void resetTextAfterTargetChange() {
 
-        // Refreshes the second top-box text with the sleep goal from the current activity sensor
+        // Refreshes the second top-box text with the step goal from the current activity sensor
         // settings, only when the list and the view both exist.
         if (mASMeasurementsList != null) {
             if (activityTopContent2 != null) {
-                activityTopContent2.setText(com.cydezo.util.Utilities
-                        .convertMinutesIntoTime(
-                                Constants.currentUserActivitySensorSettings.getGoalSleep(), false));
+                activityTopContent2.setText(GewichtCalculations.getCulturedNoActivity(getActivity(),
+                                Constants.currentUserActivitySensorSettings.getGoalSteps()));
             }
         }
     }

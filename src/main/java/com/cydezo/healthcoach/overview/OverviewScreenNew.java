@@ -2137,9 +2137,9 @@ public class OverviewScreenNew extends Fragment {
                 }
             }
         }
-        // Any flagged data type forces a refresh. The temperature flag is not part of this list,
-        // so a temperature-only event refreshes the view only when the settings flag is also set.
+        // Any flagged data type forces a refresh.
         update = event.isActivityDataUpdated() ? true : update;
+        update = event.isTemperatureDataUpdated() ? true : update;
         update = event.isBloodPressureDataUpdated() ? true : update;
         update = event.isGlucoseDataUpdated() ? true : update;
         update = event.isScaleDataUpdated() ? true : update;
@@ -3823,8 +3823,8 @@ public class OverviewScreenNew extends Fragment {
                     wmMeasurements.setUpdatedDate(stringFromDate(new Date(), false));
                     wmMeasurements.setGlassesConsumed(i_glassesConsume);
                     wmMeasurements.setGlobalTime(globalDate);
-                    waterDataHelper.reCalculateAverages(Constants.USER_ID, stringFromDate(new Date(), false), stringFromDate(new Date(), false));
                     waterDataHelper.updateWaterMeasurement(wmMeasurements, wmMeasurements.getWaterMeasurementID());
+                    waterDataHelper.reCalculateAverages(Constants.USER_ID, stringFromDate(new Date(), false), stringFromDate(new Date(), false));
                     // An updated record is queued under its existing measurement ID rather than a
                     // new key.
                     waterDataHelper.insertIntoSyncQ(wmMeasurements.getWaterMeasurementID(), context);

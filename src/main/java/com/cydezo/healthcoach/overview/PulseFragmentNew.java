@@ -87,7 +87,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import java.util.Collections;
 import java.util.Comparator;
-import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
+import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
 import com.squareup.otto.Subscribe;
 import android.Manifest;
 import android.graphics.Bitmap;

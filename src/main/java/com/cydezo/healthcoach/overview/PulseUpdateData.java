@@ -111,6 +111,7 @@ public class PulseUpdateData extends DialogFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ApplicationMgmt.setTrackerScreenName(TAG_ID);
+        context = getActivity();
         puHelper = new PulseDataHelper(context);
         etPulseDateUpdate = (EditText) view.findViewById(R.id.etPulseDateUpdate);
         etPulseStartDateUpdate = (EditText) view.findViewById(R.id.etPulseStartDateUpdate);

@@ -139,6 +139,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
 
         ApplicationMgmt.setTrackerScreenName(TAG_ID);
 
+        context = getActivity();
         tmDataHelper = new TemperatureDataHelper(context);
         etTemperatureDate = (EditText) view.findViewById(R.id.etTemperatureDateUpdate);
         etTemperatureStartDate = (EditText) view.findViewById(R.id.etTemperatureStartDateUpdate);

@@ -30,7 +30,7 @@ public class WaterDataTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View iHateMintView = (View) inflater.inflate(R.layout.wheel_text_centered, container, false);
-        TextView waterText = (TextView) iHateMintView.findViewById(androidx.media.R.id.text);
+        TextView waterText = (TextView) iHateMintView.findViewById(R.id.text);
         // Fails when the fragment was built without arguments.
         waterText.setText(getArguments().getString("date"));
         return iHateMintView;

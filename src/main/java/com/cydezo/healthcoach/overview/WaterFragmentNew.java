@@ -91,7 +91,7 @@ import java.util.TimeZone;
 import org.achartengine.util.MathHelper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
+import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
 import com.squareup.otto.Subscribe;
 import android.Manifest;
 import android.graphics.Bitmap;

@@ -190,6 +190,7 @@ public class WaterUpdateData extends DialogFragment implements
         ApplicationMgmt.setTrackerScreenName(TAG_ID);
         btnUpdate = (TextView) view.findViewById(R.id.btnUpdate);
         btnUpdate.setOnClickListener(this);
+        context = getActivity();
         wmDataHelper = new WaterDataHelper(context);
         Bundle args = getArguments();
 

@@ -2215,13 +2215,13 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
     @Override
     public void onDateSet(int year, int month, int dayOfMonth) {
 
-        measurementDateCalendar.set(Calendar.YEAR, year);
-        measurementDateCalendar.set(Calendar.MONTH, month);
-        measurementDateCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        dateTimeCalendar.set(Calendar.YEAR, year);
+        dateTimeCalendar.set(Calendar.MONTH, month);
+        dateTimeCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 
-        etMeasurementDate.setText(dateFormat.format(measurementDateCalendar.getTime()));
+        etMeasurementDate.setText(dateFormat.format(dateTimeCalendar.getTime()));
 
         commonDataHelper.changeLocale(false);
 

@@ -665,11 +665,17 @@ public class DeviceInfoListScreen extends BaseActivity
 			Constants.isBluetoothOpenedRecently = true;
 			if (resultCode == RESULT_OK)
 			{
-				// After Bluetooth is switched on, the device screen is started only through
-				// checkLocationService on API 23 and above. Below 23 this branch starts nothing.
+				// After Bluetooth is switched on, the device screen is started once
+				// checkLocationService finds location on and permitted (API 23 and above).
 				if (Build.VERSION.SDK_INT >= 23)
 				{
-					checkLocationService();
+					if (checkLocationService())
+					{
+						Intent intent = new Intent(DeviceInfoListScreen.this, selectedClass);
+						intent.putExtra("device", selectedDevice);
+						intent.putExtra("From", from);
+						startActivity(intent);
+					}
 				}
 			}
 			else

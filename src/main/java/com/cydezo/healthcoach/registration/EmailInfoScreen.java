@@ -849,10 +849,10 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
                 cursor.moveToFirst();
                 // Slashes become underscores, e.g. "mmol/L" is kept as "mmol_L".
                 Constants.DisplayUnit = cursor.getString(cursor.getColumnIndex("DisplayUnit")).replaceAll("/", "_");
-                Constants.TargetStartValue_mmol = cursor.getInt(cursor.getColumnIndex("TargetStartValue_mmol"));
-                Constants.TargetStartValue_mgdl = cursor.getInt(cursor.getColumnIndex("TargetStartValue_mgdl"));
-                Constants.TargetEndValue_mmol = cursor.getInt(cursor.getColumnIndex("TargetEndValue_mmol"));
-                Constants.TargetEndValue_mgdl = cursor.getInt(cursor.getColumnIndex("TargetEndValue_mgdl"));
+                Constants.TargetStartValue_mmol = cursor.getFloat(cursor.getColumnIndex("TargetStartValue_mmol"));
+                Constants.TargetStartValue_mgdl = cursor.getFloat(cursor.getColumnIndex("TargetStartValue_mgdl"));
+                Constants.TargetEndValue_mmol = cursor.getFloat(cursor.getColumnIndex("TargetEndValue_mmol"));
+                Constants.TargetEndValue_mgdl = cursor.getFloat(cursor.getColumnIndex("TargetEndValue_mgdl"));
             }
             cursor.close();
 
@@ -862,15 +862,15 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
                 Constants.GoalSteps = cursor.getInt(cursor.getColumnIndex("GoalSteps"));
                 Constants.StrideWalkFt = cursor.getInt(cursor.getColumnIndex("StrideWalkFt"));
                 Constants.StrideWalkCm = cursor.getInt(cursor.getColumnIndex("StrideWalkCm"));
-                Constants.StrideRunInch = cursor.getInt(cursor.getColumnIndex("StrideRunInch"));
+                Constants.StrideWalkInch = cursor.getInt(cursor.getColumnIndex("StrideWalkInch"));
                 Constants.StrideRunCm = cursor.getInt(cursor.getColumnIndex("StrideRunCm"));
                 Constants.StrideRunFt = cursor.getInt(cursor.getColumnIndex("StrideRunFt"));
                 Constants.StrideRunInch = cursor.getInt(cursor.getColumnIndex("StrideRunInch"));
 
                 Constants.currentUserActivitySensorSettings.setUserId(Constants.USER_ID);
                 Constants.currentUserActivitySensorSettings.setGoalSteps(cursor.getInt(cursor.getColumnIndex("GoalSteps")));
-                Constants.currentUserActivitySensorSettings.setWeightKg(cursor.getInt(cursor.getColumnIndex("WeightKg")));
-                Constants.currentUserActivitySensorSettings.setWeightPound(cursor.getInt(cursor.getColumnIndex("WeightPound")));
+                Constants.currentUserActivitySensorSettings.setWeightKg(cursor.getFloat(cursor.getColumnIndex("WeightKg")));
+                Constants.currentUserActivitySensorSettings.setWeightPound(cursor.getFloat(cursor.getColumnIndex("WeightPound")));
                 Constants.currentUserActivitySensorSettings.setStrideWalkCM(cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                 Constants.currentUserActivitySensorSettings.setStrideWalkFt(cursor.getInt(cursor.getColumnIndex("StrideWalkFt")));
                 Constants.currentUserActivitySensorSettings.setStrideWalkInch(cursor.getInt(cursor.getColumnIndex("StrideWalkInch")));

@@ -1298,6 +1298,10 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 				.findViewById(R.id.btnTermsConditions);
 		btnDataPrivacyPolicies = (Button) view
 				.findViewById(R.id.btnDataPrivacyPolicies);
+		btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		btnSignUp = (Button) view.findViewById(R.id.btnSignUp);
+		btnCancel.setVisibility(View.VISIBLE);
+		btnSignUp.setVisibility(View.VISIBLE);
 
 		btnTermsConditions.setOnClickListener(new View.OnClickListener() {
 

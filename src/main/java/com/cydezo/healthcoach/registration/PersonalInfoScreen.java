@@ -3459,7 +3459,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
                 // This is formatted in device-local time, for example "1990-05-17T00:00:00.000".
                 Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(date);
                 Constants.HeightCM = cursor.getInt(cursor.getColumnIndex("HeightCM"));
-                Constants.HeightFeet = cursor.getInt(cursor.getColumnIndex("HeightInch"));
+                Constants.HeightInch = cursor.getInt(cursor.getColumnIndex("HeightInch"));
                 Constants.HeightFeet = cursor.getInt(cursor.getColumnIndex("HeightFeet"));
                 Constants.Gender = cursor.getInt(cursor.getColumnIndex("Gender"));
 
@@ -3644,7 +3644,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 				userCV.put("GDPRAcceptedDateTime",UserDataHelper.getGDPRUTCFormatValue(newUserDetails.getGDPRAcceptedDateTime()));
 				userCV.put("GDPRAcceptedPlatform",newUserDetails.getGDPRAcceptedPlatform());
 				userCV.put("IsGDPRAccepted",newUserDetails.getIsGDPRAccepted());
-				userCV.put("PersonalisedNewsletterGlobalTime",newUserDetails.getPersonalisedNewsletter());
+				userCV.put("PersonalisedNewsletterGlobalTime",newUserDetails.getPersonalisedNewsletterGlobalTime());
 				userCV.put("InformationNewsLetterGlobalTime", newUserDetails.getInformationNewsLetterGlobalTime());
 				userCV.put("isDoubleOptInNewsletter", newUserDetails.getIsDoubleOptInNewsletter());
 			}
@@ -4500,10 +4500,11 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			if (progressDialog.isVisible()) {
 				progressDialog.dismiss();
 			}
-			// The tabbed screen opens for every result. Any error message is shown after it has
-			// been started.
-			startTabbedActivity();
-			if (result == ACCOUNT_BLOCKED) {
+			// The tabbed screen opens once the user is stored and synchronized; otherwise the
+			// error message is shown here.
+			if (result == START_DEVICE_INFO_SCREEN) {
+				startTabbedActivity();
+			} else if (result == ACCOUNT_BLOCKED) {
 				showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Account_Blocked));
 			} else if (result == ERROR) {
 				showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));

@@ -1,0 +1,14 @@
+package com.cydezo.healthcoach.overview;
+
+import com.cydezo.healthcoach.widget.GraphView;
+
+/**
+ * Page of ActivitySensorChartLandscape: the graph of the distance of the last seven days with activity sensor data.
+ */
+public class DistanceChartLandscapeFragment extends LandscapeChartFragment {
+
+    @Override
+    void fillGraph(GraphView graphView) {
+        fillActivityGraph(graphView, "Distance");
+    }
+}

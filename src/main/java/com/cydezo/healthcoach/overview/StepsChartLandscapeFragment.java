@@ -1,0 +1,14 @@
+package com.cydezo.healthcoach.overview;
+
+import com.cydezo.healthcoach.widget.GraphView;
+
+/**
+ * Page of ActivitySensorChartLandscape: the graph of the steps of the last seven days with activity sensor data.
+ */
+public class StepsChartLandscapeFragment extends LandscapeChartFragment {
+
+    @Override
+    void fillGraph(GraphView graphView) {
+        fillActivityGraph(graphView, "Steps");
+    }
+}

@@ -1,0 +1,5 @@
+PRAGMA user_version = 12;
+
+CREATE TABLE Logs (
+    ID INTEGER PRIMARY KEY AUTOINCREMENT, Date TEXT, Log TEXT, LoggerType INTEGER, LogType INTEGER
+);
