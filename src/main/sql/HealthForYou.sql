@@ -392,7 +392,7 @@ CREATE TABLE Settings (
 
 CREATE TABLE SleepDetails (
     SleepDetailId INTEGER PRIMARY KEY AUTOINCREMENT, SleepMasterId INTEGER, UserId INTEGER,
-    DeviceId INTEGER, DateTime TEXT, SleepMode INTEGER, ByteValue TEXT, CreatedDate TEXT,
+    DeviceId INTEGER, DateTime TEXT, SleepMode INTEGER, ByteValue INTEGER, CreatedDate TEXT,
     UpdatedDate TEXT, DeletedDate TEXT, IsDeleted INTEGER DEFAULT 0, Revision INTEGER,
     GlobalTime TEXT, Source TEXT, UpdatedSource TEXT
 );
@@ -541,7 +541,7 @@ CREATE TABLE WaterMonthlyAverages (
 
 CREATE TABLE WaterSettings (
     WaterSettingsID INTEGER PRIMARY KEY AUTOINCREMENT, UserId INTEGER, TargetWater REAL,
-    WaterUnit TEXT, CreatedDate TEXT, UpdatedDate TEXT, DeletedDate TEXT,
+    WaterUnit INTEGER, CreatedDate TEXT, UpdatedDate TEXT, DeletedDate TEXT,
     IsDeleted INTEGER DEFAULT 0, Revision INTEGER, GlobalTime TEXT, IsNewRecord INTEGER,
     Source TEXT, UpdatedSource TEXT
 );
