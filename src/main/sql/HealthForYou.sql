@@ -480,7 +480,7 @@ CREATE TABLE User (
     UserId INTEGER PRIMARY KEY AUTOINCREMENT, EmailId TEXT, Password TEXT, FirstName TEXT,
     LastName TEXT, DOB INTEGER, Gender INTEGER, Male INTEGER, Female INTEGER, HeightCM INTEGER,
     HeightFeet INTEGER, HeightInch INTEGER, DeviceId TEXT, FinalIdentifier TEXT,
-    IsGuestUser INTEGER, IsLastActive INTEGER, IsEmailVerified INTEGER, ShowTutorial INTEGER,
+    IsGuestUser INTEGER, IsLastActive INTEGER DEFAULT 1, IsEmailVerified INTEGER, ShowTutorial INTEGER,
     SafeLogin INTEGER, SafeLoginPIN TEXT, PersonalisedNewsletter INTEGER,
     PersonalisedNewsletterGlobalTime TEXT, InformationNewsLetter INTEGER,
     InformationNewsLetterGlobalTime TEXT, isDoubleOptInNewsletter INTEGER, IsGDPRAccepted INTEGER,
