@@ -58,7 +58,7 @@ import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserProfilePicture;
 import com.obbetia.connect.healthmanager.core.json.WaterSettings;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
-import com.obbetia.connect.healthmanager.core.util.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.util.regex.Matcher;

@@ -133,7 +133,7 @@ public class SynchronizationFragment extends BaseActivity {
 		Constants.encryptedPassword = encPass;
 		Constants.GLOBAL_TIME = sdf.format(date);
 		HFYSecurePreferences hfySecurePreferences = new HFYSecurePreferences(this, "LogInUserDetails",
-				"YOUR_PREFERENCES_SECRET", true);
+				"SECURE_PREFERENCES_PASSWORD", true);
 		hfySecurePreferences.putString("E-Mail", Constants.EMAIL_ID);
 		hfySecurePreferences.putString("Salt", salt);
 		// Requires a User row for the current id whose Source contains "USE". Everything from that
@@ -236,7 +236,7 @@ public class SynchronizationFragment extends BaseActivity {
 			// Delete user
 			userDataHelper.deleteUser(Constants.USER_ID, this);
 			HFYSecurePreferences hfy = new HFYSecurePreferences(this, "Synchronization",
-					"YOUR_PREFERENCES_SECRET", true);
+					"SECURE_PREFERENCES_PASSWORD", true);
 			// Both preference keys are built from USER_ID, so they must be removed before USER_ID
 			// is reset to 0 below.
 			hfy.removeValue("AccessToken_" + Constants.USER_ID);

@@ -69,7 +69,7 @@ public class ChangeEmailPassword extends BaseFragment {
         // This screen is locked to portrait.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
-        securePreferences = new HFYSecurePreferences(getActivity(), "Synchronization", "<SECURE_PREFERENCES_KEY>", true);
+        securePreferences = new HFYSecurePreferences(getActivity(), "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
         displayToolbar();
         return changeEmailPassword;
     }
@@ -165,7 +165,7 @@ public class ChangeEmailPassword extends BaseFragment {
                                         // This local variable shadows the field. These writes go
                                         // to the "LogInUserDetails" store, not the
                                         // "Synchronization" store that holds the tokens.
-                                        HFYSecurePreferences securePreferences = new HFYSecurePreferences(getActivity(), "LogInUserDetails", "<SECURE_PREFERENCES_KEY>", true);
+                                        HFYSecurePreferences securePreferences = new HFYSecurePreferences(getActivity(), "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
                                         securePreferences.putString("E-Mail", Constants.EMAIL_ID);
                                         securePreferences.putString("Salt", recordDetailJsonResponse.salt);
                                         // manageHistory and the success flag depend on the return

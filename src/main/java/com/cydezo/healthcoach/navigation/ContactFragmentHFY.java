@@ -491,7 +491,7 @@ public class ContactFragmentHFY extends BaseFragment {
                 // The database zip is attached only when the send-log box is checked. Otherwise
                 // the mail carries text only.
                 if (chkSendLog.isChecked()) {
-                    createZip("/data/data/com.gardedex.connect.HealthForYou/databases/HealthForYou.db", "/data/data/com.gardedex.connect.HealthForYou/databases/Logger.db", DBZipDestinationPath);
+                    createZip(getActivity().getDatabasePath("HealthForYou.db").getPath(), getActivity().getDatabasePath("Logger.db").getPath(), DBZipDestinationPath);
                     intent.putExtra(Intent.EXTRA_STREAM, Utilities.getUri(getActivity(), DBZipDestinationPath));
                 }
             } catch (Exception e) {

@@ -112,6 +112,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     String exportFromat = "";
     private FragmentManager supportFragmentManager;
     private Calendar dobCalendar;
+    private EditText datePickerLabel;
     private SimpleDateFormat dateFormat = null;
     /**
      * One decimal place, so 72.46 is formatted as "72.5".
@@ -654,8 +655,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
             emailFileUris.add(com.cydezo.util.Utilities.getUri(getActivity(), String.valueOf(pdfDocument.getPdfFile())));
             // The PDF's Uri is collected in every case, but the email is only sent when
-            // Constants.Export is not 2.
-            if (Constants.Export != 2)
+            // Constants.Export is not 1 (CSV and PDF), where createCSV sends both files.
+            if (Constants.Export != 1)
                 sendEmail();
 
         } catch (Exception e) {
@@ -1960,7 +1961,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 						//Third col has temp values
 						String tempValue = "";
 						
-						if(Constants.METRIC_FORMAT.equals(Constants.METRIC)){
+						if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)){
 							tempValue = String.valueOf(GewichtCalculations.getCulturedTemp(getActivity(), t.getFahrenheit()));
 						}
 						else{
@@ -2002,7 +2003,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 	    				
 	    					//Third col has temp values
 								String tempValue ="";
-								if(Constants.METRIC_FORMAT.equals(Constants.METRIC)){
+								if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)){
 									tempValue = String.valueOf(GewichtCalculations.getCulturedTemp(getActivity(), t.getFahrenheit()));
 								}
 								else{
@@ -2553,6 +2554,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // The start and end fields share dobCalendar and the same fragment tag "datePicker".
         if (v.getId() == lbl_StartDate.getId()) {
             lbl_StartDate.setError(null);
+            datePickerLabel = lbl_StartDate;
             changeLocaleDatePicker();
 
             // An empty field opens the picker on today. If parsing fails, the error is only logged
@@ -2586,6 +2588,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
         if (v.getId() == lbl_EndDate.getId()) {
             lbl_EndDate.setError(null);
+            datePickerLabel = lbl_EndDate;
             changeLocaleDatePicker();
             if (lbl_EndDate.getText().toString().length() != 0) {
                 try {
@@ -2991,12 +2994,11 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         dobCalendar.set(Calendar.YEAR, year);
         dobCalendar.set(Calendar.MONTH, month);
         dobCalendar.set(Calendar.DAY_OF_MONTH, day);
-        // Both labels receive this same formatted date. columndataCSV parses them back with
-        // Constants.DATE_FORMAT, so changing the pattern on one side alone makes every category
-        // fail to parse and be skipped.
+        // The label that opened the picker receives the formatted date. columndataCSV parses it
+        // back with Constants.DATE_FORMAT, so changing the pattern on one side alone makes every
+        // category fail to parse and be skipped.
         SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
-        lbl_EndDate.setText(sdf.format(dobCalendar.getTime()));
-        lbl_StartDate.setText(sdf.format(dobCalendar.getTime()));
+        datePickerLabel.setText(sdf.format(dobCalendar.getTime()));
 
     }
 
@@ -3463,7 +3465,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                             activityData.add(new String[]{
                                     String.valueOf(getDateTime(date, 1)),
                                     String.valueOf(totalSteps),
-                                    String.valueOf(purObj.getDailyCalConsumption()),
+                                    calories,
                                     String.valueOf(String.format(com.cydezo.util.Utilities.getLocale(Constants.LANGUAGE), "%,.2f", distance)),
                                     String.valueOf(Utilities.convertMinutesIntoTime(Integer.parseInt(duration), true)),
                                     String.valueOf(target),
@@ -3702,10 +3704,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                         // branch gets deviceStatusTrue ("0").
                         if (tempMeasurements.getDeviceId() > 0) {
                             String date = tempMeasurements.getMeasurementDate();
-                            // The value column is chosen by the measurement setting. The METRIC
+                            // The value column is chosen by the measurement setting. The IMPERIAL
                             // setting reads getFahrenheit() and any other setting reads
                             // getCelsius().
-                            String unitTemp = Constants.METRIC_FORMAT.equals(Constants.METRIC)
+                            String unitTemp = Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)
                                     ? String.valueOf(tempMeasurements.getFahrenheit())
                                     : String.valueOf(tempMeasurements.getCelsius());
                             // Only types 1, 2 and 3 assign a label. Another type reuses the label
@@ -3729,7 +3731,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             // This branch matches the one above except for the status column.
                             String date = tempMeasurements.getMeasurementDate();
-                            String unitTemp = Constants.METRIC_FORMAT.equals(Constants.METRIC)
+                            String unitTemp = Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)
                                     ? String.valueOf(tempMeasurements.getFahrenheit())
                                     : String.valueOf(tempMeasurements.getCelsius());
                             if (tempMeasurements.getMeasurementType() == 1) {
@@ -4238,12 +4240,12 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
             // Cleared first so that files from an earlier export are not attached again.
             ExportFragment.this.emailFileUris.clear();
 
-            // 1 creates the PDF only, 2 creates the PDF and then the CSV, and 3 creates the CSV
-            // only. Any other value creates no files.
-            if (Constants.Export==1 ) {
+            // 2 creates the PDF only, 1 creates the PDF and then the CSV, and 3 creates the CSV
+            // only, as the format picker labels them. Any other value creates no files.
+            if (Constants.Export==2 ) {
                 createPDF();
             }
-            else if (Constants.Export==2) {
+            else if (Constants.Export==1) {
                 System.out.println("select file csv+pdffile ");
                 createPDF();
                 createCSV(); }

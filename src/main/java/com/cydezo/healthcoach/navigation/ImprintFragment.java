@@ -110,11 +110,11 @@ public class ImprintFragment extends BaseFragment {
         String columns[] = {"Info"};
 
         // Reads the newest (CreatedDate DESC, limit "1") LegalInformation row of Type
-        // PrivacyPolicy with IsDeleted "0". Culture is matched against the current language
+        // Imprint with IsDeleted "0". Culture is matched against the current language
         // ignoring case.
         Cursor cursor =
                 DatabaseManager.getInstance().openDatabase().query("LegalInformation", columns, "Lower(Culture)=? AND Type=? AND IsDeleted=?", new String[] {
-                        Constants.LANGUAGE.toLowerCase(), "PrivacyPolicy", "0"
+                        Constants.LANGUAGE.toLowerCase(), "Imprint", "0"
                 }, null, null,
                         "CreatedDate DESC", "1");
         String value = "";

@@ -84,6 +84,7 @@ public class MyGoalsFragment extends BaseFragment implements View.OnClickListene
         // Inflate the layout for this fragment
         myGoalsFragment = inflater.inflate(R.layout.fragment_my_goals, container, false);
         // With no bundle, an empty string selects the non-profile toolbar style.
+        bundle = getArguments();
         displayToolbar(bundle != null ? bundle.getString("ProfileFragment") : "");
         settingsDataHelper = new SettingsDataHelper(getActivity());
         separator = getResources().getString(R.string.separator);
@@ -573,7 +574,7 @@ public class MyGoalsFragment extends BaseFragment implements View.OnClickListene
 
         etTargetSleep.setText(mTargetSleepValue + " " + getString(com.obbetia.connect.healthmanager.core.R.string.TargetSettings_Picker_Hours));
         etwaterTarget.setText(mTargetWaterValue + " " + getString(com.obbetia.connect.healthmanager.core.R.string.TargetSettings_Picker_Glasses));
-        userWeight = (float)(Math.round((Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? Constants.currentUserWeightSettings.getTargetWeightLB() : Constants.currentUserWeightSettings.getTargetWeightKG())* 10) / 10);
+        userWeight = (float)(Math.round((Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? Constants.currentUserWeightSettings.getTargetWeightLB() : Constants.currentUserWeightSettings.getTargetWeightKG())* 10) / 10.0);
         etScaleTarget.setText((userWeight == 0 ? getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_lb_kg) : Math.round(userWeight)) + " " + getResources().getString(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? com.obbetia.connect.healthmanager.core.R.string.Unit_lb : com.obbetia.connect.healthmanager.core.R.string.Unit_Kg));
 
     }

@@ -110,11 +110,11 @@ public class PrivacyPolicyFragment extends BaseFragment {
 
         String columns[] = {"Info"};
 
-        // Reads the newest LegalInformation row of Type TermsOfSale with IsDeleted "0". Culture is
+        // Reads the newest LegalInformation row of Type PrivacyPolicy with IsDeleted "0". Culture is
         // compared with the current language ignoring case.
         Cursor cursor =
                 DatabaseManager.getInstance().openDatabase().query("LegalInformation", columns, "Lower(Culture)=? AND Type=? AND IsDeleted=?", new String[] {
-                        Constants.LANGUAGE.toLowerCase(), "TermsOfSale", "0"
+                        Constants.LANGUAGE.toLowerCase(), "PrivacyPolicy", "0"
                 }, null, null,
                         "CreatedDate DESC", "1");
         String value = "";

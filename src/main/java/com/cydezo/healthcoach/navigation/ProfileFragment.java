@@ -696,7 +696,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         String spTuneUpPreferenceKey = "Synchronization";
         // The access token and sync interval are stored per user, under keys ending in the user
         // id, so they are removed while USER_ID is still the outgoing one.
-        HFYSecurePreferences mPref = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "YOUR_PREFERENCES_KEY", true);
+        HFYSecurePreferences mPref = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "SECURE_PREFERENCES_PASSWORD", true);
         mPref.removeValue("AccessToken_" + Constants.USER_ID);
         mPref.removeValue("SyncIntervalTime_" + Constants.USER_ID);
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
@@ -1623,7 +1623,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         if (newUserDetails.getWaterSettings() != null) {
             Constants.TargetWater = (float) newUserDetails.getWaterSettings().getTargetWater();
-            Constants.currentUserWaterSettings.setTargetWater((float) newUserDetails.getWaterSettings().getTargetWater());
+            Constants.currentUserWaterSettings.setTargetWater(newUserDetails.getWaterSettings().getTargetWater());
         }
 
         if (newUserDetails.getUserProfilePicture() != null) {
@@ -1634,7 +1634,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // The email and salt are kept in the secure preferences file "LogInUserDetails".
         String spTuneUpPreferenceKey = "LogInUserDetails";
-        HFYSecurePreferences mSecurePreferences = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "YOUR_PREFERENCES_KEY", true);
+        HFYSecurePreferences mSecurePreferences = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "SECURE_PREFERENCES_PASSWORD", true);
 
         mSecurePreferences.putString("E-Mail", newUserDetails.getEmail());
         mSecurePreferences.putString("Salt", newUserDetails.getSalt());
@@ -1992,7 +1992,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         if (updateDetails.getWaterSettings() != null) {
             Constants.TargetWater = (float) updateDetails.getWaterSettings().getTargetWater();
-            Constants.currentUserWaterSettings.setTargetWater((float) updateDetails.getWaterSettings().getTargetWater());
+            Constants.currentUserWaterSettings.setTargetWater(updateDetails.getWaterSettings().getTargetWater());
         }
 
         if (updateDetails.getUserProfilePicture() != null) {
@@ -2005,7 +2005,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
         String spTuneUpPreferenceKey = "LogInUserDetails";
-        HFYSecurePreferences mSecurePreferences = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "YOUR_PREFERENCES_KEY", true);
+        HFYSecurePreferences mSecurePreferences = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "SECURE_PREFERENCES_PASSWORD", true);
 
         mSecurePreferences.putString("E-Mail", updateDetails.getEmail());
         mSecurePreferences.putString("Salt", updateDetails.getSalt());
@@ -2984,7 +2984,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     result = 1;
                     userDataHelper.deleteUser(Constants.USER_ID, getActivity());
                     String spTuneUpPreferenceKey = "Synchronization";
-                    HFYSecurePreferences mPref = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "YOUR_PREFERENCES_KEY", true);
+                    HFYSecurePreferences mPref = new HFYSecurePreferences(getActivity(), spTuneUpPreferenceKey, "SECURE_PREFERENCES_PASSWORD", true);
                     mPref.removeValue("AccessToken_" + Constants.USER_ID);
                     mPref.removeValue("SyncIntervalTime_" + Constants.USER_ID);
                 }

@@ -328,8 +328,7 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 					int val = Integer.parseInt(minutes[nmber.getValue() - 1]);
 					if(val!=60){
 						edTxt.setText("00:"+String.valueOf(minutes[nmber.getValue() - 1]));
-						// Only the normal duration field feeds mTotalExerciseTime, which
-						// insertASMeasurement saves.
+						// Only the normal duration field feeds mTotalExerciseTime.
 						if(edTxt.getId()==R.id.etNormalDuration){
 							mTotalExerciseTime = edTxt.getText().toString();
 						}
@@ -696,9 +695,9 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 			// The digits and colons in this pattern are literal text, so the stored time is always
 			// 12:00:00 on the chosen day, whatever the current hour.
 			SimpleDateFormat defaultTimeSDF = new SimpleDateFormat("yyyy-MM-dd 12:00:00",Locale.getDefault());
-			// Normal duration comes from mTotalExerciseTime, which only the pickers set, not from
-			// the text of etNormalDuration.
-			int normalDuration = Utilities.convertTimeIntoMinutes(mTotalExerciseTime);
+			// Normal duration is the "HH:mm" the pickers wrote into etNormalDuration, as in
+			// updateASMeasurement.
+			int normalDuration = Utilities.convertTimeIntoMinutes(etNormalDuration.getText().toString());
 			String comment = etComment.getText().toString();
 
 			details.setUserId(Constants.USER_ID);
@@ -1205,9 +1204,8 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 
 	/**
 	 * Hours run 0 to 23 and minutes 0 to 59, the array index equalling the value. The change
-	 * listeners write etNormalDuration as soon as a wheel moves; Set only copies the selection
-	 * into mTotalExerciseTime, and Cancel leaves mTotalExerciseTime untouched even if the field
-	 * already shows new values.
+	 * listeners write etNormalDuration as soon as a wheel moves; Set also copies the selection
+	 * into mTotalExerciseTime.
 	 */
 	private void showTimePickerDialog() {
 		alertDialog = new Dialog(getActivity(),com.obbetia.connect.healthmanager.data.R.style.CustomDialog);

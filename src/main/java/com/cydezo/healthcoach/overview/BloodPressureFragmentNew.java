@@ -882,8 +882,10 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                     // so they do not depend on when the background thread runs.
                     new FetchGraphMeasurementTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[][]{params});
                 }else{
-                    spinnerBloodpressureGraphMode.setSelection(1);
+                    // Cleared first, as in PulseFragmentNew, so the selection callback that
+                    // setSelection(1) brings about does the Week fetch.
                     isFirstTime=false;
+                    spinnerBloodpressureGraphMode.setSelection(1);
                 }
 
             }

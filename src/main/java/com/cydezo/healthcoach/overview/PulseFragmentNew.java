@@ -87,7 +87,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import java.util.Collections;
 import java.util.Comparator;
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.squareup.otto.Subscribe;
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -512,11 +512,12 @@ public class PulseFragmentNew extends BaseGraphFragment implements View.OnClickL
 		}
 	}
     /**
-     * Needs mOverviewLayout inflated and mStepsColorList already created. The colors are appended,
-     * so a second call doubles the list past the ten gauge steps.
+     * Needs mOverviewLayout inflated. The color list is made anew, so a second call (a newly
+     * inflated overview row) still holds the ten gauge steps.
      */
     private void initializeOverviewVariables() {
 
+        mStepsColorList = new ArrayList<Integer>();
         // One color per gauge step: each band is followed by a white separator, and the last two
         // entries are green.
         mStepsColorList.add(ContextCompat.getColor(getActivity(), R.color.indicator_pink_bp));
@@ -863,8 +864,8 @@ updateViewForDataList();
                 } else {
                     // When isFirstTime is set, the first callback fetches nothing. It moves this
                     // spinner to index 1 (Week), and that selection's callback does the fetch.
-                    spinnerPulseOxiGraphMode.setSelection(1);
                     isFirstTime = false;
+                    spinnerPulseOxiGraphMode.setSelection(1);
                 }
             }
 

@@ -104,7 +104,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.SleepType;
 import com.dalnenor.bleapi.SleepDetails;
 import com.dalnenor.bleapi.events.ActivitySensorDataTransfered;
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;

@@ -88,7 +88,7 @@ import org.achartengine.util.MathHelper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.squareup.otto.Subscribe;
 import android.widget.Toast;
 import com.dalnenor.bleapi.events.TemperatureConnectionStatus;
@@ -801,8 +801,8 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									myTaskParams);
 						} else {
-							spinnerTemperatureGraphMode.setSelection(1);
 							isFirstTime = false;
+							spinnerTemperatureGraphMode.setSelection(1);
 						}
 					}
 

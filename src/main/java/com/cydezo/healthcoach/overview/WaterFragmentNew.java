@@ -91,7 +91,7 @@ import java.util.TimeZone;
 import org.achartengine.util.MathHelper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.squareup.otto.Subscribe;
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -1128,8 +1128,8 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                     FetchGraphMeasurementTask fetchGraphMeasurementTask = new FetchGraphMeasurementTask();
                     fetchGraphMeasurementTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentGraphType);
                 } else {
-                    spinnerWaterGraphMode.setSelection(0);
                     isFirstTime = false;
+                    spinnerWaterGraphMode.setSelection(0);
                 }
             }
 

@@ -92,7 +92,7 @@ import com.dalnenor.bleapi.events.MeasurementReceived;
 import com.dalnenor.bleapi.events.ScaleConnectionStatus;
 import com.squareup.otto.Subscribe;
 import java.util.Collections;
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.cydezo.healthcoach.widget.GraphTitle;
 import android.Manifest;
 import android.graphics.Bitmap;

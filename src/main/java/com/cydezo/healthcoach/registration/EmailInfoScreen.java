@@ -38,6 +38,7 @@ import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
 import com.cydezo.TabbedActivity;
+import com.cydezo.WelcomeScreen;
 import com.cydezo.healthcoach.controls.PinDialog;
 import com.cydezo.healthcoach.login.LogInScreen;
 
@@ -670,7 +671,8 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
                                     if (flag) {
                                         new DeleteExistingUserTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user);
                                     } else {
-                                        Intent i = new Intent(getActivity(), LogInScreen.class);
+                                        Intent i = new Intent(getActivity(), WelcomeScreen.class);
+                                        i.putExtra("Class", LogInScreen.class.getSimpleName());
                                         startActivity(i);
                                         getActivity().finish();
                                     }

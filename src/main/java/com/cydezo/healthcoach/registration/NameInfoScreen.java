@@ -1057,7 +1057,7 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 
 		HFYSecurePreferences loginData = new HFYSecurePreferences(
 				NameInfoScreen.this, "LogInUserDetails",
-				"YOUR_PREFERENCES_KEY", true);
+				"SECURE_PREFERENCES_PASSWORD", true);
 		loginData.putString("E-Mail",
 				newUserDetails.getEmail());
 		loginData.putString("Salt", newUserDetails.getSalt());

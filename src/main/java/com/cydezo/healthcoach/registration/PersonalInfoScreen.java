@@ -1406,7 +1406,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
 		Constants.APP_DEVICE_ID=newUserDetails.getDeviceId();
 		// Only the e-mail and salt go to these preferences. The password is kept in Constants.
-		HFYSecurePreferences hfyPreferences = new HFYSecurePreferences(this,"LogInUserDetails" , "YOUR_PREFERENCES_KEY", true);
+		HFYSecurePreferences hfyPreferences = new HFYSecurePreferences(this,"LogInUserDetails" , "SECURE_PREFERENCES_PASSWORD", true);
 		hfyPreferences.putString("E-Mail", newUserDetails.getEmail());
 		hfyPreferences.putString("Salt", newUserDetails.getSalt());
 
@@ -1486,7 +1486,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		Constants.TargetEndValue_mmol=Float.valueOf(updateDetails.getGlucoseSettings().getTargetEndValue_mmol());
 
 		Constants.APP_DEVICE_ID=updateDetails.getSourceDeviceID();
-		HFYSecurePreferences hfyPreferences = new HFYSecurePreferences(this,"LogInUserDetails" , "YOUR_PREFERENCES_KEY", true);
+		HFYSecurePreferences hfyPreferences = new HFYSecurePreferences(this,"LogInUserDetails" , "SECURE_PREFERENCES_PASSWORD", true);
 		hfyPreferences.putString("E-Mail", updateDetails.getEmail());
 		hfyPreferences.putString("Salt", updateDetails.getSalt());
 	}
@@ -3616,7 +3616,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		Constants.FINAL_IDENTIFIER = newUserDetails.getFinalIdentifier();
 		Constants.EMAIL_ID = newUserDetails.getEmail();
 		Constants.encryptedPassword= newUserDetails.getEncryptedPassword();
-		HFYSecurePreferences userPreferences = new HFYSecurePreferences(this, "LogInUserDetails", "<SECURE_PREFERENCES_PASSWORD>", true);
+		HFYSecurePreferences userPreferences = new HFYSecurePreferences(this, "LogInUserDetails", "SECURE_PREFERENCES_PASSWORD", true);
 		userPreferences.putString("E-Mail", newUserDetails.getEmail());
 		userPreferences.putString("Salt",newUserDetails.getSalt());
 		if(userCsr.getCount()!=0)

@@ -77,7 +77,7 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
             isFirstTime = false;
             if (getArguments().containsKey("device")) {
                 this.selectedDevice = (Device) getArguments().getSerializable("device");
-                this.from = getArguments().getInt("from");
+                this.from = getArguments().getInt("From");
                 selectedClass = (Class<?>) getArguments().getSerializable("selectedClass");
                 // The device name must be non-null, because startScan calls equals on it. Only the
                 // exact names SAS80, SAS82, SAS87 and SAS88 start a service. Any other name still

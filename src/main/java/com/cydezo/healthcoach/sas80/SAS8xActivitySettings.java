@@ -1460,7 +1460,7 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		String callerTag = TAG + " saveDeviceInfo";
 		Context context = this;
 		String deviceName = Constants.DeviceSAS;
-		String userId = Constants.USER_ID;
+		int userId = Constants.USER_ID;
 		Logger logger = this.log;
 		String emptyValue = "";
 		DeviceInformation.setInSharedPref(callerTag, context, deviceName, userId, logger, emptyValue, softwareVersion);

@@ -1581,7 +1581,7 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
             // Gender is 1 only for Constants.Gender == 1 and 0 otherwise.
             int gender = Constants.Gender == 1 ? 1 : 0;
             intent1.putExtra(ScannerServiceSAS88.GENDER, gender);
-            intent1.putExtra(ScannerServiceSAS88.WEIGHT, (Constants.HeightCM * 100));
+            intent1.putExtra(ScannerServiceSAS88.HEIGHT, (Constants.HeightCM * 100));
             Log.d(" => ", "weight=> " + weight);
             Log.d(" => ", "stepDistance=> " + stepDistance);
             Log.d(" => ", "Height=> " + (Constants.HeightCM * 100));

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -528,14 +529,17 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
         // The same receiver object is registered with four filters. The single unregisterReceiver
         // call in BroadcastUnRegister removes it for all of them. RECEIVER_NOT_EXPORTED keeps out
         // broadcasts from other apps.
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, ScannerService.makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, ScannerServiceSAS82.makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, ScannerServiceSAS87.makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, ScannerServiceSAS88.makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerWatchReceiver(ScannerService.makeGattUpdateIntentFilter());
+        registerWatchReceiver(ScannerServiceSAS82.makeGattUpdateIntentFilter());
+        registerWatchReceiver(ScannerServiceSAS87.makeGattUpdateIntentFilter());
+        registerWatchReceiver(ScannerServiceSAS88.makeGattUpdateIntentFilter());
+    }
+
+    private void registerWatchReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mGattUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mGattUpdateReceiver, filter);
     }
 
     /**

@@ -273,7 +273,7 @@ public class Bf800ImperialUnitSelectionList extends BaseActivity implements View
         if ((BleConstants.currentScaleName).equalsIgnoreCase(
                 "SBF77")) {
             Constants.SBF77DeviceConfiguration.setDeviceUnit(currentUnit);
-            TabbedActivity.destroyAsyncTask(writeDeviceUnit);
+            TabbedActivity.destroyAsyncTask(writeDeviceUnitSBF77);
             writeDeviceUnitSBF77 = new WriteDeviceUnitSBF77();
             writeDeviceUnitSBF77.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
@@ -313,7 +313,7 @@ public class Bf800ImperialUnitSelectionList extends BaseActivity implements View
         if ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName)) {
             registerReceiver(receiverSBF76, SBF76ScaleService.scaleIntentFilter());
         } else if ("SBF77".equalsIgnoreCase(BleConstants.currentScaleName)) {
-            registerReceiver(receiverSBF77, SBF76ScaleService.scaleIntentFilter());
+            registerReceiver(receiverSBF77, SBF77ScaleService.scaleIntentFilter());
         } else {
             if (null != mBleApi) {
                 mBleApi.registerForNotifications(this);
@@ -457,7 +457,7 @@ public class Bf800ImperialUnitSelectionList extends BaseActivity implements View
         @Override
         public void onReceive(Context context, Intent intent) {
             if (null != intent) {
-                if ("GATT_DISCONNECTED".equalsIgnoreCase(intent.getAction())) {
+                if ("GATT_SBF77_DISCONNECTED".equalsIgnoreCase(intent.getAction())) {
                     // This is the SBF77 counterpart of the SBF76 receiver, using SBF77-specific
                     // cleanup.
                     removeDeviceAndDisconnectSBF77();

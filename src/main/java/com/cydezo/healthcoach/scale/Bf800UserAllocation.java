@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdateScaleDataTableEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdateScaleGuageEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdateScalePortraitGraphEvent;
@@ -137,7 +137,7 @@ public class Bf800UserAllocation extends BaseActivity {
                 R.color.toolbar_title_color, com.obbetia.connect.healthmanager.core.R.color.white,
                 toolbarTitle, true, true, false);
 
-        if (deviceDataHelper != null) {
+        if (deviceDataHelper == null) {
             deviceDataHelper = new DeviceDataHelper(this);
         }
 

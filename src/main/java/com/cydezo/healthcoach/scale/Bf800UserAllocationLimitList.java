@@ -480,23 +480,23 @@ public class Bf800UserAllocationLimitList extends BaseActivity implements View.O
 	}
 	
 	/**
-	 * Writes the weight and body fat thresholds directly for the SBF77,
-	 * otherwise through a background task.
+	 * Writes the weight and body fat thresholds directly for the SBF75,
+	 * otherwise through the SBF77 scale service.
 	 * 
 	 * @param weight
 	 * @param bodyFat
 	 */
 	private void setReferDefinitionToWeightThresholdSBF77(double weight, double bodyFat) {
 
-		if (deviceName.equalsIgnoreCase("SBF77")) {
+		if (deviceName.equalsIgnoreCase("SBF75")) {
 			mBleApi.setReferDefinitionToWeightThreshold((float) weight, (float) bodyFat);
 		}
 		else {
 			this.weight = weight;
 			this.bodyFat = bodyFat;
-			TabbedActivity.destroyAsyncTask(writeUnit);
+			TabbedActivity.destroyAsyncTask(writeUnitSBF77);
 			writeUnitSBF77 = new WriteUnitSBF77();
-			writeUnit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			writeUnitSBF77.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 	}
 

@@ -352,6 +352,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         Intent intent = new Intent(this, ResetInstructionScreen.class);
         Bundle bndArgs = new Bundle();
         bndArgs.putString("currentScaleName", currentScaleName);
+        intent.putExtras(bndArgs);
         startActivity(intent);
         finish();
     }
@@ -398,7 +399,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         displayToolbar(R.id.toolbar_sas80, com.obbetia.connect.healthmanager.core.R.color.white, R.id.toolbar_title, R.id.ivBack, R.color.toolbar_title_color, com.obbetia.connect.healthmanager.core.R.color.white, titleid, true, true, false);
 
 
-        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
         sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
 
@@ -624,9 +625,8 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 Calendar c = Calendar.getInstance();
                 c.setTime(d);
                 userDOB[0] = c.get(Calendar.YEAR); // year
-                // Month is Calendar's zero-based value here, with January as 0.
-                // "1980-03-15T00:00:00.000" gives {1980, 2, 15}.
-                userDOB[1] = c.get(Calendar.MONTH); // month
+                // Month is one-based, as in create-user. "1980-03-15T00:00:00.000" gives {1980, 3, 15}.
+                userDOB[1] = c.get(Calendar.MONTH) + 1; // month
                 userDOB[2] = c.get(Calendar.DAY_OF_MONTH); // day
 
                 // Gender 1 is sent as 'M' and any other value as 'F'.
@@ -1293,6 +1293,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         Intent intent = new Intent(this, ResetInstructionScreen.class);
         Bundle bndArgs = new Bundle();
         bndArgs.putString("currentScaleName", currentScaleName);
+        intent.putExtras(bndArgs);
         startActivity(intent);
         finish();
     }
@@ -1978,8 +1979,9 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 // decoded from the scale setting.
                 writeUnit.putExtra("weightThreshold", 30);
                 Double body = new Double("" + bodyFatThreshold);
-                // Truncated to whole percent, then scaled to tenths: 22.5 gives 220.
-                writeUnit.putExtra("bodyFatThreshold", body.intValue() * 10);
+                // Truncated to whole percent, then scaled to tenths: 22.5 gives 220. Sent as a
+                // double, the type the service reads.
+                writeUnit.putExtra("bodyFatThreshold", (double) (body.intValue() * 10));
             }
             return null;
         }

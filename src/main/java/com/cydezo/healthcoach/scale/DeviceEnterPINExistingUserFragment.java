@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
+import com.cydezo.healthcoach.events.OverviewDataUpdateEvent;
 import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
@@ -105,7 +105,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
         ApplicationMgmt.setDeviceEnterPINExistingUserFragment(DeviceEnterPINExistingUserFragment.this);
         sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
         // This store holds the per-user access token and sync interval used by GetMaxUuidTask.
-        securePreferences = new HFYSecurePreferences(this, "Synchronization", "<SECURE_PREFS_PASSWORD>", true);
+        securePreferences = new HFYSecurePreferences(this, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
         etScaleAssignUser = (HFEditTextRobotoRegular) findViewById(R.id.etScaleAssignUser);
         btnEnterPin = (TextView) findViewById(R.id.btnEnterPin);
         llSBF77Pin = (LinearLayout) findViewById(R.id.llSBF77Pin);
@@ -967,10 +967,8 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
         data.setActivityLevel(ActivityLevel);
         data.setOfflineUser(true);
         data.setDatabaseChangeIncrement(1);
-        // Height and DateOfBirth from the intent are written last. They replace whatever
-        // insertDeviceClientdetails set on this object.
-        data.setHeight(Height);
-        data.setDob(DateOfBirth);
+        // Height and date of birth stay as insertDeviceClientdetails set them: the app profile
+        // after it was written to the scale, otherwise the scale user's own values.
 
         // An empty PIN field is stored as consent code 0.
         int consentCode = 0;

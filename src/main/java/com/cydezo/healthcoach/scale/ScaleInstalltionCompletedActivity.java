@@ -251,7 +251,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 										log.debug("BirthYear", "BirthYear => "+userBirthYear);
 
 										java.util.Date currentDate = new Date();
-										isValidYear = (userBirthYear<=Integer.parseInt(sdf.format(currentDate.getYear())));
+										isValidYear = (userBirthYear<=Integer.parseInt(sdf.format(currentDate)));
 									}
 									log.debug("BirthYear : isValidYear", "BirthYear : isValidYear => "+isValidYear);
 									if(searchingForScaleDialog != null && searchingForScaleDialog.isVisible())
@@ -273,7 +273,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 									if(attepmtReconnect <=1 ){
 										attepmtReconnect++;
 										Intent serviceIntent = new Intent(getApplicationContext(), SBF76ScaleService.class);
-										serviceIntent.putExtra("readUserList", true);
+										serviceIntent.putExtra("ReadUserList", true);
 										startService(serviceIntent);
 									}else{
 										if(searchingForScaleDialog != null && searchingForScaleDialog.isVisible())
@@ -371,7 +371,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 											log.debug("BirthYear", "BirthYear => "+userBirthYear);
 
 											java.util.Date currentDate = new Date();
-											isValidYear = (userBirthYear<=Integer.parseInt(sdf.format(currentDate.getYear())));
+											isValidYear = (userBirthYear<=Integer.parseInt(sdf.format(currentDate)));
 										}
 										log.debug("BirthYear : isValidYear", "BirthYear : isValidYear => "+isValidYear);
 										if(searchingForScaleDialog != null && searchingForScaleDialog.isVisible())
@@ -390,7 +390,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 										if(attepmtReconnect <=1 ){
 											attepmtReconnect++;
 											Intent serviceIntent = new Intent(getApplicationContext(), SBF77ScaleService.class);
-											serviceIntent.putExtra("readUserList", true);
+											serviceIntent.putExtra("ReadUserList", true);
 											startService(serviceIntent);
 										}else{
 											if(searchingForScaleDialog != null && searchingForScaleDialog.isVisible())

@@ -856,7 +856,7 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
     /**
      * Only logs and reads deviceName again from the extras. bundle must be non-null here.
      */
-    private void removeDeviceAndDisconnect() {
+    public void removeDeviceAndDisconnect() {
         log.debug("SBF76", "mBleApi =>  removeDeviceAndDisconnect");
         deviceName = bundle.getString("DeviceName");
     }

@@ -252,7 +252,7 @@ public class FirstDayofWeekSelectionScreen extends BaseActivity {
 		// Each helper deletes and then re-inserts the user's weekly averages, so the week
 		// boundaries follow the new first day.
 		if (gewichtDataHelper != null) {
-			gewichtDataHelper.deleteScaleMeasurementRecord(Constants.USER_ID);
+			gewichtDataHelper.deleteScaleWeeklyAverageOfUser(Constants.USER_ID);
 			gewichtDataHelper.insertScaleWeeklyAverageOfUser(Constants.USER_ID);
 		}
 

@@ -148,9 +148,9 @@ public class LanguageSelectionScreen extends BaseActivity {
 
     private ArrayList<ListItem> getLanguageData() {
         ArrayList<ListItem> data = new ArrayList<>();
-        // Locale.toString() gives a form such as "de_DE". It becomes "de-DE" to match the Culture
-        // and Value columns, which are compared case-insensitively.
-        String currentCulture = this.getResources().getConfiguration().locale.toString().replace("_", "-");
+        // The culture is the language just picked, else the user's stored language (a form such as
+        // "de-DE", the form of the Culture and Value columns, which are compared case-insensitively).
+        String currentCulture = language != null ? language : Constants.LANGUAGE;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String[] columns = new String[]{"Value", "DisplayText"};
         String whereClause = "LookupMasterId=9 AND IsDeleted=0 AND UPPER(Culture)=UPPER(?)";

@@ -22,6 +22,7 @@ import android.widget.TableLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.obbetia.connect.healthmanager.core.controls.DatePickerFragment;
 import com.obbetia.connect.healthmanager.core.controls.OnDateCancelListener;
 import com.obbetia.connect.healthmanager.core.controls.OnDateSetListener;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -215,6 +216,9 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
                 bundleDOB.putInt("Year", day);
                 bundleDOB.putInt("Month", month);
                 bundleDOB.putInt("Day", year);
+                DatePickerFragment datePickerFragment = DatePickerFragment.newInstance(ed_bdate);
+                datePickerFragment.setArguments(bundleDOB);
+                datePickerFragment.show(getSupportFragmentManager(), "datePicker");
                 break;
             case R.id.ed_gender:
                 showGendertDialog();

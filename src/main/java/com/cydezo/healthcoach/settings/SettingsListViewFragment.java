@@ -46,7 +46,7 @@ import com.cydezo.WelcomeScreenNew;
 import com.cydezo.healthcoach.activitysensor.ActivitySensorActivitySettings;
 import com.cydezo.healthcoach.application.ApplicationMgmt;
 import com.cydezo.healthcoach.controls.PinDialog;
-import com.cydezo.healthcoach.login.LogInScreenNew;
+import com.cydezo.WelcomeLoginScreen;
 import com.cydezo.healthcoach.po60.PO60AddRemoveDeviceActivity;
 import com.cydezo.healthcoach.registration.DeviceInfoListScreen;
 import com.cydezo.healthcoach.registration.EmailInfoScreenNew;
@@ -385,7 +385,7 @@ public class SettingsListViewFragment extends Fragment {
             } else {
                 showMessage(com.obbetia.connect.healthmanager.core.R.string.Ble_Not_Supported);
             }
-        } else if (listItemText.equals("BC57")) {
+        } else if (listItemText.equals(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_Device_BC57))) {
             if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 Intent i = new Intent(getActivity(), BC57DeviceSettingsScreen.class);
                 i.putExtra("From", 1);
@@ -898,7 +898,7 @@ public class SettingsListViewFragment extends Fragment {
                                 Constants.IS_CLOUD = true;
                                 custom.dismiss();
                                 Intent i = new Intent(getActivity(),
-                                        LogInScreenNew.class);
+                                        WelcomeLoginScreen.class);
                                 i.putExtra(SIGNUP_CLOUD, SIGNUP_CLOUD);
                                 i.putExtra("From", 1);
                                 i.putExtra("User", EXISTING_USER);

@@ -549,15 +549,12 @@ public class TargetSettingScreen extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The target for the active unit is rounded to one decimal and then to a whole number. For
-	 * example, 154.36 gives 154.4 and then 154.
+	 * The target in each unit is rounded to one decimal and then to a whole number. For example,
+	 * 154.36 gives 154.4 and then 154.
 	 */
 	private void updateWeightSettings() {
-		if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-			userWeightlb = (float) (Math.round(Constants.currentUserWeightSettings.getTargetWeightLB() * 10.0F) / 10.0);
-		} else {
-			userWeightkg = (float) (Math.round(Constants.currentUserWeightSettings.getTargetWeightKG() * 10.0F) / 10.0);
-		}
+		userWeightlb = (float) (Math.round(Constants.currentUserWeightSettings.getTargetWeightLB() * 10.0F) / 10.0);
+		userWeightkg = (float) (Math.round(Constants.currentUserWeightSettings.getTargetWeightKG() * 10.0F) / 10.0);
 		Constants.currentUserWeightSettings.setTargetWeightLB(Math.round(userWeightlb));
 		Constants.currentUserWeightSettings.setTargetWeightKG(Math.round(userWeightkg));
 		if (settingsDataHelper != null) {

@@ -79,7 +79,7 @@ public class UpdatePasswordScreen extends BaseActivity {
         // "AccessToken_" plus the id.
         securePreferences = new HFYSecurePreferences(this,
                 "Synchronization",
-                "PREFERENCES_KEY_PLACEHOLDER", true);
+                "SECURE_PREFERENCES_PASSWORD", true);
 
     }
 
@@ -203,7 +203,7 @@ public class UpdatePasswordScreen extends BaseActivity {
 
                                 HFYSecurePreferences securePreferencesLogin = new HFYSecurePreferences(this,
                                         "LogInUserDetails",
-                                        "PREFERENCES_KEY_PLACEHOLDER", true);
+                                        "SECURE_PREFERENCES_PASSWORD", true);
                                 // The login store gets the new salt together with the email, so
                                 // later logins use the salt that matches the new encrypted
                                 // password.

@@ -599,7 +599,7 @@ public class GewichtCalculations {
 
 		bmi_male[8][24] = 31.3;
 
-		bmi_male[8][25] = 33;
+		bmi_male[8][25] = 32;
 
 		bmi_male[8][26] = 32.6;
 
@@ -2283,9 +2283,9 @@ public class GewichtCalculations {
 
 		muscle_male[6][16] = 44.5;
 
-		muscle_male[6][18] = 45.2;
+		muscle_male[6][17] = 45.2;
 
-		muscle_male[6][17] = 45.8;
+		muscle_male[6][18] = 45.8;
 
 		muscle_male[6][19] = 46.5;
 
@@ -2341,9 +2341,9 @@ public class GewichtCalculations {
 
 		muscle_male[7][16] = 43.5;
 
-		muscle_male[7][18] = 44.2;
+		muscle_male[7][17] = 44.2;
 
-		muscle_male[7][17] = 44.8;
+		muscle_male[7][18] = 44.8;
 
 		muscle_male[7][19] = 45.5;
 

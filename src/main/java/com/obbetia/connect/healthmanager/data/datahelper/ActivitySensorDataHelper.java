@@ -2637,10 +2637,10 @@ public class ActivitySensorDataHelper {
         _query.append("* 0.621371192 AS IntensiveDistanceMiles, ");
         _query.append("avg(ASM.DailyCalConsumption) AS CalConsumption ");
         _query.append("from ASMeasurementDetails ASD, ASMeasurements ASM ");
-        // This filter always computes the week with 'weekday 6', whatever _weekEnd holds. It keeps
+        // This filter computes the week with _weekEnd, as the grouping does. It keeps
         // only the two weeks containing pStartDate and pEndDate, not the weeks between them. Equal
         // dates select a single week.
-        _query.append("Where date(ASD.MeasurementDate, 'start of day', 'weekday 6', '-6 days') in (date(?, 'start of day', 'weekday 6', '-6 days'),date(?, 'start of day', 'weekday 6', '-6 days')) AND ASD.UserId = ? ");
+        _query.append("Where date(ASD.MeasurementDate, 'start of day', '" + _weekEnd + "', '-6 days') in (date(?, 'start of day', '" + _weekEnd + "', '-6 days'),date(?, 'start of day', '" + _weekEnd + "', '-6 days')) AND ASD.UserId = ? ");
         // A NULL IsDeleted counts as not deleted, while a NULL IncludeInGraph counts as excluded.
         _query.append("And ifnull(ASM.IsDeleted,0) = 0 ");
         _query.append("And ifnull(ASD.IsDeleted,0) = 0  ");

@@ -949,11 +949,11 @@ public class GewichtDataHelper {
                 + userId;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
-            // The keys here are always Sunday-based (weekday 6). insertScaleWeeklyAverageOfUser
-            // switches to Monday-based keys when FIRST_DAY_OF_WEEK is not 0.
+            // The keys follow insertScaleWeeklyAverageOfUser: Sunday-based when FIRST_DAY_OF_WEEK is 0.
+            String weekEnd = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
             String query1 = "Delete from ScaleWeeklyAverages where WeekStartDate in "
-                    + "(date(?, 'start of day', 'weekday 6', '-6 days'), "
-                    + "date(?, 'start of day', 'weekday 6', '-6 days')) "
+                    + "(date(?, 'start of day', " + weekEnd + ", '-6 days'), "
+                    + "date(?, 'start of day', " + weekEnd + ", '-6 days')) "
                     + "and UserId = " + userId;
             db.execSQL(query1, new Object[] { oldDate, currentDate });
         }

@@ -1602,8 +1602,8 @@ public class TemperatureDataHelper {
 							+ " avg(Fahrenheit) AS AvgFahrenheit, avg(Celsius) AS AvgCelsius, IsAddedManually AS IsManualRecord,"
 							+ " MeasurementType from TemperatureMeasurements Where UserId ="
 							+ " ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 Group By date(MeasurementDate,"
-							+ " 'start of day', 'weekday 6', '-6 days'), date(MeasurementDate, 'start of day',"
-							+ " 'weekday 6'), MeasurementType Order by 2,4");
+							+ " 'start of day', 'weekday 0', '-6 days'), date(MeasurementDate, 'start of day',"
+							+ " 'weekday 0'), MeasurementType Order by 2,4");
 		}
 		stmt.bindLong(1, userId);
 		stmt.executeInsert();
@@ -1707,9 +1707,10 @@ public class TemperatureDataHelper {
 		Cursor selectWeeklyAlldata = databaseReader.rawQuery("Select * from TemperatureWeeklyAverages where UserId="
 				+ userId, null);
 		if (selectWeeklyAlldata.getCount() > 0) {
-			// The week of each date is matched by its Sunday start, 'weekday 6' then '-6 days'.
+			// The week of each date is matched by its start, Sunday when FIRST_DAY_OF_WEEK is 0, else Monday.
+			String weekEnd = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
 			databaseReader.execSQL("Delete From TemperatureWeeklyAverages where WeekStartDate in"
-					+ " (date(?,'start of day', 'weekday 6', '-6 days'), date(?,'start of day', 'weekday 6', '-6 days'))"
+					+ " (date(?,'start of day', " + weekEnd + ", '-6 days'), date(?,'start of day', " + weekEnd + ", '-6 days'))"
 					+ " and UserId =" + userId, new Object[] { date1, date2 });
 		}
 		selectWeeklyAlldata.close();
@@ -1778,10 +1779,13 @@ public class TemperatureDataHelper {
 						+ " IsManualRecord, MeasurementType) Select UserId, strfTime('%Y', MeasurementDate) AS"
 						+ " Year, strfTime('%m', MeasurementDate) AS Month, avg(Fahrenheit)  AS AvgFahrenheit,"
 						+ " avg(Celsius) AS AvgCelsius, IsAddedManually As IsManualRecord, MeasurementType from"
-						+ " TemperatureMeasurements Where UserId ="
+						+ " TemperatureMeasurements Where strfTime('%Y-%m', MeasurementDate) in (strfTime('%Y-%m', ?),"
+						+ " strfTime('%Y-%m', ?)) and UserId ="
 						+ " ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 Group By strfTime('%Y', MeasurementDate), "
 						+ "strfTime('%m', MeasurementDate), MeasurementType Order by 2,3,4");
-		stmt.bindLong(1, userId);
+		stmt.bindString(1, date1);
+		stmt.bindString(2, date2);
+		stmt.bindLong(3, userId);
 		stmt.executeInsert();
 		stmt.close();
 		DatabaseManager.getInstance().closeDatabase();
@@ -1819,7 +1823,7 @@ public class TemperatureDataHelper {
 							+ " (date(?, 'start of day', 'weekday 0', '-6 days'),date(?, 'start of day', 'weekday 0', '-6 days')) and "
 							+ "UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 Group By date(MeasurementDate,"
 							+ " 'start of day', 'weekday 0', '-6 days'), date(MeasurementDate, 'start of day',"
-							+ " 'weekday 6'), MeasurementType Order by 2,4");
+							+ " 'weekday 0'), MeasurementType Order by 2,4");
 		}
 		stmt.bindString(1, date1);
 		stmt.bindString(2, date2);
