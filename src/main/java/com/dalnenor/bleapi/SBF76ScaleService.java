@@ -507,8 +507,8 @@ public class SBF76ScaleService extends Service {
             final int height = intent.getIntExtra("Height", 185);
             final int activityLevel = intent.getIntExtra("ActivityLevel", 3);
             final String initial = intent.getStringExtra("UserInitial");
-            // Lowercase key "databaseChangeIncrement" with default 1, unlike the other branches.
-            final int databaseChangeIncrement = intent.getIntExtra("databaseChangeIncrement", 1);
+            // Key "DatabaseChangeIncrement" with default 1.
+            final int databaseChangeIncrement = intent.getIntExtra("DatabaseChangeIncrement", 1);
             String year = intent.getStringExtra("Year");
             String month = intent.getStringExtra("Month");
             String day = intent.getStringExtra("Day");

@@ -1101,9 +1101,9 @@ public class SBF77ScaleService extends Service {
 
 			int activityLevel = intent.getIntExtra("ActivityLevel", 3);
 			String initial = intent.getStringExtra("UserInitial");
-			// This key is lower-case "databaseChangeIncrement" and defaults to 1; the other flags
+			// This key "DatabaseChangeIncrement" defaults to 1; the other flags
 			// use "DatabaseChangeIncrement" with a default of 0.
-			int databaseChangeIncrement = intent.getIntExtra("databaseChangeIncrement", 1);
+			int databaseChangeIncrement = intent.getIntExtra("DatabaseChangeIncrement", 1);
 			String year = intent.getStringExtra("Year");
 			String month = intent.getStringExtra("Month");
 			String day = intent.getStringExtra("Day");

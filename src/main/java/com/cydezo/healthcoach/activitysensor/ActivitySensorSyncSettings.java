@@ -46,9 +46,9 @@ public class ActivitySensorSyncSettings extends BaseActivity {
         setContentView(R.layout.activity_sensor_sync_settings);
 
         Drawable navigationBar = getResources().getDrawable(R.drawable.navigationbar);
-        getActionBar().setBackgroundDrawable(navigationBar);
-        getActionBar().setTitle("");
-        getActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(navigationBar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -427,7 +427,7 @@ public class SAS80RemoveDeviceActivity extends BaseActivity implements View.OnCl
             editor.putString("LastConnectedDeviceNameActivitySensor", null);
             editor.putString("LastConnectedDeviceMacActivitySensor", null);
             editor.putString("sas87_MACAdress", null);
-            editor.putBoolean("isDisconnectedButAdded82", false);
+            editor.putBoolean("isDisconnectedButAdded87", false);
             editor.putBoolean("sas87Added", false);
             editor.commit();
             sharedPrefNotificationSets.edit().putInt("SAS87Calls", 0).commit();

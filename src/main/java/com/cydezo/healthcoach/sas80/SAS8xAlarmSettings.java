@@ -1322,7 +1322,7 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                         if (mMin.length() != 2)
                             mMin = "0" + mMin;
                         lbl_AlarmTime1.setText(mHr + ":" + mMin + " " + mMeridian);
-                        iv_Alarm2.setImageResource(R.drawable.active_alarm2);
+                        iv_Alarm1.setImageResource(R.drawable.active_alarm1);
                         lbl_AlarmTime1.setTextColor(getResources().getColor(R.color.blue_light));
                     }
                 } catch (Exception e) {

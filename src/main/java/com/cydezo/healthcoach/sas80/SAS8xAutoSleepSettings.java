@@ -231,7 +231,7 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
         } else if (Constants.DeviceSAS.equalsIgnoreCase("SAS87"))
         {
             ivSelectedSas8xDevice.setImageDrawable(getResources().getDrawable(R.drawable.new_frame_sas80));
-            asAutoSleepForSAS80 = Constants.currentUserAsDeviceSettingsForSAS80.getAutoSleepForSAS80();
+            asAutoSleepForSAS80 = Constants.currentUserAsDeviceSettingsForSAS87.getAutoSleepForSAS80();
         } else if (Constants.DeviceSAS.equalsIgnoreCase("SAS88"))
         {
             ivSelectedSas8xDevice.setImageDrawable(getResources().getDrawable(R.drawable.devicesas88_framed));

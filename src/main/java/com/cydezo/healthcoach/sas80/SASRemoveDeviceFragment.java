@@ -202,7 +202,7 @@ public class SASRemoveDeviceFragment extends BaseFragment implements View.OnClic
         // all unconnected, and SAS88 is not part of that check. If no case holds, the title keeps
         // its previous text.
         if (isAllActivityWatchesNotConnected()) {
-            toolbar_title.setText(getResources().getString(R.string.Settings_Device_SAS80) + "/" + getResources().getString(R.string.Settings_Device_SAS82));
+            toolbar_title.setText(getResources().getString(R.string.Settings_Device_SAS80) + "/" + getResources().getString(R.string.Settings_Device_SAS82) + "/" + getResources().getString(R.string.Settings_Device_SAS87));
         } else if (isOnlySAS80WatchNotConnected()) {
             toolbar_title.setText(getResources().getString(R.string.Settings_Device_SAS80));
         } else if (isOnlySAS82WatchNotConnected()) {
