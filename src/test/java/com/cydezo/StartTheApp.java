@@ -1,0 +1,44 @@
+package com.cydezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The README's start: launches the app from its launcher and writes a PNG of each screen reached. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTheApp {
+    @Test
+    public void startsAtTheWelcomeScreenOnAFreshInstall() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity last = app.start(InitialSplashScreen.class);
+        app.writeScreens("start-");
+        assertEquals(WelcomeScreenNew.class, last.getClass());
+        assertTrue(last.getDatabasePath("HealthForYou.db").exists());
+    }
+
+    @Test
+    public void opensTheMainScreenForAStoredUser() throws Exception {
+        new AppDriver().start(InitialSplashScreen.class);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("INSERT INTO User (FirstName, Gender, DOB, HeightCM, IsGuestUser, IsLastActive, IsGDPRAccepted,"
+                + " IsDeleted, Source) VALUES ('Ann', 1, 19800315, 170, 1, 1, 1, 0, 'AN019')");
+        DatabaseManager.getInstance().closeDatabase();
+
+        AppDriver app = new AppDriver();
+        Activity last = app.follow(Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
+        app.writeScreens("user-");
+        assertEquals(TabbedActivity.class, last.getClass());
+    }
+}
