@@ -585,7 +585,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 18) {
                 Intent intent = new Intent(getApplicationContext(), ScannerServiceSAS82.class);
                 intent.putExtra("SAS82_setMoveAlarm", true);
-                intent.putExtra("SAS82_setMoveAlarmStatus", MoveAlarmStatus);
+                intent.putExtra("SAS82_setMoveAlarmStatus", MoveAlarmStatus == 1);
                 intent.putExtra("SAS82_setMoveAlarmStartHour", Integer.parseInt(startHour));
                 intent.putExtra("SAS82_setMoveAlarmStartMiniute", Integer.parseInt(startMinute));
                 intent.putExtra("SAS82_setMoveAlarmEndHour", Integer.parseInt(endHour));
@@ -616,7 +616,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 18) {
                 Intent intent = new Intent(getApplicationContext(), ScannerServiceSAS87.class);
                 intent.putExtra("SAS87_setMoveAlarm", true);
-                intent.putExtra("SAS87_setMoveAlarmStatus", MoveAlarmStatus);
+                intent.putExtra("SAS87_setMoveAlarmStatus", MoveAlarmStatus == 1);
                 intent.putExtra("SAS87_setMoveAlarmStartHour", Integer.parseInt(startHour));
                 intent.putExtra("SAS87_setMoveAlarmStartMiniute", Integer.parseInt(startMinute));
                 intent.putExtra("SAS87_setMoveAlarmEndHour", Integer.parseInt(endHour));
@@ -638,8 +638,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
     }
 
     /**
-     * SAS88 takes the status as a boolean, adds the default target steps, and uses different key
-     * names from the other models.
+     * SAS88 adds the default target steps and uses different key names from the other models.
      */
     private class SAS88_setMoveAlarm extends AsyncTask<Void, Void, Void> {
         @Override
@@ -674,7 +673,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 18) {
                 Intent intent = new Intent(getApplicationContext(), ScannerService.class);
                 intent.putExtra("SAS80_setMoveAlarm", true);
-                intent.putExtra("SAS80_setMoveAlarmStatus", MoveAlarmStatus);
+                intent.putExtra("SAS80_setMoveAlarmStatus", MoveAlarmStatus == 1);
                 intent.putExtra("SAS80_setMoveAlarmStartHour", Integer.parseInt(startHour));
                 intent.putExtra("SAS80_setMoveAlarmStartMiniute", Integer.parseInt(startMinute));
                 intent.putExtra("SAS80_setMoveAlarmEndHour", Integer.parseInt(endHour));
