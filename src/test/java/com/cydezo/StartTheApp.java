@@ -9,16 +9,32 @@ import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+
+import example.cloud.CloudServer;
 
 /** The README's start: launches the app from its launcher and writes a PNG of each screen reached. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartTheApp {
+    @BeforeClass
+    public static void startTheCloud() throws Exception {
+        CloudServer.start(443);
+    }
+
+    @AfterClass
+    public static void stopTheCloud() {
+        CloudServer.stop();
+    }
+
     @Test
     public void startsAtTheWelcomeScreenOnAFreshInstall() throws Exception {
         AppDriver app = new AppDriver();
