@@ -2222,7 +2222,7 @@ public class ScannerServiceSAS89 extends Service {
 				handler = new Handler();
 				// A missing gender is sent as 1. A missing age, height, weight or step length is
 				// sent as 0.
-				writePersonalInfoSAS89(intent.getIntExtra(GENDER, 1), intent.getIntExtra(AGE, 0), intent.getIntExtra(HEIGHT, 0), intent.getIntExtra(WEIGHT, 0), intent.getIntExtra(STEP_LENGTH, 0));
+				writePersonalInfoSAS89(intent.getIntExtra(HEIGHT, 0), intent.getIntExtra(WEIGHT, 0), intent.getIntExtra(AGE, 0), intent.getIntExtra(GENDER, 1), intent.getIntExtra(STEP_LENGTH, 0));
 			}
 
 			if (intent.getBooleanExtra("SAS89_Distance_Unit", false)) {

@@ -1446,7 +1446,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ll_initials.setVisibility(View.VISIBLE);
             // Initials need both names non-empty: a first name starting with "a" and a last name
             // starting with "b" give "AB". Otherwise "G" is shown.
-            if (userDetails.getFirstName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("") && userDetails.getLastName() != null) {
+            if (userDetails.getFirstName() != null && userDetails.getLastName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("")) {
                 ll_initials.setVisibility(View.VISIBLE);
                 tvinitials.setText(userDetails.getFirstName().substring(0, 1).toUpperCase() + userDetails.getLastName().substring(0, 1).toUpperCase());
             } else {
@@ -3293,7 +3293,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         ibProfile.setVisibility(View.GONE);
                         tvInitials.setVisibility(View.VISIBLE);
-                        if (userDetails.getFirstName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("") && userDetails.getLastName() != null) {
+                        if (userDetails.getFirstName() != null && userDetails.getLastName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("")) {
                             tvInitials.setVisibility(View.VISIBLE);
                             tvInitials.setText(userDetails.getFirstName().substring(0, 1).toUpperCase() + userDetails.getLastName().substring(0, 1).toUpperCase());
                         } else {

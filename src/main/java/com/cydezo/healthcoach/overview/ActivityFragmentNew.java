@@ -594,7 +594,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
         } else {
             profileImage.setVisibility(View.GONE);
             Initials.setVisibility(View.VISIBLE);
-            if (userDetails.getFirstName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("") && userDetails.getLastName() != null) {
+            if (userDetails.getFirstName() != null && userDetails.getLastName() != null && !userDetails.getLastName().equals("") && !userDetails.getFirstName().equals("")) {
                 Initials.setVisibility(View.VISIBLE);
 
                 // Upper-cased first letter of first and last name; a first name starting with 'j'
