@@ -98,6 +98,21 @@ final class CloudApi {
             "InformationNewsLetterGlobalTime", "IsGDPRAccepted", "GDPRAcceptedDateTime", "GDPRAcceptedPlatform",
             "isDoubleOptInNewsletter", "IsReceiveNewsLetters", "KeyIdentifier", "culture", "UserLevel"};
 
+    /**
+     * What a MeasurementMedicationRef row refers to: its column with the device's row id, the table
+     * and id column of that row, and the key naming that row's Source in the download.
+     */
+    private static final String[][] REFERENCES = {
+            {"MedicationId", "Medication", "MedicationId", "MedicationRecordSource"},
+            {"MeasurementID", "Measurements", "MeasurementID", "BPMeasurementsRecordSource"},
+            {"BPMeasurementId", "Measurements", "MeasurementID", "BPMeasurementsRecordSource"},
+            {"ScaleMeasurementID", "ScaleMeasurement", "ScaleMeasurementID", "ScaleMeasurementRecordSource"},
+            {"GlucoseMeasurementId", "GlucoseMeasurement", "GlucoseMeasurementID", "GlucoseMeasurementRecordSource"},
+            {"POMeasurementId", "POMeasurements", "POMeasurementID", "PulseOximeterRecordSource"},
+            {"ASMeasurementDetailID", "ASMeasurementDetails", "ASMeasurementDetailId", "ASMeasurementDetailsRecordSource"},
+            {"SleepMasterId", "SleepMaster", "SleepMasterId", "SleepMasterRecordSource"},
+    };
+
     private static final Map<String, String> TABLE_BY_KEY = new HashMap<>();
 
     static {
@@ -262,6 +277,14 @@ final class CloudApi {
         String now = CloudStore.now();
         JsonObject p = a.profile;
         copyProfile(request, p);
+        if (!p.has("GDPRAcceptedDateTime") || p.get("GDPRAcceptedDateTime").isJsonNull()) {
+            // a registration that names no consent of its own is the consent
+            p.addProperty("GDPRAcceptedDateTime", now);
+            p.addProperty("GDPRAcceptedPlatform", str(request, "SourcePlatform"));
+            if (!p.has("IsGDPRAccepted")) {
+                p.addProperty("IsGDPRAccepted", 1);
+            }
+        }
         String source = store.newSource(a, "USE");
         p.addProperty("Source", source);
         p.addProperty("UpdatedSource", source);
@@ -366,7 +389,11 @@ final class CloudApi {
 
     /** The account as the login / registration answers carry it, with its settings when asked. */
     private JsonObject userDetails(CloudStore.Account a, boolean withSettings) {
-        JsonObject r = a.profile.deepCopy();
+        JsonObject r = CloudStore.normalizeDates(a.profile.deepCopy());
+        if (!r.has("GDPRAcceptedDateTime") || r.get("GDPRAcceptedDateTime").isJsonNull()) {
+            // accounts stored before consent was recorded at registration
+            r.add("GDPRAcceptedDateTime", r.get("CreatedDate"));
+        }
         r.addProperty("UserId", a.userId);
         r.addProperty("AspnetUserId", a.aspnetUserId);
         r.addProperty("salt", a.salt);
@@ -704,7 +731,7 @@ final class CloudApi {
                 for (CloudStore.Row row : store.table(a, t[0]).values()) {
                     max = Math.max(max, row.seq);
                     if (row.seq > cursor) {
-                        rows.add(row.data.deepCopy());
+                        rows.add("MeasurementMedicationRef".equals(t[0]) ? withRecordSources(a, row.data.deepCopy()) : row.data.deepCopy());
                     }
                 }
             }
@@ -720,6 +747,34 @@ final class CloudApi {
         r.addProperty("TotalProcessRecordsCounts", total);
         r.add("objSyncDownload", next);
         return json(r, "SynchronizationResponse");
+    }
+
+    /** Names the rows a MeasurementMedicationRef row refers to by their Source: the ids it carries are the device's own. */
+    private JsonObject withRecordSources(CloudStore.Account a, JsonObject ref) {
+        if (str(ref, "PulseOximeterRecordSource") == null && str(ref, "POMeasurementRecordSource") != null) {
+            ref.add("PulseOximeterRecordSource", ref.get("POMeasurementRecordSource"));
+        }
+        String device = devicePart(str(ref, "Source"));
+        for (String[] r : REFERENCES) {
+            BigDecimal id = decimal(str(ref, r[0]));
+            String given = str(ref, r[3]);
+            if (id == null || id.signum() <= 0 || (given != null && !given.isEmpty())) {
+                continue;
+            }
+            for (CloudStore.Row row : store.table(a, r[1]).values()) {
+                BigDecimal rowId = decimal(str(row.data, r[2]));
+                if (rowId != null && rowId.compareTo(id) == 0 && device.equals(devicePart(str(row.data, "Source")))) {
+                    ref.addProperty(r[3], str(row.data, "Source"));
+                    break;
+                }
+            }
+        }
+        return ref;
+    }
+
+    /** The DeviceId within a Source ("AN019" + DeviceId + tag + number): row ids are unique per device. */
+    private static String devicePart(String source) {
+        return source == null ? "" : source.length() >= 11 ? source.substring(5, 11) : source;
     }
 
     /** Master data for guests and first starts; no account needed. */

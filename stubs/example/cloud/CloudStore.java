@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * State of the cloud web service stand-in (BHMCWebAPI): accounts with their password hash,
@@ -72,6 +74,8 @@ final class CloudStore {
         long expiresAt;
     }
 
+    /** A date, or a date and time, as the app writes them ("2026-12-17", "2026-12-17 08:05:00", "...T08:05:00.123"). */
+    private static final Pattern DATE_TIME = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(?:[ T](\\d{2}:\\d{2})(:\\d{2}(?:\\.\\d+)?)?)?");
     private static final String DEVICE_ID_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     static final long FIRST_SERVER_UUID = 10000;
 
@@ -141,7 +145,7 @@ final class CloudStore {
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 JsonObject row;
                 if (element.isJsonObject()) {
-                    row = element.getAsJsonObject();
+                    row = normalizeDates(element.getAsJsonObject());
                     if (!row.has("GlobalTime") || row.get("GlobalTime").isJsonNull()) {
                         row.addProperty("GlobalTime", loaded);
                     }
@@ -292,9 +296,40 @@ final class CloudStore {
         return true;
     }
 
-    /** Stores a row the server itself changed. */
+    /** Stores a row (its dates as the service's datetime columns keep them, see {@link #normalizeDates}). */
     void put(Account a, String table, String source, JsonObject data) {
-        table(a, table).put(source, new Row(++seq, data));
+        table(a, table).put(source, new Row(++seq, normalizeDates(data)));
+    }
+
+    /**
+     * Date and time columns (names holding "Date" or "Time", and DOB) are datetime columns of the
+     * service: a value is kept as the instant it names and handed back as "yyyy-MM-ddTHH:mm:ss[.fff]",
+     * whether the device sent "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss" or the 'T' form. The measurement
+     * time, sent as MeasurementTime null plus MeasurementTimeWithDate, is one column read back under
+     * both names.
+     */
+    static JsonObject normalizeDates(JsonObject row) {
+        for (String key : new ArrayList<>(row.keySet())) {
+            String name = key.toLowerCase(Locale.ROOT);
+            JsonElement value = row.get(key);
+            if ((name.contains("date") || name.contains("time") || name.equals("dob"))
+                    && value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
+                Matcher m = DATE_TIME.matcher(value.getAsString().trim());
+                if (m.matches()) {
+                    row.addProperty(key, m.group(1) + "T" + (m.group(2) == null ? "00:00" : m.group(2))
+                            + (m.group(3) == null ? ":00" : m.group(3)));
+                }
+            }
+        }
+        JsonElement time = row.get("MeasurementTime");
+        JsonElement withDate = row.get("MeasurementTimeWithDate");
+        if ((time == null || time.isJsonNull()) && withDate != null && withDate.isJsonPrimitive()
+                && !withDate.getAsString().isEmpty()) {
+            row.add("MeasurementTime", withDate);
+        } else if (withDate == null && time != null && time.isJsonPrimitive()) {
+            row.add("MeasurementTimeWithDate", time);
+        }
+        return row;
     }
 
     /** The newest row (by GlobalTime) of a table that is not marked deleted, or null. */

@@ -4442,7 +4442,7 @@ public class Synchronization {
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             // If parsing fails, the raw server string is stored unchanged.
-            cv.put("MeasurementDate", simpleDateFormat1.format(simpleDateFormat.parse(scaleMeasurement.getMeasurementDate())));
+            cv.put("MeasurementDate", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(simpleDateFormat.parse(scaleMeasurement.getMeasurementDate())));
         } catch(Exception ex) {
             log.error("insertScaleMeasurementDetails() - MeasurementDate: ", ex);
             cv.put("MeasurementDate", scaleMeasurement.getMeasurementDate());
