@@ -46,6 +46,7 @@ public final class AppDriver {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+        Logger.initializeInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Lets background work and posted messages run until the main looper stays idle. */

@@ -221,7 +221,9 @@ public class GraphDatalistHelper {
     }
 
     /**
-     * The period of the given mode starting at periodStart, with its tab label.
+     * The period of the given mode starting at periodStart, with its tab label. Its bounds run from
+     * the first day's 00:00:00 to the last day's 23:59:59, so the data helpers' text comparisons on
+     * measurement times include the whole last day.
      */
     private static GraphDateClass createPeriod(String graphMode, long periodStart) {
         SimpleDateFormat dbFormat = new SimpleDateFormat(DB_DATE_FORMAT, Locale.ENGLISH);
@@ -243,8 +245,8 @@ public class GraphDatalistHelper {
             showDate = userFormat.format(start.getTime());
         }
         GraphDateClass period = new GraphDateClass();
-        period.setStartDate(dbFormat.format(start.getTime()));
-        period.setEndDate(dbFormat.format(end.getTime()));
+        period.setStartDate(dbFormat.format(start.getTime()) + " 00:00:00");
+        period.setEndDate(dbFormat.format(end.getTime()) + " 23:59:59");
         period.setShowDate(showDate);
         return period;
     }

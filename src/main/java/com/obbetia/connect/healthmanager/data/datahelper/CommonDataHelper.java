@@ -435,9 +435,8 @@ public class CommonDataHelper {
                                 }else if(columnName.equals("SleepDetails")){
                                     // Each double quote inside SleepDetails becomes three
                                     // backslashes and a quote, so after the outer layer is
-                                    // unescaped once it reads \" inside the inner string. This
-                                    // branch appends no trailing comma.
-                                    JSON += "\\\"" + columnName + "\\\":\\\""+columnValue.replace("\"","\\\\\\\"")+"\\\"";
+                                    // unescaped once it reads \" inside the inner string.
+                                    JSON += "\\\"" + columnName + "\\\":\\\""+columnValue.replace("\"","\\\\\\\"")+"\\\",";
                                 }else {
                                     JSON += "\\\"" + columnName.replace("DeviceDisplaySetting", "DisplaySettings") + "\\\":\\\""+columnValue+"\\\",";
                                 }
