@@ -462,7 +462,7 @@ CREATE TABLE TemperatureMeasurements (
 );
 
 CREATE TABLE TemperatureMonthlyAverages (
-    UserId INTEGER, YEAR INTEGER, MONTH INTEGER, AvgFahrenheit REAL, AvgCelsius REAL,
+    UserId INTEGER, Year INTEGER, Month INTEGER, AvgFahrenheit REAL, AvgCelsius REAL,
     IsManualRecord INTEGER, MeasurementType INTEGER, IsDeleted INTEGER DEFAULT 0
 );
 
@@ -472,7 +472,7 @@ CREATE TABLE TemperatureWeeklyAverages (
 );
 
 CREATE TABLE TemperatureYearlyAverages (
-    UserId INTEGER, YEAR INTEGER, AvgFahrenheit REAL, AvgCelsius REAL, IsManualRecord INTEGER,
+    UserId INTEGER, Year INTEGER, AvgFahrenheit REAL, AvgCelsius REAL, IsManualRecord INTEGER,
     MeasurementType INTEGER, IsDeleted INTEGER DEFAULT 0
 );
 
