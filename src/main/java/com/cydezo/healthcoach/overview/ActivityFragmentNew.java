@@ -4096,7 +4096,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                                 mGraphsDate = GraphDatalistHelper.generateTabLabelsForRecords(currentGraphModeText, graphDateClassesForYear.get(0).getStartDate(), graphDateClassesForYear.get(graphDateClassesForYear.size() - 1).getEndDate(), mSensorDates);
                             }
                             for (int i = 0; i < mGraphsDate.size(); i++) {
-                                mTabLayout.getTabAt(i).setText(mGraphsDate.get(i).getShowDate());
+                                mTabLayout.getTabAt(i).setText(mGraphsDate.get(mGraphsDate.size() - 1 - i).getShowDate());
                             }
 
                             setXLabelsAfterChange(graphDatas, currentGraphModeText);

@@ -2769,7 +2769,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 							// Labels are applied by position, so the generated list must not be
 							// longer than the current tab count.
 							for (int index = 0; index < tabLabelsForRecord.size(); ++index) {
-								mTabLayout.getTabAt(index).setText(tabLabelsForRecord.get(index).getShowDate());
+								mTabLayout.getTabAt(index).setText(tabLabelsForRecord.get(tabLabelsForRecord.size() - 1 - index).getShowDate());
 							}
 							setXLabelsAfterChange(graphDatas, currentGraphModeText);
 						}

@@ -4068,7 +4068,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                                     // Assumes there are no more labels than tabs, because getTabAt
                                     // returns null past the last tab.
                                     for (int i = 0; i < tabLabels.size(); i++) {
-                                        mTabLayout.getTabAt(i).setText(tabLabels.get(i).getShowDate());
+                                        mTabLayout.getTabAt(i).setText(tabLabels.get(tabLabels.size() - 1 - i).getShowDate());
                                     }
                                     setXLabelsAfterChange(graphDatas, currentGraphModeText);
                                 }

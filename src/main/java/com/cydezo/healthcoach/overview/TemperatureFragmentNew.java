@@ -2860,7 +2860,7 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 
                                                 for (int i = 0; i < tabDateArrayList.size(); i++) {
 
-                                                    mTabLayout.getTabAt(i).setText(tabDateArrayList.get(i).getShowDate());
+                                                    mTabLayout.getTabAt(i).setText(tabDateArrayList.get(tabDateArrayList.size() - 1 - i).getShowDate());
 
                                                 }
                                                 setXLabelsAfterChange(temperatureGraphDatas, currentGraphModeText);

@@ -2845,10 +2845,10 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                                 recordDates);
                             }
 
-                            // Label i goes to tab i. The generated labels are expected not to
+                            // Tabs were added from the last label to the first. The generated labels are expected not to
                             // outnumber the tabs.
                             for (int i = 0; i < generatedDateLabels.size(); i++) {
-                                mTabLayout.getTabAt(i).setText(generatedDateLabels.get(i).getShowDate());
+                                mTabLayout.getTabAt(i).setText(generatedDateLabels.get(generatedDateLabels.size() - 1 - i).getShowDate());
                             }
 
                             setXLabelsAfterChange(graphDatas, currentGraphModeText);

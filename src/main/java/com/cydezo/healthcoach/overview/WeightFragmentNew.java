@@ -3574,10 +3574,10 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 										graphDateClassesForYear.get(graphDateClassesForYear.size() - 1).getEndDate(),
 										dateList);
 							}
-							// Tab i takes label i, so the number of labels must not exceed the tab
+							// Tabs were added from the last label to the first, so tab i takes label size-1-i; the number of labels must not exceed the tab
 							// count, or getTabAt returns null.
 							for(int i=0;i<tabLabels.size();i++) {
-								mTabLayout.getTabAt(i).setText(tabLabels.get(i).getShowDate());
+								mTabLayout.getTabAt(i).setText(tabLabels.get(tabLabels.size() - 1 - i).getShowDate());
 							}
 							setXLabelsAfterChange(graphDatas, currentGraphModeText);
 						}
