@@ -53,12 +53,10 @@ import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.core.json.GetValidateUserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.webservices.CheckSyncVersionService;
-import com.obbetia.connect.healthmanager.core.webservices.GetValidateUserService;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 
 import net.sqlcipher.Cursor;
@@ -952,7 +950,7 @@ public class TabbedActivity extends BaseFragmentActivity {
                     if (edPassword.getText().toString().trim().length() > 0) {
                         dialog.dismiss();
                         if (haveInternet()) {
-                            new CheckUserTask().execute(edPassword.getText().toString());
+                            new SyncCheckUserTask().execute(edPassword.getText().toString());
                         } else {
                             showSyncError(getString(R.string.ServerRequest_Msg_Failed));
                         }
@@ -999,42 +997,15 @@ public class TabbedActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Checks the password typed after the server no longer accepted the stored one.
+     * Checks the password typed after the server no longer accepted the stored one, then restarts
+     * the sync timer that the refusal stopped.
      */
-    private class CheckUserTask extends AsyncTask<String, Void, GetValidateUserDetails> {
-
-        @Override
-        protected GetValidateUserDetails doInBackground(String... params) {
-            try {
-                String response = GetValidateUserService.callWebErvice(Constants.EMAIL_ID, params[0]);
-                return new Gson().fromJson(response, GetValidateUserDetails.class);
-            } catch (Exception e) {
-                Log.e(TAG, "CheckUserTask", e);
-                log.error(TAG + " CheckUserTask - error:" + e.getMessage(), e);
-                return null;
-            }
-        }
+    private class SyncCheckUserTask extends CheckUserTask {
 
         @Override
         protected void onPostExecute(GetValidateUserDetails result) {
-            if (result == null || isActivityNotRunning()) {
-                return;
-            }
-            if (result.getEncryptedPassword() == null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(TabbedActivity.this);
-                builder.setTitle(R.string.Alert_Header);
-                builder.setMessage(getString(R.string.Invalid_Password));
-                builder.setNeutralButton(R.string.Btn_Ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        updateActiveUser();
-                    }
-                });
-                builder.create().show();
-            } else {
-                updateAccountSettings(result.getEncryptedPassword(), result.getSalt());
-                manageHistory();
+            super.onPostExecute(result);
+            if (result != null && result.getEncryptedPassword() != null) {
                 startSyncTimer(false);
             }
         }

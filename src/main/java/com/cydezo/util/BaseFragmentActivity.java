@@ -1241,7 +1241,7 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 		return lLogID;
 	}
 
-	private class CheckUserTask extends AsyncTask<String, Void, GetValidateUserDetails>
+	protected class CheckUserTask extends AsyncTask<String, Void, GetValidateUserDetails>
 	{
 		@Override
 		protected GetValidateUserDetails doInBackground(String... param)
