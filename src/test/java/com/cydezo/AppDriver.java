@@ -1,6 +1,7 @@
 package com.cydezo;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.gardedex.connect.HealthForYou.logger.Logger;
@@ -22,7 +25,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -30,10 +35,25 @@ import java.util.concurrent.TimeUnit;
 public final class AppDriver {
     public final List<Activity> screens = new ArrayList<>();
 
+    /** The services running in this process, one per class as Android keeps them. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId;
+
     /** Each test is a new install: forgets the database singletons that an earlier test's process held. */
     static void newProcess() {
+        for (ServiceController<? extends Service> c : SERVICES.values()) {
+            c.destroy();
+        }
+        SERVICES.clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);
+        Logger.initializeInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A new process holds none of the objects that these classes kept in statics. */
+    public static void resetStatics(Class<?>... classes) {
         try {
-            for (Class<?> c : new Class<?>[] {DatabaseManager.class, DatabaseHelper.class, Logger.class}) {
+            for (Class<?> c : classes) {
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
@@ -46,7 +66,40 @@ public final class AppDriver {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        Logger.initializeInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Plays the system's part for services: creates each one the app starts, hands it each start intent, ends it when stopped. */
+    public static boolean runServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        boolean any = false;
+        for (Intent stop; (stop = app.getNextStoppedService()) != null; any = true) {
+            ServiceController<? extends Service> c = SERVICES.remove(serviceClass(stop));
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; any = true) {
+            Class<? extends Service> cls = serviceClass(intent);
+            ServiceController<? extends Service> c = SERVICES.get(cls);
+            if (c == null || Shadows.shadowOf(c.get()).isStoppedBySelf()) {
+                if (c != null) {
+                    c.destroy();
+                }
+                c = Robolectric.buildService(cls, intent).create();
+                SERVICES.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets background work and posted messages run until the main looper stays idle. */
@@ -55,7 +108,7 @@ public final class AppDriver {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 5; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = runServices() | pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !ShadowLooper.shadowMainLooper().isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
