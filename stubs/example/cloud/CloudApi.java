@@ -86,9 +86,19 @@ final class CloudApi {
             {"Settings", "Settings", "SET"},
             {"GlucoseSettings", "GlucoseSettings", "GLS"},
             {"ActivitySensorSettings", "ASSettings", "ASS"},
-            {"WeightSettings", "WeightSettings", "WGS"},
+            {"WeightSettings", "WeightSettings", "SCS"},
             {"WaterSettings", "WaterSettings", "WTS"},
             {"UserProfilePicture", "UserProfilePicture", "UPP"},
+    };
+
+    /** Default reading windows of a new account: device class (1 blood pressure, 2 glucose), name, start, end. */
+    private static final String[][] DURATIONS = {
+            {"1", "Morning", "05:00:00", "08:59:59"},
+            {"1", "Evening", "17:32:00", "20:12:59"},
+            {"2", "Breakfast", "04:00:00", "09:59:59"},
+            {"2", "Lunch", "10:00:00", "15:59:59"},
+            {"2", "Dinner", "16:00:00", "21:59:59"},
+            {"2", "Bedtime", "22:00:00", "03:59:59"},
     };
 
     /** User fields the app sends at registration / profile update and reads back. */
@@ -306,6 +316,17 @@ final class CloudApi {
                 if (d.isJsonObject()) {
                     addServerRow(a, "DeviceClassDurationSettings", "DDS", d.getAsJsonObject().deepCopy(), now);
                 }
+            }
+        } else {
+            // the app sends none: an account starts with the default reading windows, as the app makes them for a guest
+            String day = LocalDate.now(ZoneId.of("UTC")) + "T";
+            for (String[] d : DURATIONS) {
+                JsonObject row = new JsonObject();
+                row.addProperty("DeviceClassId", Integer.parseInt(d[0]));
+                row.addProperty("Duration", d[1]);
+                row.addProperty("StartTime", day + d[2]);
+                row.addProperty("EndTime", day + d[3]);
+                addServerRow(a, "DeviceClassDurationSettings", "DDS", row, now);
             }
         }
         JsonObject r = userDetails(a, true);

@@ -429,6 +429,10 @@ public class TabbedActivity extends BaseFragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Fragment fragment = frgForActivityForResult;
         frgForActivityForResult = null;
+        // A page that asked through the activity itself (not through checkAndAskPermission) is the page shown.
+        if ((fragment == null || !fragment.isAdded()) && (requestCode & 0xffff0000) == 0) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         if (fragment != null && fragment.isAdded()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
