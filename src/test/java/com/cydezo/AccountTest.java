@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -116,13 +117,12 @@ public class AccountTest {
         throw new AssertionError(text + " not listed");
     }
 
-    /** A guest signs up for the cloud from the settings list; the guest's data goes to the new account in a first sync. */
+    /** A guest signs up for the cloud from the settings list: the account is made and the guest's rows take its settings. */
     @Test
     public void guestSignsUpFromTheSettingsList() throws Exception {
         TabbedActivity ta = guest();
         int uid = OnboardingTest.count("select UserId from User");
         drawer(ta, R.id.nav_settings);
-        System.out.println("DBG UPP=" + MainScreenTest.q("select UserProfilePictureId,UserId,Source from UserProfilePicture"));
         settingsRow(ta, OnboardingTest.s(R.string.Settings_lbl_SignUpToCloud));
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioNewUser)).setChecked(true);
         Activity e = on.next(ta, EmailInfoScreenNew.class);
@@ -136,9 +136,11 @@ public class AccountTest {
         OnboardingTest.type(n, R.id.edLastName, "Lee");
         OnboardingTest.click(n, R.id.btn_name_info_next);
         MainScreenTest.press(ShadowDialog.getLatestDialog().findViewById(R.id.btnSignUp));
-        System.out.println("DBG " + OnboardingTest.message() + " " + MainScreenTest.q("select * from SyncHistory") + " Q=" + MainScreenTest.q("select count(*) from SynchronizationQueue"));
-        on.next(n, TabbedActivity.class);
+        assertTrue(OnboardingTest.onServer(email));
         assertEquals(1, OnboardingTest.count("select count(*) from User where UserId=? and EmailId=? and IsGuestUser=0", uid, email));
+        // the guest's weight settings now carry the account's Source, as the server numbered them
+        assertEquals(1, OnboardingTest.count("select count(*) from WeightSettings w join User u on u.UserId=w.UserId where w.UserId=?"
+                + " and w.UpdatedSource like 'AN019' || u.DeviceId || 'SCS%' and w.UpdatedSource<>w.Source", uid));
     }
 
     /** The stored user of MainScreenTest on the main screen, the given drawer page open. */
@@ -178,6 +180,7 @@ public class AccountTest {
         ta.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         AppDriver.settle();
         ShadowActivity.IntentForResult pick = shadowOf(ta).getNextStartedActivityForResult();
+        while (pick != null && !Intent.ACTION_PICK.equals(pick.intent.getAction())) pick = shadowOf(ta).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
         Gallery.picture = new File(ta.getCacheDir(), "picked.png");
@@ -221,5 +224,104 @@ public class AccountTest {
             assertTrue(file.getName().startsWith("HealthForYouDatabaseZip_") && file.length() > 0);
             assertEquals(file.length(), ta.getContentResolver().openFileDescriptor(zip, "r").getStatSize());
         }
+    }
+
+    Fragment top(TabbedActivity ta) {
+        return ta.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Profile edit: the changed names and height are stored on back and queued for the sync. */
+    @Test
+    public void profileEditIsStored() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        OnboardingTest.type(ta, R.id.firstName, "Anna");
+        OnboardingTest.type(ta, R.id.lastName, "Berg");
+        MainScreenTest.pick(ta.findViewById(R.id.size), R.id.number_picker1, 181);
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("Anna|Berg|181", MainScreenTest.one("select FirstName, LastName, HeightCM from User where UserId=1"));
+        assertTrue(MainScreenTest.lastQueued(), MainScreenTest.lastQueued().startsWith("User ") && MainScreenTest.lastQueued().contains("Anna"));
+    }
+
+    /** Units: the choice is kept when the page is left, and shown when it opens again. */
+    @Test
+    public void unitsChoiceIsKeptAndShown() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        OnboardingTest.click(ta, R.id.tvUnit);
+        ((RadioButton) ta.findViewById(R.id.rbtnImperial)).setChecked(true);
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("Imperial", ta.getSharedPreferences("UnitStatusAPP", 0).getString("UnitStatus", null));
+        OnboardingTest.click(ta, R.id.tvUnit);
+        assertTrue(((RadioButton) ta.findViewById(R.id.rbtnImperial)).isChecked());
+    }
+
+    /** Newsletter: the opt-in is stored on the user and queued for the sync. */
+    @Test
+    public void newsletterOptInIsStored() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        OnboardingTest.click(ta, R.id.newsletter);
+        ((CheckBox) ta.findViewById(R.id.informationNewsLetter)).setChecked(true);
+        OnboardingTest.click(ta, R.id.tvfooter);
+        assertEquals("1", MainScreenTest.one("select InformationNewsLetter from User where UserId=1"));
+        assertTrue(MainScreenTest.lastQueued(), MainScreenTest.lastQueued().startsWith("User ") && MainScreenTest.lastQueued().contains("InformationNewsLetter\\\":1"));
+    }
+
+    /** Password change of a cloud user: the server takes the new password, the phone keeps its encrypted form. */
+    @Test
+    public void passwordChangeReachesTheServer() throws Exception {
+        String email = OnboardingTest.account("1");
+        Activity l = on.loginScreen();
+        OnboardingTest.logIn(l, email, OnboardingTest.PW);
+        TabbedActivity ta = (TabbedActivity) on.next(l, TabbedActivity.class);
+        drawer(ta, R.id.nav_profile);
+        OnboardingTest.click(ta, R.id.registration);
+        OnboardingTest.click(ta, R.id.changepassword);
+        String pw = "Zyxwvu9876!";
+        OnboardingTest.type(ta, R.id.ed_prev_Pass, OnboardingTest.PW);
+        OnboardingTest.type(ta, R.id.ed_password, pw);
+        OnboardingTest.type(ta, R.id.ed_confirmpwd, pw);
+        OnboardingTest.click(ta, R.id.tvSave);
+        assertEquals(OnboardingTest.s(R.string.Validations_PasswordUpdatedSuccessfully), OnboardingTest.message());
+        String check = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
+        assertTrue(check, check.contains("\"IsValidUser\":\"true\"") || check.contains("\"IsValidUser\":true"));
+        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId='" + email + "'") + "\""));
+    }
+
+    /** Logout of the only (guest) user: back to the welcome screen, the user no longer the active one. */
+    @Test
+    public void logoutReturnsToTheWelcomeScreen() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        OnboardingTest.click(ta, R.id.logout);
+        assertEquals("0", MainScreenTest.one("select IsLastActive from User where UserId=1"));
+        Intent next = OnboardingTest.started(ta);
+        assertEquals(WelcomeScreenNew.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Export as CSV: the categories holding data are ticked, the CSV goes to the mail composer through the FileProvider. */
+    @Test
+    public void exportSendsACsvOfTheData() throws Exception {
+        MainScreenTest m = new MainScreenTest();
+        m.boot();
+        TabbedActivity ta = m.ta;
+        shadowOf(ta.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        m.open("Water");
+        View d = m.add();
+        for (int i = 0; i < 3; i++) MainScreenTest.press(d.findViewById(R.id.imgAddWater));
+        MainScreenTest.press(d.findViewById(R.id.btnUpdate));
+        m.back("Water");
+        drawer(ta, R.id.nav_export);
+        assertEquals(View.VISIBLE, ta.findViewById(R.id.imgwatertickchk).getVisibility());
+        MainScreenTest.pick(ta.findViewById(R.id.lbl_csv_pdf), R.id.format_picker, 2);
+        assertEquals(OnboardingTest.s(R.string.dialog_csv), ((EditText) ta.findViewById(R.id.lbl_csv_pdf)).getText().toString());
+        MainScreenTest.press(ta.findViewById(R.id.llExport));
+        ShadowActivity.IntentForResult sent = shadowOf(ta).getNextStartedActivityForResult();
+        assertEquals(1029, sent.requestCode);
+        Intent mail = sent.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        String csv = new String(ta.getContentResolver().openInputStream(files.get(0)).readAllBytes(), "UTF-8");
+        assertTrue(csv, files.get(0).getLastPathSegment().endsWith(".csv") && csv.contains("\"Ann\"") && csv.contains("\"0.75\""));
     }
 }

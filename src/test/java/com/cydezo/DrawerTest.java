@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -155,5 +163,117 @@ public class DrawerTest {
             AppDriver.settle();
             assertTrue(label, top() instanceof OverviewScreenNew);
         }
+    }
+
+    // ---------------------------------------------------------------- the drawer pages' jobs
+
+    void boot() {
+        MainScreenTest m = new MainScreenTest();
+        m.boot();
+        ta = m.ta;
+    }
+
+    /** Opens a drawer page through its row, as the user does. */
+    Fragment open(int item) {
+        openDrawer();
+        MainScreenTest.press(row(item));
+        frames();
+        return top();
+    }
+
+    /** A legal page shows the newest text of the user's language that the database holds for it. */
+    @Test
+    public void legalPageShowsItsText() {
+        boot();
+        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES('TermsOfUse','en-US','<p>old terms</p>','2020-01-01T00:00:00',0)");
+        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES('TermsOfUse','en-US','<p>new terms</p>','2029-01-01T00:00:00',0)");
+        View page = open(R.id.nav_terms).getView();
+        WebView web = MainScreenTest.find(page, WebView.class);
+        assertEquals("<p>new terms</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Login history: the logins stored for the user are listed, and "delete" removes them. */
+    @Test
+    public void loginHistoryListsAndDeletes() {
+        boot();
+        MainScreenTest.exec("INSERT INTO UserDeviceLoginHistory(UserId,LoginDateTime,Platform,PhoneModel,Browser,IsDeleted,Source)"
+                + " VALUES(1,'2026-03-04T05:06:07','Android','Pixel 7',null,0,'AN019DEV1ULH000001')");
+        MainScreenTest.exec("INSERT INTO UserDeviceLoginHistory(UserId,LoginDateTime,Platform,PhoneModel,Browser,IsDeleted,Source)"
+                + " VALUES(1,'2026-03-05T05:06:07','Web',null,'Firefox',0,'AN019DEV1ULH000002')");
+        View page = open(R.id.nav_client_information).getView();
+        RecyclerView list = page.findViewById(R.id.rvClientInfo);
+        MainScreenTest.layout(list, 2000);
+        String shown = MainScreenTest.texts(list);
+        assertEquals(shown, 2, list.getAdapter().getItemCount());
+        assertTrue(shown, shown.contains("tvPlatform='Pixel 7'") && shown.contains("Firefox'"));
+        MainScreenTest.press(page.findViewById(R.id.lblDeleteClientList));
+        assertEquals("2", MainScreenTest.one("select count(*) from UserDeviceLoginHistory where IsDeleted=1"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Rate: on a return to the app after enough uses the star dialog asks; five stars open the store page of the app. */
+    @Test
+    public void rateOpensTheStore() {
+        boot();
+        int uses = Integer.parseInt(MainScreenTest.one("select Value from AppConfig where Type='RateAppConfig' and Key='UseCount'"));
+        ta.getSharedPreferences("AppRater", 0).edit().putLong("LaunchCount", uses).commit();
+        ActivityController<TabbedActivity> c = Robolectric.buildActivity(TabbedActivity.class, ta.getIntent()).setup().visible();
+        AppDriver.settle();
+        c.pause().stop().restart().resume();
+        AppDriver.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View stars = d.findViewById(R.id.dialog_ratingbar);
+        MainScreenTest.layout(stars, 100);
+        MainScreenTest.touch(stars, MotionEvent.ACTION_UP, stars.getWidth() - 1, 50);
+        MainScreenTest.press(d.findViewById(R.id.submit));
+        Intent store = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + ta.getPackageName(), store.getDataString());
+    }
+
+    /** The settings list's system settings: each screen's choice is saved in the user's Settings row and shown checked when it opens again. */
+    @Test
+    public void eachSettingsScreenSavesAndShowsItsChoice() {
+        boot();
+        open(R.id.nav_settings);
+        Object[][] screens = {
+                {com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_UnitSelection, "MetricFormat"},
+                {com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_DateFormat, "DateFormat"},
+                {com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_TimeFormat, "TimeFormat"},
+                {com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_FirstDayOfWeek, "FirstDayOfWeek"},
+                {com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_Languages, "Language"},
+        };
+        for (Object[] screen : screens) {
+            String label = ta.getString((Integer) screen[0]), column = (String) screen[1];
+            String before = MainScreenTest.one("select " + column + " from Settings where UserId=1");
+            Activity a = settingsScreen(label);
+            ListView lv = a.findViewById(R.id.systemSettingListView);
+            int k = 1;
+            while (k < lv.getChildCount() && (checked(lv, k) || lv.getChildAt(k).findViewById(R.id.chkLanguage) == null)) k++;
+            lv.performItemClick(lv.getChildAt(k), k, lv.getAdapter().getItemId(k));
+            AppDriver.settle();
+            a.finish();
+            AppDriver.settle();
+            String after = MainScreenTest.one("select " + column + " from Settings where UserId=1");
+            assertFalse(label + " " + before, before.equals(after));
+            assertTrue(MainScreenTest.lastQueued(), MainScreenTest.lastQueued().startsWith("Settings") && MainScreenTest.lastQueued().contains(after));
+            a = settingsScreen(label);
+            assertTrue(label, checked((ListView) a.findViewById(R.id.systemSettingListView), k));
+            a.finish();
+            AppDriver.settle();
+        }
+    }
+
+    Activity settingsScreen(String label) {
+        AccountTest.settingsRow(ta, label);
+        Activity a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
+        AppDriver.settle();
+        MainScreenTest.layout(a.findViewById(R.id.systemSettingListView), 3000);
+        return a;
+    }
+
+    static boolean checked(ListView lv, int k) {
+        View box = lv.getChildAt(k).findViewById(R.id.chkLanguage);
+        return box != null && ((CheckBox) box).isChecked();
     }
 }
