@@ -21,12 +21,18 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Switch;
+import com.cydezo.healthcoach.settings.SynchronizationSettings;
+import org.robolectric.android.controller.ActivityController;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import androidx.core.content.FileProvider;
 import java.io.FileOutputStream;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -61,6 +67,10 @@ public class AccountTest {
     @Before
     public void server() throws Exception {
         CloudServer.start(443);
+        // a new process: the FileProvider forgets the folders of an earlier test's process
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A guest made from the welcome screen, on the main screen. */
@@ -267,13 +277,20 @@ public class AccountTest {
         assertTrue(MainScreenTest.lastQueued(), MainScreenTest.lastQueued().startsWith("User ") && MainScreenTest.lastQueued().contains("InformationNewsLetter\\\":1"));
     }
 
+    String email;
+
+    /** A cloud account logged in on the phone, on the main screen. */
+    TabbedActivity cloudUser() throws Exception {
+        email = OnboardingTest.account("1");
+        Activity l = on.loginScreen();
+        OnboardingTest.logIn(l, email, OnboardingTest.PW);
+        return (TabbedActivity) on.next(l, TabbedActivity.class);
+    }
+
     /** Password change of a cloud user: the server takes the new password, the phone keeps its encrypted form. */
     @Test
     public void passwordChangeReachesTheServer() throws Exception {
-        String email = OnboardingTest.account("1");
-        Activity l = on.loginScreen();
-        OnboardingTest.logIn(l, email, OnboardingTest.PW);
-        TabbedActivity ta = (TabbedActivity) on.next(l, TabbedActivity.class);
+        TabbedActivity ta = cloudUser();
         drawer(ta, R.id.nav_profile);
         OnboardingTest.click(ta, R.id.registration);
         OnboardingTest.click(ta, R.id.changepassword);
@@ -324,4 +341,29 @@ public class AccountTest {
         String csv = new String(ta.getContentResolver().openInputStream(files.get(0)).readAllBytes(), "UTF-8");
         assertTrue(csv, files.get(0).getLastPathSegment().endsWith(".csv") && csv.contains("\"Ann\"") && csv.contains("\"0.75\""));
     }
+    /** Automatic synchronisation: switched on with an interval, saved in UserSyncSettings and shown when the screen opens again. */
+    @Test
+    public void syncSettingsAreSavedAndShown() throws Exception {
+        TabbedActivity ta = cloudUser();
+        drawer(ta, R.id.nav_settings);
+        String label = ta.getString(com.obbetia.connect.healthmanager.core.R.string.SynchronizationDetail_lbl_Automatic);
+        settingsRow(ta, label);
+        ShadowActivity.IntentForResult ask = shadowOf(ta).getNextStartedActivityForResult();
+        assertEquals(1011, ask.requestCode);
+        ActivityController<SynchronizationSettings> c = Robolectric.buildActivity(SynchronizationSettings.class, ask.intent).setup().visible();
+        ((Switch) c.get().findViewById(R.id.switchAutomatic)).setChecked(true);
+        ((Switch) c.get().findViewById(R.id.switchWifi)).setChecked(true);
+        ((EditText) c.get().findViewById(R.id.txtSeconds)).setText("45");
+        shadowOf(c.get()).clickMenuItem(R.id.action_save);
+        AppDriver.settle();
+        assertTrue(c.get().isFinishing());
+        shadowOf(ta).receiveResult(ask.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        AppDriver.settle();
+        assertEquals("1|1|45", MainScreenTest.one("select IsAutoSync, Wireless, SyncTimeInterval from UserSyncSettings"));
+        settingsRow(ta, label);
+        SynchronizationSettings again = Robolectric.buildActivity(SynchronizationSettings.class, shadowOf(ta).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.switchAutomatic)).isChecked());
+        assertEquals("45", ((EditText) again.findViewById(R.id.txtSeconds)).getText().toString());
+    }
+
 }

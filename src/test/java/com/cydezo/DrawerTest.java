@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -275,5 +276,46 @@ public class DrawerTest {
     static boolean checked(ListView lv, int k) {
         View box = lv.getChildAt(k).findViewById(R.id.chkLanguage);
         return box != null && ((CheckBox) box).isChecked();
+    }
+
+    /** Target settings: the step and sleep goals set through their pickers are saved on leaving and shown again. */
+    @Test
+    public void targetSettingsAreSavedAndShown() {
+        boot();
+        open(R.id.nav_settings);
+        String label = ta.getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_Target);
+        AccountTest.settingsRow(ta, label);
+        Activity a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
+        MainScreenTest.pick(a.findViewById(R.id.etTargetActivity), R.id.number_picker1, 9);
+        MainScreenTest.pick(a.findViewById(R.id.etTargetSleep), R.id.number_picker, 8, R.id.decimal_picker, 1);
+        String shown = MainScreenTest.texts(a.getWindow().getDecorView());
+        a.finish();
+        AppDriver.settle();
+        String steps = MainScreenTest.one("select GoalSteps from ASSettings where UserId=1");
+        String sleep = MainScreenTest.one("select GoalSleep from ASSettings where UserId=1");
+        assertFalse("7000".equals(steps) || "450".equals(sleep));
+        AccountTest.settingsRow(ta, label);
+        a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
+        String again = MainScreenTest.texts(a.getWindow().getDecorView());
+        assertTrue(again, again.contains("etTargetActivity='" + steps) && again.equals(shown));
+    }
+
+    /** Personal info from the settings list: the changed name is saved to the user on "save" and shown when it opens again. */
+    @Test
+    public void personalInfoIsSavedAndShown() {
+        boot();
+        MainScreenTest.exec("UPDATE User SET Source='AN019DEV1USE000001' WHERE UserId=1"); // a user's Source as the app makes it
+        open(R.id.nav_settings);
+        String label = ta.getString(R.string.lbl_personal_info);
+        AccountTest.settingsRow(ta, label);
+        Activity a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.ed_Profile_firstname)).setText("Anna");
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppDriver.settle();
+        assertTrue(a.isFinishing());
+        assertEquals("Anna", MainScreenTest.one("select FirstName from User where UserId=1"));
+        AccountTest.settingsRow(ta, label);
+        a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
+        assertEquals("Anna", ((EditText) a.findViewById(R.id.ed_Profile_firstname)).getText().toString());
     }
 }
