@@ -2,7 +2,6 @@ package com.cydezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,30 +20,20 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Switch;
-import com.cydezo.healthcoach.settings.SynchronizationSettings;
-import org.robolectric.android.controller.ActivityController;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-import androidx.core.content.FileProvider;
-import java.io.FileOutputStream;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Switch;
 
-import com.cydezo.healthcoach.registration.EmailInfoScreenNew;
-import com.cydezo.healthcoach.registration.NameInfoScreen;
-import com.cydezo.healthcoach.settings.SettingsListViewFragment;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.List;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.cydezo.healthcoach.overview.ConfirmationActivity;
+import com.cydezo.healthcoach.registration.EmailInfoScreenNew;
+import com.cydezo.healthcoach.registration.NameInfoScreen;
 import com.cydezo.healthcoach.registration.PersonalInfoScreen;
+import com.cydezo.healthcoach.settings.SettingsListViewFragment;
+import com.cydezo.healthcoach.settings.SynchronizationSettings;
 import com.gardedex.connect.HealthForYou.R;
 import com.google.android.material.navigation.NavigationView;
 
@@ -53,11 +42,25 @@ import example.cloud.CloudServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: the account jobs of the drawer's profile page, run from the launcher against the cloud stand-in. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Issue 11: the account and drawer jobs (profile, photo, units, newsletter, password, logout, export, contact,
+ * sign-up of a guest, sync settings), run from the launcher against the cloud stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
