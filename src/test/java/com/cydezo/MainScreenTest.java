@@ -478,6 +478,24 @@ public class MainScreenTest {
         assertTrue(texts(list()), texts(list()).contains(String.format("tvCurrentTargetSleepValue='%d:%02d'", Integer.parseInt(sleep) / 60, Integer.parseInt(sleep) % 60)));
     }
 
+    /**
+     * Share on the category screen, after forgetting the screens started before it; the FileProvider's path cache
+     * (a static) is emptied as a new process would have it, since each test's files lie in another folder.
+     */
+    void pressShare() {
+        while (shadowOf(ta).getNextStartedActivityForResult() != null) {
+            // earlier starts
+        }
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        press(list().findViewById(R.id.imgShare));
+    }
+
     @Test
     public void shareSendsTheCategoryScreenAsAnImage() {
         boot();
@@ -486,7 +504,7 @@ public class MainScreenTest {
         View d = add();
         press(d.findViewById(R.id.imgAddWater));
         press(d.findViewById(R.id.btnUpdate));
-        press(list().findViewById(R.id.imgShare));
+        pressShare();
         ShadowActivity.IntentForResult sent = shadowOf(ta).getNextStartedActivityForResult();
         assertEquals(1029, sent.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
@@ -516,19 +534,22 @@ public class MainScreenTest {
 
     // ---------------------------------------------------------------- graph and list rules
 
+    /** Sets a dialog's date and time fields through their pickers to the given day and hour. */
+    void when(View d, int dateField, int timeField, Calendar day, int hour) {
+        press(d.findViewById(dateField));
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) ta.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        press(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        press(d.findViewById(timeField));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 0);
+        press(time.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     /** A reading through the blood pressure "+" dialog, on the given day and hour (null: now). */
     void addBloodPressure(Calendar day, int hour, int systolic) {
         View d = add();
-        if (day != null) {
-            press(d.findViewById(R.id.edupdate_blutdruck_date));
-            DatePickerDialog date = (DatePickerDialog) ((DialogFragment) ta.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
-            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-            press(date.getButton(DialogInterface.BUTTON_POSITIVE));
-            press(d.findViewById(R.id.edupdate_blutdruck_time));
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(hour, 0);
-            press(time.getButton(DialogInterface.BUTTON_POSITIVE));
-        }
+        if (day != null) when(d, R.id.edupdate_blutdruck_date, R.id.edupdate_blutdruck_time, day, hour);
         pick(d.findViewById(R.id.edupdate_blutdruck_sys), R.id.number_picker, systolic);
         press(d.findViewById(R.id.blutdruck_update));
     }
@@ -540,14 +561,19 @@ public class MainScreenTest {
         return (TabLayout) list().findViewById(R.id.slidingTabsBloodpressure);
     }
 
-    /** Taps a period tab; returns the systolic values the graph plots. */
-    List<Double> plotted(TabLayout tabs, int tab) throws Exception {
+    /** Taps a period tab; returns the systolic series the graph draws, one {"X", "Yvalue"} per x position. */
+    JSONArray points(TabLayout tabs, int tab) {
         tabs.getTabAt(tab).select();
         AppDriver.settle();
-        List<Double> values = new ArrayList<>();
         @SuppressWarnings("unchecked")
         List<GraphData> series = (List<GraphData>) field(list().findViewById(R.id.bloodPressureGraphView), "arrGraphData");
-        JSONArray points = series.isEmpty() ? new JSONArray() : series.get(0).getGraphPoints();
+        return series.isEmpty() ? new JSONArray() : series.get(0).getGraphPoints();
+    }
+
+    /** Taps a period tab; returns the systolic values the graph plots. */
+    List<Double> plotted(TabLayout tabs, int tab) throws Exception {
+        List<Double> values = new ArrayList<>();
+        JSONArray points = points(tabs, tab);
         for (int i = 0; i < points.length(); i++) {
             double v = points.getJSONObject(i).getDouble("Yvalue");
             if (v != 0) values.add(v);
@@ -608,5 +634,120 @@ public class MainScreenTest {
         assertTrue(plotted(tabs, 0).contains(110.0));
         double monthAverage = sameMonth ? (150 + 130 + 120) / 3.0 : 120;
         assertTrue(plotted(tabs, tabs.getTabCount() - 1).stream().anyMatch(v -> Math.abs(v - monthAverage) < 0.01));
+    }
+
+    // ---------------------------------------------------------------- issue 12: share image, day graph, sleep nights, weight header
+
+    /** Share (after the permission is granted) from the category screen; the image file it sends. */
+    File share() {
+        pressShare();
+        Intent send = shadowOf(ta).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return new File(send.getStringExtra(Utilities.SHARE_REQUEST_BUNDLE_FILE_TAG));
+    }
+
+    /** Rows of the image below its top eighth (the share header) holding anything but white. */
+    static int inkedRows(File png) {
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(png.getPath());
+        int rows = 0;
+        for (int y = b.getHeight() / 8; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if ((b.getPixel(x, y) | 0xff000000) != 0xffffffff) {
+                    rows++;
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The shared image holds what the category screen shows: the view it captures holds the shown values, and the
+     * image below its header is drawn on (blood pressure, and activity, whose captured views are laid out alike).
+     */
+    @Test
+    public void sharedImageHoldsTheCategoryValues() {
+        boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("BloodPressure");
+        addBloodPressure(null, 0, 145);
+        File png = share();
+        assertNotNull(((View) field(top(), "llShareContent")).findViewById(R.id.tvCurrentBPSysValue));
+        assertTrue(png + " " + inkedRows(png), inkedRows(png) > 100);
+        back("BloodPressure");
+
+        open("Activity");
+        View d = add();
+        type(d, R.id.etNormalSteps, "7500");
+        pick(d.findViewById(R.id.etNormalDuration), R.id.hour_picker, 1, R.id.minute_picker, 0);
+        press(d.findViewById(R.id.btnActivityUpdate));
+        png = share();
+        assertNotNull(((View) field(top(), "viewShareContent")).findViewById(R.id.lblBigBubbleHeaderValue));
+        assertTrue(png + " " + inkedRows(png), inkedRows(png) > 100);
+    }
+
+    /** A day graph has one x position per hour, 00:00 to 24:00, and draws a reading at its hour. */
+    @Test
+    public void dayGraphPlacesAReadingAtItsHour() throws Exception {
+        boot();
+        open("BloodPressure");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        addBloodPressure(yesterday, 7, 150);
+        JSONArray points = points(mode(0), 0);
+        assertEquals(25, points.length());
+        assertEquals("07:00", points.getJSONObject(7).getString("X"));
+        assertEquals(150.0, points.getJSONObject(7).getDouble("Yvalue"), 0);
+        assertEquals("24:00", points.getJSONObject(24).getString("X"));
+    }
+
+    /** Each entered night is stored with its own date in its bed/wake details, and the day mode's timeline shows them. */
+    @Test
+    public void sleepNightsAreStoredAndShownWithTheirDates() {
+        boot();
+        open("Sleep");
+        View d = add();
+        press(d.findViewById(R.id.txtDatePrevious));
+        dragThumb(d, true, 1);
+        press(d.findViewById(R.id.tvSave));
+        d = add();
+        dragThumb(d, true, 2);
+        press(d.findViewById(R.id.tvSave));
+        assertEquals("2", one("select count(*) from SleepMaster where instr(SleepDetails, substr(Date, 1, 10) || ' 00:00:00') > 0"));
+
+        ((Spinner) list().findViewById(R.id.spinnerSleepGraphMode)).setSelection(0);
+        TabLayout tabs = (TabLayout) list().findViewById(R.id.slidingTabsSleepTimeLine);
+        assertEquals(2, tabs.getTabCount());
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, -1);
+        for (int t = 0; t < 2; t++, night.add(Calendar.DATE, 1)) {
+            tabs.getTabAt(t).select();
+            AppDriver.settle();
+            org.achartengine.model.TimeSeries shown = (org.achartengine.model.TimeSeries) field(top(), "mAwakeSeriesTimeline");
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(night.getTime());
+            java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            assertEquals(2, shown.getItemCount());
+            assertEquals(day + "00:00", at.format(new java.util.Date((long) shown.getX(0))));
+            assertEquals(day + (t == 0 ? "06:00" : "12:00"), at.format(new java.util.Date((long) shown.getX(1))));
+        }
+    }
+
+    /** With the header on the older of two weights, deleting the newer one leaves the header on the older. */
+    @Test
+    public void weightHeaderKeepsTheOlderReadingWhenTheNewerIsDeleted() {
+        boot();
+        open("Scale");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        View d = add();
+        when(d, R.id.edupdate_gewicht_date, R.id.edupdate_gewicht_time, yesterday, 8);
+        pick(d.findViewById(R.id.edupdate_gewicht_weight), R.id.number_picker, 80, R.id.decimal_picker, 0);
+        press(d.findViewById(R.id.gewicht_update));
+        d = add();
+        pick(d.findViewById(R.id.edupdate_gewicht_weight), R.id.number_picker, 72, R.id.decimal_picker, 0);
+        press(d.findViewById(R.id.gewicht_update));
+        assertTrue(texts(list()), texts(list()).contains("tvCurrentWeightValue='80"));
+        delete(edit(R.id.weightListRootLayout));
+        assertEquals("72", one("select WeightKg from ScaleMeasurements where IsDeleted=1"));
+        assertTrue(texts(list()), texts(list()).contains("tvCurrentWeightValue='80"));
     }
 }

@@ -1389,9 +1389,9 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 
             }
         }
-        // Day mode appends the filled hour slots after the reset labels instead of merging them by
-        // timestamp.
-        if (timelabel.equals("Day")) {
+        // Day mode takes the filled hour slots as they are when no reset labels were built;
+        // otherwise they are merged into the labels by timestamp.
+        if (timelabel.equals("Day") && arrOfData.isEmpty()) {
             arrOfData.addAll(arrBloodPressureSysDiaPul);
         } else {
 

@@ -1491,9 +1491,9 @@ updateViewForDataList();
         }
         // Zero automatic labels, so only the text labels added above show on the x axis.
         mRenderer.setXLabels(0);
-        // Day slots are appended, not merged. Other periods fill each empty slot from
-        // graphDataList by equal date, and unmatched slots stay 0.0.
-        if (strGraphName.equals("Day"))
+        // Day slots are taken as they are when no reset slots were built. Otherwise each empty
+        // slot is filled from graphDataList by equal date, and unmatched slots stay 0.0.
+        if (strGraphName.equals("Day") && arrGraphDateClass.isEmpty())
             arrGraphDateClass.addAll(graphDataList);
         else {
             for (int m = 0; m < arrGraphDateClass.size(); m++) {

@@ -1224,12 +1224,12 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 					JSONArray jsonArray = new JSONArray();
 
 					JSONObject jsonObject = new JSONObject();
-					Date strDate = new Date(System.currentTimeMillis());
+					Date strDate = date1;
 					SimpleDateFormat sdf4 = new SimpleDateFormat( "yyyy-MM-dd", Locale.getDefault() );
 
-					// Each details row is the current day's date plus the clock time and ":00",
-					// for example "<today> 23:00:00". getMeasurementDetails reads back only the
-					// HH:mm part.
+					// Each details row is the night's date plus the clock time and ":00", for
+					// example "<night> 23:00:00". getMeasurementDetails reads back only the HH:mm
+					// part.
 					jsonObject.put( "MeasurementTime", sdf4.format( strDate ) + " " + mStartTime + ":" + "00" );
 					jsonArray.put( jsonObject );
 
@@ -1360,7 +1360,7 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
                 JSONArray jsonArray = new JSONArray();
 
                 JSONObject jsonObject = new JSONObject();
-                Date strDate = new Date(System.currentTimeMillis());
+                Date strDate = date1;
                 SimpleDateFormat sdf4 = new SimpleDateFormat( "yyyy-MM-dd", Locale.getDefault() );
 
                 jsonObject.put( "MeasurementTime", sdf4.format( strDate ) + " " + mStartTime + ":" + "00" );

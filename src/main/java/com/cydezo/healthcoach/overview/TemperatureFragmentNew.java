@@ -1641,8 +1641,9 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 		// Zero automatic labels leaves only the text labels added above on the X axis.
 		mRenderer.setXLabels(0);
 
-		// In Day mode the hourly slots already carry their values and are appended as they are.
-		if (presetrange.equals("Day")) {
+		// In Day mode the hourly slots already carry their values and are taken as they are when
+		// no reset slots were built; otherwise they are merged into those slots.
+		if (presetrange.equals("Day") && datesArr.isEmpty()) {
 			datesArr.addAll(graphDataList);
 
 		} else {

@@ -2740,10 +2740,10 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
             }
         }
 
-        // Day data is appended as is, after any reset slots. Other modes overwrite a zero slot
-        // only when its timestamp equals a reading's label exactly; readings matching no slot are
-        // dropped.
-        if (strType.equals("Day")) {
+        // Day data is taken as is when no reset slots were built. Otherwise a zero slot is
+        // overwritten only when its timestamp equals a reading's label exactly; readings matching
+        // no slot are dropped.
+        if (strType.equals("Day") && weightGraphData.isEmpty()) {
             weightGraphData.addAll(arrWeightGraphData);
         } else {
             for (int iOuter = 0; iOuter < weightGraphData.size(); iOuter++) {
@@ -3155,9 +3155,9 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                                 }
                                 if (noOfMeasurements > 0) {
                                     // If the deleted entry was the one on screen and not the
-                                    // newest, step back to the one before it. Otherwise the same
-                                    // index now shows its successor.
-                                    if (index == currentPosition && index > 0) {
+                                    // newest, step back to the one before it; if it was newer
+                                    // than the one on screen, that one moved up by one.
+                                    if ((index == currentPosition && index > 0) || (index > -1 && index < currentPosition)) {
                                         currentPosition = currentPosition - 1;
                                     }
                                     setInitialData(currentPosition);
