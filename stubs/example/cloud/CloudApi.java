@@ -10,6 +10,8 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -297,7 +299,8 @@ final class CloudApi {
         a.profileSeq = ++store.seq;
         for (String[] s : SETTINGS) {
             JsonElement given = request.get(s[0]);
-            JsonObject row = given != null && given.isJsonObject() ? given.getAsJsonObject().deepCopy() : new JsonObject();
+            JsonObject row = given != null && given.isJsonObject() ? given.getAsJsonObject().deepCopy()
+                    : "Settings".equals(s[1]) ? defaultSettings(str(request, "culture")) : new JsonObject();
             addServerRow(a, s[1], s[2], row, now);
         }
         JsonElement durations = request.get("DeviceClassDurationSetting");
@@ -370,6 +373,20 @@ final class CloudApi {
         if (request.has("DOB")) {
             profile.add("DOB", dob(request.get("DOB")));
         }
+    }
+
+    /** The user's own settings the service keeps for an account registered without any: its culture's formats. */
+    private static JsonObject defaultSettings(String culture) {
+        String language = culture == null ? "en-US" : culture;
+        String date = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.forLanguageTag(language))).toPattern()
+                .replace(" ", "").replaceAll("d+", "dd").replaceAll("M+", "MM").replaceAll("y+", "yyyy");
+        JsonObject row = new JsonObject();
+        row.addProperty("Language", language);
+        row.addProperty("DateFormat", date);
+        row.addProperty("TimeFormat", "24-hours");
+        row.addProperty("MetricFormat", "Metric");
+        row.addProperty("FirstDayOfWeek", 0);
+        return row;
     }
 
     private void addServerRow(CloudStore.Account a, String table, String tag, JsonObject row, String now) {

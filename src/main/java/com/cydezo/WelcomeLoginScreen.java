@@ -2448,6 +2448,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		}
 
 		db.insert("GlucoseSettings", null, getGlucoseSettingsContentValues());
+		db.insert("Settings", null, getSystemSettingContentValues());
+		setUserSettings(validateUser.getSettings());
 
 		Cursor cursorIsLastActiveUser = db.rawQuery("Select * from User where UserId="+Constants.USER_ID, null);
 

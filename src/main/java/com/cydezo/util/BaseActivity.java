@@ -1762,14 +1762,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(Context... context) {
             int result = 0;
+            // Stores the caller's context for the private showError(String), which reads this
+            // field.
+            BaseActivity.this.context = context[0];
             try {
                 String checkSyncVersion = CheckSyncVersionService.callWebErvice();
                 if (!checkSyncVersion.contains("\"Message\"")) {
                     if (Boolean.valueOf(checkSyncVersion)) {
-                        // Stores the caller's context for the private showError(String), which
-                        // reads this field.
-                        BaseActivity.this.context = context[0];
-
                         Synchronization synchronization = new Synchronization(getApplicationContext());
                         result = synchronization.uploadSynchronizationRequest();
                     } else {

@@ -3587,7 +3587,14 @@ public class Synchronization {
                 if (!setting.getMetricFormat().equals(Constants.METRIC_FORMAT)) {
                     Constants.isUnitFormatChanged = true;
                 }
+                Constants.DATE_FORMAT = setting.getDateFormat();
+                Constants.TIME_FORMAT = setting.getTimeFormat();
+                Constants.METRIC_FORMAT = setting.getMetricFormat();
 
+                localValues.put("DateFormat", setting.getDateFormat());
+                localValues.put("TimeFormat", setting.getTimeFormat());
+                localValues.put("MetricFormat", setting.getMetricFormat());
+                localValues.put("Language", setting.getLanguage());
                 localValues.put("Source", setting.getSource());
 
                 localValues.put("GlobalTime", simpleDateFormat.format(current));
