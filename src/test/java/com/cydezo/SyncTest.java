@@ -247,7 +247,7 @@ public class SyncTest {
         assertEquals("Imperial", one("select MetricFormat from Settings"));
         assertEquals("", MainScreenTest.q("select TableName from SynchronizationQueue"));
 
-        File install1 = Files.createTempDirectory("install1").toFile();
+        File install1 = Files.createTempDirectory(new File("target").toPath(), "install1-").toFile();
         switchInstall(install1, null);
         MainScreenTest m2 = logInOnNewInstall(email);
         assertEquals("Imperial", one("select MetricFormat from Settings"));
@@ -296,7 +296,7 @@ public class SyncTest {
     @Test
     public void unreachableServerAndRefusedSyncVersionLeaveTheRowsQueued() throws Exception {
         CloudServer.stop();
-        System.setProperty("cloud.state", Files.createTempFile("cloud", ".json").toString());
+        System.setProperty("cloud.state", Files.createTempFile(new File("target").toPath(), "cloud-state-", ".json").toString());
         try {
             CloudServer.start(443);
             MainScreenTest m = logInOnNewInstall(OnboardingTest.account("1"));
