@@ -130,11 +130,18 @@ public class AccountTest {
         throw new AssertionError(text + " not listed");
     }
 
-    /** A guest signs up for the cloud from the settings list: the account is made and the guest's rows take its settings. */
+    /**
+     * A guest with a profile photo signs up for the cloud from the settings list: the account is made, the guest's rows
+     * take its settings and the first sync runs.
+     */
     @Test
     public void guestSignsUpFromTheSettingsList() throws Exception {
         TabbedActivity ta = guest();
         int uid = OnboardingTest.count("select UserId from User");
+        drawer(ta, R.id.nav_profile);
+        pickPhoto(ta);
+        ta.onBackPressed();
+        AppDriver.settle();
         drawer(ta, R.id.nav_settings);
         settingsRow(ta, OnboardingTest.s(R.string.Settings_lbl_SignUpToCloud));
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioNewUser)).setChecked(true);
@@ -154,6 +161,9 @@ public class AccountTest {
         // the guest's weight settings now carry the account's Source, as the server numbered them
         assertEquals(1, OnboardingTest.count("select count(*) from WeightSettings w join User u on u.UserId=w.UserId where w.UserId=?"
                 + " and w.UpdatedSource like 'AN019' || u.DeviceId || 'SCS%' and w.UpdatedSource<>w.Source", uid));
+        // and the first sync ran: the queued rows went up and a sync was recorded
+        assertEquals(0, OnboardingTest.count("select count(*) from SynchronizationQueue"));
+        assertTrue(OnboardingTest.count("select count(*) from SyncHistory") > 0);
     }
 
     /** The stored user of MainScreenTest on the main screen, the given drawer page open. */
@@ -180,10 +190,8 @@ public class AccountTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Profile photo from the gallery: the storage permission is asked, granted, the picked image stored as the user's picture. */
-    @Test
-    public void profilePhotoFromTheGallery() throws Exception {
-        TabbedActivity ta = page(R.id.nav_profile);
+    /** On the profile page: "add photo", gallery, the storage permission granted, an image picked. */
+    static void pickPhoto(TabbedActivity ta) throws Exception {
         OnboardingTest.click(ta, R.id.addProfile);
         DialogFragment d = (DialogFragment) ta.getSupportFragmentManager().findFragmentByTag("dialog");
         MainScreenTest.press(d.getView().findViewById(R.id.tvSelectOptionGallary));
@@ -205,6 +213,13 @@ public class AccountTest {
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Gallery.class));
         shadowOf(ta).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         AppDriver.settle();
+    }
+
+    /** Profile photo from the gallery: the storage permission is asked, granted, the picked image stored as the user's picture. */
+    @Test
+    public void profilePhotoFromTheGallery() throws Exception {
+        TabbedActivity ta = page(R.id.nav_profile);
+        pickPhoto(ta);
         assertEquals("1", MainScreenTest.one("select count(*) from UserProfilePicture where UserId=1 and IsDeleted=0 and length(ImageData)>0"));
         assertEquals(View.VISIBLE, ta.findViewById(R.id.ivProfilePic).getVisibility());
     }
