@@ -34,6 +34,7 @@ import com.cydezo.healthcoach.registration.NameInfoScreen;
 import com.cydezo.healthcoach.registration.PersonalInfoScreen;
 import com.cydezo.healthcoach.settings.SettingsListViewFragment;
 import com.cydezo.healthcoach.settings.SynchronizationSettings;
+import com.cydezo.healthcoach.settings.UpdatePasswordScreen;
 import com.gardedex.connect.HealthForYou.R;
 import com.google.android.material.navigation.NavigationView;
 
@@ -59,7 +60,8 @@ import java.util.Map;
 
 /**
  * Issue 11: the account and drawer jobs (profile, photo, units, newsletter, password, logout, export, contact,
- * sign-up of a guest, sync settings), run from the launcher against the cloud stand-in.
+ * a guest's sign-up from the profile and from the settings list, sync and account settings), run from the launcher
+ * against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -384,4 +386,22 @@ public class AccountTest {
         assertEquals("45", ((EditText) again.findViewById(R.id.txtSeconds)).getText().toString());
     }
 
+
+    /** Account settings from the settings list: the password changed on its screen is the one the server then takes. */
+    @Test
+    public void accountSettingsChangeThePassword() throws Exception {
+        TabbedActivity ta = cloudUser();
+        drawer(ta, R.id.nav_settings);
+        settingsRow(ta, OnboardingTest.s(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AccountSettings));
+        Activity a = on.next(ta, UpdatePasswordScreen.class);
+        String pw = "Qwerty5678!";
+        OnboardingTest.type(a, R.id.ed_prev_Pass, OnboardingTest.PW);
+        OnboardingTest.type(a, R.id.ed_password, pw);
+        OnboardingTest.type(a, R.id.ed_confirmpwd, pw);
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppDriver.settle();
+        assertEquals(OnboardingTest.s(R.string.Validations_PasswordUpdatedSuccessfully), OnboardingTest.message());
+        String check = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
+        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId='" + email + "'") + "\""));
+    }
 }
