@@ -266,6 +266,8 @@ public class SBM6xDeviceConnect extends BaseActivity {
         deviceRelationship.setDeviceName(device.getDeviceName());
         deviceRelationship.setTrusted(true);
         deviceRelationship.setUserId(Constants.USER_ID);
+        // BleApi.onBpDeviceConnected keeps the connected monitor's address under this key.
+        deviceRelationship.setUdid(getSharedPreferences("ConnectionPreferences", MODE_PRIVATE).getString("LastConnectedDeviceMacBP", null));
 
         // Whether to insert or update depends on whether a row already exists for this user and
         // device id pair.

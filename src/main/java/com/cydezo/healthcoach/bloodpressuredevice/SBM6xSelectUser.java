@@ -550,6 +550,7 @@ public class SBM6xSelectUser extends BaseActivity implements View.OnClickListene
         clientRelationship.setDeviceName(device.getDeviceName());
         clientRelationship.setTrusted(true);
         clientRelationship.setUserId(Constants.USER_ID);
+        clientRelationship.setUdid(getSharedPreferences("ConnectionPreferences", MODE_PRIVATE).getString("LastConnectedDeviceMacBP", null));
         if (deviceDataHelper.getDeviceClientRelationshipForUserId(Constants.USER_ID, device.getDeviceId()) == null) {
             deviceDataHelper.insertIntoDeviceClientRelationship(clientRelationship);
         } else {

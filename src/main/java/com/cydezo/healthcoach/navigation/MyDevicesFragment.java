@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.Device;
+import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -526,6 +527,13 @@ public class MyDevicesFragment extends BaseFragment {
         int j;
         List<Device> settingScreenDeviceList = deviceDataHelper.getSettingScreenDeviceData();
         deviceItemList = deviceDataHelper.getDeviceData();
+        // Only the devices of the category chosen on MyDevicesCategoryFragment are listed.
+        DeviceClasses deviceClass = getArguments() == null ? null : (DeviceClasses) getArguments().getSerializable("deviceClass");
+        for (int i = deviceItemList.size() - 1; deviceClass != null && i >= 0; i--) {
+            if (deviceItemList.get(i).getDeviceClassId() != deviceClass.getDeviceClassId()) {
+                deviceItemList.remove(i);
+            }//if
+        }//for
         // A device is marked checked when its name matches, ignoring case, an entry on the
         // settings-screen list. With a non-empty list, devices that do not match keep the checked
         // state returned by getDeviceData. With an empty list, every device is unchecked.

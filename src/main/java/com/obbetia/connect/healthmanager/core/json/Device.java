@@ -31,6 +31,10 @@ public class Device implements Serializable {
         this.DeviceName = deviceName;
     }
 
+    public int getDeviceClassId() {
+        return DeviceClassId;
+    }
+
     public void setDeviceClassId(int deviceClassId) {
         this.DeviceClassId = deviceClassId;
     }

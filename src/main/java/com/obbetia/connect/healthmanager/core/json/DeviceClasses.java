@@ -8,7 +8,16 @@ import java.io.Serializable;
  */
 public class DeviceClasses implements Serializable {
 
+    private int DeviceClassId;
     private String DeviceClassPrefix;
+
+    public int getDeviceClassId() {
+        return DeviceClassId;
+    }
+
+    public void setDeviceClassId(int deviceClassId) {
+        this.DeviceClassId = deviceClassId;
+    }
 
     public String getDeviceClassPrefix() {
         return DeviceClassPrefix;

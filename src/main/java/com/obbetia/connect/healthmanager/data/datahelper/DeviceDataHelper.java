@@ -2167,11 +2167,12 @@ public class DeviceDataHelper {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = db.query("DeviceClasses", new String[] { "DeviceClassPrefix" },
+			cursor = db.query("DeviceClasses", new String[] { "DeviceClassPrefix", "DeviceClassId" },
 					"ShowInPlatform=?", new String[] { "1" }, null, null, "Sequence");
 			while (cursor.moveToNext()) {
 				DeviceClasses deviceClasses = new DeviceClasses();
 				deviceClasses.setDeviceClassPrefix(cursor.getString(0));
+				deviceClasses.setDeviceClassId(cursor.getInt(1));
 				deviceClassesList.add(deviceClasses);
 			}
 		} catch (Exception e) {
