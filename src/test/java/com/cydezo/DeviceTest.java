@@ -314,13 +314,13 @@ public class DeviceTest {
         boot();
         BleDeviceStandIn th = BleDeviceStandIn.create(ctx, "SFT76", "00:11:22:33:44:76");
         ThermometerModel model = th.model();
-        model.store(new ThermometerModel.Reading(at(12, 21), 38.4, false, 1, true));
+        model.store(new ThermometerModel.Reading(at(12, 21), 38.4, false, 2, true));
         Activity act = open("Temperature", "SFT76", SFT76BluetoothActivation.class);
         Activity add = press(act, R.id.tvNext);
         assertEquals(SFT76AddAndTransferData.class, add.getClass());
         transfer(th, () -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals("1|5|2026-12-12 00:00:00|38.4|1;", q("select UserId,DeviceId,MeasurementDate,Celsius,HasFever from TemperatureMeasurements"));
-        assertTrue(main(shadowOf(add).getNextStartedActivity()).contains("tvTempMeasurementDate='12/12/2026' tvTempMeasurementTime='21:05'"));
+        assertTrue(main(shadowOf(add).getNextStartedActivity()).contains("tvTempMeasurementDate='12/12/2026' tvTempMeasurementTime='21:05' lblBigBubbleHeaderValue='38.4'"));
 
         model.store(new ThermometerModel.Reading(at(13, 7), 36.9, false, 1, false));
         transfer(th, () -> "2".equals(one("select count(*) from TemperatureMeasurements")));
@@ -392,7 +392,8 @@ public class DeviceTest {
 
     /**
      * The device list of the first start (DeviceInfoListScreen) opens the older screens: SPO55's PO60 add/remove
-     * page and the SFT76/SFT81 add/remove pages pair and unpair the device; SBM67/SBM68 open their settings.
+     * page and the SFT76/SFT81 add/remove pages pair and unpair the device; SBM67's settings pair it for the
+     * chosen user memory; SBM68's settings open.
      */
     @Test
     public void olderDeviceListAddsAndRemoves() {
@@ -415,7 +416,11 @@ public class DeviceTest {
             MainScreenTest.press(remove.findViewById(R.id.remove_po60_device));
             assertEquals(name, "0", one("select IsTrusted from DeviceClientRelationship where DeviceId=" + page[2]));
         }
-        assertEquals("SBM67", DrawerTest.title(fromList("SBM67", SBM67DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
+        Activity sbm67 = fromList("SBM67", SBM67DeviceSettingsScreen.class);
+        ((CompoundButton) sbm67.findViewById(R.id.swDevice1)).setChecked(true);
+        MainScreenTest.press(sbm67.findViewById(R.id.tvADDDevice));
+        assertEquals("1|7|1;", q("select UserId,DeviceId,IsTrusted from DeviceClientRelationship where DeviceId=7"));
+        assertEquals("101", one("select UUID from DeviceClientDetails where DeviceClientRelationshipID=(select ID from DeviceClientRelationship where DeviceId=7)"));
         assertEquals("SBM68", DrawerTest.title(fromList("SBM68", SBM68DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
     }
 
