@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -120,12 +121,18 @@ public class DeviceTest {
         return lv;
     }
 
-    /** The main screen the device screens return to; what it shows. */
-    String main(Intent i) {
+    /** The main screen the device screens return to: the category screen it opens on. */
+    void main(Intent i) {
         assertEquals(TabbedActivity.class.getName(), i.getComponent().getClassName());
         ta = (TabbedActivity) launch(i);
         AppDriver.settle();
-        return MainScreenTest.texts(top().getView());
+    }
+
+    /** The texts the open category screen shows in the given views, joined by '|'. */
+    String shown(int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() == 0 ? "" : "|").append(((TextView) top().getView().findViewById(id)).getText());
+        return b.toString();
     }
 
     /** Drawer → add device: the categories. */
@@ -262,7 +269,8 @@ public class DeviceTest {
         assertEquals("1|7|2026-12-10|128|84|66;", q("select UserId,DeviceId,MeasurementDate,Systolic,Diastolic,Pulse from Measurements"));
         assertEquals("1|7|00:11:22:33:44:67|SBM67|1|0;", q("select UserId,DeviceId,UDID,DeviceName,IsTrusted,IsDeleted from DeviceClientRelationship"));
         assertEquals("101", one("select UUID from DeviceClientDetails where DeviceClientRelationshipID=(select ID from DeviceClientRelationship)"));
-        assertTrue(main(shadowOf(connect).getNextStartedActivity()).contains("tvCurrentBPSysValue='128' tvDia='Dia' tvCurrentBPDiaValue='84'"));
+        main(shadowOf(connect).getNextStartedActivity());
+        assertEquals("128|84|66", shown(R.id.tvCurrentBPSysValue, R.id.tvCurrentBPDiaValue, R.id.tvCurrentPulseValue));
 
         // paired: the list opens the monitor's settings; remove unpairs it
         Activity settings = open("BloodPressure", "SBM67", SBM6xRemoveDeviceSetting.class);
@@ -294,7 +302,8 @@ public class DeviceTest {
         MainScreenTest.press(select.findViewById(R.id.tvNext));
         assertEquals("1|9|2026-12-11|119|77|58;", q("select UserId,DeviceId,MeasurementDate,Systolic,Diastolic,Pulse from Measurements"));
         assertEquals("1|9|00:11:22:33:44:69|1;", q("select UserId,DeviceId,UDID,IsTrusted from DeviceClientRelationship"));
-        assertTrue(main(shadowOf(select).getNextStartedActivity()).contains("tvCurrentBPSysValue='119' tvDia='Dia' tvCurrentBPDiaValue='77'"));
+        main(shadowOf(select).getNextStartedActivity());
+        assertEquals("119|77|58", shown(R.id.tvCurrentBPSysValue, R.id.tvCurrentBPDiaValue, R.id.tvCurrentPulseValue));
 
         Activity settings = open("BloodPressure", "SBM69", SBM6xRemoveDeviceSetting.class);
         Activity info = press(settings, R.id.rvDeviceInfo);
@@ -320,7 +329,8 @@ public class DeviceTest {
         assertEquals(SFT76AddAndTransferData.class, add.getClass());
         transfer(th, () -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals("1|5|2026-12-12 00:00:00|38.4|1;", q("select UserId,DeviceId,MeasurementDate,Celsius,HasFever from TemperatureMeasurements"));
-        assertTrue(main(shadowOf(add).getNextStartedActivity()).contains("tvTempMeasurementDate='12/12/2026' tvTempMeasurementTime='21:05' lblBigBubbleHeaderValue='38.4'"));
+        main(shadowOf(add).getNextStartedActivity());
+        assertEquals("12/12/2026|21:05|38.4", shown(R.id.tvTempMeasurementDate, R.id.tvTempMeasurementTime, R.id.lblBigBubbleHeaderValue));
 
         model.store(new ThermometerModel.Reading(at(13, 7), 36.9, false, 1, false));
         transfer(th, () -> "2".equals(one("select count(*) from TemperatureMeasurements")));
@@ -345,7 +355,8 @@ public class DeviceTest {
         transfer(th, () -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals("1|11|2026-12-14 00:00:00|99.1|0;", q("select UserId,DeviceId,MeasurementDate,Fahrenheit,HasFever from TemperatureMeasurements"));
         assertEquals("1|11|1;", q("select UserId,DeviceId,IsTrusted from DeviceClientRelationship"));
-        assertTrue(main(shadowOf(add).getNextStartedActivity()).contains("lblBigBubbleHeaderValue='37.3'"));
+        main(shadowOf(add).getNextStartedActivity());
+        assertEquals("37.3", shown(R.id.lblBigBubbleHeaderValue));
 
         Activity settings = open("Temperature", "SFT81", SFT81RemoveDeviceSetting.class);
         Activity info = press(settings, R.id.rvDeviceInfoTemperature);
@@ -381,7 +392,7 @@ public class DeviceTest {
         transfer(ox, () -> !"0".equals(one("select count(*) from POMeasurements")));
         assertEquals("1|3|2026-12-15 23:05:00|2026-12-15 23:35:00|93|99|97|58|72|64;",
                 q("select UserId,DeviceId,StartTime,EndTime,SPO2MinVal,SPO2MaxVal,SPO2AvgVal,PulseMinVal,PulseMaxVal,PulseAvgVal from POMeasurements"));
-        assertTrue(MainScreenTest.texts(top().getView()).contains("tvCurrentspo2Value='97' lblBigBubbleHeaderValue='64'"));
+        assertEquals("97|64|93|99", shown(R.id.tvCurrentspo2Value, R.id.lblBigBubbleHeaderValue, R.id.tvCurrentMinSpo2Value, R.id.tvCurrentMaxSpo2Value));
 
         Activity settings = open("PulseOximeter", "SPO55", SPO55RemoveDeviceActivity.class);
         MainScreenTest.press(settings.findViewById(R.id.llRemoveDevice));
