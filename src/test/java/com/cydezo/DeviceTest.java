@@ -32,6 +32,7 @@ import com.cydezo.healthcoach.po60.SPO55BluetoothActivation;
 import com.cydezo.healthcoach.registration.DeviceInfoListScreen;
 import com.cydezo.healthcoach.settings.SBM67DeviceSettingsScreen;
 import com.cydezo.healthcoach.settings.SBM68DeviceSettingsScreen;
+import com.cydezo.healthcoach.settings.SettingsListViewFragment;
 import com.cydezo.healthcoach.temperature.SFT76AddRemoveDeviceActivity;
 import com.cydezo.healthcoach.temperature.SFT81AddRemoveDeviceActivity;
 import com.cydezo.healthcoach.po60.SPO55DataTransferInstruction;
@@ -137,6 +138,11 @@ public class DeviceTest {
 
     /** Drawer → add device: the categories. */
     MyDevicesCategoryFragment categories() {
+        return (MyDevicesCategoryFragment) drawer(R.id.nav_add_device);
+    }
+
+    /** Back to the overview, then the drawer's row: the page it opens. */
+    Fragment drawer(int item) {
         for (int i = 0; i < 5 && !(top() instanceof OverviewScreenNew); i++) {
             ta.onBackPressed();
             AppDriver.settle();
@@ -144,9 +150,9 @@ public class DeviceTest {
         DrawerTest d = new DrawerTest();
         d.ta = ta;
         d.openDrawer();
-        MainScreenTest.press(d.row(R.id.nav_add_device));
+        MainScreenTest.press(d.row(item));
         d.frames();
-        return (MyDevicesCategoryFragment) top();
+        return top();
     }
 
     /** The category's row: the devices listed under it. */
@@ -402,7 +408,7 @@ public class DeviceTest {
     // ---------------------------------------------------------------- the older device list and screens
 
     /**
-     * The device list of the first start (DeviceInfoListScreen) opens the older screens: SPO55's PO60 add/remove
+     * The older device list (DeviceInfoListScreen, from the settings' add device row) opens the older screens: SPO55's PO60 add/remove
      * page and the SFT76/SFT81 add/remove pages pair and unpair the device; SBM67's settings pair it for the
      * chosen user memory; SBM68's settings open.
      */
@@ -435,8 +441,20 @@ public class DeviceTest {
         assertEquals("SBM68", DrawerTest.title(fromList("SBM68", SBM68DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
     }
 
+    /** Drawer → settings → add device: the older device list; the device's row: its screen. */
     Activity fromList(String name, Class<?> expected) {
-        Activity list = launch(new Intent(ctx, DeviceInfoListScreen.class));
+        ListView rows = list(drawer(R.id.nav_settings).getView(), R.id.list);
+        String addDevice = ctx.getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice);
+        for (int k = 0; k < rows.getAdapter().getCount(); k++) {
+            List<?> row = (List<?>) rows.getAdapter().getItem(k);
+            if (row.size() > 1 && addDevice.equals(((SettingsListViewFragment.ListItem) row.get(1)).text)) {
+                rows.performItemClick(null, k, k);
+                break;
+            }
+        }
+        Intent started = shadowOf(ta).getNextStartedActivity();
+        assertEquals(DeviceInfoListScreen.class.getName(), started.getComponent().getClassName());
+        Activity list = launch(started);
         settle();
         OnboardingTest.pick(list, name);
         Intent i = OnboardingTest.started(list);
@@ -487,16 +505,7 @@ public class DeviceTest {
 
     /** Drawer → added devices: the names listed. */
     List<String> added() {
-        for (int i = 0; i < 5 && !(top() instanceof OverviewScreenNew); i++) {
-            ta.onBackPressed();
-            AppDriver.settle();
-        }
-        DrawerTest d = new DrawerTest();
-        d.ta = ta;
-        d.openDrawer();
-        MainScreenTest.press(d.row(R.id.nav_added_devices));
-        d.frames();
-        ListView lv = list(top().getView(), R.id.addDeviceCategorylist);
+        ListView lv = list(drawer(R.id.nav_added_devices).getView(), R.id.addDeviceCategorylist);
         List<String> names = new ArrayList<>();
         for (int k = 0; k < lv.getAdapter().getCount(); k++) names.add(((Device) lv.getAdapter().getItem(k)).getDeviceName());
         return names;
