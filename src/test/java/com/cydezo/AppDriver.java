@@ -41,9 +41,7 @@ public final class AppDriver {
 
     /** Each test is a new install: forgets the database singletons that an earlier test's process held. */
     static void newProcess() {
-        for (ServiceController<? extends Service> c : SERVICES.values()) {
-            c.destroy();
-        }
+        // a process that ends takes its services with it, without their onDestroy (an earlier test's are of its own application)
         SERVICES.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);

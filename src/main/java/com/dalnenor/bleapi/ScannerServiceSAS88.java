@@ -1,5 +1,6 @@
 package com.dalnenor.bleapi;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
@@ -19,6 +20,20 @@ public class ScannerServiceSAS88 extends ScannerService {
     @Override
     protected String getAnswerName(String sas89AnswerName) {
         return sas89AnswerName;
+    }
+
+    /**
+     * The SAS88 screens give height, weight and step length in hundredths (cm * 100, kg * 100) as
+     * for the SAS80; the personal info frame takes whole cm and kg.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getBooleanExtra("SAS88_PersonalInfo", false)) {
+            intent.putExtra(HEIGHT, intent.getIntExtra(HEIGHT, 0) / 100);
+            intent.putExtra(WEIGHT, intent.getIntExtra(WEIGHT, 0) / 100);
+            intent.putExtra(STEP_LENGTH, intent.getIntExtra(STEP_LENGTH, 0) / 100);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

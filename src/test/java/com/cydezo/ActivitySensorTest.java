@@ -1,0 +1,277 @@
+package com.cydezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
+import com.cydezo.healthcoach.navigation.MyDevicesFragment;
+import com.cydezo.healthcoach.sas80.SAS8xActivitySettings;
+import com.cydezo.healthcoach.sas80.SAS8xDisplaySettings;
+import com.cydezo.healthcoach.sas80.SAS8xPairingActivity;
+import com.dalnenor.bleapi.BleConstants;
+import com.dalnenor.bleapi.ScannerService;
+import com.dalnenor.bleapi.ScannerServiceSAS82;
+import com.dalnenor.bleapi.ScannerServiceSAS87;
+import com.dalnenor.bleapi.ScannerServiceSAS88;
+import com.dalnenor.bleapi.ScannerServiceSAS89;
+import com.gardedex.connect.HealthForYou.R;
+import com.obbetia.connect.healthmanager.core.json.Device;
+import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+
+import example.ble.BleDeviceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Issue 14 items 6 and 7, the activity sensors: each family paired from the launcher through the drawer's add
+ * device page and its screens, on the device stand-in, to the rows its settings make and what the watch got.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivitySensorTest {
+    final MainScreenTest m = new MainScreenTest();
+    final AppDriver driver = new AppDriver();
+    BleDeviceStandIn watch;
+
+    /** A stored user on the main screen in a new process, the phone's permissions and location on. */
+    void boot() throws Exception {
+        // the watch services keep their link and scan timer in statics (the class's other statics are its tables)
+        if (ScannerServiceSAS89.timer != null) ScannerServiceSAS89.timer.cancel();
+        ScannerServiceSAS89.timer = null;
+        ScannerServiceSAS89.timerTask = null;
+        ScannerServiceSAS89.mBluetoothGatt = null;
+        ScannerServiceSAS89.mIsDeviceConnected = false;
+        ScannerServiceSAS89.connectedDevices = 0;
+        ScannerServiceSAS89.DEVICE_NAME = "SAS89";
+        ScannerServiceSAS89.AnalogWatchConnected = false;
+        ScannerService.AnalogWatchConnected = false;
+        ScannerServiceSAS82.AnalogWatchConnected = false;
+        ScannerServiceSAS87.AnalogWatchConnected = false;
+        ScannerServiceSAS88.AnalogWatchConnected = false;
+        // and the screens hand the watch's state on in boolean flags (all false in a new process but these three)
+        falseFlags(Constants.class, BleConstants.class, TabbedActivity.class, com.cydezo.util.BaseActivity.class);
+        Constants.Over100PctGoal = true;
+        Constants.isFirstTimeLaunch = true;
+        BleConstants.isRequireToFetchMeasurement = true;
+        m.boot();
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_CALL_LOG);
+        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(c.getContentResolver(), "enabled_notification_listeners",
+                "com.gardedex.connect.HealthForYou/com.dalnenor.bleapi.NotificationListener");
+    }
+
+    static void falseFlags(Class<?>... classes) throws IllegalAccessException {
+        for (Class<?> k : classes) {
+            for (Field f : k.getDeclaredFields()) {
+                int mod = f.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == boolean.class) {
+                    f.setAccessible(true);
+                    f.setBoolean(null, false);
+                }
+            }
+        }
+    }
+
+    /** Drawer → add device → the activity category → the device's row; returns the screen it opens. */
+    Activity openDevice(String name) {
+        DrawerTest d = new DrawerTest();
+        d.ta = m.ta;
+        d.openDrawer();
+        MainScreenTest.press(d.row(R.id.nav_add_device));
+        d.frames();
+        Fragment cat = m.top();
+        assertTrue(cat instanceof MyDevicesCategoryFragment);
+        ListView lv = (ListView) cat.getView().findViewById(R.id.lvMyDeiceCategory);
+        MainScreenTest.layout(lv, 3000);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if ("Activity".equals(((DeviceClasses) lv.getItemAtPosition(i)).getDeviceClassPrefix())) {
+                lv.performItemClick(lv.getChildAt(i), i, i);
+            }
+        }
+        AppDriver.settle();
+        Fragment list = m.top();
+        assertTrue(list instanceof MyDevicesFragment);
+        ListView dl = (ListView) list.getView().findViewById(R.id.systemSettingListView);
+        MainScreenTest.layout(dl, 4000);
+        for (int i = 1; i < dl.getCount(); i++) {
+            if (((Device) dl.getItemAtPosition(i)).getDeviceName().equals(name)) {
+                dl.performItemClick(null, i, i);
+            }
+        }
+        AppDriver.settle();
+        Intent next = shadowOf(m.ta).getNextStartedActivity();
+        assertNotNull(name, next);
+        return driver.follow(driver.launch(next));
+    }
+
+    /**
+     * The app's scan runs on a java.util.Timer (first after 2 s of real time): the watch advertises while real time
+     * passes and the main looper's clock moves slowly, until the screen starts the next one.
+     */
+    void search(Activity screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            watch.advertise();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            AppDriver.runServices();
+            Thread.sleep(50);
+        }
+        AppDriver.settle();
+    }
+
+    static void ok() {
+        AlertDialog a = (AlertDialog) ShadowDialog.getLatestDialog();
+        a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+    }
+
+    Activity next(Activity from) {
+        Intent n = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName(), n);
+        return driver.follow(driver.launch(n));
+    }
+
+    /** From the launcher to the watch's settings hub: add device, activation, pairing (scan, connect), goals. */
+    SAS8xDisplaySettings pairToHub(String model, String address) throws Exception {
+        boot();
+        watch = BleDeviceStandIn.create(RuntimeEnvironment.getApplication(), model, address);
+        Activity add = openDevice(model);
+        MainScreenTest.press(add.findViewById(R.id.btnNext));
+        Activity pairing = next(add);
+        assertEquals(SAS8xPairingActivity.class, pairing.getClass());
+        MainScreenTest.press(pairing.findViewById(R.id.btnNext));
+        if (!model.equals("SAS87") && !model.equals("SAS88")) ok(); // the PIN notice of SAS80/82
+        search(pairing);
+        Activity goals = next(pairing);
+        assertEquals(SAS8xActivitySettings.class, goals.getClass());
+        MainScreenTest.press(goals.findViewById(R.id.btnNext));
+        return (SAS8xDisplaySettings) next(goals);
+    }
+
+    /** The frames the watch got, as hex. */
+    List<String> frames() {
+        List<String> out = new ArrayList<>();
+        for (byte[] b : watch.written()) out.add(hex(b));
+        return out;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    /** The drawer's activity device list the earlier screens left open: tapping the watch's row again. */
+    Activity tapAgain(String name) {
+        ListView dl = (ListView) m.top().getView().findViewById(R.id.systemSettingListView);
+        MainScreenTest.layout(dl, 4000);
+        for (int i = 1; i < dl.getCount(); i++) {
+            if (((Device) dl.getItemAtPosition(i)).getDeviceName().equals(name)) {
+                dl.performItemClick(null, i, i);
+            }
+        }
+        AppDriver.settle();
+        return next(m.ta);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
+    }
+
+    /** The hub's "add" row: the watch gets time, time format, goal and personal data; the pairing is stored. */
+    void add(SAS8xDisplaySettings hub) {
+        MainScreenTest.press(hub.findViewById(R.id.llAddRemoveDevice));
+        Intent tabs = shadowOf(hub).getNextStartedActivity();
+        assertEquals(TabbedActivity.class.getName(), tabs.getComponent().getClassName());
+        assertTrue(hub.isFinishing());
+    }
+
+    /** The personal data frame: height 170 cm, weight 70 kg, then age and gender, stride 70 cm. */
+    void assertPersonalData() {
+        String personal = null;
+        for (String f : frames()) if (f.startsWith("02")) personal = f;
+        assertEquals("02aa46", personal.substring(0, 6));
+        assertEquals("46", personal.substring(10, 12));
+    }
+
+    /**
+     * SAS80 (the SAS80 service, SAS8x answer names, PIN notice): from the add device page through activation,
+     * pairing and goals to the hub, which offers no SAS88 rows; "add" writes the time, the 7000 step goal and the
+     * user's data to the watch and stores the watch's address.
+     */
+    @Test
+    public void sas80PairsAndTakesTheUserSettings() throws Exception {
+        SAS8xDisplaySettings hub = pairToHub("SAS80", "C0:00:00:00:00:80");
+        assertEquals("Settings Device SAS80", ((android.widget.TextView) hub.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(shown(hub, R.id.btn_display) && shown(hub, R.id.btnAutoSleepSetting) && shown(hub, R.id.tv_add_device));
+        assertTrue(!shown(hub, R.id.btnResetSAS88Setting) && !shown(hub, R.id.btnHeartSAS88Setting) && !shown(hub, R.id.btnDeviceInfo));
+        add(hub);
+        assertEquals("1|1|C0:00:00:00:00:80;", MainScreenTest.q("select UserId,DeviceId,MACAddress from ASDeviceSettings where IsDeleted=0"));
+        List<String> f = frames();
+        assertTrue(f.toString(), f.get(1).startsWith("01")); // the time
+        assertTrue(f.toString(), f.contains("0b0000001b580000000000000000007e")); // step goal 7000
+        assertPersonalData();
+    }
+
+    /**
+     * SAS88 (its own service with the SAS89 answer names, no PIN notice): the hub offers heart settings and device
+     * information but no display or sleep-mode rows; after "add", the watch's row in the device list opens the hub
+     * again (already paired and connected), and a resting heart rate set there reaches the watch and the row.
+     */
+    @Test
+    public void sas88PairsAndTakesItsHeartSettings() throws Exception {
+        SAS8xDisplaySettings hub = pairToHub("SAS88", "C0:00:00:00:00:88");
+        assertTrue(shown(hub, R.id.btnHeartSAS88Setting) && shown(hub, R.id.btnDeviceInfo));
+        assertTrue(!shown(hub, R.id.btn_display) && !shown(hub, R.id.btnAutoSleepSetting));
+        add(hub);
+        assertEquals("1|12|C0:00:00:00:00:88;", MainScreenTest.q("select UserId,DeviceId,MACAddress from ASDeviceSettings where IsDeleted=0"));
+        assertPersonalData();
+
+        Activity again = tapAgain("SAS88");
+        assertEquals(SAS8xDisplaySettings.class, again.getClass());
+        assertTrue(shown(again, R.id.btnResetSAS88Setting));
+        MainScreenTest.press(again.findViewById(R.id.btnHeartSAS88Setting));
+        Activity heart = next(again);
+        MainScreenTest.press(heart.findViewById(R.id.lbl_rest_heart_rate));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) d.findViewById(R.id.number_picker)).setValue(55);
+        MainScreenTest.press(d.findViewById(R.id.buttonSet));
+        int before = watch.written().size();
+        heart.onBackPressed();
+        AppDriver.settle();
+        assertTrue(heart.isFinishing());
+        assertEquals("6c3700000000000000000000000000a3", frames().get(before)); // resting heart rate 55
+        assertTrue(MainScreenTest.one("select HeartRate from ASDeviceSettings where DeviceId=12").contains("\"RestHeartRate\":55"));
+    }
+}
