@@ -272,6 +272,6 @@ public class ActivitySensorTest {
         AppDriver.settle();
         assertTrue(heart.isFinishing());
         assertEquals("6c3700000000000000000000000000a3", frames().get(before)); // resting heart rate 55
-        assertTrue(MainScreenTest.one("select HeartRate from ASDeviceSettings where DeviceId=12").contains("\"RestHeartRate\":55"));
+        assertTrue(MainScreenTest.one("select HeartRate from ASDeviceSettings where DeviceId=12").replace("\\", "").contains("\"RestHeartRate\":55"));
     }
 }
