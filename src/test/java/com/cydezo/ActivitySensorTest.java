@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
 import com.cydezo.healthcoach.navigation.MyDevicesFragment;
+import com.cydezo.healthcoach.sas80.AddActivitySensroSAS8x;
 import com.cydezo.healthcoach.sas80.SAS8xActivitySettings;
 import com.cydezo.healthcoach.sas80.SAS8xDisplaySettings;
 import com.cydezo.healthcoach.sas80.SAS8xPairingActivity;
@@ -273,5 +276,35 @@ public class ActivitySensorTest {
         assertTrue(heart.isFinishing());
         assertEquals("6c3700000000000000000000000000a3", frames().get(before)); // resting heart rate 55
         assertTrue(MainScreenTest.one("select HeartRate from ASDeviceSettings where DeviceId=12").replace("\\", "").contains("\"RestHeartRate\":55"));
+    }
+
+    /**
+     * Rules of a paired SAS80: its row opens the hub again while it is connected, offering unpair and sync; the
+     * auto sleep window set there goes to the watch (frame 0x3B) and into ASDeviceSettings; unpair blanks the stored
+     * address and drops the link, and the row then starts adding it anew.
+     */
+    @Test
+    public void pairedSas80SettingsAndUnpair() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:81"));
+        Activity hub = tapAgain("SAS80");
+        assertEquals(SAS8xDisplaySettings.class, hub.getClass());
+        assertEquals("Unpair sas80", ((TextView) hub.findViewById(R.id.tv_add_device)).getText().toString());
+        assertTrue(shown(hub, R.id.llSync));
+
+        MainScreenTest.press(hub.findViewById(R.id.btnAutoSleepSetting));
+        Activity sleep = next(hub);
+        ((Switch) sleep.findViewById(R.id.switchAutoSleep)).setChecked(true);
+        int before = watch.written().size();
+        sleep.onBackPressed();
+        AppDriver.settle();
+        assertTrue(sleep.isFinishing());
+        assertTrue(frames().get(before), frames().get(before).startsWith("3b01"));
+        assertTrue(MainScreenTest.one("select AutoSleep from ASDeviceSettings where DeviceId=1").replace("\\", "").contains("true"));
+
+        MainScreenTest.press(hub.findViewById(R.id.llAddRemoveDevice));
+        assertTrue(hub.isFinishing());
+        assertEquals("", MainScreenTest.one("select MACAddress from ASDeviceSettings where DeviceId=1"));
+        assertTrue(!watch.isConnected());
+        assertEquals(AddActivitySensroSAS8x.class, tapAgain("SAS80").getClass());
     }
 }
