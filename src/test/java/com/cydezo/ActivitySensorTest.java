@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cydezo.healthcoach.activitysensor.ActivitySensorActivitySettings;
+import com.cydezo.healthcoach.activitysensor.ActivitySensorSyncSettings;
 import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
 import com.cydezo.healthcoach.navigation.MyDevicesFragment;
 import com.cydezo.healthcoach.sas80.AddActivitySensroSAS8x;
@@ -36,6 +38,7 @@ import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 
+import example.ble.ActivitySensorModel;
 import example.ble.BleDeviceStandIn;
 
 import org.junit.Test;
@@ -103,6 +106,14 @@ public class ActivitySensorTest {
                     f.setBoolean(null, false);
                 }
             }
+        }
+    }
+
+    static void forget(Class<?> k, String... names) throws Exception {
+        for (String n : names) {
+            Field f = k.getDeclaredField(n);
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 
@@ -306,5 +317,92 @@ public class ActivitySensorTest {
         assertEquals("", MainScreenTest.one("select MACAddress from ASDeviceSettings where DeviceId=1"));
         assertTrue(!watch.isConnected());
         assertEquals(AddActivitySensroSAS8x.class, tapAgain("SAS80").getClass());
+    }
+
+    /** The drawer's settings page; clicks its row with the given text and returns what it starts. */
+    Intent settingsRow(String text) throws Exception {
+        DrawerTest d = new DrawerTest();
+        d.ta = m.ta;
+        for (int i = 0; i < 3 && !(m.top() instanceof com.cydezo.healthcoach.overview.OverviewScreenNew); i++) {
+            m.ta.onBackPressed();
+            AppDriver.settle();
+        }
+        d.openDrawer();
+        MainScreenTest.press(d.row(R.id.nav_settings));
+        d.frames();
+        ListView lv = (ListView) m.ta.findViewById(R.id.list);
+        MainScreenTest.layout(lv, 6000);
+        for (int i = 0; i < lv.getCount(); i++) {
+            List<?> row = (List<?>) lv.getItemAtPosition(i);
+            if (row.size() > 1) {
+                Field f = row.get(1).getClass().getDeclaredField("text");
+                f.setAccessible(true);
+                if (text.equals(f.get(row.get(1)))) {
+                    lv.performItemClick(null, i, i);
+                    AppDriver.settle();
+                    return shadowOf(m.ta).getNextStartedActivity();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The older sensor AS81 (BleApi's AS80 protocol): for a user whose device list holds it, the settings page's
+     * "add device" → DeviceInfoListScreen → ActivitySensorActivitySettings → ActivitySensorSyncSettings, which
+     * finds the sensor, writes the user settings and the alarm, and takes today's record, the step days and the
+     * sleep slots into ASMeasurements, ASMeasurementDetails and SleepMaster; the sensor's address goes into
+     * ASSettings, and the settings page then lists the AS81, opening its settings.
+     */
+    @Test
+    public void olderSensorAs81() throws Exception {
+        boot();
+        // a stored user whose device lists (the cloud's master data) hold the AS81, started again
+        MainScreenTest.exec("INSERT INTO AppDevices(ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted) VALUES(30, 4, 'AS81', 'AS81', '2018-01-01T00:00:00+00:00', 0)");
+        MainScreenTest.exec("INSERT INTO Devices(DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES(30, 4, 'AS81', 1, 14, '2018-01-01 00:00:00', 1)");
+        AppDriver.newProcess();
+        forget(com.cydezo.util.BleApi.class, "mBleApi", "mNotification", "mContext", "mHandler");
+        m.ta = (TabbedActivity) driver.follow(org.robolectric.Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
+        watch = BleDeviceStandIn.create(RuntimeEnvironment.getApplication(), "AS81", "C0:00:00:00:00:81");
+        ActivitySensorModel as = watch.model();
+        as.todaySteps = 4321;
+        as.todayMinutes = 40;
+        as.stepDays.add(new int[]{8000, 75});
+        as.stepDays.add(new int[]{6500, 60});
+        for (int k = 0; k < 30; k++) as.sleepSlots.add(k % 3);
+
+        Intent addDevice = settingsRow(m.ta.getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice));
+        Activity list = driver.follow(driver.launch(addDevice));
+        ListView lv = (ListView) list.findViewById(R.id.systemSettingListView);
+        MainScreenTest.layout(lv, 4000);
+        for (int i = 1; i < lv.getCount(); i++) {
+            List<?> row = (List<?>) lv.getItemAtPosition(i);
+            if (row.size() > 1 && ((Device) row.get(1)).getDeviceName().equals("AS81")) lv.performItemClick(null, i, i);
+        }
+        AppDriver.settle();
+        Activity settings = next(list);
+        assertEquals(ActivitySensorActivitySettings.class, settings.getClass());
+        MainScreenTest.press(settings.findViewById(R.id.btnNext));
+        Activity sync = next(settings);
+        assertEquals(ActivitySensorSyncSettings.class, sync.getClass());
+        long end = System.currentTimeMillis() + 20000;
+        while (!sync.isFinishing() && System.currentTimeMillis() < end) {
+            watch.advertise();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        AppDriver.settle();
+        assertTrue(sync.isFinishing());
+        assertEquals(13, watch.written().get(0).length); // the user settings, then the alarm
+        assertEquals("6500;8000;4321;", MainScreenTest.q("select TotalSteps from ASMeasurements where UserId=1 order by MeasurementDate"));
+        assertEquals("3", MainScreenTest.one("select count(*) from ASMeasurementDetails"));
+        assertEquals("20;280;", MainScreenTest.q("select TotalSleep from SleepMaster where UserId=1 order by Date"));
+        // back from the settings page, the activity page shows today's steps
+        m.ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("4321", ((TextView) m.top().getView().findViewById(R.id.lblBigBubbleHeaderValue)).getText().toString());
+        assertEquals("C0:00:00:00:00:81", MainScreenTest.one("select MacAddress from ASSettings where UserId=1"));
+        Intent again = settingsRow("AS81");
+        assertEquals(ActivitySensorActivitySettings.class.getName(), again.getComponent().getClassName());
     }
 }
