@@ -247,7 +247,7 @@ public class ActivitySensorTest {
     @Test
     public void sas80PairsAndTakesTheUserSettings() throws Exception {
         SAS8xDisplaySettings hub = pairToHub("SAS80", "C0:00:00:00:00:80");
-        assertEquals("Settings Device SAS80", ((android.widget.TextView) hub.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(hub.getString(R.string.Settings_Device_SAS80), ((TextView) hub.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(shown(hub, R.id.btn_display) && shown(hub, R.id.btnAutoSleepSetting) && shown(hub, R.id.tv_add_device));
         assertTrue(!shown(hub, R.id.btnResetSAS88Setting) && !shown(hub, R.id.btnHeartSAS88Setting) && !shown(hub, R.id.btnDeviceInfo));
         add(hub);
@@ -299,7 +299,7 @@ public class ActivitySensorTest {
         add(pairToHub("SAS80", "C0:00:00:00:00:81"));
         Activity hub = tapAgain("SAS80");
         assertEquals(SAS8xDisplaySettings.class, hub.getClass());
-        assertEquals("Unpair sas80", ((TextView) hub.findViewById(R.id.tv_add_device)).getText().toString());
+        assertEquals(hub.getString(R.string.unpair_sas80), ((TextView) hub.findViewById(R.id.tv_add_device)).getText().toString());
         assertTrue(shown(hub, R.id.llSync));
 
         MainScreenTest.press(hub.findViewById(R.id.btnAutoSleepSetting));
