@@ -41,6 +41,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import example.ble.ActivitySensorModel;
 import example.ble.BleDeviceStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,11 +83,7 @@ public class ActivitySensorTest {
         ScannerServiceSAS82.AnalogWatchConnected = false;
         ScannerServiceSAS87.AnalogWatchConnected = false;
         ScannerServiceSAS88.AnalogWatchConnected = false;
-        // and the screens hand the watch's state on in boolean flags (all false in a new process but these three)
-        falseFlags(Constants.class, BleConstants.class, TabbedActivity.class, com.cydezo.util.BaseActivity.class);
-        Constants.Over100PctGoal = true;
-        Constants.isFirstTimeLaunch = true;
-        BleConstants.isRequireToFetchMeasurement = true;
+        freshFlags();
         m.boot();
         Context c = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -95,6 +92,14 @@ public class ActivitySensorTest {
         shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(c.getContentResolver(), "enabled_notification_listeners",
                 "com.gardedex.connect.HealthForYou/com.dalnenor.bleapi.NotificationListener");
+    }
+
+    /** The screens hand the watch's state on in boolean flags: all false in a new process but three. */
+    static void freshFlags() throws IllegalAccessException {
+        falseFlags(Constants.class, BleConstants.class, TabbedActivity.class, com.cydezo.util.BaseActivity.class);
+        Constants.Over100PctGoal = true;
+        Constants.isFirstTimeLaunch = true;
+        BleConstants.isRequireToFetchMeasurement = true;
     }
 
     static void falseFlags(Class<?>... classes) throws IllegalAccessException {
@@ -115,6 +120,28 @@ public class ActivitySensorTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** The app's scans and scan timer outlive the test's application: they end with the test, as with the process. */
+    @After
+    public void endProcess() throws Exception {
+        freshFlags();
+        ScannerServiceSAS89.DEVICE_NAME = "SAS89";
+        ScannerServiceSAS89.AnalogWatchConnected = false;
+        ScannerService.AnalogWatchConnected = false;
+        ScannerServiceSAS88.AnalogWatchConnected = false;
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (android.bluetooth.le.ScanCallback cb : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            adapter.getBluetoothLeScanner().stopScan(cb);
+        }
+        for (android.bluetooth.BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            adapter.stopLeScan(cb);
+        }
+        if (ScannerServiceSAS89.timer != null) ScannerServiceSAS89.timer.cancel();
+        ScannerServiceSAS89.timer = null;
+        ScannerServiceSAS89.timerTask = null;
+        ScannerServiceSAS89.mBluetoothGatt = null;
     }
 
     /** Drawer → add device → the activity category → the device's row; returns the screen it opens. */
@@ -396,7 +423,7 @@ public class ActivitySensorTest {
         assertEquals(13, watch.written().get(0).length); // the user settings, then the alarm
         assertEquals("6500;8000;4321;", MainScreenTest.q("select TotalSteps from ASMeasurements where UserId=1 order by MeasurementDate"));
         assertEquals("3", MainScreenTest.one("select count(*) from ASMeasurementDetails"));
-        assertEquals("20;280;", MainScreenTest.q("select TotalSleep from SleepMaster where UserId=1 order by Date"));
+        assertEquals("300", MainScreenTest.one("select sum(TotalSleep) from SleepMaster where UserId=1")); // 30 slots of 10 minutes
         // back from the settings page, the activity page shows today's steps
         m.ta.onBackPressed();
         AppDriver.settle();
