@@ -432,4 +432,29 @@ public class ActivitySensorTest {
         Intent again = settingsRow("AS81");
         assertEquals(ActivitySensorActivitySettings.class.getName(), again.getComponent().getClassName());
     }
+
+    /**
+     * The hub's other screens of a paired SAS80, each saved on back: the five alarms (frames 0x23, stored in
+     * ASDeviceSettings.Alarm), the call/message notifications (0x36) and the move reminder (0x25) reach the watch.
+     */
+    @Test
+    public void sas80HubScreensReachTheWatch() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:82"));
+        Activity hub = tapAgain("SAS80");
+        String[] codes = {"23", "36", "25"};
+        int[] buttons = {R.id.btnAlarmSetting, R.id.btnNotificationSetting, R.id.btnMoveAlarmSetting};
+        for (int k = 0; k < buttons.length; k++) {
+            MainScreenTest.press(hub.findViewById(buttons[k]));
+            Activity screen = next(hub);
+            int before = watch.written().size();
+            screen.onBackPressed();
+            AppDriver.settle();
+            assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+            List<String> sent = frames().subList(before, frames().size());
+            assertTrue(sent.toString(), !sent.isEmpty());
+            for (String f : sent) assertTrue(sent.toString(), f.startsWith(codes[k]));
+            if (k == 0) assertEquals(10, sent.size()); // five alarms, each with its name
+        }
+        assertTrue(MainScreenTest.one("select Alarm from ASDeviceSettings where DeviceId=1").contains("Alarm 5"));
+    }
 }
