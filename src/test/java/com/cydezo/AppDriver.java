@@ -26,8 +26,11 @@ import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -39,12 +42,18 @@ public final class AppDriver {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
 
+    /** The Activities this driver made, oldest first (the system's task), and those covered by a later one. */
+    private static final Map<Activity, ActivityController<? extends Activity>> TASK = new LinkedHashMap<>();
+    private static final Set<Activity> COVERED = new HashSet<>();
+
     /** Each test is a new install: forgets the database singletons that an earlier test's process held. */
     static void newProcess() {
         for (ServiceController<? extends Service> c : SERVICES.values()) {
             c.destroy();
         }
         SERVICES.clear();
+        TASK.clear();
+        COVERED.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);
         Logger.initializeInstance(RuntimeEnvironment.getApplication());
@@ -102,13 +111,48 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Plays the system's part for a finished Activity: it is paused, stopped and destroyed, and the one it covered
+     * comes back to the front.
+     */
+    static boolean endFinished() {
+        boolean any = false;
+        for (Activity a : new ArrayList<>(TASK.keySet())) {
+            if (a.isFinishing()) {
+                ActivityController<? extends Activity> c = TASK.remove(a);
+                if (!COVERED.remove(a)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                any = true;
+                Activity top = null;
+                for (Activity b : TASK.keySet()) {
+                    top = b;
+                }
+                if (top != null && !startPending() && COVERED.remove(top)) {
+                    TASK.get(top).restart().resume();
+                }
+            }
+        }
+        return any;
+    }
+
+    /** Whether a started Activity waits to be made (it comes to the front instead). */
+    private static boolean startPending() {
+        boolean pending = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        for (Activity a : TASK.keySet()) {
+            pending |= Shadows.shadowOf(a).peekNextStartedActivity() != null;
+        }
+        return pending;
+    }
+
     /** Lets background work and posted messages run until the main looper stays idle. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 5; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            boolean busy = runServices() | pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = runServices() | endFinished() | pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !ShadowLooper.shadowMainLooper().isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -126,7 +170,9 @@ public final class AppDriver {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drops what earlier runs started but nobody followed
         }
-        return follow(Robolectric.buildActivity(launcher).setup().visible().get());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(launcher).setup().visible();
+        TASK.put(c.get(), c);
+        return follow(c.get());
     }
 
     /** Follows the screens started from {@code activity}; returns the last one reached. */
@@ -142,6 +188,10 @@ public final class AppDriver {
             if (next == null) {
                 break;
             }
+            if (TASK.containsKey(current) && !current.isFinishing() && COVERED.add(current)) {
+                // The new screen covers this one, which is paused and stopped as on a device.
+                TASK.get(current).pause().stop();
+            }
             current = launch(next);
         }
         settle();
@@ -155,6 +205,7 @@ public final class AppDriver {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             screens.add(c.get());
+            TASK.put(c.get(), c);
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

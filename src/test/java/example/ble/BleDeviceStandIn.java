@@ -246,6 +246,7 @@ public class BleDeviceStandIn implements ShadowBluetoothDevice.BluetoothGattConn
     public void bond() {
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         checkBondState();
+        model.onBonded();
     }
 
     /**

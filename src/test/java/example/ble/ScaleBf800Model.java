@@ -1,5 +1,6 @@
 package example.ble;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public class ScaleBf800Model extends DeviceModel {
     private final List<Packets.Weighing> unknown = new ArrayList<>();
     private final LinkedList<Packets.Weighing> onScale = new LinkedList<>();
     private final LinkedList<byte[]> pending = new LinkedList<>();
+    /** What the app wrote to a PIN scale before the phone was paired with it. */
+    private final List<byte[]> held = new ArrayList<>();
     public boolean pairingMode;
     public int battery = 80;
 
@@ -112,11 +115,28 @@ public class ScaleBf800Model extends DeviceModel {
     @Override
     protected void onConnected() {
         pending.clear();
+        held.clear();
     }
 
     @Override
+    protected void onBonded() {
+        for (byte[] v : new ArrayList<>(held)) {
+            onWrite(SCALE_DATA, v);
+        }
+        held.clear();
+    }
+
+    /**
+     * A scale advertising manufacturer data (a PIN scale, as SBF75) answers only a paired phone: the phone's
+     * stack asks for the PIN shown on the scale and repeats the write once it is paired.
+     */
+    @Override
     protected void onWrite(UUID c, byte[] v) {
         if (!SCALE_DATA.equals(c) || v.length == 0) {
+            return;
+        }
+        if (manufacturerData() != null && device.getDevice().getBondState() != BluetoothDevice.BOND_BONDED) {
+            held.add(v);
             return;
         }
         int h = header();

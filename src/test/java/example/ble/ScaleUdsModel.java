@@ -112,6 +112,12 @@ public class ScaleUdsModel extends DeviceModel {
     private byte[] targetWeight = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
     private Calendar clock = Calendar.getInstance();
 
+    {
+        // The scales give their revisions as decimal numbers, which the app reads as versions.
+        firmwareRevision = "1.02";
+        softwareRevision = "1.05";
+    }
+
     /** Puts a user on the scale at the given index. */
     public User addUser(int index, int consentCode) {
         User u = new User();

@@ -1,0 +1,239 @@
+package com.cydezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
+import com.cydezo.healthcoach.navigation.MyDevicesFragment;
+import com.cydezo.healthcoach.overview.WeightFragmentNew;
+import com.cydezo.healthcoach.scale.Bf800SelectedScaleSettings;
+import com.cydezo.healthcoach.scale.Bf800UserAllocation;
+import com.cydezo.healthcoach.scale.Bf800UserAllocationLimitList;
+import com.cydezo.healthcoach.scale.Bf800UserSettings;
+import com.cydezo.healthcoach.scale.PairingPINScaleActivity;
+import com.cydezo.healthcoach.scale.ScaleInstalltionCompletedActivity;
+import com.cydezo.healthcoach.scale.ScaleInstructionActivity;
+import com.cydezo.healthcoach.scale.ScaleSetUpCompleteActivity;
+import com.cydezo.util.BleApi;
+import com.dalnenor.bleapi.SBF76ScaleService;
+import com.dalnenor.bleapi.SBF77ScaleService;
+import com.gardedex.connect.HealthForYou.R;
+import com.google.android.material.navigation.NavigationView;
+import com.obbetia.connect.healthmanager.core.json.Device;
+import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import example.ble.BleDeviceStandIn;
+import example.ble.Packets;
+import example.ble.ScaleBf800Model;
+import example.ble.ScaleUdsModel;
+
+/**
+ * Issue 14, the scales: SBF75 (BF800 protocol, through BleApi) and SBF77 (User Data protocol, through
+ * SBF77ScaleService) paired from the drawer through the scale screens and the device stand-in, a user made on the
+ * scale, and a weighing that lands in ScaleMeasurements and on the weight screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScaleTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final AppDriver driver = new AppDriver();
+    TabbedActivity ta;
+
+    /** A new process: none of the Bluetooth objects an earlier test left in statics. */
+    @Before
+    public void freshBluetooth() {
+        AppDriver.resetStatics(BleApi.class, SBF76ScaleService.class, SBF77ScaleService.class);
+        BleApi.allScaleList = new ArrayList<>();
+        BleApi.allDevicesForCurrentUser = new ArrayList<>();
+    }
+
+    /** The stored user's main screen, on a phone with Bluetooth on (the scale's stand-in) and location allowed. */
+    BleDeviceStandIn boot(String scaleName, String address) {
+        BleDeviceStandIn scale = BleDeviceStandIn.create(app, scaleName, address);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainScreenTest m = new MainScreenTest();
+        m.boot();
+        ta = m.ta;
+        return scale;
+    }
+
+    Fragment top() {
+        return ta.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Drawer → add device → the scale category → the device's row; returns the screen it opens. */
+    Activity addDevice(String name) {
+        ((NavigationView) ta.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_add_device, 0);
+        AppDriver.settle();
+        assertTrue(top() instanceof MyDevicesCategoryFragment);
+        ListView categories = (ListView) top().getView().findViewById(R.id.lvMyDeiceCategory);
+        MainScreenTest.layout(categories, 3000);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if ("Scale".equals(((DeviceClasses) categories.getAdapter().getItem(i)).getDeviceClassPrefix())) {
+                categories.performItemClick(categories.getChildAt(i), i, i);
+            }
+        }
+        AppDriver.settle();
+        assertTrue(top() instanceof MyDevicesFragment);
+        ListView devices = (ListView) top().getView().findViewById(R.id.systemSettingListView);
+        MainScreenTest.layout(devices, 4000);
+        for (int i = 1; i < devices.getAdapter().getCount(); i++) {
+            if (name.equals(((Device) devices.getAdapter().getItem(i)).getDeviceName())) {
+                devices.performItemClick(devices.getChildAt(i), i, i);
+                return driver.follow(ta);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The scale advertises until the app's scan hears it (the app scans from timer threads). */
+    static void advertise(BleDeviceStandIn scale) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!scale.advertise()) {
+            assertTrue("the app scans", System.currentTimeMillis() < end);
+            AppDriver.settle();
+            Thread.sleep(100);
+        }
+        AppDriver.settle();
+    }
+
+    /** Lets the given seconds pass on the phone (the scale code paces its requests with delays). */
+    static void pass(int seconds) {
+        for (int i = 0; i < seconds * 2; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            AppDriver.settle();
+        }
+    }
+
+    /** Follows the screens the app starts while time passes (also on its timer threads) until the given one is in front. */
+    Activity until(Class<? extends Activity> screen, Activity a) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (a.getClass() != screen && System.currentTimeMillis() < end) {
+            pass(1);
+            Thread.sleep(50);
+            a = driver.follow(a);
+        }
+        assertEquals(screen, a.getClass());
+        return a;
+    }
+
+    /** Taps a view of the screen; returns the screen then in front. */
+    Activity next(Activity a, int viewId) {
+        MainScreenTest.press(a.findViewById(viewId));
+        return driver.follow(a);
+    }
+
+    /** A new scale user with these initials, at activity level 3 (Bf800UserSettings); Next. */
+    static void createUser(Activity userSettings, String initials) {
+        assertEquals(Bf800UserSettings.class, userSettings.getClass());
+        ((EditText) userSettings.findViewById(R.id.etUserInitial)).setText(initials);
+        MainScreenTest.press(userSettings.findViewById(R.id.btnLevelActive));
+        MainScreenTest.press(userSettings.findViewById(R.id.btnActivityLevelNext));
+    }
+
+    /** Whether the searching dialog a screen showed is still up. */
+    static boolean searchingShown(Activity a) {
+        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(ScaleInstructionActivity.class.getSimpleName());
+        return d != null && d.getDialog() != null && d.getDialog().isShowing();
+    }
+
+    /** The weight screen's texts, as the main screen shows them after the scale set-up. */
+    String weightScreen() {
+        assertTrue(String.valueOf(top()), top() instanceof WeightFragmentNew);
+        return MainScreenTest.texts(top().getView());
+    }
+
+    /**
+     * SBF75 (BF800 protocol): found by BleApi's scan, paired with the PIN shown on the scale, a user "ANN" made on
+     * the scale with normal recognition; the scale weighs her and the weighing lands in ScaleMeasurements and on the
+     * weight screen.
+     */
+    @Test
+    public void sbf75PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        ScaleBf800Model model = scale.model();
+        Activity instruction = addDevice("SBF75");
+        assertEquals(ScaleInstructionActivity.class, instruction.getClass());
+        MainScreenTest.press(instruction.findViewById(R.id.tvNext));
+        advertise(scale);
+        Activity a = until(PairingPINScaleActivity.class, instruction);
+        assertFalse(searchingShown(instruction));
+        MainScreenTest.press(a.findViewById(R.id.btnRequestCode));
+        scale.bond();
+        a = until(ScaleInstalltionCompletedActivity.class, a);
+        a = next(a, R.id.tvNext);
+        assertEquals(Bf800SelectedScaleSettings.class, a.getClass());
+        createUser(next(a, R.id.btnCreateUser), "ANN");
+        a = until(Bf800UserAllocationLimitList.class, a);
+        assertEquals("ANN", model.user(101).initials);
+        model.stepOn(new Packets.Weighing(System.currentTimeMillis() / 1000, 72.4, 480, 24.5, 55.1, 38.2, 3.1, 1650, 2300, 25.1));
+        MainScreenTest.press(a.findViewById(R.id.btnScaleNormal));
+        MainScreenTest.press(a.findViewById(R.id.btnAutoRecognitionNext));
+        a = until(ScaleSetUpCompleteActivity.class, a);
+        assertEquals("C4:BE:84:10:20:75|SBF75|1;",
+                MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
+        assertEquals("72.4|24.5|55.1|38.2|3.1;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,WaterPct,MusclePct,BoneMassKg FROM ScaleMeasurements WHERE UserId=1"));
+        ta = (TabbedActivity) next(a, R.id.tvNext);
+        assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+    }
+
+    /**
+     * SBF77 (User Data protocol): SBF77ScaleService finds and connects the scale, a user "ANN" is registered on it
+     * with a consent code, and the first weighing lands in ScaleMeasurements and on the weight screen.
+     */
+    @Test
+    public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
+        BleDeviceStandIn scale = boot("SBF77", "C4:BE:84:10:20:77");
+        ScaleUdsModel model = scale.model();
+        Activity instruction = addDevice("SBF77");
+        MainScreenTest.press(instruction.findViewById(R.id.tvNext));
+        advertise(scale);
+        Activity a = until(PairingPINScaleActivity.class, instruction);
+        assertFalse(searchingShown(instruction));
+        MainScreenTest.press(a.findViewById(R.id.btnRequestCode));
+        advertise(scale);
+        a = until(ScaleInstalltionCompletedActivity.class, a);
+        MainScreenTest.press(a.findViewById(R.id.tvNext));
+        a = until(Bf800SelectedScaleSettings.class, a);
+        model.stepOn(new ScaleUdsModel.Reading(Calendar.getInstance(), 72.4, 170, 24.5, 55.1, 38.2, 3.1, 1650, 480.0));
+        createUser(next(a, R.id.btnCreateUser), "ANN");
+        a = until(ScaleSetUpCompleteActivity.class, a);
+        assertEquals("ANN", model.user(0).initials);
+        assertEquals("C4:BE:84:10:20:77|SBF77|1;",
+                MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
+        assertEquals("ANN|0|" + model.user(0).consentCode + ";", MainScreenTest.q("SELECT Initial,UserIndex,ConsentCode FROM DeviceClientDetails"));
+        assertEquals("72.4|24.5|38.2;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,MusclePct FROM ScaleMeasurements WHERE UserId=1"));
+        // Next closes the set-up; back on the main screen, the overview opens the weight screen.
+        next(a, R.id.tvNext);
+        ta.onBackPressed();
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+    }
+}
