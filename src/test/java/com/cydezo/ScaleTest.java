@@ -20,6 +20,7 @@ import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
 import com.cydezo.healthcoach.navigation.MyDevicesFragment;
 import com.cydezo.healthcoach.overview.WeightFragmentNew;
 import com.cydezo.healthcoach.scale.Bf800SelectedScaleSettings;
+import com.cydezo.healthcoach.scale.Bf800UnknownMeasurementsList;
 import com.cydezo.healthcoach.scale.Bf800UserAllocation;
 import com.cydezo.healthcoach.scale.Bf800UserAllocationLimitList;
 import com.cydezo.healthcoach.scale.Bf800UserSettings;
@@ -27,6 +28,7 @@ import com.cydezo.healthcoach.scale.PairingPINScaleActivity;
 import com.cydezo.healthcoach.scale.ScaleInstalltionCompletedActivity;
 import com.cydezo.healthcoach.scale.ScaleInstructionActivity;
 import com.cydezo.healthcoach.scale.ScaleSetUpCompleteActivity;
+import com.cydezo.healthcoach.scale.ScaleSettingsScreenActivity;
 import com.cydezo.util.BleApi;
 import com.dalnenor.bleapi.SBF76ScaleService;
 import com.dalnenor.bleapi.SBF77ScaleService;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -143,6 +146,10 @@ public class ScaleTest {
         return a;
     }
 
+    static String texts(Activity a) {
+        return MainScreenTest.texts(a.getWindow().getDecorView());
+    }
+
     /** Taps a view of the screen; returns the screen then in front. */
     Activity next(Activity a, int viewId) {
         MainScreenTest.press(a.findViewById(viewId));
@@ -174,9 +181,11 @@ public class ScaleTest {
      * the scale with normal recognition; the scale weighs her and the weighing lands in ScaleMeasurements and on the
      * weight screen.
      */
-    @Test
-    public void sbf75PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
-        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+    /**
+     * Pairs the scale of a booted main screen as a user does: add device → SBF75 → instructions → the PIN shown on
+     * the scale → a user "ANN" with normal recognition, who steps on the scale; returns the set-up complete screen.
+     */
+    Activity pairSbf75(BleDeviceStandIn scale, Packets.Weighing firstWeighing) throws Exception {
         ScaleBf800Model model = scale.model();
         Activity instruction = addDevice("SBF75");
         assertEquals(ScaleInstructionActivity.class, instruction.getClass());
@@ -191,16 +200,73 @@ public class ScaleTest {
         assertEquals(Bf800SelectedScaleSettings.class, a.getClass());
         createUser(next(a, R.id.btnCreateUser), "ANN");
         a = until(Bf800UserAllocationLimitList.class, a);
-        assertEquals("ANN", model.user(101).initials);
-        model.stepOn(new Packets.Weighing(System.currentTimeMillis() / 1000, 72.4, 480, 24.5, 55.1, 38.2, 3.1, 1650, 2300, 25.1));
+        assertEquals("ANN", model.user(ANN).initials);
+        model.stepOn(firstWeighing);
         MainScreenTest.press(a.findViewById(R.id.btnScaleNormal));
         MainScreenTest.press(a.findViewById(R.id.btnAutoRecognitionNext));
-        a = until(ScaleSetUpCompleteActivity.class, a);
+        return until(ScaleSetUpCompleteActivity.class, a);
+    }
+
+    /** The id the app gives the first scale user of a guest. */
+    static final long ANN = 101;
+
+    static Packets.Weighing weighing(long secondsAgo, double kg) {
+        return new Packets.Weighing(System.currentTimeMillis() / 1000 - secondsAgo, kg, 480, 24.5, 55.1, 38.2, 3.1, 1650, 2300, 25.1);
+    }
+
+    /**
+     * SBF75 (BF800 protocol): found by BleApi's scan, paired with the PIN shown on the scale, a user "ANN" made on
+     * the scale with normal recognition; the scale weighs her and the weighing lands in ScaleMeasurements and on the
+     * weight screen.
+     */
+    @Test
+    public void sbf75PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        Activity a = pairSbf75(scale, weighing(0, 72.4));
         assertEquals("C4:BE:84:10:20:75|SBF75|1;",
                 MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
         assertEquals("72.4|24.5|55.1|38.2|3.1;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,WaterPct,MusclePct,BoneMassKg FROM ScaleMeasurements WHERE UserId=1"));
         ta = (TabbedActivity) next(a, R.id.tvNext);
         assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+    }
+
+    /**
+     * A paired SBF75. When the scale shows up, the weighings it stored for ANN come in and are deleted on the scale,
+     * those of another user of the scale stay on it. Its row under add device opens the scale settings instead of
+     * the pairing, where an unknown weighing is assigned to ANN and lands in ScaleMeasurements.
+     */
+    @Test
+    public void sbf75AlreadyPairedTakesItsUsersAndUnknownWeighings() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        ScaleBf800Model model = scale.model();
+        ta = (TabbedActivity) next(pairSbf75(scale, weighing(3600, 72.4)), R.id.tvNext);
+        model.user(ANN).measurements.add(weighing(600, 71.8));
+        model.addUser(202, "BOB").measurements.add(weighing(300, 90.0));
+        model.addUnknown(weighing(120, 70.9));
+        pass(2);
+        advertise(scale);
+        pass(10);
+        String rows = "SELECT WeightKg FROM ScaleMeasurements WHERE UserId=1 ORDER BY rowid";
+        assertEquals("72.4;71.8;", MainScreenTest.q(rows));
+        assertTrue(model.user(ANN).measurements.isEmpty());
+        assertEquals(1, model.user(202).measurements.size());
+
+        Activity a = addDevice("SBF75");
+        assertEquals(ScaleSettingsScreenActivity.class, a.getClass());
+        advertise(scale);
+        pass(5);
+        a = next(a, R.id.rvAssignMeasurement);
+        assertEquals(Bf800UnknownMeasurementsList.class, a.getClass());
+        pass(5);
+        assertTrue(texts(a), texts(a).contains("tvWeight='70.9"));
+        ListView list = (ListView) a.findViewById(R.id.measurementListView);
+        MainScreenTest.layout(list, 2000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MainScreenTest.press(a.findViewById(R.id.btnMeasurementAssign));
+        MainScreenTest.press(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        pass(5);
+        assertEquals("72.4;71.8;70.9;", MainScreenTest.q(rows));
+        assertEquals(0, model.statusByte() & 2);
     }
 
     /**

@@ -269,6 +269,22 @@ public class ScaleBf800Model extends DeviceModel {
                 reply(cmd, 0);
                 break;
             }
+            case 0x4B: {
+                // Assign an unknown weighing (its id in the last byte) to the user: the scale answers with the
+                // weighing and the body values it computed for that user (0x4C, two frames).
+                int id = v.length > 18 ? v[18] & 0xFF : 0;
+                if (u == null || id < 1 || id > unknown.size()) {
+                    reply(cmd, 1);
+                    break;
+                }
+                Packets.Weighing w = unknown.remove(id - 1);
+                u.measurements.add(w);
+                reply(cmd, 0);
+                pending.add(Packets.bf800FirstHalf(new Packets.Bytes().u8(h).u8(0x4C).u8(2).u8(1), w).get());
+                pending.add(Packets.bf800SecondHalf(new Packets.Bytes().u8(h).u8(0x4C).u8(2).u8(2), w).get());
+                sendNext();
+                break;
+            }
             case 0x4F:
                 device.notify(SCALE_DATA, Packets.bf800Reply(h, cmd, 0, battery, 0, 0, 0, 0, u != null ? 0 : 1, 0, 0));
                 break;

@@ -434,14 +434,12 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * Notifications are registered before scanning so the first ScaleDeviceFound and
-	 * SBF70ScaleFound events reach this screen. Transfer mode 1 is set here; onPause resets it to
-	 * 0.
+	 * Called from onCreate: onResume, which follows at once, registers this screen for the
+	 * ScaleDeviceFound and SBF70ScaleFound events before the first scan result. Transfer mode 1 is
+	 * set here; onPause resets it to 0.
 	 */
 	public void startScaleConnectFlow() {
 		if (mBleApi != null) {
-
-			mBleApi.registerForNotifications(this);
 
 			mBleApi.forceDisconnect();
 			mBleApi.setScaleDataTransferMode(1);
