@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.location.LocationManager;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import example.ble.BleDeviceStandIn;
@@ -164,6 +167,17 @@ public class ScaleTest {
         MainScreenTest.press(userSettings.findViewById(R.id.btnActivityLevelNext));
     }
 
+    /** The messages of the alerts on screen. */
+    static List<String> shownMessages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+            }
+        }
+        return messages;
+    }
+
     /** Whether the searching dialog a screen showed is still up. */
     static boolean searchingShown(Activity a) {
         DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(ScaleInstructionActivity.class.getSimpleName());
@@ -187,6 +201,18 @@ public class ScaleTest {
      */
     Activity pairSbf75(BleDeviceStandIn scale, Packets.Weighing firstWeighing) throws Exception {
         ScaleBf800Model model = scale.model();
+        Activity a = sbf75ScaleSettings(scale);
+        createUser(next(a, R.id.btnCreateUser), "ANN");
+        a = until(Bf800UserAllocationLimitList.class, a);
+        assertEquals("ANN", model.user(ANN).initials);
+        model.stepOn(firstWeighing);
+        MainScreenTest.press(a.findViewById(R.id.btnScaleNormal));
+        MainScreenTest.press(a.findViewById(R.id.btnAutoRecognitionNext));
+        return until(ScaleSetUpCompleteActivity.class, a);
+    }
+
+    /** Add device → SBF75 → instructions → the PIN shown on the scale: the settings of the newly paired scale. */
+    Activity sbf75ScaleSettings(BleDeviceStandIn scale) throws Exception {
         Activity instruction = addDevice("SBF75");
         assertEquals(ScaleInstructionActivity.class, instruction.getClass());
         MainScreenTest.press(instruction.findViewById(R.id.tvNext));
@@ -198,13 +224,7 @@ public class ScaleTest {
         a = until(ScaleInstalltionCompletedActivity.class, a);
         a = next(a, R.id.tvNext);
         assertEquals(Bf800SelectedScaleSettings.class, a.getClass());
-        createUser(next(a, R.id.btnCreateUser), "ANN");
-        a = until(Bf800UserAllocationLimitList.class, a);
-        assertEquals("ANN", model.user(ANN).initials);
-        model.stepOn(firstWeighing);
-        MainScreenTest.press(a.findViewById(R.id.btnScaleNormal));
-        MainScreenTest.press(a.findViewById(R.id.btnAutoRecognitionNext));
-        return until(ScaleSetUpCompleteActivity.class, a);
+        return a;
     }
 
     /** The id the app gives the first scale user of a guest. */
@@ -267,6 +287,29 @@ public class ScaleTest {
         pass(5);
         assertEquals("72.4;71.8;70.9;", MainScreenTest.q(rows));
         assertEquals(0, model.statusByte() & 2);
+    }
+
+    /**
+     * User allocation on the SBF75: initials another user of the scale has are refused with the code's message and
+     * no user is made; other initials make the user on the scale under the id the app gives, stored with it. (BOB
+     * comes on the scale after the app read its user list: with a user listed, pairing stops at a null initial in
+     * BleApi.didGetUserInfoOfInitials.)
+     */
+    @Test
+    public void sbf75UserAllocation() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        ScaleBf800Model model = scale.model();
+        Activity a = next(sbf75ScaleSettings(scale), R.id.btnCreateUser);
+        model.addUser(300, "BOB");
+        createUser(a, "BOB");
+        pass(3);
+        assertTrue(shownMessages().toString(),
+                shownMessages().contains(app.getString(com.obbetia.connect.healthmanager.core.R.string.Validations_InitialsAlreadyTaken)));
+        assertEquals(1, model.userCount());
+        createUser(a, "ANN");
+        until(Bf800UserAllocationLimitList.class, a);
+        assertEquals("ANN", model.user(ANN).initials);
+        assertEquals("ANN|" + ANN + ";", MainScreenTest.q("SELECT Initial,UUID FROM DeviceClientDetails"));
     }
 
     /**

@@ -71,6 +71,10 @@ public class ScaleBf800Model extends DeviceModel {
         return users.get(uuid);
     }
 
+    public int userCount() {
+        return users.size();
+    }
+
     /** A weighing nobody was recognised for. */
     public void addUnknown(Packets.Weighing w) {
         unknown.add(w);
@@ -180,8 +184,18 @@ public class ScaleBf800Model extends DeviceModel {
                 break;
             case 0x31:
             case 0x35:
+                // Creating a user: 1 when the scale is full, 2 when the id is taken, 3 when another user has
+                // the initials.
                 if (cmd == 0x31 && u == null && users.size() >= MAX_USERS) {
                     reply(cmd, 1);
+                    break;
+                }
+                if (cmd == 0x31 && u != null) {
+                    reply(cmd, 2);
+                    break;
+                }
+                if (cmd == 0x31 && initialsTaken(new String(new char[]{(char) v[10], (char) v[11], (char) v[12]}))) {
+                    reply(cmd, 3);
                     break;
                 }
                 if (u == null) {
@@ -292,6 +306,15 @@ public class ScaleBf800Model extends DeviceModel {
                 reply(cmd, 0);
                 break;
         }
+    }
+
+    private boolean initialsTaken(String initials) {
+        for (User u : users.values()) {
+            if (u.initials.equals(initials)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void reply(int cmd, int status) {
