@@ -313,14 +313,14 @@ public class ScaleTest {
     }
 
     /**
-     * SBF77 (User Data protocol): SBF77ScaleService finds and connects the scale, a user "ANN" is registered on it
-     * with a consent code, and the first weighing lands in ScaleMeasurements and on the weight screen.
+     * SBF76 and SBF77 (User Data protocol): the model's scale service (SBF76ScaleService, SBF77ScaleService) finds and
+     * connects the scale, a user "ANN" is registered on it with a consent code, and the first weighing lands in
+     * ScaleMeasurements and on the weight screen.
      */
-    @Test
-    public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
-        BleDeviceStandIn scale = boot("SBF77", "C4:BE:84:10:20:77");
+    void udsScalePairedThroughTheScreensWeighsIntoTheApp(String name, String address) throws Exception {
+        BleDeviceStandIn scale = boot(name, address);
         ScaleUdsModel model = scale.model();
-        Activity instruction = addDevice("SBF77");
+        Activity instruction = addDevice(name);
         MainScreenTest.press(instruction.findViewById(R.id.tvNext));
         advertise(scale);
         Activity a = until(PairingPINScaleActivity.class, instruction);
@@ -334,7 +334,7 @@ public class ScaleTest {
         createUser(next(a, R.id.btnCreateUser), "ANN");
         a = until(ScaleSetUpCompleteActivity.class, a);
         assertEquals("ANN", model.user(0).initials);
-        assertEquals("C4:BE:84:10:20:77|SBF77|1;",
+        assertEquals(address + "|" + name + "|1;",
                 MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
         assertEquals("ANN|0|" + model.user(0).consentCode + ";", MainScreenTest.q("SELECT Initial,UserIndex,ConsentCode FROM DeviceClientDetails"));
         assertEquals("72.4|24.5|38.2;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,MusclePct FROM ScaleMeasurements WHERE UserId=1"));
@@ -344,5 +344,15 @@ public class ScaleTest {
         ta.onBackPressed();
         AppDriver.settle();
         assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+    }
+
+    @Test
+    public void sbf76PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
+        udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF76", "C4:BE:84:10:20:76");
+    }
+
+    @Test
+    public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
+        udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF77", "C4:BE:84:10:20:77");
     }
 }
