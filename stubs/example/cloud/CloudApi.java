@@ -10,6 +10,8 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -86,9 +88,19 @@ final class CloudApi {
             {"Settings", "Settings", "SET"},
             {"GlucoseSettings", "GlucoseSettings", "GLS"},
             {"ActivitySensorSettings", "ASSettings", "ASS"},
-            {"WeightSettings", "WeightSettings", "WGS"},
+            {"WeightSettings", "WeightSettings", "SCS"},
             {"WaterSettings", "WaterSettings", "WTS"},
             {"UserProfilePicture", "UserProfilePicture", "UPP"},
+    };
+
+    /** Default reading windows of a new account: device class (1 blood pressure, 2 glucose), name, start, end. */
+    private static final String[][] DURATIONS = {
+            {"1", "Morning", "05:00:00", "08:59:59"},
+            {"1", "Evening", "17:32:00", "20:12:59"},
+            {"2", "Breakfast", "04:00:00", "09:59:59"},
+            {"2", "Lunch", "10:00:00", "15:59:59"},
+            {"2", "Dinner", "16:00:00", "21:59:59"},
+            {"2", "Bedtime", "22:00:00", "03:59:59"},
     };
 
     /** User fields the app sends at registration / profile update and reads back. */
@@ -297,7 +309,8 @@ final class CloudApi {
         a.profileSeq = ++store.seq;
         for (String[] s : SETTINGS) {
             JsonElement given = request.get(s[0]);
-            JsonObject row = given != null && given.isJsonObject() ? given.getAsJsonObject().deepCopy() : new JsonObject();
+            JsonObject row = given != null && given.isJsonObject() ? given.getAsJsonObject().deepCopy()
+                    : "Settings".equals(s[1]) ? defaultSettings(str(request, "culture")) : new JsonObject();
             addServerRow(a, s[1], s[2], row, now);
         }
         JsonElement durations = request.get("DeviceClassDurationSetting");
@@ -306,6 +319,17 @@ final class CloudApi {
                 if (d.isJsonObject()) {
                     addServerRow(a, "DeviceClassDurationSettings", "DDS", d.getAsJsonObject().deepCopy(), now);
                 }
+            }
+        } else {
+            // the app sends none: an account starts with the default reading windows, as the app makes them for a guest
+            String day = LocalDate.now(ZoneId.of("UTC")) + "T";
+            for (String[] d : DURATIONS) {
+                JsonObject row = new JsonObject();
+                row.addProperty("DeviceClassId", Integer.parseInt(d[0]));
+                row.addProperty("Duration", d[1]);
+                row.addProperty("StartTime", day + d[2]);
+                row.addProperty("EndTime", day + d[3]);
+                addServerRow(a, "DeviceClassDurationSettings", "DDS", row, now);
             }
         }
         JsonObject r = userDetails(a, true);
@@ -370,6 +394,20 @@ final class CloudApi {
         if (request.has("DOB")) {
             profile.add("DOB", dob(request.get("DOB")));
         }
+    }
+
+    /** The user's own settings the service keeps for an account registered without any: its culture's formats. */
+    private static JsonObject defaultSettings(String culture) {
+        String language = culture == null ? "en-US" : culture;
+        String date = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.forLanguageTag(language))).toPattern()
+                .replace(" ", "").replaceAll("d+", "dd").replaceAll("M+", "MM").replaceAll("y+", "yyyy");
+        JsonObject row = new JsonObject();
+        row.addProperty("Language", language);
+        row.addProperty("DateFormat", date);
+        row.addProperty("TimeFormat", "24-hours");
+        row.addProperty("MetricFormat", "Metric");
+        row.addProperty("FirstDayOfWeek", 0);
+        return row;
     }
 
     private void addServerRow(CloudStore.Account a, String table, String tag, JsonObject row, String now) {
