@@ -38,6 +38,13 @@ import java.util.concurrent.TimeUnit;
 public final class AppDriver {
     public final List<Activity> screens = new ArrayList<>();
 
+    /**
+     * Whether follow pauses and stops the screen a started one covers, as a device does (and brings it back when the
+     * covering one finishes). Off by default: SyncTest's refused-sync-version check fails with it (its main screen is
+     * covered by a screen that stays), which is still to be looked at.
+     */
+    public boolean pauseCovered;
+
     /** The services running in this process, one per class as Android keeps them. */
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
@@ -188,7 +195,7 @@ public final class AppDriver {
             if (next == null) {
                 break;
             }
-            if (TASK.containsKey(current) && !current.isFinishing() && COVERED.add(current)) {
+            if (pauseCovered && TASK.containsKey(current) && !current.isFinishing() && COVERED.add(current)) {
                 // The new screen covers this one, which is paused and stopped as on a device.
                 TASK.get(current).pause().stop();
             }

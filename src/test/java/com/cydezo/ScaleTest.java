@@ -68,6 +68,11 @@ import example.ble.ScaleUdsModel;
 public class ScaleTest {
     final Application app = RuntimeEnvironment.getApplication();
     final AppDriver driver = new AppDriver();
+
+    {
+        // A screen under a started one is paused (its receivers and bus subscriptions end), as on a device.
+        driver.pauseCovered = true;
+    }
     TabbedActivity ta;
 
     /** A new process: none of the Bluetooth objects an earlier test left in statics. */
