@@ -59,9 +59,9 @@ import example.ble.ScaleBf800Model;
 import example.ble.ScaleUdsModel;
 
 /**
- * Issue 14, the scales: SBF75 (BF800 protocol, through BleApi) and SBF77 (User Data protocol, through
- * SBF77ScaleService) paired from the drawer through the scale screens and the device stand-in, a user made on the
- * scale, and a weighing that lands in ScaleMeasurements and on the weight screen.
+ * Issue 14, the scales: SBF75 (BF800 protocol, through BleApi) and SBF76/SBF77 (User Data protocol, through their
+ * scale services) paired from the drawer through the scale screens and the device stand-in, a user made on the
+ * scale, and a weighing that lands in ScaleMeasurements and on the weight screen; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
