@@ -1,5 +1,6 @@
 package example.ble;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public class ScaleBf800Model extends DeviceModel {
     private final List<Packets.Weighing> unknown = new ArrayList<>();
     private final LinkedList<Packets.Weighing> onScale = new LinkedList<>();
     private final LinkedList<byte[]> pending = new LinkedList<>();
+    /** What the app wrote to a PIN scale before the phone was paired with it. */
+    private final List<byte[]> held = new ArrayList<>();
     public boolean pairingMode;
     public int battery = 80;
 
@@ -66,6 +69,10 @@ public class ScaleBf800Model extends DeviceModel {
 
     public User user(long uuid) {
         return users.get(uuid);
+    }
+
+    public int userCount() {
+        return users.size();
     }
 
     /** A weighing nobody was recognised for. */
@@ -112,11 +119,28 @@ public class ScaleBf800Model extends DeviceModel {
     @Override
     protected void onConnected() {
         pending.clear();
+        held.clear();
     }
 
     @Override
+    protected void onBonded() {
+        for (byte[] v : new ArrayList<>(held)) {
+            onWrite(SCALE_DATA, v);
+        }
+        held.clear();
+    }
+
+    /**
+     * A scale advertising manufacturer data (a PIN scale, as SBF75) answers only a paired phone: the phone's
+     * stack asks for the PIN shown on the scale and repeats the write once it is paired.
+     */
+    @Override
     protected void onWrite(UUID c, byte[] v) {
         if (!SCALE_DATA.equals(c) || v.length == 0) {
+            return;
+        }
+        if (manufacturerData() != null && device.getDevice().getBondState() != BluetoothDevice.BOND_BONDED) {
+            held.add(v);
             return;
         }
         int h = header();
@@ -160,8 +184,18 @@ public class ScaleBf800Model extends DeviceModel {
                 break;
             case 0x31:
             case 0x35:
+                // Creating a user: 1 when the scale is full, 2 when the id is taken, 3 when another user has
+                // the initials.
                 if (cmd == 0x31 && u == null && users.size() >= MAX_USERS) {
                     reply(cmd, 1);
+                    break;
+                }
+                if (cmd == 0x31 && u != null) {
+                    reply(cmd, 2);
+                    break;
+                }
+                if (cmd == 0x31 && initialsTaken(new String(new char[]{(char) v[10], (char) v[11], (char) v[12]}))) {
+                    reply(cmd, 3);
                     break;
                 }
                 if (u == null) {
@@ -249,6 +283,22 @@ public class ScaleBf800Model extends DeviceModel {
                 reply(cmd, 0);
                 break;
             }
+            case 0x4B: {
+                // Assign an unknown weighing (its id in the last byte) to the user: the scale answers with the
+                // weighing and the body values it computed for that user (0x4C, two frames).
+                int id = v.length > 18 ? v[18] & 0xFF : 0;
+                if (u == null || id < 1 || id > unknown.size()) {
+                    reply(cmd, 1);
+                    break;
+                }
+                Packets.Weighing w = unknown.remove(id - 1);
+                u.measurements.add(w);
+                reply(cmd, 0);
+                pending.add(Packets.bf800FirstHalf(new Packets.Bytes().u8(h).u8(0x4C).u8(2).u8(1), w).get());
+                pending.add(Packets.bf800SecondHalf(new Packets.Bytes().u8(h).u8(0x4C).u8(2).u8(2), w).get());
+                sendNext();
+                break;
+            }
             case 0x4F:
                 device.notify(SCALE_DATA, Packets.bf800Reply(h, cmd, 0, battery, 0, 0, 0, 0, u != null ? 0 : 1, 0, 0));
                 break;
@@ -256,6 +306,15 @@ public class ScaleBf800Model extends DeviceModel {
                 reply(cmd, 0);
                 break;
         }
+    }
+
+    private boolean initialsTaken(String initials) {
+        for (User u : users.values()) {
+            if (u.initials.equals(initials)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void reply(int cmd, int status) {
