@@ -567,11 +567,15 @@ INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Se
 INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES (3, 6, 'SPO55', 1, 3, '2018-01-01 00:00:00', 1);
 INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES (4, 3, 'SBF75', 1, 4, '2018-01-01 00:00:00', 1);
 INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES (5, 7, 'SFT76', 1, 5, '2018-01-01 00:00:00', 1);
+INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES (23, 4, 'SAS75', 1, 13, '2018-01-01 00:00:00', 1);
+INSERT INTO Devices (DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES (30, 4, 'AS81', 1, 14, '2018-01-01 00:00:00', 1);
 INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (1, 4, 'SAS80', 'SAS80', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
 INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (2, 1, 'SBM68', 'SBM68', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
 INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (3, 6, 'SPO55', 'SPO55', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
 INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (4, 3, 'SBF75', 'SBF75', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
 INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (5, 7, 'SFT76', 'SFT76', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
+INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (23, 4, 'SAS75', 'SAS75', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
+INSERT INTO AppDevices (ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted, GlobalTime, IsNewRecord, Source, UpdatedSource) VALUES (30, 4, 'AS81', 'AS81', '2018-01-01T00:00:00+00:00', 0, '2018-01-01T00:00:00+00:00', 0, '', '');
 INSERT INTO LookUpMaster (LookupMasterId, Name, IsDeleted) VALUES (4, 'DateFormat', 0);
 INSERT INTO LookUpMaster (LookupMasterId, Name, IsDeleted) VALUES (5, 'TimeFormat', 0);
 INSERT INTO LookUpMaster (LookupMasterId, Name, IsDeleted) VALUES (6, 'Unit', 0);

@@ -46,17 +46,26 @@ import com.cydezo.healthcoach.settings.SettingsInfoScreen;
 import com.cydezo.healthcoach.settings.SettingsListViewFragment;
 import com.cydezo.healthcoach.settings.Synchronization;
 import com.cydezo.util.BaseFragment;
+import com.cydezo.util.BleApi;
 import com.cydezo.util.BaseFragmentActivity;
 import com.cydezo.util.HFYSecurePreferences;
+import com.dalnenor.bleapi.ASMeasurement;
+import com.dalnenor.bleapi.ASMeasurementDetail;
+import com.dalnenor.bleapi.ScannerServiceSAS89;
+import com.dalnenor.bleapi.exceptions.BleNotEnableException;
+import com.dalnenor.bleapi.exceptions.BleNotSupportedException;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obbetia.connect.healthmanager.core.json.GetValidateUserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.webservices.CheckSyncVersionService;
+import com.obbetia.connect.healthmanager.data.datahelper.ActivitySensorDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 
 import net.sqlcipher.Cursor;
@@ -64,7 +73,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -140,6 +151,16 @@ public class TabbedActivity extends BaseFragmentActivity {
             "com.dalnenor.bleapi.ScannerServiceSAS82.sas82_connection_status",
             "com.dalnenor.bleapi.ScannerServiceSAS87.sas87_connection_status",
             "com.dalnenor.bleapi.ScannerServiceSAS88.sas88_connection_status"};
+    /**
+     * The watch services' answers to a data request: the days' steps ("steps", JSON of the
+     * ASMeasurement list) and the sleep per night ("sleepMasterData", JSON of date to slot values).
+     */
+    private static final String[] WATCH_DATA_ACTIONS = {
+            "com.dalnenor.bleapi.ScannerService.sas80_getTotalActivityData", "com.dalnenor.bleapi.ScannerService.sas80_getDetailSleep",
+            "com.dalnenor.bleapi.ScannerServiceSAS82.sas82_getTotalActivityData", "com.dalnenor.bleapi.ScannerServiceSAS82.sas82_getDetailSleep",
+            "com.dalnenor.bleapi.ScannerServiceSAS87.sas87_getTotalActivityData", "com.dalnenor.bleapi.ScannerServiceSAS87.sas87_getDetailSleep",
+            "com.dalnenor.bleapi.ScannerServiceSAS88.sas88_getTotalActivityData", "com.dalnenor.bleapi.ScannerServiceSAS88.sas88_getDetailSleep",
+            ScannerServiceSAS89.SAS89_REQUEST_FOR_GET_TOTAL_ACTIVITY_DATA, ScannerServiceSAS89.SAS89_REQUEST_FOR_GET_DETAIL_SLEEP};
     private static volatile boolean isTimerSyncRunning = false;
 
     private final Logger log = LoggerFactory.getLogger(TabbedActivity.class);
@@ -483,17 +504,52 @@ public class TabbedActivity extends BaseFragmentActivity {
         }
     };
 
+    /**
+     * The watch's days go where the older sensor's go (ActivitySensorDataHelper, for the active
+     * user); its nights to BleApi's sleep callback, which stores them and refreshes the pages.
+     */
+    private final BroadcastReceiver watchDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().endsWith("_getTotalActivityData")) {
+                ArrayList<ASMeasurement> days = new Gson().fromJson(intent.getStringExtra("steps"), new TypeToken<ArrayList<ASMeasurement>>() {}.getType());
+                for (ASMeasurement day : days) {
+                    day.setUserId(Constants.USER_ID);
+                    for (ASMeasurementDetail detail : day.getASMeasurementDetails()) {
+                        detail.setUserId(Constants.USER_ID);
+                    }
+                }
+                ActivitySensorDataHelper activitySensorDataHelper = new ActivitySensorDataHelper(context);
+                activitySensorDataHelper.insertAW85ASMeasurementList(days);
+                activitySensorDataHelper.reCalculateAverages(Constants.USER_ID);
+            } else {
+                Map<String, Map<String, Integer>> nights = new Gson().fromJson(intent.getStringExtra("sleepMasterData"), new TypeToken<Map<String, Map<String, Integer>>>() {}.getType());
+                try {
+                    BleApi.getInstance(getApplicationContext()).didGetSleepMeasurements(nights);
+                } catch (BleNotEnableException | BleNotSupportedException e) {
+                    log.error(TAG + " watch sleep not stored: " + e.getMessage());
+                }
+            }
+        }
+    };
+
     private void registerDeviceConnectionReceiver() {
         if (!isReceiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             for (String action : WATCH_CONNECTION_STATUS_ACTIONS) {
                 intentFilter.addAction(action);
             }
+            IntentFilter dataFilter = new IntentFilter();
+            for (String action : WATCH_DATA_ACTIONS) {
+                dataFilter.addAction(action);
+            }
             // RECEIVER_NOT_EXPORTED exists from API 33; the watch services are in this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(deviceConnectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(watchDataReceiver, dataFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(deviceConnectionReceiver, intentFilter);
+                registerReceiver(watchDataReceiver, dataFilter);
             }
             isReceiverRegistered = true;
         }
@@ -502,6 +558,7 @@ public class TabbedActivity extends BaseFragmentActivity {
     private void unregisterDeviceConnectionReceiver() {
         if (isReceiverRegistered) {
             unregisterReceiver(deviceConnectionReceiver);
+            unregisterReceiver(watchDataReceiver);
             isReceiverRegistered = false;
         }
     }

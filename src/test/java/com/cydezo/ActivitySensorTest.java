@@ -40,6 +40,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 
 import example.ble.ActivitySensorModel;
 import example.ble.BleDeviceStandIn;
+import example.ble.WatchModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -384,9 +385,7 @@ public class ActivitySensorTest {
     @Test
     public void olderSensorAs81() throws Exception {
         boot();
-        // a stored user whose device lists (the cloud's master data) hold the AS81, started again
-        MainScreenTest.exec("INSERT INTO AppDevices(ID, DeviceClass, DeviceCategory, DeviceName, CreatedDate, IsDeleted) VALUES(30, 4, 'AS81', 'AS81', '2018-01-01T00:00:00+00:00', 0)");
-        MainScreenTest.exec("INSERT INTO Devices(DeviceID, DeviceClassId, DeviceName, NoOfSupportedUsers, Sequence, CreatedDate, ShowDevice) VALUES(30, 4, 'AS81', 1, 14, '2018-01-01 00:00:00', 1)");
+        // the stored user's app started again (its BleApi takes the AS81 of the shipped device lists)
         AppDriver.newProcess();
         forget(com.cydezo.util.BleApi.class, "mBleApi", "mNotification", "mContext", "mHandler");
         m.ta = (TabbedActivity) driver.follow(org.robolectric.Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
@@ -431,6 +430,33 @@ public class ActivitySensorTest {
         assertEquals("C0:00:00:00:00:81", MainScreenTest.one("select MacAddress from ASSettings where UserId=1"));
         Intent again = settingsRow("AS81");
         assertEquals(ActivitySensorActivitySettings.class.getName(), again.getComponent().getClassName());
+    }
+
+    /**
+     * A paired SAS80 holding today's steps (two half hours) and last night's sleep: the activity page, opened from
+     * the overview, asks the watch for the day; the watch service's answer reaches the main screen, which stores the
+     * day and its half hours in ASMeasurements and ASMeasurementDetails, and the page shows the day's steps. (The
+     * day's request brings no sleep: for a one-day read the watch service sends its night map empty.)
+     */
+    @Test
+    public void pairedSas80DayReachesTheActivityPage() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:83"));
+        WatchModel.Day today = new WatchModel.Day(java.util.Calendar.getInstance());
+        today.steps[40] = 1200; // 10:00
+        today.steps[44] = 800; // 11:00
+        today.calories = 9000;
+        for (int b = 0; b < 28; b++) today.sleep[b] = new int[]{3, 3, 5, 5, 20, 20, 40, 3}; // 00:00 to 07:00
+        watch.<WatchModel>model().days.add(today);
+        while (!(m.top() instanceof com.cydezo.healthcoach.overview.OverviewScreenNew)) {
+            m.ta.onBackPressed();
+            AppDriver.settle();
+        }
+        freshFlags(); // a later day: the screens' flags as in a new process, the sticky watch service still linked
+        Fragment page = m.open("Activity");
+        AppDriver.settle();
+        assertEquals("2000|14;", MainScreenTest.q("select TotalSteps,DeviceId from ASMeasurements where UserId=1"));
+        assertEquals("1200;800;", MainScreenTest.q("select StepWalked from ASMeasurementDetails where UserId=1 order by MeasurementTime"));
+        assertEquals("2000", ((TextView) page.getView().findViewById(R.id.lblBigBubbleHeaderValue)).getText().toString());
     }
 
     /**
