@@ -13,14 +13,17 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
 import com.cydezo.healthcoach.navigation.MyDevicesFragment;
 import com.cydezo.healthcoach.overview.WeightFragmentNew;
+import com.cydezo.healthcoach.scale.Bf800ImperialUnitSelectionList;
 import com.cydezo.healthcoach.scale.Bf800SelectedScaleSettings;
 import com.cydezo.healthcoach.scale.Bf800UnknownMeasurementsList;
 import com.cydezo.healthcoach.scale.Bf800UserAllocation;
@@ -325,6 +328,26 @@ public class ScaleTest {
     void udsScalePairedThroughTheScreensWeighsIntoTheApp(String name, String address) throws Exception {
         BleDeviceStandIn scale = boot(name, address);
         ScaleUdsModel model = scale.model();
+        Activity a = pairUds(scale, name);
+        assertEquals("ANN", model.user(1).initials);
+        assertEquals(address + "|" + name + "|1;",
+                MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
+        assertEquals("ANN|1|" + model.user(1).consentCode + ";", MainScreenTest.q("SELECT Initial,UserIndex,ConsentCode FROM DeviceClientDetails"));
+        assertEquals("72.4|24.5|38.2;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,MusclePct FROM ScaleMeasurements WHERE UserId=1"));
+        // Next closes the set-up; back on the main screen, the overview opens the weight screen.
+        next(a, R.id.tvNext);
+        ta.onBackPressed();
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+    }
+
+    /**
+     * Add device → the UDS scale → instructions → connect → a user "ANN" made on the scale, who weighs 72.4 kg;
+     * returns the set-up complete screen.
+     */
+    Activity pairUds(BleDeviceStandIn scale, String name) throws Exception {
+        ScaleUdsModel model = scale.model();
         Activity instruction = addDevice(name);
         MainScreenTest.press(instruction.findViewById(R.id.tvNext));
         advertise(scale);
@@ -337,18 +360,7 @@ public class ScaleTest {
         a = until(Bf800SelectedScaleSettings.class, a);
         model.stepOn(new ScaleUdsModel.Reading(Calendar.getInstance(), 72.4, 170, 24.5, 55.1, 38.2, 3.1, 1650, 480.0));
         createUser(next(a, R.id.btnCreateUser), "ANN");
-        a = until(ScaleSetUpCompleteActivity.class, a);
-        assertEquals("ANN", model.user(0).initials);
-        assertEquals(address + "|" + name + "|1;",
-                MainScreenTest.q("SELECT UDID,DeviceName,IsTrusted FROM DeviceClientRelationship WHERE UserId=1 AND IsDeleted=0"));
-        assertEquals("ANN|0|" + model.user(0).consentCode + ";", MainScreenTest.q("SELECT Initial,UserIndex,ConsentCode FROM DeviceClientDetails"));
-        assertEquals("72.4|24.5|38.2;", MainScreenTest.q("SELECT WeightKg,BodyFatPct,MusclePct FROM ScaleMeasurements WHERE UserId=1"));
-        // Next closes the set-up; back on the main screen, the overview opens the weight screen.
-        next(a, R.id.tvNext);
-        ta.onBackPressed();
-        ta.onBackPressed();
-        AppDriver.settle();
-        assertTrue(weightScreen(), weightScreen().contains("tvCurrentWeightValue='72.4'"));
+        return until(ScaleSetUpCompleteActivity.class, a);
     }
 
     @Test
@@ -359,5 +371,59 @@ public class ScaleTest {
     @Test
     public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
         udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF77", "C4:BE:84:10:20:77");
+    }
+
+    /**
+     * A paired SBF77, its settings under add device. When the scale shows up again, the weighing it stored for ANN
+     * lands in ScaleMeasurements; the unit chosen on the unit screen reaches the scale's settings and
+     * DeviceClientRelationship; after a reset on the scale (its users gone) the screen offers to create the user
+     * again, who is registered on the scale anew and stored in place of the old row; removal deletes her on the
+     * scale and leaves the scale untrusted and its user deleted.
+     */
+    @Test
+    public void sbf77SettingsTakeLaterWeighingsSetUnitRecreateAfterResetAndRemove() throws Exception {
+        BleDeviceStandIn scale = boot("SBF77", "C4:BE:84:10:20:77");
+        ScaleUdsModel model = scale.model();
+        next(pairUds(scale, "SBF77"), R.id.tvNext);
+        scale.disconnect();
+        pass(3);
+        model.user(1).stored.add(new ScaleUdsModel.Reading(Calendar.getInstance(), 71.8, 170, 24.1, 55.3, 38.4, 3.1, 1640, 481.0));
+        Activity a = addDevice("SBF77");
+        assertEquals(ScaleSettingsScreenActivity.class, a.getClass());
+        advertise(scale);
+        pass(10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_scaleSettings).getVisibility());
+        assertEquals("72.4;71.8;", MainScreenTest.q("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=1 ORDER BY rowid"));
+
+        Activity unit = next(a, R.id.rvScaleUnit);
+        assertEquals(Bf800ImperialUnitSelectionList.class, unit.getClass());
+        MainScreenTest.press(unit.findViewById(R.id.btnUnitPoundLB));
+        MainScreenTest.press(unit.findViewById(R.id.btnScaleUnitSave));
+        pass(3);
+        assertEquals(1, model.scaleSetting()[1]);
+        assertEquals("1;", MainScreenTest.q("SELECT Unit FROM DeviceClientRelationship WHERE UserId=1"));
+
+        a.onBackPressed();
+        AppDriver.settle();
+        int oldCode = model.user(1).consentCode;
+        model.reset();
+        a = addDevice("SBF77");
+        pass(10);
+        Dialog recreate = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.Scale_lbl_RecreateUserInfo_SBF77),
+                ((TextView) recreate.findViewById(R.id.Remove)).getText().toString());
+        MainScreenTest.press(recreate.findViewById(R.id.tvOK));
+        pass(20);
+        assertEquals(1, model.consentedUser());
+        assertEquals("ANN|1|" + oldCode + "|1;ANN|1|" + model.user(1).consentCode + "|0;",
+                MainScreenTest.q("SELECT Initial,UserIndex,ConsentCode,IsDeleted FROM DeviceClientDetails ORDER BY ID"));
+
+        MainScreenTest.press(a.findViewById(R.id.btnUnpairScale));
+        MainScreenTest.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        pass(5);
+        assertEquals(null, model.user(1));
+        assertEquals("C4:BE:84:10:20:77|0;", MainScreenTest.q("SELECT UDID,IsTrusted FROM DeviceClientRelationship WHERE UserId=1"));
+        assertEquals("1;1;", MainScreenTest.q("SELECT IsDeleted FROM DeviceClientDetails"));
+        assertTrue(a.isFinishing());
     }
 }

@@ -104,7 +104,8 @@ public class ScaleUdsModel extends DeviceModel {
         public final List<Reading> stored = new ArrayList<>();
     }
 
-    private final User[] users = new User[MAX_USERS];
+    /** Slots 1 to 8: the scale numbers its users from 1 (the app takes index 0 for none). */
+    private final User[] users = new User[MAX_USERS + 1];
     private final LinkedList<Reading> onScale = new LinkedList<>();
     private int consentedUser = -1;
     private byte[] scaleSetting = {1, 0, 0, 0, 0, 0, 0, 0};
@@ -124,6 +125,12 @@ public class ScaleUdsModel extends DeviceModel {
         u.consentCode = consentCode;
         users[index] = u;
         return u;
+    }
+
+    /** The reset on the scale: it forgets all its users. */
+    public void reset() {
+        java.util.Arrays.fill(users, null);
+        consentedUser = -1;
     }
 
     public User user(int index) {
@@ -261,7 +268,7 @@ public class ScaleUdsModel extends DeviceModel {
         int op = v[0] & 0xFF;
         if (op == 1 && v.length >= 3) {
             int free = -1;
-            for (int i = 0; i < MAX_USERS && free < 0; i++) {
+            for (int i = 1; i <= MAX_USERS && free < 0; i++) {
                 if (users[i] == null) {
                     free = i;
                 }
@@ -275,7 +282,7 @@ public class ScaleUdsModel extends DeviceModel {
         } else if (op == 2 && v.length >= 4) {
             int index = v[1] & 0xFF;
             int code = (v[2] & 0xFF) | (v[3] & 0xFF) << 8;
-            if (index < MAX_USERS && users[index] != null && users[index].consentCode == code) {
+            if (index >= 1 && index <= MAX_USERS && users[index] != null && users[index].consentCode == code) {
                 consentedUser = index;
                 device.notify(USER_CONTROL_POINT, Packets.userControlPointResponse(2, UCP_SUCCESS));
                 User u = users[index];
@@ -306,7 +313,7 @@ public class ScaleUdsModel extends DeviceModel {
      */
     private void sendUserList() {
         int count = 0;
-        for (int i = 0; i < MAX_USERS; i++) {
+        for (int i = 1; i <= MAX_USERS; i++) {
             User u = users[i];
             if (u == null) {
                 continue;

@@ -1800,7 +1800,8 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 					Constants.currentSBF76User.setId(deviceClientDetailsOnDeviceClientRelationshipId.getId());
 					log.debug(TAG + "updateDeviceClientDetails of SBF76 from insertDeviceClientsDetail :" + deviceDataHelper.updateDeviceClientDetails(Constants.currentSBF76User, forceDbRecreate));
 				} else {
-					log.debug(TAG + "insertIntoDeviceClientDetails of SBF76 from insertDeviceClientsDetail :" + deviceDataHelper.insertIntoDeviceClientDetails(Constants.currentSBF76User));
+					Constants.currentSBF76User.setId((int) deviceDataHelper.insertIntoDeviceClientDetails(Constants.currentSBF76User));
+					log.debug(TAG + "insertIntoDeviceClientDetails of SBF76 from insertDeviceClientsDetail :" + Constants.currentSBF76User.getId());
 				}
 			}
 		}
@@ -1826,7 +1827,8 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 					Constants.currentSBF77User.setId(deviceClientDetailsOnDeviceClientRelationshipId.getId());
 					log.debug(TAG + "updateDeviceClientDetails of SBF77 from insertDeviceClientsDetail :" + deviceDataHelper.updateDeviceClientDetails(Constants.currentSBF77User, forceDbRecreate));
 				} else {
-					log.debug(TAG + "insertIntoDeviceClientDetails of SBF77 from insertDeviceClientsDetail :" + deviceDataHelper.insertIntoDeviceClientDetails(Constants.currentSBF77User));
+					Constants.currentSBF77User.setId((int) deviceDataHelper.insertIntoDeviceClientDetails(Constants.currentSBF77User));
+					log.debug(TAG + "insertIntoDeviceClientDetails of SBF77 from insertDeviceClientsDetail :" + Constants.currentSBF77User.getId());
 				}
 			}
 		}
