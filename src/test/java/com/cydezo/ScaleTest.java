@@ -64,7 +64,8 @@ import example.ble.ScaleUdsModel;
 /**
  * Issue 14, the scales: SBF75 (BF800 protocol, through BleApi) and SBF76/SBF77 (User Data protocol, through their
  * scale services) paired from the drawer through the scale screens and the device stand-in, a user made on the
- * scale, and a weighing that lands in ScaleMeasurements and on the weight screen; then the rules they rest on.
+ * scale, and a weighing that lands in ScaleMeasurements and on the weight screen; the settings screen of a paired
+ * scale (later weighings, unit, re-creating the user after a reset on the scale, removal); then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -295,6 +296,36 @@ public class ScaleTest {
         pass(5);
         assertEquals("72.4;71.8;70.9;", MainScreenTest.q(rows));
         assertEquals(0, model.statusByte() & 2);
+    }
+
+    /**
+     * A paired SBF75, its settings under add device: the unit chosen on the unit screen reaches the scale and
+     * DeviceClientRelationship; removal deletes ANN on the scale and leaves the scale untrusted.
+     */
+    @Test
+    public void sbf75SettingsSetUnitAndRemove() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        ScaleBf800Model model = scale.model();
+        ta = (TabbedActivity) next(pairSbf75(scale, weighing(3600, 72.4)), R.id.tvNext);
+        Activity a = addDevice("SBF75");
+        assertEquals(ScaleSettingsScreenActivity.class, a.getClass());
+        advertise(scale);
+        pass(5);
+        Activity unit = next(a, R.id.rvScaleUnit);
+        assertEquals(Bf800ImperialUnitSelectionList.class, unit.getClass());
+        MainScreenTest.press(unit.findViewById(R.id.btnUnitPoundLB));
+        MainScreenTest.press(unit.findViewById(R.id.btnScaleUnitSave));
+        pass(3);
+        assertEquals(2, model.unit);
+        assertEquals("2;", MainScreenTest.q("SELECT Unit FROM DeviceClientRelationship WHERE UserId=1"));
+
+        MainScreenTest.press(a.findViewById(R.id.btnUnpairScale));
+        MainScreenTest.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        pass(5);
+        assertEquals(null, model.user(ANN));
+        assertEquals("C4:BE:84:10:20:75|0;", MainScreenTest.q("SELECT UDID,IsTrusted FROM DeviceClientRelationship WHERE UserId=1"));
+        assertEquals("1;", MainScreenTest.q("SELECT IsDeleted FROM DeviceClientDetails"));
+        assertTrue(a.isFinishing());
     }
 
     /**

@@ -47,6 +47,8 @@ public class ScaleBf800Model extends DeviceModel {
     private final List<byte[]> held = new ArrayList<>();
     public boolean pairingMode;
     public int battery = 80;
+    /** The unit the scale shows: 1 kg, 2 lb, 4 st (set by 0x4D). */
+    public int unit = 1;
 
     public ScaleBf800Model(String name) {
         String n = name.toUpperCase();
@@ -299,6 +301,10 @@ public class ScaleBf800Model extends DeviceModel {
                 sendNext();
                 break;
             }
+            case 0x4D:
+                unit = v[2] & 0xFF;
+                reply(cmd, 0);
+                break;
             case 0x4F:
                 device.notify(SCALE_DATA, Packets.bf800Reply(h, cmd, 0, battery, 0, 0, 0, 0, u != null ? 0 : 1, 0, 0));
                 break;
