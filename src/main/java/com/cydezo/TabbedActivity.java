@@ -529,6 +529,17 @@ public class TabbedActivity extends BaseFragmentActivity {
                 } catch (BleNotEnableException | BleNotSupportedException e) {
                     log.error(TAG + " watch sleep not stored: " + e.getMessage());
                 }
+                // The nights are the last answer of a transfer: the screens' background transfer of
+                // that watch has ended (the watch service only ends its own SAS89 flags).
+                if (intent.getAction().contains(".sas80_")) {
+                    Constants.isBackgroundDataTrasnferSAS80 = false;
+                } else if (intent.getAction().contains(".sas82_")) {
+                    Constants.isBackgroundDataTrasnferSAS82 = false;
+                } else if (intent.getAction().contains(".sas87_")) {
+                    Constants.isBackgroundDataTrasnferSAS87 = false;
+                } else if (intent.getAction().contains(".sas88_")) {
+                    Constants.isBackgroundDataTrasnferSAS88 = false;
+                }
             }
         }
     };

@@ -433,30 +433,39 @@ public class ActivitySensorTest {
     }
 
     /**
-     * A paired SAS80 holding today's steps (two half hours) and last night's sleep: the activity page, opened from
-     * the overview, asks the watch for the day; the watch service's answer reaches the main screen, which stores the
-     * day and its half hours in ASMeasurements and ASMeasurementDetails, and the page shows the day's steps. (The
-     * day's request brings no sleep: for a one-day read the watch service sends its night map empty.)
+     * An SAS80 holding today's steps (two half hours) and last night's sleep, added on the hub: the pairing's sync
+     * (the time request) has the watch service read the stored days and nights; the main screen stores the day and
+     * its half hours in ASMeasurements and ASMeasurementDetails and the night in SleepMaster and SleepDetails, the
+     * transfer's end lifts the pages' sync overlay, and the activity and sleep pages show the day and the night.
      */
     @Test
-    public void pairedSas80DayReachesTheActivityPage() throws Exception {
-        add(pairToHub("SAS80", "C0:00:00:00:00:83"));
+    public void pairedSas80SyncBringsTheDayAndTheNight() throws Exception {
+        SAS8xDisplaySettings hub = pairToHub("SAS80", "C0:00:00:00:00:83");
         WatchModel.Day today = new WatchModel.Day(java.util.Calendar.getInstance());
         today.steps[40] = 1200; // 10:00
         today.steps[44] = 800; // 11:00
         today.calories = 9000;
         for (int b = 0; b < 28; b++) today.sleep[b] = new int[]{3, 3, 5, 5, 20, 20, 40, 3}; // 00:00 to 07:00
         watch.<WatchModel>model().days.add(today);
+        add(hub);
+        // the transfer goes on after the hub has closed, a request at a time
+        for (int i = 0; i < 5 && Constants.isBackgroundDataTrasnferSAS80; i++) AppDriver.settle();
+        assertTrue(!Constants.isBackgroundDataTrasnferSAS80);
+        assertEquals("2000|14;", MainScreenTest.q("select TotalSteps,DeviceId from ASMeasurements where UserId=1"));
+        assertEquals("1200;800;", MainScreenTest.q("select StepWalked from ASMeasurementDetails where UserId=1 order by MeasurementTime"));
+        String night = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(today.date.getTime());
+        assertEquals(night + " 00:00:00|140|140|280;", MainScreenTest.q("select Date,TotalSleep,LightSleep,Awake from SleepMaster where UserId=1"));
+        assertEquals("42", MainScreenTest.one("select count(*) from SleepDetails where UserId=1")); // ten-minute values
         while (!(m.top() instanceof com.cydezo.healthcoach.overview.OverviewScreenNew)) {
             m.ta.onBackPressed();
             AppDriver.settle();
         }
-        freshFlags(); // a later day: the screens' flags as in a new process, the sticky watch service still linked
         Fragment page = m.open("Activity");
-        AppDriver.settle();
-        assertEquals("2000|14;", MainScreenTest.q("select TotalSteps,DeviceId from ASMeasurements where UserId=1"));
-        assertEquals("1200;800;", MainScreenTest.q("select StepWalked from ASMeasurementDetails where UserId=1 order by MeasurementTime"));
         assertEquals("2000", ((TextView) page.getView().findViewById(R.id.lblBigBubbleHeaderValue)).getText().toString());
+        m.back("Activity");
+        m.open("Sleep");
+        String shown = MainScreenTest.texts(m.list());
+        assertTrue(shown, shown.contains("tvCurrentSleepValue='2:20'") && shown.contains("txtAwakeValue='04:40'"));
     }
 
     /**
