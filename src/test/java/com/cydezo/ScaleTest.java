@@ -90,6 +90,7 @@ public class ScaleTest {
     /** The stored user's main screen, on a phone with Bluetooth on (the scale's stand-in) and location allowed. */
     BleDeviceStandIn boot(String scaleName, String address) {
         BleDeviceStandIn scale = BleDeviceStandIn.create(app, scaleName, address);
+        awake = scale;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainScreenTest m = new MainScreenTest();
@@ -146,10 +147,14 @@ public class ScaleTest {
         }
     }
 
+    /** The scale being set up: it is on, and so advertises whenever it has no link, until the screen is reached. */
+    BleDeviceStandIn awake;
+
     /** Follows the screens the app starts while time passes (also on its timer threads) until the given one is in front. */
     Activity until(Class<? extends Activity> screen, Activity a) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (a.getClass() != screen && System.currentTimeMillis() < end) {
+            awake.advertise();
             pass(1);
             Thread.sleep(50);
             a = driver.follow(a);
