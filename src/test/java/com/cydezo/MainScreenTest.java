@@ -563,6 +563,11 @@ public class MainScreenTest {
 
     /** Taps a period tab; returns the systolic series the graph draws, one {"X", "Yvalue"} per x position. */
     JSONArray points(TabLayout tabs, int tab) {
+        if (tabs.getTabCount() > 1) {
+            // another tab first: the mode's own load may have read the graph mode before the spinner's thread set it
+            tabs.getTabAt(tab == 0 ? 1 : 0).select();
+            AppDriver.settle();
+        }
         tabs.getTabAt(tab).select();
         AppDriver.settle();
         @SuppressWarnings("unchecked")

@@ -296,17 +296,24 @@ public class BleDeviceStandIn implements ShadowBluetoothDevice.BluetoothGattConn
      * Packets go out in the order they were sent.
      */
     public void notify(final UUID characteristic, final byte[] value) {
+        notifyInOneEvent(new UUID[]{characteristic}, new byte[][]{value});
+    }
+
+    /** Sends several notifications in one connection event: they reach the app one right after the other. */
+    public void notifyInOneEvent(final UUID[] uuids, final byte[][] values) {
         final BluetoothGatt linkGatt = gatt;
         send(new Runnable() {
             @Override
             public void run() {
-                BluetoothGattCharacteristic c = characteristics.get(characteristic);
-                if (!connected || gatt != linkGatt || c == null || !subscribed.contains(characteristic)) {
-                    return;
+                for (int i = 0; i < uuids.length; i++) {
+                    BluetoothGattCharacteristic c = characteristics.get(uuids[i]);
+                    if (!connected || gatt != linkGatt || c == null || !subscribed.contains(uuids[i])) {
+                        continue;
+                    }
+                    c.setValue(values[i]);
+                    appCallback.onCharacteristicChanged(gatt, c, values[i].clone());
+                    checkBondState();
                 }
-                c.setValue(value);
-                appCallback.onCharacteristicChanged(gatt, c, value.clone());
-                checkBondState();
             }
         });
     }

@@ -341,8 +341,8 @@ public class ScaleUdsModel extends DeviceModel {
         } else {
             Reading r = onScale.removeFirst();
             device.notify(WEIGHT_MEASUREMENT, r.weightPacket(consentedUser));
-            device.notify(BODY_MEASUREMENT, r.bodyPacket());
-            device.notify(TAKE_MEASUREMENT, new byte[]{1});
+            // the answer comes in the connection event of the last part of the weighing
+            device.notifyInOneEvent(new UUID[]{BODY_MEASUREMENT, TAKE_MEASUREMENT}, new byte[][]{r.bodyPacket(), {1}});
         }
     }
 }
