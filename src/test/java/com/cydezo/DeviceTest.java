@@ -55,9 +55,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -124,7 +122,7 @@ public class DeviceTest {
     /** The main screen the device screens return to: the category screen it opens on. */
     void main(Intent i) {
         assertEquals(TabbedActivity.class.getName(), i.getComponent().getClassName());
-        ta = (TabbedActivity) launch(i);
+        ta = (TabbedActivity) app.launch(i);
         AppDriver.settle();
     }
 
@@ -188,42 +186,14 @@ public class DeviceTest {
     Activity open(String prefix, String device, Class<?> expected) {
         Intent i = tap(prefix, device);
         assertEquals(expected.getName(), i == null ? null : i.getComponent().getClassName());
-        return launch(i);
-    }
-
-    final List<ActivityController<? extends Activity>> running = new ArrayList<>();
-
-    /** Creates the screen the Intent names, as the system would. */
-    Activity launch(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
-            running.add(c);
-            app.screens.add(c.get());
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets the app run; the system pauses and destroys each screen the app finished. */
-    void settle() {
-        AppDriver.settle();
-        for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
-            if (c.get().isFinishing()) {
-                running.remove(c);
-                c.pause().stop().destroy();
-                AppDriver.settle();
-            }
-        }
+        return app.launch(i);
     }
 
     /** Presses a view; returns the screen it started (null if none). */
     Activity press(Activity a, int id) {
         MainScreenTest.press(a.findViewById(id));
         Intent i = OnboardingTest.started(a);
-        return i == null ? null : launch(i);
+        return i == null ? null : app.launch(i);
     }
 
     /** The device advertises while the app scans, until what the link brought has arrived. */
@@ -231,9 +201,9 @@ public class DeviceTest {
         long end = System.currentTimeMillis() + 20000;
         while (!arrived.getAsBoolean() && System.currentTimeMillis() < end) {
             d.advertise();
-            settle();
+            AppDriver.settle();
         }
-        settle();
+        AppDriver.settle();
     }
 
     static Calendar at(int day, int hour) {
@@ -300,7 +270,7 @@ public class DeviceTest {
         Activity connect = press(act, R.id.tvNext);
         assertEquals(SBM6xDeviceConnect.class, connect.getClass());
         transfer(bm, () -> shadowOf(connect).peekNextStartedActivity() != null);
-        Activity select = launch(shadowOf(connect).getNextStartedActivity());
+        Activity select = app.launch(shadowOf(connect).getNextStartedActivity());
         assertEquals(SBM6xSelectUser.class, select.getClass());
         assertEquals("", q("select * from Measurements"));
         ((CompoundButton) select.findViewById(R.id.swDevice2)).setChecked(true);
@@ -390,7 +360,7 @@ public class DeviceTest {
         transfer(ox, () -> shadowOf(instr).peekNextStartedActivity() != null);
         // pairing stores the oximeter; its records come with the next connection
         assertEquals("1|3|1;", q("select UserId,DeviceId,IsTrusted from DeviceClientRelationship"));
-        Activity done = launch(shadowOf(instr).getNextStartedActivity());
+        Activity done = app.launch(shadowOf(instr).getNextStartedActivity());
         assertEquals(SPO55InstallationComplete.class, done.getClass());
         MainScreenTest.press(done.findViewById(R.id.btnNext));
         main(shadowOf(done).getNextStartedActivity());
@@ -453,13 +423,13 @@ public class DeviceTest {
         }
         Intent started = shadowOf(ta).getNextStartedActivity();
         assertEquals(DeviceInfoListScreen.class.getName(), started.getComponent().getClassName());
-        Activity list = launch(started);
-        settle();
+        Activity list = app.launch(started);
+        AppDriver.settle();
         OnboardingTest.pick(list, name);
         Intent i = OnboardingTest.started(list);
         assertEquals(name, expected.getName(), i == null ? null : i.getComponent().getClassName());
-        Activity a = launch(i);
-        settle();
+        Activity a = app.launch(i);
+        AppDriver.settle();
         return a;
     }
 
@@ -494,7 +464,7 @@ public class DeviceTest {
         // location refused
         shadowOf(ctx).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertNull(tap("BloodPressure", "SBM67"));
-        settle();
+        AppDriver.settle();
         assertTrue(top() instanceof LocationPermissionFragment);
     }
 
