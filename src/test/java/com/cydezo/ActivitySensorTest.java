@@ -21,8 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.cydezo.healthcoach.activitysensor.ActivitySensorActivitySettings;
 import com.cydezo.healthcoach.activitysensor.ActivitySensorSyncSettings;
-import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
-import com.cydezo.healthcoach.navigation.MyDevicesFragment;
 import com.cydezo.healthcoach.sas80.AddActivitySensroSAS8x;
 import com.cydezo.healthcoach.sas80.SAS8xActivitySettings;
 import com.cydezo.healthcoach.sas80.SAS8xDisplaySettings;
@@ -35,7 +33,6 @@ import com.dalnenor.bleapi.ScannerServiceSAS88;
 import com.dalnenor.bleapi.ScannerServiceSAS89;
 import com.gardedex.connect.HealthForYou.R;
 import com.obbetia.connect.healthmanager.core.json.Device;
-import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 
 import example.ble.ActivitySensorModel;
@@ -147,31 +144,7 @@ public class ActivitySensorTest {
 
     /** Drawer → add device → the activity category → the device's row; returns the screen it opens. */
     Activity openDevice(String name) {
-        DrawerTest d = new DrawerTest();
-        d.ta = m.ta;
-        d.openDrawer();
-        MainScreenTest.press(d.row(R.id.nav_add_device));
-        d.frames();
-        Fragment cat = m.top();
-        assertTrue(cat instanceof MyDevicesCategoryFragment);
-        ListView lv = (ListView) cat.getView().findViewById(R.id.lvMyDeiceCategory);
-        MainScreenTest.layout(lv, 3000);
-        for (int i = 0; i < lv.getCount(); i++) {
-            if ("Activity".equals(((DeviceClasses) lv.getItemAtPosition(i)).getDeviceClassPrefix())) {
-                lv.performItemClick(lv.getChildAt(i), i, i);
-            }
-        }
-        AppDriver.settle();
-        Fragment list = m.top();
-        assertTrue(list instanceof MyDevicesFragment);
-        ListView dl = (ListView) list.getView().findViewById(R.id.systemSettingListView);
-        MainScreenTest.layout(dl, 4000);
-        for (int i = 1; i < dl.getCount(); i++) {
-            if (((Device) dl.getItemAtPosition(i)).getDeviceName().equals(name)) {
-                dl.performItemClick(null, i, i);
-            }
-        }
-        AppDriver.settle();
+        DeviceTest.pressDeviceRow(m.ta, "Activity", name);
         Intent next = shadowOf(m.ta).getNextStartedActivity();
         assertNotNull(name, next);
         return driver.follow(driver.launch(next));

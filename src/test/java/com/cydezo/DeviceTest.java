@@ -174,13 +174,24 @@ public class DeviceTest {
 
     /** Taps the device in the category's list; returns what the app started. */
     Intent tap(String prefix, String device) {
+        pressRow(prefix, device);
+        return shadowOf(ta).getNextStartedActivity();
+    }
+
+    /** Drawer → add device → the category → the device's row, on the given main screen (the other device tests' way in). */
+    static void pressDeviceRow(TabbedActivity ta, String prefix, String device) {
+        DeviceTest t = new DeviceTest();
+        t.ta = ta;
+        t.pressRow(prefix, device);
+    }
+
+    void pressRow(String prefix, String device) {
         MyDevicesFragment f = category(prefix);
         ListView lv = list(f.getView(), R.id.systemSettingListView);
         int k = names(f).indexOf(device) + 1;
         assertTrue(device, k > 0);
         lv.performItemClick(lv.getChildAt(k), k, k);
         AppDriver.settle();
-        return shadowOf(ta).getNextStartedActivity();
     }
 
     Activity open(String prefix, String device, Class<?> expected) {

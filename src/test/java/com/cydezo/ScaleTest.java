@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.cydezo.healthcoach.navigation.MyDevicesCategoryFragment;
-import com.cydezo.healthcoach.navigation.MyDevicesFragment;
 import com.cydezo.healthcoach.overview.WeightFragmentNew;
 import com.cydezo.healthcoach.scale.Bf800ImperialUnitSelectionList;
 import com.cydezo.healthcoach.scale.Bf800SelectedScaleSettings;
@@ -38,9 +36,6 @@ import com.cydezo.util.BleApi;
 import com.dalnenor.bleapi.SBF76ScaleService;
 import com.dalnenor.bleapi.SBF77ScaleService;
 import com.gardedex.connect.HealthForYou.R;
-import com.google.android.material.navigation.NavigationView;
-import com.obbetia.connect.healthmanager.core.json.Device;
-import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,27 +100,8 @@ public class ScaleTest {
 
     /** Drawer → add device → the scale category → the device's row; returns the screen it opens. */
     Activity addDevice(String name) {
-        ((NavigationView) ta.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_add_device, 0);
-        AppDriver.settle();
-        assertTrue(top() instanceof MyDevicesCategoryFragment);
-        ListView categories = (ListView) top().getView().findViewById(R.id.lvMyDeiceCategory);
-        MainScreenTest.layout(categories, 3000);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            if ("Scale".equals(((DeviceClasses) categories.getAdapter().getItem(i)).getDeviceClassPrefix())) {
-                categories.performItemClick(categories.getChildAt(i), i, i);
-            }
-        }
-        AppDriver.settle();
-        assertTrue(top() instanceof MyDevicesFragment);
-        ListView devices = (ListView) top().getView().findViewById(R.id.systemSettingListView);
-        MainScreenTest.layout(devices, 4000);
-        for (int i = 1; i < devices.getAdapter().getCount(); i++) {
-            if (name.equals(((Device) devices.getAdapter().getItem(i)).getDeviceName())) {
-                devices.performItemClick(devices.getChildAt(i), i, i);
-                return driver.follow(ta);
-            }
-        }
-        throw new AssertionError("no row " + name);
+        DeviceTest.pressDeviceRow(ta, "Scale", name);
+        return driver.follow(ta);
     }
 
     /** The scale advertises until the app's scan hears it (the app scans from timer threads). */
