@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.viewpagerindicator.CirclePageIndicator (ViewPagerIndicator, served only as an
+ * apklib of sources): a row of small circles, one per page of the ViewPager given to
+ * setViewPager, the circle of the page shown filled.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for com.viewpagerindicator.CirclePageIndicator (ViewPagerIndicator, served only as an
- * apklib of sources): a row of small circles, one per page of the ViewPager given to
- * setViewPager, the circle of the page shown filled.
- */
 public class CirclePageIndicator extends View {
 
     private ViewPager viewPager;

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * The endpoints of the app's cloud web service (BHMCWebAPI) as the app's code calls them
- * (see shared/inventory/backend.md): accounts, password check, access tokens, device ids,
+ * (core.webservices and the screens): accounts, password check, access tokens, device ids,
  * password change and reset, synchronisation of each user's rows, master data and the privacy
  * deletions. Answers are computed from {@link CloudStore}; callers hold the store's lock.
  */
@@ -201,12 +201,11 @@ final class CloudApi {
 
     // ---- version --------------------------------------------------------------------------
 
-    /** A device may sync when its sync version lies in [cloud.minSyncVersion (1), cloud.maxSyncVersion]. */
+    /** A device may sync when its sync version is at least 1 and at most cloud.maxSyncVersion, when set. */
     private Reply checkSyncVersion(Map<String, String> query) {
         BigDecimal version = decimal(query.get("deviceSyncVersion"));
-        BigDecimal min = decimal(System.getProperty("cloud.minSyncVersion", "1"));
         BigDecimal max = decimal(System.getProperty("cloud.maxSyncVersion"));
-        boolean allowed = version != null && (min == null || version.compareTo(min) >= 0)
+        boolean allowed = version != null && version.compareTo(BigDecimal.ONE) >= 0
                 && (max == null || version.compareTo(max) <= 0);
         return text(String.valueOf(allowed));
     }
@@ -241,14 +240,14 @@ final class CloudApi {
         return json(r, "GetValidateUserDetails");
     }
 
-    /** Checks a clear password; wrong ones count towards the lock (cloud.maxFailedAttempts, 5). */
+    /** Checks a clear password; the fifth wrong one in a row locks the account. */
     private boolean checkPassword(CloudStore.Account a, String password) throws IOException {
         if (CloudStore.passwordMatches(a, password)) {
             a.failedAttempts = 0;
             return true;
         }
         a.failedAttempts++;
-        if (a.failedAttempts >= Integer.getInteger("cloud.maxFailedAttempts", 5) && !a.locked) {
+        if (a.failedAttempts >= 5 && !a.locked) {
             a.locked = true;
             store.sendMail(a.email, "Your account has been blocked",
                     "The password for " + a.email + " was entered wrongly " + a.failedAttempts
@@ -507,7 +506,7 @@ final class CloudApi {
             }
             r.addProperty("AccessToken", t.value);
             r.addProperty("AccessTokenExpirationDateTime", CloudStore.utc("yyyy-MM-dd'T'HH:mm:ss", new Date(t.expiresAt)));
-            r.addProperty("SyncIntervalTime", Integer.getInteger("cloud.syncIntervalTime", 15));
+            r.addProperty("SyncIntervalTime", 15);
             r.addProperty("ConsiderServerSyncInterval", 0);
         }
         r.addProperty("UserStatus", status);
@@ -531,7 +530,7 @@ final class CloudApi {
     }
 
     private static long tokenLifetime() {
-        return Long.getLong("cloud.tokenMinutes", 24 * 60) * 60_000L;
+        return 24 * 60 * 60_000L;
     }
 
     /** The account of "Android#FinalIdentifier#AccessToken", or null. */

@@ -27,11 +27,10 @@ import java.util.concurrent.Executors;
  * <p>In tests: {@code CloudServer.start(443)} ... {@code CloudServer.stop()}. Standalone:
  * {@code java -Djdk.net.hosts.file=target/cloud/hosts -cp <classes>:gson.jar:jbcrypt.jar example.cloud.CloudServer [port]}.
  *
- * <p>Settings (system properties): cloud.dir (target/cloud: certificate, trust store, hosts file),
- * cloud.outbox (target/cloud-outbox.txt: mails the service sends), cloud.state (JSON file the state is
- * kept in; none = memory only; standalone default target/cloud/state.json), cloud.masterData
- * (target/cloud/master-data.json: master data lists by download key), cloud.minSyncVersion (1),
- * cloud.maxSyncVersion, cloud.maxFailedAttempts (5), cloud.tokenMinutes (1440), cloud.syncIntervalTime (15).
+ * <p>Files: target/cloud (certificate, trust store, hosts file; master data lists by download key from
+ * master-data.json when present), target/cloud-outbox.txt (mails the service sends). Settings (system
+ * properties): cloud.state (JSON file the state is kept in; none = memory only; standalone default
+ * target/cloud/state.json), cloud.maxSyncVersion.
  */
 public final class CloudServer {
 
@@ -58,7 +57,7 @@ public final class CloudServer {
             String state = System.getProperty("cloud.state");
             CloudStore opened = CloudStore.open(state == null ? null : new File(state).getAbsoluteFile(),
                     outboxFile(),
-                    new File(System.getProperty("cloud.masterData", new File(CloudSetup.dir(), "master-data.json").getPath())));
+                    new File(CloudSetup.dir(), "master-data.json"));
             final CloudApi api = new CloudApi(opened);
             final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             try {
@@ -107,10 +106,6 @@ public final class CloudServer {
         }
     }
 
-    public static boolean isRunning() {
-        return control() != null;
-    }
-
     private static Thread control() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith(CONTROL) && t.isAlive()) {
@@ -120,14 +115,9 @@ public final class CloudServer {
         return null;
     }
 
-    /** See {@link CloudSetup#prepareJvm()}. */
-    public static void prepareJvm() throws IOException {
-        CloudSetup.prepareJvm();
-    }
-
-    /** The file the forgot-password (and other) mails are appended to: -Dcloud.outbox, default target/cloud-outbox.txt. */
+    /** The file the forgot-password (and other) mails are appended to: target/cloud-outbox.txt. */
     public static File outboxFile() {
-        return new File(System.getProperty("cloud.outbox", "target" + File.separator + "cloud-outbox.txt")).getAbsoluteFile();
+        return new File("target" + File.separator + "cloud-outbox.txt").getAbsoluteFile();
     }
 
     /**

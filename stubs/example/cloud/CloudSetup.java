@@ -48,9 +48,9 @@ public final class CloudSetup {
     private CloudSetup() {
     }
 
-    /** Directory for certificate, trust store and hosts file: -Dcloud.dir, default target/cloud. */
+    /** Directory for certificate, trust store and hosts file: target/cloud. */
     public static File dir() {
-        return new File(System.getProperty("cloud.dir", "target" + File.separator + "cloud")).getAbsoluteFile();
+        return new File("target" + File.separator + "cloud").getAbsoluteFile();
     }
 
     public static File keyStoreFile() {

@@ -114,10 +114,6 @@ final class CloudStore {
         return new GsonBuilder().serializeNulls().create();
     }
 
-    File outboxFile() {
-        return outboxFile;
-    }
-
     synchronized void save() throws IOException {
         if (stateFile == null) {
             return;
@@ -170,18 +166,6 @@ final class CloudStore {
         String key = email.trim();
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(key)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    Account byFinalIdentifier(String finalIdentifier) {
-        if (finalIdentifier == null) {
-            return null;
-        }
-        for (Account a : accounts.values()) {
-            if (a.finalIdentifier.equals(finalIdentifier)) {
                 return a;
             }
         }

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for DirectionalViewPager (a ViewPager that pages either horizontally or vertically),
+ * which is in no served artifact. Horizontal paging is the ViewPager's own; with
+ * setOrientation(VERTICAL) the pages are stacked top to bottom and swiped up and down: the pages
+ * are moved from the horizontal onto the vertical axis and the touch events' axes are swapped
+ * before the ViewPager sees them.
+ */
 package androidx.core.view;
 
 import android.content.Context;
@@ -7,13 +14,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for DirectionalViewPager (a ViewPager that pages either horizontally or vertically),
- * which is in no served artifact. Horizontal paging is the ViewPager's own; with
- * setOrientation(VERTICAL) the pages are stacked top to bottom and swiped up and down: the pages
- * are moved from the horizontal onto the vertical axis and the touch events' axes are swapped
- * before the ViewPager sees them.
- */
 public class DirectionalViewPager extends ViewPager {
 
     public static final int HORIZONTAL = 0;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.iarcuschin.simpleratingbar.SimpleRatingBar (not served here): a row of five
+ * stars. Touching or dragging over it sets the rating to the star under the finger (whole stars,
+ * 0 left of the first one), fills the stars up to it and tells the OnRatingBarChangeListener.
+ */
 package com.iarcuschin.simpleratingbar;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for com.iarcuschin.simpleratingbar.SimpleRatingBar (not served here): a row of five
- * stars. Touching or dragging over it sets the rating to the star under the finger (whole stars,
- * 0 left of the first one), fills the stars up to it and tells the OnRatingBarChangeListener.
- */
 public class SimpleRatingBar extends View {
 
     /**

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for pl.droidsonroids.gif.GifImageView (android-gif-drawable), whose native decoder
+ * loads only on a device. An ImageView that plays an animated GIF resource given to
+ * setImageResource, frame by frame with android.graphics.Movie; a resource that is no GIF (or
+ * cannot be decoded) is shown as a plain image.
+ */
 package pl.droidsonroids.gif;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 
-/**
- * Stand-in for pl.droidsonroids.gif.GifImageView (android-gif-drawable), whose native decoder
- * loads only on a device. An ImageView that plays an animated GIF resource given to
- * setImageResource, frame by frame with android.graphics.Movie; a resource that is no GIF (or
- * cannot be decoded) is shown as a plain image.
- */
 public class GifImageView extends ImageView {
 
     private static final String TAG = "GifImageView";

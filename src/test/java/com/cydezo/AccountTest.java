@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 11: the account and drawer jobs (profile, photo, units, newsletter, password, logout, export, contact,
+ * The account and drawer jobs (profile, photo, units, newsletter, password, logout, export, contact,
  * a guest's sign-up from the profile and from the settings list, sync and account settings), run from the launcher
  * against the cloud stand-in.
  */
@@ -322,7 +322,7 @@ public class AccountTest {
         assertEquals(OnboardingTest.s(R.string.Validations_PasswordUpdatedSuccessfully), OnboardingTest.message());
         String check = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
         assertTrue(check, check.contains("\"IsValidUser\":\"true\"") || check.contains("\"IsValidUser\":true"));
-        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId='" + email + "'") + "\""));
+        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId=?", email) + "\""));
     }
 
     /** Logout of the only (guest) user: back to the welcome screen, the user no longer the active one. */
@@ -402,6 +402,6 @@ public class AccountTest {
         AppDriver.settle();
         assertEquals(OnboardingTest.s(R.string.Validations_PasswordUpdatedSuccessfully), OnboardingTest.message());
         String check = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
-        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId='" + email + "'") + "\""));
+        assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId=?", email) + "\""));
     }
 }

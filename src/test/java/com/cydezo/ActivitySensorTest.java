@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 14 items 6 and 7, the activity sensors: each family paired from the launcher through the drawer's add
+ * The activity sensors: each family paired from the launcher through the drawer's add
  * device page and its screens, on the device stand-in, to the rows its settings make and what the watch got.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import example.ble.OximeterModel;
 import example.ble.ThermometerModel;
 
 /**
- * Issue 14, the device jobs of the blood-pressure monitors, thermometers and pulse oximeters: each from the main
+ * The device jobs of the blood-pressure monitors, thermometers and pulse oximeters: each from the main
  * screen's drawer → add device → category → device, through the app's pairing screens and protocol code and the
  * device stand-in, to the rows stored; removal; and the rules they rest on.
  */
@@ -227,8 +227,8 @@ public class DeviceTest {
         return MainScreenTest.q(sql);
     }
 
-    static String one(String sql) {
-        return MainScreenTest.one(sql);
+    static String one(String sql, String... args) {
+        return MainScreenTest.one(sql, args);
     }
 
     // ---------------------------------------------------------------- blood pressure
@@ -406,12 +406,12 @@ public class DeviceTest {
             Activity add = fromList(name, (Class<?>) page[1]);
             assertEquals(name, View.GONE, add.findViewById(R.id.remove_po60_device).getVisibility());
             MainScreenTest.press(add.findViewById(R.id.add_po60_device));
-            assertEquals(name, "1", one("select IsTrusted from DeviceClientRelationship where DeviceId=" + page[2]));
+            assertEquals(name, "1", one("select IsTrusted from DeviceClientRelationship where DeviceId=?", String.valueOf(page[2])));
             assertEquals(TabbedActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
             Activity remove = fromList(name, (Class<?>) page[1]);
             assertEquals(name, View.GONE, remove.findViewById(R.id.add_po60_device).getVisibility());
             MainScreenTest.press(remove.findViewById(R.id.remove_po60_device));
-            assertEquals(name, "0", one("select IsTrusted from DeviceClientRelationship where DeviceId=" + page[2]));
+            assertEquals(name, "0", one("select IsTrusted from DeviceClientRelationship where DeviceId=?", String.valueOf(page[2])));
         }
         Activity sbm67 = fromList("SBM67", SBM67DeviceSettingsScreen.class);
         ((CompoundButton) sbm67.findViewById(R.id.swDevice1)).setChecked(true);
@@ -463,7 +463,7 @@ public class DeviceTest {
         assertEquals(java.util.Arrays.asList("SBF75", "SBF76", "SBF77"), names(category("Scale")));
 
         // paired
-        exec("INSERT INTO DeviceClientRelationship(UserId,DeviceId,DeviceName,IsTrusted,IsDeleted,Source) VALUES(1,2,'SBM68',1,0,'AN019DEV1DCR0001')");
+        exec("INSERT INTO DeviceClientRelationship(UserId,DeviceId,DeviceName,IsTrusted,IsDeleted,Source) VALUES(?,?,?,?,?,?)", 1, 2, "SBM68", 1, 0, "AN019DEV1DCR0001");
         open("BloodPressure", "SBM68", SBM6xRemoveDeviceSetting.class);
         assertEquals(java.util.Arrays.asList("SBM68"), added());
 
@@ -479,8 +479,8 @@ public class DeviceTest {
         assertTrue(top() instanceof LocationPermissionFragment);
     }
 
-    static void exec(String sql) {
-        MainScreenTest.exec(sql);
+    static void exec(String sql, Object... args) {
+        MainScreenTest.exec(sql, args);
     }
 
     /** Drawer → added devices: the names listed. */

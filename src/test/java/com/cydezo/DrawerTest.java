@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 7, the drawer: each of its pages opened from the overview through the NavigationView's own item views; issue 11:
- * the jobs of the legal, login history, rate and settings pages (the account jobs are in AccountTest).
+ * The drawer: each of its pages opened from the overview through the NavigationView's own item views, and the jobs
+ * of the legal, login history, rate and settings pages (the account jobs are in AccountTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,8 +189,8 @@ public class DrawerTest {
     @Test
     public void legalPageShowsItsText() {
         boot();
-        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES('TermsOfUse','en-US','<p>old terms</p>','2020-01-01T00:00:00',0)");
-        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES('TermsOfUse','en-US','<p>new terms</p>','2029-01-01T00:00:00',0)");
+        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES(?,?,?,?,?)", "TermsOfUse", "en-US", "<p>old terms</p>", "2020-01-01T00:00:00", 0);
+        MainScreenTest.exec("INSERT INTO LegalInformation(Type,Culture,Info,CreatedDate,IsDeleted) VALUES(?,?,?,?,?)", "TermsOfUse", "en-US", "<p>new terms</p>", "2029-01-01T00:00:00", 0);
         View page = open(R.id.nav_terms).getView();
         WebView web = MainScreenTest.find(page, WebView.class);
         assertEquals("<p>new terms</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -201,9 +201,9 @@ public class DrawerTest {
     public void loginHistoryListsAndDeletes() {
         boot();
         MainScreenTest.exec("INSERT INTO UserDeviceLoginHistory(UserId,LoginDateTime,Platform,PhoneModel,Browser,IsDeleted,Source)"
-                + " VALUES(1,'2026-03-04T05:06:07','Android','Pixel 7',null,0,'AN019DEV1ULH000001')");
+                + " VALUES(?,?,?,?,?,?,?)", 1, "2026-03-04T05:06:07", "Android", "Pixel 7", null, 0, "AN019DEV1ULH000001");
         MainScreenTest.exec("INSERT INTO UserDeviceLoginHistory(UserId,LoginDateTime,Platform,PhoneModel,Browser,IsDeleted,Source)"
-                + " VALUES(1,'2026-03-05T05:06:07','Web',null,'Firefox',0,'AN019DEV1ULH000002')");
+                + " VALUES(?,?,?,?,?,?,?)", 1, "2026-03-05T05:06:07", "Web", null, "Firefox", 0, "AN019DEV1ULH000002");
         View page = open(R.id.nav_client_information).getView();
         RecyclerView list = page.findViewById(R.id.rvClientInfo);
         MainScreenTest.layout(list, 2000);
@@ -307,7 +307,7 @@ public class DrawerTest {
     @Test
     public void personalInfoIsSavedAndShown() {
         boot();
-        MainScreenTest.exec("UPDATE User SET Source='AN019DEV1USE000001' WHERE UserId=1"); // a user's Source as the app makes it
+        MainScreenTest.exec("UPDATE User SET Source=? WHERE UserId=?", "AN019DEV1USE000001", 1); // a user's Source as the app makes it
         open(R.id.nav_settings);
         String label = ta.getString(R.string.lbl_personal_info);
         AccountTest.settingsRow(ta, label);

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Issue 7, the main screen: each job from the launcher with a stored user, through TabbedActivity, the overview
+ * The main screen: each job from the launcher with a stored user, through TabbedActivity, the overview
  * cards, the category screens and their add/edit dialogs, typing into the views and pressing the buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +76,14 @@ public class MainScreenTest {
 
     // ---------------------------------------------------------------- the stored user and the database
 
-    static void exec(String sql) {
-        DatabaseManager.getInstance().openDatabase().execSQL(sql);
+    static void exec(String sql, Object... args) {
+        DatabaseManager.getInstance().openDatabase().execSQL(sql, args);
         DatabaseManager.getInstance().closeDatabase();
     }
 
     /** The rows of a query, columns joined by '|', rows ended by ';'. */
-    static String q(String sql) {
-        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null);
+    static String q(String sql, String... args) {
+        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, args);
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) {
             for (int i = 0; i < c.getColumnCount(); i++) b.append(i == 0 ? "" : "|").append(c.getString(i));
@@ -94,8 +94,8 @@ public class MainScreenTest {
         return b.toString();
     }
 
-    static String one(String sql) {
-        String r = q(sql);
+    static String one(String sql, String... args) {
+        String r = q(sql, args);
         return r.isEmpty() ? null : r.substring(0, r.indexOf(';'));
     }
 
@@ -103,18 +103,18 @@ public class MainScreenTest {
     void boot() {
         new AppDriver().start(InitialSplashScreen.class);
         exec("INSERT INTO User(UserId,FirstName,LastName,DOB,Gender,HeightCM,DeviceId,IsGuestUser,IsLastActive,IsGDPRAccepted,IsDeleted,Source)"
-                + " VALUES(1,'Ann','Lee',315532800000,2,170,'DEV1',1,1,1,0,'AN019DEV1USR0001')");
+                + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?)", 1, "Ann", "Lee", 315532800000L, 2, 170, "DEV1", 1, 1, 1, 0, "AN019DEV1USR0001");
         exec("INSERT INTO Settings(UserId,Language,DateFormat,TimeFormat,MetricFormat,FirstDayOfWeek,IsDeleted,Source)"
-                + " VALUES(1,'en-US','dd.MM.yyyy','24-hours','Metric',0,0,'AN019DEV1SET0001')");
+                + " VALUES(?,?,?,?,?,?,?,?)", 1, "en-US", "dd.MM.yyyy", "24-hours", "Metric", 0, 0, "AN019DEV1SET0001");
         exec("INSERT INTO ASSettings(UserId,GoalSteps,GoalUnit,GoalSleep,StrideWalkCm,WeightKg,CalorieGoal,BMR,IsDeleted,Source)"
-                + " VALUES(1,7000,0,450,70,70,2300,1500,0,'AN019DEV1ASS0001')");
-        exec("INSERT INTO WeightSettings(UserId,TargetWeightKg,TargetWeightLb,IsDeleted,Source) VALUES(1,65,143.3,0,'AN019DEV1SCS0001')");
-        exec("INSERT INTO WaterSettings(UserId,TargetWater,WaterUnit,IsDeleted,Source) VALUES(1,8,0,0,'AN019DEV1WTS0001')");
+                + " VALUES(?,?,?,?,?,?,?,?,?,?)", 1, 7000, 0, 450, 70, 70, 2300, 1500, 0, "AN019DEV1ASS0001");
+        exec("INSERT INTO WeightSettings(UserId,TargetWeightKg,TargetWeightLb,IsDeleted,Source) VALUES(?,?,?,?,?)", 1, 65, 143.3, 0, "AN019DEV1SCS0001");
+        exec("INSERT INTO WaterSettings(UserId,TargetWater,WaterUnit,IsDeleted,Source) VALUES(?,?,?,?,?)", 1, 8, 0, 0, "AN019DEV1WTS0001");
         StringBuilder json = new StringBuilder("[");
         for (int i = 0; i < CARDS.size(); i++) {
             json.append(i == 0 ? "" : ",").append("{\"name\":\"").append(CARDS.get(i)).append("\",\"showDevice\":true,\"index\":").append(i).append('}');
         }
-        exec("INSERT INTO DeviceClassConfiguration(UserId,DeviceClassJSON) VALUES(1,'" + json + "]')");
+        exec("INSERT INTO DeviceClassConfiguration(UserId,DeviceClassJSON) VALUES(?,?)", 1, json + "]");
         Activity last = new AppDriver().follow(Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
         assertEquals(TabbedActivity.class, last.getClass());
         ta = (TabbedActivity) last;
@@ -641,7 +641,7 @@ public class MainScreenTest {
         assertTrue(plotted(tabs, tabs.getTabCount() - 1).stream().anyMatch(v -> Math.abs(v - monthAverage) < 0.01));
     }
 
-    // ---------------------------------------------------------------- issue 12: share image, day graph, sleep nights, weight header
+    // ---------------------------------------------------------------- share image, day graph, sleep nights, weight header
 
     /** Share (after the permission is granted) from the category screen; the image file it sends. */
     File share() {

@@ -53,7 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 6: the onboarding and account jobs, run from the screen the user meets against the cloud stand-in. */
+/** The onboarding and account jobs, run from the screen the user meets against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OnboardingTest {
@@ -330,7 +330,8 @@ public class OnboardingTest {
     public void pinLockAsksOnReturnFromBackground() {
         welcome();
         DatabaseManager.getInstance().openDatabase().execSQL("INSERT INTO User (FirstName, LastName, Gender, DOB, HeightCM, IsGuestUser,"
-                + " IsLastActive, IsGDPRAccepted, IsDeleted, Source) VALUES ('Ann', 'Lee', 1, 19800315, 170, 1, 1, 1, 0, 'AN019')");
+                + " IsLastActive, IsGDPRAccepted, IsDeleted, Source) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {"Ann", "Lee", 1, 19800315, 170, 1, 1, 1, 0, "AN019"});
         DatabaseManager.getInstance().closeDatabase();
         Intent toMain = started(Robolectric.buildActivity(InitialSplashScreen.class).setup().get());
         toMain = started(app.launch(toMain));

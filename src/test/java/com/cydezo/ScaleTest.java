@@ -57,7 +57,7 @@ import example.ble.ScaleBf800Model;
 import example.ble.ScaleUdsModel;
 
 /**
- * Issue 14, the scales: SBF75 (BF800 protocol, through BleApi) and SBF76/SBF77 (User Data protocol, through their
+ * The scales: SBF75 (BF800 protocol, through BleApi) and SBF76/SBF77 (User Data protocol, through their
  * scale services) paired from the drawer through the scale screens and the device stand-in, a user made on the
  * scale, and a weighing that lands in ScaleMeasurements and on the weight screen; the settings screen of a paired
  * scale (later weighings, unit, re-creating the user after a reset on the scale, removal); then the rules they rest on.

@@ -49,7 +49,7 @@ public class StartTheApp {
         new AppDriver().start(InitialSplashScreen.class);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.execSQL("INSERT INTO User (FirstName, Gender, DOB, HeightCM, IsGuestUser, IsLastActive, IsGDPRAccepted,"
-                + " IsDeleted, Source) VALUES ('Ann', 1, 19800315, 170, 1, 1, 1, 0, 'AN019')");
+                + " IsDeleted, Source) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"Ann", 1, 19800315, 170, 1, 1, 1, 0, "AN019"});
         DatabaseManager.getInstance().closeDatabase();
 
         AppDriver app = new AppDriver();

@@ -43,7 +43,7 @@ import java.util.TimerTask;
 import sun.misc.Unsafe;
 
 /**
- * Issue 13, the cloud sync: readings, an edit, a deletion and the user's own settings travel between two installs of
+ * The cloud sync: readings, an edit, a deletion and the user's own settings travel between two installs of
  * one account through the cloud stand-in, sent by the app's own sync after each save or by its timer.
  */
 @RunWith(RobolectricTestRunner.class)

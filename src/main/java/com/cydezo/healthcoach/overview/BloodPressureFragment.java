@@ -107,7 +107,7 @@ public class BloodPressureFragment extends Fragment {
             puls = blutDruckDataHelper.getUserData("puls");
             // The grade strings returned here must match the literals checked below and in
             // getDrawableResourseForButton, or the label falls back to "-".
-            grade = OverviewScreen.getBloodPressureWhoGrade(sys, dia);
+            grade = BloodPressureFragmentNew.getBloodPressureWhoGrade(sys, dia);
         }
 
         // A stored value of 0 means no reading and is shown as "-".

@@ -72,8 +72,8 @@ public abstract class DbTestBase {
         return v == null ? Double.NaN : Double.parseDouble(v);
     }
 
-    protected static void rows(int expected, String tableAndWhere) {
-        assertEquals(tableAndWhere, expected, (int) number("select count(*) from " + tableAndWhere));
+    protected static void rows(int expected, String tableAndWhere, Object... args) {
+        assertEquals(tableAndWhere, expected, (int) number("select count(*) from " + tableAndWhere, args));
     }
 
     /** Asserts the number of sync-queue rows of the table whose queued JSON holds the given text. */

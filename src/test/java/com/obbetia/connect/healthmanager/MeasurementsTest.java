@@ -41,8 +41,8 @@ public class MeasurementsTest extends DbTestBase {
                 : table.startsWith("Sleep") ? "TotalSleep" : table.startsWith("Water") ? "AvgConsumedWater" : "StepsWalked";
     }
 
-    private static void avg(double expected, String table, String where) {
-        assertEquals(table + " " + where, expected, number("select " + column(table) + " from " + table + " where " + where), 1e-6);
+    private static void avg(double expected, String table, String where, Object... args) {
+        assertEquals(table + " " + where, expected, number("select " + column(table) + " from " + table + " where " + where, args), 1e-6);
     }
 
     static int save(GewichtDataHelper h, String time, double kg, String comment) {
@@ -74,11 +74,11 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(80.0, m.getWeightKg(), 1e-6);
         assertEquals("AN016DEV001SCM000001", m.getSource());
         assertEquals("morning", h.getSelectedMeasurement(morning).get(0).getComment());
-        avg(81.0, "ScaleDailyAverages", "Date='2024-03-13'");
-        avg(80.0, "ScaleHourlyAverages", "Date='2024-03-13' and Hour=8");
-        avg(81.0, "ScaleWeeklyAverages", "WeekStartDate='2024-03-10' and WeekEndDate='2024-03-16'");
-        avg(81.0, "ScaleMonthlyAverages", "Year=2024 and Month=3");
-        avg(81.0, "ScaleYearlyAverages", "Year=2024");
+        avg(81.0, "ScaleDailyAverages", "Date=?", "2024-03-13");
+        avg(80.0, "ScaleHourlyAverages", "Date=? and Hour=?", "2024-03-13", 8);
+        avg(81.0, "ScaleWeeklyAverages", "WeekStartDate=? and WeekEndDate=?", "2024-03-10", "2024-03-16");
+        avg(81.0, "ScaleMonthlyAverages", "Year=? and Month=?", 2024, 3);
+        avg(81.0, "ScaleYearlyAverages", "Year=?", 2024);
         queued(1, "ScaleMeasurement", "morning");
         assertEquals(0, save(h, "2024-03-13 08:15:00", 80.0, "again"));
 
@@ -92,9 +92,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updateScaleMeasurementRecord(edit, evening));
         h.manageHistory(evening);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-14");
-        avg(80.0, "ScaleDailyAverages", "Date='2024-03-13'");
-        avg(84.0, "ScaleDailyAverages", "Date='2024-03-14'");
-        avg(82.0, "ScaleWeeklyAverages", "WeekStartDate='2024-03-10'");
+        avg(80.0, "ScaleDailyAverages", "Date=?", "2024-03-13");
+        avg(84.0, "ScaleDailyAverages", "Date=?", "2024-03-14");
+        avg(82.0, "ScaleWeeklyAverages", "WeekStartDate=?", "2024-03-10");
 
         // delete: soft delete, queued again, averages without it
         h.deleteScaleMeasurementRecord(morning);
@@ -103,8 +103,8 @@ public class MeasurementsTest extends DbTestBase {
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
         assertNull(h.getScaleMeasurementByMeasurementId(morning));
         assertEquals("AN016DEV001SCM000001", value("select UpdatedSource from ScaleMeasurements where ScaleMeasurementID=?", morning));
-        rows(0, "ScaleDailyAverages where Date='2024-03-13'");
-        avg(84.0, "ScaleMonthlyAverages", "Year=2024 and Month=3");
+        rows(0, "ScaleDailyAverages where Date=?", "2024-03-13");
+        avg(84.0, "ScaleMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "ScaleMeasurement", "IsDeleted\\\":1");
         assertEquals(1, h.getMeasurementsCount());
     }
@@ -155,12 +155,12 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(0, h.getBPMeasurementByMeasurementId(noon).getDeviceClassDurationSettingId());
         assertEquals(eveningPeriod, h.getDeviceClassDurationId("19:00"));
         assertEquals("AN016DEV001MEA000001", m.getSource());
-        avg(130.0, "BPDailyAverages", "Date='2024-03-13' and DayDuration=0");
-        avg(120.0, "BPDailyAverages", "Date='2024-03-13' and DayDuration=" + morningPeriod);
-        avg(120.0, "BPHourlyAverages", "Date='2024-03-13' and Hour=8");
-        avg(130.0, "BPWeeklyAverages", "WeekStartDate='2024-03-10' and WeekEndDate='2024-03-16' and DayDuration=0");
-        avg(130.0, "BPMonthlyAverages", "Year=2024 and Month=3 and DayDuration=0");
-        avg(130.0, "BPYearlyAverages", "Year=2024 and DayDuration=0");
+        avg(130.0, "BPDailyAverages", "Date=? and DayDuration=?", "2024-03-13", 0);
+        avg(120.0, "BPDailyAverages", "Date=? and DayDuration=?", "2024-03-13", morningPeriod);
+        avg(120.0, "BPHourlyAverages", "Date=? and Hour=?", "2024-03-13", 8);
+        avg(130.0, "BPWeeklyAverages", "WeekStartDate=? and WeekEndDate=? and DayDuration=?", "2024-03-10", "2024-03-16", 0);
+        avg(130.0, "BPMonthlyAverages", "Year=? and Month=? and DayDuration=?", 2024, 3, 0);
+        avg(130.0, "BPYearlyAverages", "Year=? and DayDuration=?", 2024, 0);
         queued(1, "Measurements", "DeviceDuration\\\":\\\"Morning");
         queued(1, "Measurements", "DeviceDuration\\\":\\\"RESTOFTHEDAY");
 
@@ -173,9 +173,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updateBlutDruckMeasurementRecord(edit, noon));
         h.manageHistory(noon);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-14");
-        avg(120.0, "BPDailyAverages", "Date='2024-03-13' and DayDuration=0");
-        avg(150.0, "BPDailyAverages", "Date='2024-03-14' and DayDuration=0");
-        avg(135.0, "BPWeeklyAverages", "WeekStartDate='2024-03-10' and DayDuration=0");
+        avg(120.0, "BPDailyAverages", "Date=? and DayDuration=?", "2024-03-13", 0);
+        avg(150.0, "BPDailyAverages", "Date=? and DayDuration=?", "2024-03-14", 0);
+        avg(135.0, "BPWeeklyAverages", "WeekStartDate=? and DayDuration=?", "2024-03-10", 0);
 
         // delete
         h.deleteBlutDruckMeasurementRecord(morning);
@@ -184,8 +184,8 @@ public class MeasurementsTest extends DbTestBase {
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
         assertNull(h.getBPMeasurementByMeasurementId(morning));
         assertEquals("AN016DEV001MEA000001", value("select UpdatedSource from Measurements where MeasurementID=?", morning));
-        rows(0, "BPDailyAverages where Date='2024-03-13'");
-        avg(150.0, "BPMonthlyAverages", "Year=2024 and Month=3 and DayDuration=0");
+        rows(0, "BPDailyAverages where Date=?", "2024-03-13");
+        avg(150.0, "BPMonthlyAverages", "Year=? and Month=? and DayDuration=?", 2024, 3, 0);
         queued(1, "Measurements", "IsDeleted\\\":1");
         assertEquals(1, h.getMeasurementsCount());
     }
@@ -218,12 +218,12 @@ public class MeasurementsTest extends DbTestBase {
         POMeasurements p = h.getPOMeasurementById(first);
         assertEquals(96, p.getSPO2AvgVal());
         assertEquals("AN016DEV001POM000001", p.getSource());
-        avg(94.0, "PODailyAverages", "Date='2024-03-13'");
-        assertEquals(75.0, number("select AvgPulse from PODailyAverages where Date='2024-03-13'"), 1e-6);
-        avg(96.0, "POHourlyAverages", "Date='2024-03-13' and Hour=8");
-        avg(94.0, "POWeeklyAverages", "WeekStartDate='2024-03-10' and WeekEndDate='2024-03-16'");
-        avg(94.0, "POMonthlyAverages", "Year=2024 and Month=3");
-        avg(94.0, "POYearlyAverages", "Year=2024");
+        avg(94.0, "PODailyAverages", "Date=?", "2024-03-13");
+        assertEquals(75.0, number("select AvgPulse from PODailyAverages where Date=?", "2024-03-13"), 1e-6);
+        avg(96.0, "POHourlyAverages", "Date=? and Hour=?", "2024-03-13", 8);
+        avg(94.0, "POWeeklyAverages", "WeekStartDate=? and WeekEndDate=?", "2024-03-10", "2024-03-16");
+        avg(94.0, "POMonthlyAverages", "Year=? and Month=?", 2024, 3);
+        avg(94.0, "POYearlyAverages", "Year=?", 2024);
         queued(1, "POMeasurements", "spo2 96");
 
         // edit: the second reading moves to the next day
@@ -236,9 +236,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updatePOMeasurement(e, second));
         h.insertIntoSyncQ(second, app);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-14");
-        avg(96.0, "PODailyAverages", "Date='2024-03-13'");
-        avg(98.0, "PODailyAverages", "Date='2024-03-14'");
-        avg(97.0, "POWeeklyAverages", "WeekStartDate='2024-03-10'");
+        avg(96.0, "PODailyAverages", "Date=?", "2024-03-13");
+        avg(98.0, "PODailyAverages", "Date=?", "2024-03-14");
+        avg(97.0, "POWeeklyAverages", "WeekStartDate=?", "2024-03-10");
 
         // delete
         h.deleteMeasurement(first);
@@ -246,8 +246,8 @@ public class MeasurementsTest extends DbTestBase {
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
         assertNull(h.getPOMeasurementById(first).getSource());
         assertEquals("AN016DEV001POM000001", value("select UpdatedSource from POMeasurements where POMeasurementID=?", first));
-        rows(0, "PODailyAverages where Date='2024-03-13'");
-        avg(98.0, "POMonthlyAverages", "Year=2024 and Month=3");
+        rows(0, "PODailyAverages where Date=?", "2024-03-13");
+        avg(98.0, "POMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "POMeasurements", "IsDeleted\\\":1");
         assertEquals(1, h.getMeasurementsCount());
     }
@@ -280,11 +280,11 @@ public class MeasurementsTest extends DbTestBase {
         TemperatureMeasurements t = h.getTMMeasurementById(morning);
         assertEquals(37.0, t.getCelsius(), 1e-6);
         assertEquals("AN016DEV001TEM000002", t.getSource());
-        avg(38.0, "TemperatureDailyAverages", "Date='2024-03-13'");
-        avg(37.0, "TemperatureHourlyAverages", "Date='2024-03-13' and Hour=8");
-        avg(38.0, "TemperatureWeeklyAverages", "WeekStartDate='2024-03-10'");
-        avg(38.0, "TemperatureMonthlyAverages", "YEAR=2024 and MONTH=3");
-        rows(1, "TemperatureMonthlyAverages where MONTH=2");
+        avg(38.0, "TemperatureDailyAverages", "Date=?", "2024-03-13");
+        avg(37.0, "TemperatureHourlyAverages", "Date=? and Hour=?", "2024-03-13", 8);
+        avg(38.0, "TemperatureWeeklyAverages", "WeekStartDate=?", "2024-03-10");
+        avg(38.0, "TemperatureMonthlyAverages", "YEAR=? and MONTH=?", 2024, 3);
+        rows(1, "TemperatureMonthlyAverages where MONTH=?", 2);
         queued(1, "TemperatureMeasurements", "c37.0");
 
         // edit: the evening reading moves to the next day
@@ -296,8 +296,8 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updateTMMeasurement(e, evening));
         h.insertIntoSyncQ(evening, app);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-14");
-        avg(37.0, "TemperatureDailyAverages", "Date='2024-03-13'");
-        avg(38.5, "TemperatureDailyAverages", "Date='2024-03-14'");
+        avg(37.0, "TemperatureDailyAverages", "Date=?", "2024-03-13");
+        avg(38.5, "TemperatureDailyAverages", "Date=?", "2024-03-14");
         assertEquals("AN016DEV001TEM000003", value("select UpdatedSource from TemperatureMeasurements where TemperatureMeasurementID=?", evening));
 
         // delete
@@ -305,8 +305,8 @@ public class MeasurementsTest extends DbTestBase {
         h.insertIntoSyncQ(morning, app);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
         assertEquals(0, h.getTMMeasurementById(morning).getTemperatureMeasurementID());
-        rows(0, "TemperatureDailyAverages where Date='2024-03-13'");
-        avg(38.5, "TemperatureWeeklyAverages", "WeekStartDate='2024-03-10'");
+        rows(0, "TemperatureDailyAverages where Date=?", "2024-03-13");
+        avg(38.5, "TemperatureWeeklyAverages", "WeekStartDate=?", "2024-03-10");
         queued(1, "TemperatureMeasurements", "IsDeleted\\\":1");
         assertEquals(2, h.getMeasurementsCount());
     }
@@ -345,9 +345,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(420, s.getTotalSleep());
         assertEquals(480, s.getGoalSleep());
         assertEquals("AN016DEV001SLM000001", s.getSource());
-        avg(390.0, "SleepWeeklyAverages", "WeekStartDate='2024-03-10' and WeekEndDate='2024-03-16'");
-        avg(390.0, "SleepMonthlyAverages", "Year=2024 and Month=3");
-        avg(390.0, "SleepYearlyAverages", "Year=2024");
+        avg(390.0, "SleepWeeklyAverages", "WeekStartDate=? and WeekEndDate=?", "2024-03-10", "2024-03-16");
+        avg(390.0, "SleepMonthlyAverages", "Year=? and Month=?", 2024, 3);
+        avg(390.0, "SleepYearlyAverages", "Year=?", 2024);
         queued(1, "SleepMaster", "night 420");
 
         // edit: the second night moves four days on, into the next week
@@ -359,9 +359,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updateSleepMeasurement(e, true, 4));
         h.manageHistory(second);
         h.reCalculateAverages(USER, "2024-03-14 00:00:00", "2024-03-18");
-        avg(420.0, "SleepWeeklyAverages", "WeekStartDate='2024-03-10'");
-        avg(300.0, "SleepWeeklyAverages", "WeekStartDate='2024-03-17'");
-        avg(360.0, "SleepMonthlyAverages", "Year=2024 and Month=3");
+        avg(420.0, "SleepWeeklyAverages", "WeekStartDate=?", "2024-03-10");
+        avg(300.0, "SleepWeeklyAverages", "WeekStartDate=?", "2024-03-17");
+        avg(360.0, "SleepMonthlyAverages", "Year=? and Month=?", 2024, 3);
 
         // delete, then the screen rebuilds all averages
         SleepMeasurements d = new SleepMeasurements();
@@ -371,8 +371,8 @@ public class MeasurementsTest extends DbTestBase {
         h.deleteMedicationRef(first);
         h.reCalculateAverages(USER);
         assertEquals(1, h.selectSleepMeasurementByMeasurementId(first).isIsDeleted() ? 1 : 0);
-        rows(0, "SleepWeeklyAverages where WeekStartDate='2024-03-10'");
-        avg(300.0, "SleepYearlyAverages", "Year=2024");
+        rows(0, "SleepWeeklyAverages where WeekStartDate=?", "2024-03-10");
+        avg(300.0, "SleepYearlyAverages", "Year=?", 2024);
         queued(1, "SleepMaster", "IsDeleted\\\":1");
     }
 
@@ -403,8 +403,8 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(3, w.getGlassesConsumed());
         assertEquals(8, w.getTargetGlasses());
         assertEquals("AN016DEV001WAM000001", w.getSource());
-        avg(4.0, "WaterDailyAverages", "Date='2024-03-13'");
-        avg(4.0, "WaterMonthlyAverages", "Year=2024 and Month=3");
+        avg(4.0, "WaterDailyAverages", "Date=?", "2024-03-13");
+        avg(4.0, "WaterMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "WaterMeasurements", "glasses 3");
 
         // edit: the second entry moves to the next day
@@ -415,17 +415,17 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(1, h.updateWaterMeasurement(e, second));
         h.insertIntoSyncQ(second, app);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-14");
-        avg(3.0, "WaterDailyAverages", "Date='2024-03-13'");
-        avg(7.0, "WaterDailyAverages", "Date='2024-03-14'");
-        avg(5.0, "WaterMonthlyAverages", "Year=2024 and Month=3");
+        avg(3.0, "WaterDailyAverages", "Date=?", "2024-03-13");
+        avg(7.0, "WaterDailyAverages", "Date=?", "2024-03-14");
+        avg(5.0, "WaterMonthlyAverages", "Year=? and Month=?", 2024, 3);
         assertEquals("AN016DEV001WAM000002", value("select UpdatedSource from WaterMeasurements where WaterMeasurementID=?", second));
 
         // delete
         h.deleteMeasurement(first);
         h.insertIntoSyncQ(first, app);
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
-        rows(0, "WaterDailyAverages where Date='2024-03-13'");
-        avg(7.0, "WaterMonthlyAverages", "Year=2024 and Month=3");
+        rows(0, "WaterDailyAverages where Date=?", "2024-03-13");
+        avg(7.0, "WaterMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "WaterMeasurements", "IsDeleted\\\":1");
         assertEquals(1, h.getMeasurementsCount());
     }
@@ -473,9 +473,9 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals("AN016DEV001ASM000001", m.getSource());
         ASMeasurementDetail d = detailOf(h, first);
         assertEquals("AN016DEV001ASD000001", d.getSource());
-        avg(6000.0, "ASDailyAverages", "MeasurementDate='2024-03-13'");
-        assertEquals(4.2, number("select NormalDistanceKm from ASDailyAverages where MeasurementDate='2024-03-13'"), 1e-6);
-        avg(7000.0, "ASWeeklyAverages", "WeekStartDate='2024-03-10' and WeekEndDate='2024-03-16'");
+        avg(6000.0, "ASDailyAverages", "MeasurementDate=?", "2024-03-13");
+        assertEquals(4.2, number("select NormalDistanceKm from ASDailyAverages where MeasurementDate=?", "2024-03-13"), 1e-6);
+        avg(7000.0, "ASWeeklyAverages", "WeekStartDate=? and WeekEndDate=?", "2024-03-10", "2024-03-16");
         queued(1, "ASMeasurements", "TotalSteps\\\":6000");
         queued(1, "ASMeasurementDetails", "steps 6000");
 
@@ -485,7 +485,7 @@ public class MeasurementsTest extends DbTestBase {
         assertTrue(h.updateASMeasurementDetailManually(e, false) > 0);
         h.reCalculateAverages(USER, "2024-03-14 00:00:00", "2024-03-14");
         assertEquals(10000, h.selectASMeasurementByMeasurementId(second).getTotalSteps());
-        avg(8000.0, "ASWeeklyAverages", "WeekStartDate='2024-03-10'");
+        avg(8000.0, "ASWeeklyAverages", "WeekStartDate=?", "2024-03-10");
 
         // edit: the day moves to another date, so it gets a new master row
         e = h.selectASMeasurementDetailByMeasurementId(e.getASMeasurementDetailId());
@@ -495,8 +495,8 @@ public class MeasurementsTest extends DbTestBase {
         h.reCalculateAverages(USER, "2024-03-14 00:00:00", "2024-03-18");
         assertEquals(10000, h.selectASMeasurementByMeasurementId(moved).getTotalSteps());
         assertEquals("1", value("select IsDeleted from ASMeasurements where ASMeasurementID=?", second));
-        avg(6000.0, "ASWeeklyAverages", "WeekStartDate='2024-03-10'");
-        avg(10000.0, "ASWeeklyAverages", "WeekStartDate='2024-03-17'");
+        avg(6000.0, "ASWeeklyAverages", "WeekStartDate=?", "2024-03-10");
+        avg(10000.0, "ASWeeklyAverages", "WeekStartDate=?", "2024-03-17");
 
         // delete the first day
         d.setASMeasurementSource(m.getSource());
@@ -504,24 +504,24 @@ public class MeasurementsTest extends DbTestBase {
         h.deleteMedicationRef(d.getASMeasurementDetailId());
         h.reCalculateAverages(USER, "2024-03-13", "2024-03-13");
         assertEquals(0, h.selectASMeasurementDetailByMeasurementId(d.getASMeasurementDetailId()).getASMeasurementDetailId());
-        rows(0, "ASDailyAverages where MeasurementDate='2024-03-13'");
-        avg(10000.0, "ASMonthlyAverages", "Year=2024 and Month=3");
+        rows(0, "ASDailyAverages where MeasurementDate=?", "2024-03-13");
+        avg(10000.0, "ASMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "ASMeasurementDetails", "IsDeleted\\\":1");
         queued(2, "ASMeasurements", "IsDeleted\\\":1");
     }
 
-    private static String week(String table, String where) {
+    private static String week(String table, String where, Object... args) {
         return value("select count(*)||' '||min(WeekStartDate)||' '||max(WeekEndDate)||' '||round(max(" + column(table)
-                + "),1) from " + table + " where UserId=?" + where, USER);
+                + "),1) from " + table + " where UserId=?" + where, args);
     }
 
     private static void assertWeeks() {
-        assertEquals("1 2024-03-11 2024-03-17 82.0", week("ScaleWeeklyAverages", ""));
-        assertEquals("1 2024-03-11 2024-03-17 130.0", week("BPWeeklyAverages", " and DayDuration=0"));
-        assertEquals("1 2024-03-11 2024-03-17 94.0", week("POWeeklyAverages", ""));
-        assertEquals("1 2024-03-11 2024-03-17 38.0", week("TemperatureWeeklyAverages", ""));
-        assertEquals("1 2024-03-11 2024-03-17 390.0", week("SleepWeeklyAverages", ""));
-        assertEquals("1 2024-03-11 2024-03-17 7000.0", week("ASWeeklyAverages", ""));
+        assertEquals("1 2024-03-11 2024-03-17 82.0", week("ScaleWeeklyAverages", "", USER));
+        assertEquals("1 2024-03-11 2024-03-17 130.0", week("BPWeeklyAverages", " and DayDuration=?", USER, 0));
+        assertEquals("1 2024-03-11 2024-03-17 94.0", week("POWeeklyAverages", "", USER));
+        assertEquals("1 2024-03-11 2024-03-17 38.0", week("TemperatureWeeklyAverages", "", USER));
+        assertEquals("1 2024-03-11 2024-03-17 390.0", week("SleepWeeklyAverages", "", USER));
+        assertEquals("1 2024-03-11 2024-03-17 7000.0", week("ASWeeklyAverages", "", USER));
     }
 
     @Test
