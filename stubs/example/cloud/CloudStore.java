@@ -1,3 +1,4 @@
+// Stand-in for the app's cloud web service (README: stubs/example/cloud/).
 package example.cloud;
 
 import com.google.gson.Gson;

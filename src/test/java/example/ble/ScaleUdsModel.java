@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth LE devices these machines lack (test scope; README: src/test/java/example/ble/).
 package example.ble;
 
 import android.bluetooth.BluetoothGattService;
