@@ -347,6 +347,11 @@ public class AccountTest {
         for (int i = 0; i < 3; i++) MainScreenTest.press(d.findViewById(R.id.imgAddWater));
         MainScreenTest.press(d.findViewById(R.id.btnUpdate));
         m.back("Water");
+        m.open("Temperature");
+        d = m.add();
+        MainScreenTest.pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 37, R.id.decimal_picker, 4);
+        MainScreenTest.press(d.findViewById(R.id.btnUpdate));
+        m.back("Temperature");
         drawer(ta, R.id.nav_export);
         assertEquals(View.VISIBLE, ta.findViewById(R.id.imgwatertickchk).getVisibility());
         MainScreenTest.pick(ta.findViewById(R.id.lbl_csv_pdf), R.id.format_picker, 2);
@@ -360,6 +365,8 @@ public class AccountTest {
         assertEquals(1, files.size());
         String csv = new String(ta.getContentResolver().openInputStream(files.get(0)).readAllBytes(), "UTF-8");
         assertTrue(csv, files.get(0).getLastPathSegment().endsWith(".csv") && csv.contains("\"Ann\"") && csv.contains("\"0.75\""));
+        // the manual-entry column reads 1 for the hand-entered water and temperature rows
+        assertTrue(csv, csv.contains("\"0.75\",\"37 %\",\"1\"\n") && csv.contains("\"37.4\",\"ForeHead\",\"1\"\n"));
     }
     /** Automatic synchronisation: switched on with an interval, saved in UserSyncSettings and shown when the screen opens again. */
     @Test

@@ -271,18 +271,19 @@ public class MainScreenTest {
     }
 
     /**
-     * Drags a thumb of the sleep dialog's 24-hour dial (sun = wake-up, moon = bedtime) from where it is drawn to the
-     * given quarter of the dial (0 = top/00:00, 1 = right/06:00, 2 = bottom/12:00, 3 = left/18:00).
+     * Drags a thumb of the sleep dialog's 24-hour dial (sun = wake-up, moon = bedtime) from where it is drawn to half a
+     * minute past the given hour of the dial (0 = top, 6 = right, 12 = bottom, 18 = left).
      */
-    static void dragThumb(View dialog, boolean sun, int quarter) {
+    static void dragThumb(View dialog, boolean sun, double hour) {
         View c = dialog.findViewById(R.id.circular);
         layout(c, 480);
         draw(c);
         int cx = (Integer) field(c, "mCircleCenterX"), cy = (Integer) field(c, "mCircleCenterY"), r = (Integer) field(c, "mCircleRadius");
         touch(c, MotionEvent.ACTION_DOWN, (Integer) field(c, sun ? "mThumbStartX" : "mThumbEndX"), (Integer) field(c, sun ? "mThumbStartY" : "mThumbEndY"));
-        int[][] at = {{0, -r}, {r, 0}, {0, r}, {-r, 0}};
-        touch(c, MotionEvent.ACTION_MOVE, cx + at[quarter][0], cy + at[quarter][1]);
-        touch(c, MotionEvent.ACTION_UP, cx + at[quarter][0], cy + at[quarter][1]);
+        double a = (hour + 0.5 / 60) * Math.PI / 12;
+        float x = (float) (cx + r * Math.sin(a)), y = (float) (cy - r * Math.cos(a));
+        touch(c, MotionEvent.ACTION_MOVE, x, y);
+        touch(c, MotionEvent.ACTION_UP, x, y);
         draw(c);
     }
 
@@ -378,7 +379,14 @@ public class MainScreenTest {
     public void sleep() {
         // bedtime (moon) and wake-up (sun) start at 00:00: the sun to 06:00 makes 6 hours, then the moon to 18:00 12 hours
         job("Sleep", "SleepMaster", "TotalSleep", "SleepWeeklyAverages", R.id.tvSave, R.id.sleepListRootLayout,
-                d -> dragThumb(d, true, 1), "360", "06:00", d -> dragThumb(d, false, 3), "720", "12");
+                d -> dragThumb(d, true, 6), "360", "06:00", d -> dragThumb(d, false, 18), "720", "12");
+        // bedtime 22:45, wake-up 06:00: 7:15 h, a quarter of an hour short of the 7:30 goal
+        open("Sleep");
+        View d = add();
+        dragThumb(d, true, 6);
+        dragThumb(d, false, 22.75);
+        assertEquals("0:15 h " + ta.getString(com.obbetia.connect.healthmanager.core.R.string.untill_target_set),
+                ((TextView) d.findViewById(R.id.txtSleepTargetValue)).getText().toString());
     }
 
     @Test
@@ -388,6 +396,17 @@ public class MainScreenTest {
             pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 37, R.id.decimal_picker, 4);
         }, "37.4", "37.4", d -> pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 38, R.id.decimal_picker, 1), "38.1", "38.1");
         assertEquals("2", one("select MeasurementType from TemperatureMeasurements"));
+        // a glass added on the overview leaves the temperature page's own flags alone: an edit there reaches its header
+        press(card("Water").findViewById(R.id.imgAddWaterMeasurment));
+        open("Temperature");
+        View d = add();
+        press(d.findViewById(R.id.rdTempEareMode));
+        pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 37, R.id.decimal_picker, 4);
+        press(d.findViewById(R.id.btnUpdate));
+        d = edit(R.id.temperatureListRootLayout);
+        pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 38, R.id.decimal_picker, 1);
+        press(d.findViewById(R.id.btnUpdate));
+        assertTrue(texts(list()), texts(list()).contains("lblBigBubbleHeaderValue='38.1'"));
     }
 
     @Test
@@ -405,6 +424,7 @@ public class MainScreenTest {
         RecyclerView rv = cards();
         assertEquals(CARDS.size(), rv.getAdapter().getItemCount());
         assertTrue(texts(card("Water")).contains("tvWatervalue='0.0'"));
+        assertTrue(texts(card("Temperature")), texts(card("Temperature")).contains("tempreture='" + ta.getString(R.string.lblTempreture) + "'"));
         press(card("Water").findViewById(R.id.imgAddWaterMeasurment));
         press(card("Water").findViewById(R.id.imgAddWaterMeasurment));
         assertEquals("2", one("select GlassesConsumed from WaterMeasurements"));
@@ -712,10 +732,10 @@ public class MainScreenTest {
         open("Sleep");
         View d = add();
         press(d.findViewById(R.id.txtDatePrevious));
-        dragThumb(d, true, 1);
+        dragThumb(d, true, 6);
         press(d.findViewById(R.id.tvSave));
         d = add();
-        dragThumb(d, true, 2);
+        dragThumb(d, true, 12);
         press(d.findViewById(R.id.tvSave));
         assertEquals("2", one("select count(*) from SleepMaster where instr(SleepDetails, substr(Date, 1, 10) || ' 00:00:00') > 0"));
 

@@ -1755,9 +1755,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 	    		int iIndex = 0;
 	    		for(WaterMeasurements w: waterMeasurements)
 	    		{
-	    			// Rows with a device id above 0 get a grey background and set isManual, which
+	    			// Rows without a positive device id get a grey background and set isManual, which
 	    			// later adds the legend.
-	    			if(w.getDeviceId() > 0)
+	    			if(w.getDeviceId() <= 0)
 	    			{
 	    				String tempTarget = "00 %";
 	    				iIndex++;
@@ -1791,7 +1791,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 								Paint.Align.RIGHT,
 								Typeface.createFromAsset(getActivity().getAssets(), "fonts/FreeSans.ttf"));
 						
-						//Rows coming from a device are highlighted in grey
+						//Rows added manually are highlighted in grey
 						rows[iIndex] = new PDFDocument.PDFTableRow(getResources().getColor(R.color.hfy_grey), cols);
 						isManual=true;
 	    			}
@@ -1937,8 +1937,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 	    		int iIndex = 0;
 	    		for(TemperatureMeasurements t: tempMeasurements)
 	    		{
-	    			// Rows with a device id above 0 are drawn grey and set isManual.
-	    			if(t.getDeviceId() > 0)
+	    			// Rows without a positive device id are drawn grey and set isManual.
+	    			if(t.getDeviceId() <= 0)
 	    			{
 	    				iIndex++;
 	    				cols = new PDFDocument.PDFTableColumn[5];
@@ -1979,7 +1979,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 						cols[4] = new PDFDocument.PDFTableColumn(temperatureRange, 10, 10,
 										Paint.Align.CENTER);
 	    				
-	    				//Rows coming from a device are highlighted in grey
+	    				//Rows added manually are highlighted in grey
 	    				rows[iIndex] = new PDFDocument.PDFTableRow(getResources().getColor(R.color.hfy_grey), cols);
 	    				
 	    				isManual=true;
@@ -3568,9 +3568,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                             getResources().getString(R.string.manual_device_csv_status)
                     });
                     for (WaterMeasurements waterMeasurements : waterMeasurementsList) {
-                        // Here a positive device id is written with deviceStatusFalse ("1"), and
-                        // the else branch writes deviceStatusTrue ("0").
-                        if (waterMeasurements.getDeviceId() > 0) {
+                        // Here a row without a positive device id is written with
+                        // deviceStatusFalse ("1"), and the else branch writes deviceStatusTrue ("0").
+                        if (waterMeasurements.getDeviceId() <= 0) {
                             String date = waterMeasurements.getMeasurementDate();
                             // The displayed volume is derived from the glasses consumed. It is
                             // then formatted through GewichtCalculations with the current
@@ -3700,9 +3700,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                     // The type keeps its previous value for unknown measurement types
                     String type = null;
                     for (TemperatureMeasurements tempMeasurements : temperatureMeasurementsList) {
-                        // A positive device id gets deviceStatusFalse ("1") here, and the else
-                        // branch gets deviceStatusTrue ("0").
-                        if (tempMeasurements.getDeviceId() > 0) {
+                        // A row without a positive device id gets deviceStatusFalse ("1") here, and
+                        // the else branch gets deviceStatusTrue ("0").
+                        if (tempMeasurements.getDeviceId() <= 0) {
                             String date = tempMeasurements.getMeasurementDate();
                             // The value column is chosen by the measurement setting. The IMPERIAL
                             // setting reads getFahrenheit() and any other setting reads

@@ -3306,7 +3306,6 @@ public class OverviewScreenNew extends Fragment {
             tempretureViewHolder.lblTempreture.setTextColor(getResources().getColor(R.color.initial_screen_disable_module_font_color));
             tempretureViewHolder.tvTempvalue.setVisibility(View.GONE);
             tempretureViewHolder.tvTempvalue.setTextColor(getResources().getColor(com.obbetia.connect.healthmanager.core.R.color.white));
-            tempretureViewHolder.lblTempreture.setVisibility(View.GONE);
             tempretureViewHolder.templbl.setVisibility(View.VISIBLE);
             tempretureViewHolder.lblSPo2valueUnitSys.setVisibility(View.GONE);
             tempretureViewHolder.lblSPo2valueUnitSys.setTextColor(getResources().getColor(com.obbetia.connect.healthmanager.core.R.color.white));
@@ -3763,10 +3762,9 @@ public class OverviewScreenNew extends Fragment {
         protected void insertorUpdateWateRrecord() {
             ApplicationMgmt.setTrackerScreenName(WaterUpdateData.TAG_ID);
 
-            Constants.Temperature_record_delete = true;
-            Constants.isTemperatureGraphNeedToUpdate = true;
-            Constants.UPDATE_TEMPERATURE_GUAGE = true;
-            Constants.isTemepratureRecordAddedOrUpdated = true;
+            Constants.isWaterGraphNeedToUpdate = true;
+            Constants.UPDATE_WATER_GUAGE = true;
+            Constants.isWaterRecordAddedOrUpdated = true;
 
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -324,11 +324,11 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 
                 totalSleepFromCircPicker = mTotalSleep;
 
-                // Both differences are goal minus the converted mTotalSleepValue. A negative value
+                // Both differences are goal minus the new total, mTotalSleep. A negative value
                 // shows the "target achieved" text. Otherwise the remaining minutes are formatted
                 // through Utilities.
-                int actualLeftTime = goalSleepValue - totalSleepinMin;
-                int difftarget = goalSleepValue - convertTimeIntoMinutes(mTotalSleepValue);
+                int actualLeftTime = goalSleepValue - convertTimeIntoMinutes(mTotalSleep);
+                int difftarget = goalSleepValue - convertTimeIntoMinutes(mTotalSleep);
                 if (difftarget < 0){
                     txtSleepTargetValue.setText( getResources().getString(R.string.activity_target_achieved));
 
