@@ -11,12 +11,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cydezo.healthcoach.bloodpressuredevice.SBM6xBluetoothActivation;
 import com.cydezo.healthcoach.bloodpressuredevice.SBM6xDeviceConnect;
@@ -200,6 +202,20 @@ public class DeviceTest {
         return app.launch(i);
     }
 
+    /** A finger swipes the activation's "Step N" pages, right to left, to the last one. */
+    static void swipeToLastStep(Activity act) {
+        ViewPager pager = act.findViewById(R.id.viewpager_bluetooth_step);
+        int w = pager.getWidth(), y = pager.getHeight() / 2;
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+            int at = pager.getCurrentItem();
+            MainScreenTest.touch(pager, MotionEvent.ACTION_DOWN, w - 10, y);
+            for (int x = w - 10; x > 10; x -= w / 8) MainScreenTest.touch(pager, MotionEvent.ACTION_MOVE, x, y);
+            MainScreenTest.touch(pager, MotionEvent.ACTION_UP, 10, y);
+            AppDriver.settle();
+            assertEquals(at + 1, pager.getCurrentItem());
+        }
+    }
+
     /** Presses a view; returns the screen it started (null if none). */
     Activity press(Activity a, int id) {
         MainScreenTest.press(a.findViewById(id));
@@ -311,6 +327,7 @@ public class DeviceTest {
         ThermometerModel model = th.model();
         model.store(new ThermometerModel.Reading(at(12, 21), 38.4, false, 2, true));
         Activity act = open("Temperature", "SFT76", SFT76BluetoothActivation.class);
+        swipeToLastStep(act);
         Activity add = press(act, R.id.tvNext);
         assertEquals(SFT76AddAndTransferData.class, add.getClass());
         transfer(th, () -> shadowOf(add).peekNextStartedActivity() != null);
@@ -336,6 +353,7 @@ public class DeviceTest {
         ThermometerModel model = th.model();
         model.store(new ThermometerModel.Reading(at(14, 6), 99.1, true, 2, false));
         Activity act = open("Temperature", "SFT81", SFT81BluetoothActivation.class);
+        swipeToLastStep(act);
         Activity add = press(act, R.id.tvNext);
         assertEquals(SFT81AddAndTransferData.class, add.getClass());
         transfer(th, () -> shadowOf(add).peekNextStartedActivity() != null);
