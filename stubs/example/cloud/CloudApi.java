@@ -310,7 +310,7 @@ final class CloudApi {
         for (String[] s : SETTINGS) {
             JsonElement given = request.get(s[0]);
             JsonObject row = given != null && given.isJsonObject() ? given.getAsJsonObject().deepCopy()
-                    : "Settings".equals(s[1]) ? defaultSettings(str(request, "culture")) : new JsonObject();
+                    : "Settings".equals(s[1]) ? defaultSettings(str(request, "culture")) : guestDefaults(s[1], intOf(request, "HeightCm"));
             addServerRow(a, s[1], s[2], row, now);
         }
         JsonElement durations = request.get("DeviceClassDurationSetting");
@@ -407,6 +407,39 @@ final class CloudApi {
         row.addProperty("TimeFormat", "24-hours");
         row.addProperty("MetricFormat", "Metric");
         row.addProperty("FirstDayOfWeek", 0);
+        return row;
+    }
+
+    /** The other settings objects of an account registered without them: the defaults the app gives a guest (no weight target, no picture). */
+    private static JsonObject guestDefaults(String table, int heightCm) {
+        JsonObject row = new JsonObject();
+        if ("GlucoseSettings".equals(table)) {
+            row.addProperty("DisplayUnit", "mg_dL");
+            row.addProperty("TargetStartValue_mmol", 6.0);
+            row.addProperty("TargetEndValue_mmol", 8.8);
+            row.addProperty("TargetStartValue_mgdl", 110.0);
+            row.addProperty("TargetEndValue_mgdl", 160.0);
+        } else if ("ASSettings".equals(table)) {
+            int walkCm = Math.round(0.4f * heightCm);
+            float walkFt = Math.round(walkCm * 0.3937008) / 12.0f;
+            row.addProperty("GoalSteps", 10000);
+            row.addProperty("GoalSleep", 480);
+            row.addProperty("GoalWater", 1.0);
+            row.addProperty("StrideWalkCm", walkCm);
+            row.addProperty("StrideWalkFt", (int) walkFt);
+            row.addProperty("StrideWalkInch", Math.round((walkFt - (int) walkFt) * 12));
+            row.addProperty("StrideRunCm", 75);
+            row.addProperty("StrideRunFt", 2);
+            row.addProperty("StrideRunInch", 6);
+            row.addProperty("AlarmHour", 8);
+            row.addProperty("MACAddress", "");
+            row.addProperty("Over100PctGoal", true);
+            row.addProperty("WeightKg", 70.0f);
+            row.addProperty("WeightPound", (float) (70.0 * 2.20462));
+            row.addProperty("CalorieBurnedPerStep", 693 * 70.0f - 4500);
+        } else if ("WaterSettings".equals(table)) {
+            row.addProperty("TargetWater", 10);
+        }
         return row;
     }
 

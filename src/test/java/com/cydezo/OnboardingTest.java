@@ -17,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cydezo.healthcoach.controls.PinDialog;
@@ -224,6 +225,9 @@ public class OnboardingTest {
         assertEquals(1, count("select count(*) from User where UserId=? and FirstName='Ann' and LastName='Lee' and HeightCM=170"
                 + " and IsGuestUser=0 and IsLastActive=1 and IsGDPRAccepted=1", uid));
         assertSettingsRows(uid);
+        // the goals a guest starts with
+        assertEquals(1, count("select count(*) from ASSettings where UserId=? and GoalSteps=10000 and GoalSleep=480", uid));
+        assertEquals(1, count("select count(*) from WaterSettings where UserId=? and TargetWater=10", uid));
     }
 
     @Test
@@ -354,6 +358,14 @@ public class OnboardingTest {
         assertTrue(ask.isShowing());
         enterPin(ask, "1234");
         assertFalse(ask.isShowing());
+
+        // the profile shows the lock on, and turning it off there stores it off
+        ((NavigationView) main.get().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        AppDriver.settle();
+        assertTrue(((Switch) main.get().findViewById(R.id.switch1)).isChecked());
+        click(main.get(), R.id.switch1);
+        enterPin(ShadowDialog.getLatestDialog(), "1234");
+        assertEquals(1, count("select count(*) from User where SafeLogin=0 and SafeLoginPIN=''"));
     }
 
     // ---- the branches the code checks -----------------------------------------------------

@@ -195,6 +195,7 @@ public class ScaleTest {
         createUser(next(a, R.id.btnCreateUser), "ANN");
         a = until(Bf800UserAllocationLimitList.class, a);
         assertEquals("ANN", model.user(ANN).initials);
+        assertEquals(3, model.user(ANN).activityLevel);
         model.stepOn(firstWeighing);
         MainScreenTest.press(a.findViewById(R.id.btnScaleNormal));
         MainScreenTest.press(a.findViewById(R.id.btnAutoRecognitionNext));

@@ -1404,8 +1404,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         tvnewsletter.setOnClickListener(this);
         tvUnit.setOnClickListener(this);
 
-        // Reset before the listener is attached, so this call does not open the PIN dialog.
-        codelockswitch.setChecked(false);
+        // Set from the stored PIN before the listener is attached, so this call does not open the PIN dialog.
+        isSafeLoginActivated = !TextUtils.isEmpty(userDataHelper.getCurrentUserDetails(Constants.USER_ID).getSafeLoginPIN());
+        codelockswitch.setChecked(isSafeLoginActivated);
         codelockswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -741,6 +741,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         try {
             currentUser.setUuid(uuid);
             currentUser.setInitial(etInitials.getText().toString().trim());
+            currentUser.setActivityLevel(activityLevel);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             int userDOB[] = new int[3];
             // Constants.DOB must contain 'T'. Without it, substring throws, the error is logged
