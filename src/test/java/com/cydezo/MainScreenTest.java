@@ -414,6 +414,11 @@ public class MainScreenTest {
         job("Water", "WaterMeasurements", "GlassesConsumed", "WaterDailyAverages", R.id.btnUpdate, R.id.waterListRootLayout, d -> {
             for (int i = 0; i < 3; i++) press(d.findViewById(R.id.imgAddWater));
         }, "3", "3", d -> press(d.findViewById(R.id.imgDeleteWater)), "2", "0.5");
+        // three glasses on the overview, the water page opened within the second of the first one shows them
+        while (System.currentTimeMillis() % 1000 > 20) Thread.yield();
+        for (int i = 0; i < 3; i++) press(card("Water").findViewById(R.id.imgAddWaterMeasurment));
+        open("Water");
+        assertTrue(texts(list()), texts(list()).contains("tvCounterWater='3'"));
     }
 
     // ---------------------------------------------------------------- dashboard, goals, share, info

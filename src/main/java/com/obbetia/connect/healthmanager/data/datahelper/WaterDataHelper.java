@@ -834,22 +834,20 @@ public class WaterDataHelper {
                        + cursor.getString(cursor.getColumnIndex(cols[0])));
                Date currentDate = new Date();
                // now is formatted and parsed back so it has the same one-second precision as the
-               // stored times. Milliseconds are dropped, so a measurement in the current second is
-               // not treated as earlier than now.
+               // stored times.
                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                String stringDate = sdf.format(currentDate);
                Date dateFromDB = sdf.parse(cursor.getString(cursor.getColumnIndex(cols[0])));
                Date currentDateWithTime_sdf = sdf.parse(stringDate);
-               // before() is strict. A measurement whose time equals the current second counts as
-               // a future one and goes to the second scan.
-               if (dateFromDB.before(currentDateWithTime_sdf)) {
+               // A measurement in the current second is not a future one.
+               if (!dateFromDB.after(currentDateWithTime_sdf)) {
                   date = cursor.getString(cursor.getColumnIndex(cols[0]));
                   log.debug(TAG, "getLastBPMeasurementTimestamp() : Not future Date");
                } else {
                   log.debug(TAG, "getLastBPMeasurementTimestamp() : Future Date");
                   // Second scan over all rows, newest first. The first row is the future one
                   // already rejected, and it is skipped again by the same test. The loop stops at
-                  // the first time before now. If every row lies in the future, date stays empty.
+                  // the first time not after now. If every row lies in the future, date stays empty.
                   cursor = db.query(WaterMeasurements, cols, "UserId= ? AND IsDeleted = 0",
                           new String[]{String.valueOf(Constants.USER_ID)}, null, null,
                           "MeasurementDate DESC, MeasurementTime DESC",
@@ -858,7 +856,7 @@ public class WaterDataHelper {
                      while (cursor.moveToNext()) {
                         Log.d("Date => ", "Date => " + cursor.getString(cursor.getColumnIndex(cols[0])));
                         dateFromDB = sdf.parse(cursor.getString(cursor.getColumnIndex(cols[0])));
-                        if (dateFromDB.before(currentDateWithTime_sdf)) {
+                        if (!dateFromDB.after(currentDateWithTime_sdf)) {
                            date = cursor.getString(cursor.getColumnIndex(cols[0]));
                            Log.d(TAG, "getUserDateTime() : Take this time => " + date);
                            Log.d(TAG, "getLastBPMeasurementTimestamp() : Display time => " + date);
