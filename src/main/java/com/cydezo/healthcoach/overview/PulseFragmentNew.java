@@ -1923,11 +1923,11 @@ updateViewForDataList();
             }
 
             if (tvPulseOxiDataListDurationForStickyHeader != null) {
-                tvPulseOxiDataListDurationForStickyHeader.setText(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_BPSystolic);
+                tvPulseOxiDataListDurationForStickyHeader.setText(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_Duration);
             }
 
             if (tvPulseOxiDataListspoavgForStickyHeader != null) {
-                tvPulseOxiDataListspoavgForStickyHeader.setText(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_BPDiastolic);
+                tvPulseOxiDataListspoavgForStickyHeader.setText(com.obbetia.connect.healthmanager.core.R.string.pulse_sp);
             }
 
             if (tvPulseOxiDataListPulseAvgForStickyHeader != null) {
