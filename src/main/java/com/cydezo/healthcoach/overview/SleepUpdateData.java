@@ -263,7 +263,6 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
                 mStartTime = endSliderTimeStr;
 
 
-                int totalSleepinMin = convertTimeIntoMinutes(mTotalSleepValue);
                 int awakeinMin = convertTimeIntoMinutes(mAwakeValue);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
@@ -324,12 +323,11 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 
                 totalSleepFromCircPicker = mTotalSleep;
 
-                // Both differences are goal minus the new total, mTotalSleep. A negative value
+                // The difference is goal minus the new total, mTotalSleep. A negative value
                 // shows the "target achieved" text. Otherwise the remaining minutes are formatted
                 // through Utilities.
                 int actualLeftTime = goalSleepValue - convertTimeIntoMinutes(mTotalSleep);
-                int difftarget = goalSleepValue - convertTimeIntoMinutes(mTotalSleep);
-                if (difftarget < 0){
+                if (actualLeftTime < 0){
                     txtSleepTargetValue.setText( getResources().getString(R.string.activity_target_achieved));
 
                 }

@@ -73,7 +73,7 @@ public abstract class DbTestBase {
     }
 
     protected static void rows(int expected, String tableAndWhere, Object... args) {
-        assertEquals(tableAndWhere, expected, (int) number("select count(*) from " + tableAndWhere, args));
+        assertEquals(tableAndWhere + " " + java.util.Arrays.toString(args), expected, (int) number("select count(*) from " + tableAndWhere, args));
     }
 
     /** Asserts the number of sync-queue rows of the table whose queued JSON holds the given text. */

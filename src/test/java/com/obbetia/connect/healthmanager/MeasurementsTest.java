@@ -42,7 +42,7 @@ public class MeasurementsTest extends DbTestBase {
     }
 
     private static void avg(double expected, String table, String where, Object... args) {
-        assertEquals(table + " " + where, expected, number("select " + column(table) + " from " + table + " where " + where, args), 1e-6);
+        assertEquals(table + " " + where + " " + java.util.Arrays.toString(args), expected, number("select " + column(table) + " from " + table + " where " + where, args), 1e-6);
     }
 
     static int save(GewichtDataHelper h, String time, double kg, String comment) {
