@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseHelper;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +63,8 @@ public final class AppDriver {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);
         Logger.initializeInstance(RuntimeEnvironment.getApplication());
+        // set when the contact page starts the mail chooser, cleared on its next resume
+        Constants.isSendFeedbackMail = false;
     }
 
     /** A new process holds none of the objects that these classes kept in statics. */
