@@ -60,6 +60,7 @@ public final class AppDriver {
         SERVICES.clear();
         TASK.clear();
         COVERED.clear();
+        ShadowTrackedAsyncTask.forget();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);
         Logger.initializeInstance(RuntimeEnvironment.getApplication());
@@ -161,6 +162,7 @@ public final class AppDriver {
         for (int i = 0; i < 600 && quiet < 5; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             boolean busy = runServices() | endFinished() | pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || ShadowTrackedAsyncTask.unfinished()
                     || !ShadowLooper.shadowMainLooper().isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
