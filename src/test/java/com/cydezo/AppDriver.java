@@ -59,6 +59,7 @@ public final class AppDriver {
         SERVICES.clear();
         TASK.clear();
         COVERED.clear();
+        com.cydezo.healthcoach.application.ApplicationMgmt.currentActivityFrgTagId = 0; // no screen tracked yet
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         resetStatics(DatabaseManager.class, DatabaseHelper.class, Logger.class);
         Logger.initializeInstance(RuntimeEnvironment.getApplication());
