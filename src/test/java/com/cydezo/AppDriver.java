@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.cydezo.healthcoach.application.ApplicationMgmt;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseHelper;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
@@ -66,6 +67,7 @@ public final class AppDriver {
         Logger.initializeInstance(RuntimeEnvironment.getApplication());
         // set when the contact page starts the mail chooser, cleared on its next resume
         Constants.isSendFeedbackMail = false;
+        ApplicationMgmt.currentActivityFrgTagId = 0; // no screen tracked yet
     }
 
     /** A new process holds none of the objects that these classes kept in statics. */
