@@ -145,6 +145,9 @@ public class DataPrivacyActivity extends BaseActivity implements View.OnClickLis
             }
             cursor.close();
         }else{
+            if (cursor != null) {
+                cursor.close();
+            }
             strHTML = getWebviewData(getString(R.string.data_privacy_html));
         }if (!learnMoreHTMLString.isEmpty()){
             strHTML=learnMoreHTMLString;
@@ -345,8 +348,9 @@ public class DataPrivacyActivity extends BaseActivity implements View.OnClickLis
             }
             if (deleteResult == DeleteUserForGDPREmail.DELETE_THAN_WELCOME) {
                 Intent intent = new Intent(DataPrivacyActivity.this, WelcomeScreenNew.class);
-                // CLEAR_TASK together with CLEAR_TOP starts the welcome screen on a fresh task.
+                // CLEAR_TASK together with NEW_TASK and CLEAR_TOP starts the welcome screen on a fresh task.
                 // The tabbed resources are closed after this activity finishes.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
