@@ -197,6 +197,8 @@ public class SplashScreen extends Activity {
         AsyncTask<Void, Void, Void> backgroundTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                SQLiteDatabase db = null;
+                Cursor cursor = null;
                 try {
                     //Initialize the database manager again if it has no database helper yet
                     if (DatabaseManager.mDatabaseHelper == null)
@@ -206,10 +208,10 @@ public class SplashScreen extends Activity {
                     updateDevices();
                     if (commonDataHelper == null)
                         commonDataHelper = new CommonDataHelper(SplashScreen.this);
-                    SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+                    db = DatabaseManager.getInstance().openDatabase();
                     // Only the first Android row is read. With no such row, APP_VERSION_Nr and
                     // APP_TYPE_AND_VERSION keep their previous values.
-                    Cursor cursor = db.rawQuery("Select * from ReleaseVersionMasterTable where Application='Android'", null);
+                    cursor = db.rawQuery("Select * from ReleaseVersionMasterTable where Application='Android'", null);
 
                     //Get the Application Version from DB
                     if (cursor != null && cursor.getCount() > 0) {
@@ -240,6 +242,10 @@ public class SplashScreen extends Activity {
                         Constants.syncVersion = cursor.getString(cursor.getColumnIndex("SyncVersion"));
                         Log.d(TAG, "SyncVersion : " + Constants.syncVersion);
                     }
+                } catch (Exception e) {
+                    log.error(TAG + " " + "updateAppVersion" + " - doInBackground error:"
+                            + Log.getStackTraceString(e));
+                } finally {
                     if (cursor != null && !cursor.isClosed())
                         cursor.close();
 
@@ -247,10 +253,6 @@ public class SplashScreen extends Activity {
                     // they all read through it.
                     if (db != null && db.isOpen())
                         DatabaseManager.getInstance().closeDatabase();
-
-                } catch (Exception e) {
-                    log.error(TAG + " " + "updateAppVersion" + " - doInBackground error:"
-                            + Log.getStackTraceString(e));
                 }
                 return null;
             }
@@ -352,10 +354,12 @@ public class SplashScreen extends Activity {
      * it. Returns false on any exception.
      */
     private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(fromAssetPath);
+            in = assetManager.open(fromAssetPath);
             new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
+            out = new FileOutputStream(toPath);
             copyFile(in, out);
             in.close();
             out.flush();
@@ -365,6 +369,9 @@ public class SplashScreen extends Activity {
             Log.e(TAG, "copyAsset()", e);
             log.error("copyAsset() - ", e);
             return false;
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { }
+            try { if (out != null) out.close(); } catch (IOException e) { }
         }
     }
 
@@ -619,9 +626,8 @@ public class SplashScreen extends Activity {
             long  dob = cursor.getLong(cursor.getColumnIndex("DOB"));
             Calendar calendar = Calendar.getInstance(); //Get current time stamp
             calendar.setTime(new Date(dob)); //Normalize calendar.
-            // Calendar.HOUR is the 12-hour field and AM_PM is left as it was, so a time after noon
-            // ends up at 12:00 rather than 00:00.
-            calendar.set(Calendar.HOUR, 0);
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so any time of day ends up at 00:00.
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
@@ -752,7 +758,7 @@ public class SplashScreen extends Activity {
                 Constants.StrideRunInch = cursor.getInt(cursor.getColumnIndex("StrideRunInch"));
                 Constants.StrideRunCm = cursor.getInt(cursor.getColumnIndex("StrideRunCm"));
                 Constants.StrideRunFt = cursor.getInt(cursor.getColumnIndex("StrideRunFt"));
-                Constants.StrideRunInch = cursor.getInt(cursor.getColumnIndex("StrideRunInch"));
+                Constants.StrideWalkInch = cursor.getInt(cursor.getColumnIndex("StrideWalkInch"));
 
 
                 Constants.currentUserActivitySensorSettings.setUserId(Constants.USER_ID);
@@ -801,7 +807,8 @@ public class SplashScreen extends Activity {
             logError.error(TAG + "Error - " + e);
         } finally {
             //Close connection
-            cursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().closeDatabase();
             if (db != null && db.isOpen())
                 DatabaseManager.getInstance().closeDatabase();
@@ -841,7 +848,8 @@ public class SplashScreen extends Activity {
             logError.error(TAG + "Error - " + e);
         } finally {
             //Close connection
-            cursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().closeDatabase();
             if (db != null && db.isOpen())
                 DatabaseManager.getInstance().closeDatabase();
@@ -864,7 +872,6 @@ public class SplashScreen extends Activity {
                 Constants.currentUserWaterSettings.setUserId(Constants.USER_ID);
                 Constants.currentUserWaterSettings.setWaterSettingsID(Constants.WaterSettingsID);
                 Constants.currentUserWaterSettings.setWaterUnit(Constants.WaterUnit);
-                Constants.currentUserWaterSettings.setUserId(Constants.WaterSettingsID);
                 Constants.currentUserWaterSettings.setTargetWater(cursor.getInt(cursor.getColumnIndex("TargetWater")));
                 Constants.currentUserWaterSettings.setCreatedDate(cursor.getString(cursor.getColumnIndex("CreatedDate")));
                 Constants.currentUserWaterSettings.setUpdatedDate(cursor.getString(cursor.getColumnIndex("UpdatedDate")));
@@ -882,7 +889,8 @@ public class SplashScreen extends Activity {
             logError.error(TAG + "Error - " + e);
         } finally {
             //Close connection
-            cursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().closeDatabase();
             if (db != null && db.isOpen())
                 DatabaseManager.getInstance().closeDatabase();
@@ -920,7 +928,8 @@ public class SplashScreen extends Activity {
             logError.error(TAG + "Error - " + e);
         } finally {
             //Close connection
-            cursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().closeDatabase();
             if (db != null && db.isOpen())
                 DatabaseManager.getInstance().closeDatabase();
