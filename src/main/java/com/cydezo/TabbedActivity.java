@@ -559,8 +559,10 @@ public class TabbedActivity extends BaseFragmentActivity {
                 registerReceiver(deviceConnectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 registerReceiver(watchDataReceiver, dataFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(deviceConnectionReceiver, intentFilter);
-                registerReceiver(watchDataReceiver, dataFilter);
+                // Before API 33 only senders holding the app's signature permission reach them.
+                String permission = getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+                registerReceiver(deviceConnectionReceiver, intentFilter, permission, null);
+                registerReceiver(watchDataReceiver, dataFilter, permission, null);
             }
             isReceiverRegistered = true;
         }
