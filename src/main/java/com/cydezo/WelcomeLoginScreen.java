@@ -2840,6 +2840,14 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		// Calls the overload with true.
 		deleteUserDetails(true);
 	}
+
+	private void closeCursors(Cursor... cursors) {
+		for (Cursor cursor : cursors) {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+	}
 	/**
 	 * Clears all per-user state held in Constants and preferences. The database row is only
 	 * deleted when isUserUpdated is true.
@@ -3648,6 +3656,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isFinishing())
+                showError(getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
         }
 
     }
@@ -3747,6 +3757,9 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             if (flag[0]) {
                 deleteUserDetails();
             }
+            boolean closeDbOnError = false;
+            Cursor userCursor = null, glucoseCurser = null, ASCurser = null, weightSettingsCurser = null, waterSettingsCurser = null,
+                    profilePictureCursor = null, deviceDurationCursor = null, isLastActiveUserCursor = null;
 
             try {
                 Gson gson = new Gson();
@@ -3768,9 +3781,10 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                     setUserDetails();
 
                     SQLiteDatabase sqliteDb = DatabaseManager.getInstance().openDatabase();
+                    closeDbOnError = true;
 
                     int userId = 0;
-                    Cursor userCursor = sqliteDb.rawQuery("Select * from User Where FinalIdentifier=?",
+                    userCursor = sqliteDb.rawQuery("Select * from User Where FinalIdentifier=?",
                             new String[]{validateUser.getFinalIdentifier()});
                     userCursor.moveToFirst();
 
@@ -3796,10 +3810,12 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                     // below.
                     if (userCursor.getCount() == 0) {
                         userCursor.close();
+                        closeDbOnError = false;
                         if (validateUser.getIsGDPRAccepted() == 1) {
                             insertLoginRespInDatabase(sqliteDb);
                             return START_TABBED_ACTIVITY;
                         } else {
+                            DatabaseManager.getInstance().closeDatabase();
                             return START_DATA_PRIVACY_SCREEN;
                         }
                     } else {
@@ -3824,7 +3840,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                 userCursor.close();
 
                                 //Setting the details for Glucose Settings table.
-                                Cursor glucoseCurser = sqliteDb.rawQuery("Select * from GlucoseSettings Where UserId=" + userId, null);
+                                glucoseCurser = sqliteDb.rawQuery("Select * from GlucoseSettings Where UserId=" + userId, null);
 
                                 String glucoseGlobalTime = "";
 
@@ -3842,11 +3858,11 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                         //Update the values to existing Table.
                                         sqliteDb.update("GlucoseSettings", glucoseValues, "UserId=" + userId, null);
                                     }
-                                    glucoseCurser.close();
                                 }
+                                closeCursors(glucoseCurser);
 
                                 //Setting the details for AS Settings table.
-                                Cursor ASCurser = sqliteDb.rawQuery("Select * from ASSettings Where UserId=" + userId, null);
+                                ASCurser = sqliteDb.rawQuery("Select * from ASSettings Where UserId=" + userId, null);
 
                                 String ASGlobalTime = "";
 
@@ -3863,15 +3879,15 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                         //Update the values to existing Table.
                                         sqliteDb.update("ASSettings", ASValues, "UserId=" + userId, null);
                                     }
-                                    ASCurser.close();
                                 }
+                                closeCursors(ASCurser);
 
                                 setAsSettingsDetails();
 
                                 setASDeviceSettingsDetails();
 
                                 //Setting the details for weight Settings table.
-                                Cursor weightSettingsCurser = sqliteDb.rawQuery("Select * from WeightSettings Where UserId=" + userId, null);
+                                weightSettingsCurser = sqliteDb.rawQuery("Select * from WeightSettings Where UserId=" + userId, null);
 
                                 String weightGlobalTime = "";
 
@@ -3889,13 +3905,13 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                         //Update the values to existing Table.
                                         sqliteDb.update("WeightSettings", weightValues, "UserId=" + userId, null);
                                     }
-                                    weightSettingsCurser.close();
                                 }
+                                closeCursors(weightSettingsCurser);
 
                                 setWeightSettingsDetails();
 
                                 //Setting the details for water Settings table.
-                                Cursor waterSettingsCurser = sqliteDb.rawQuery("Select * from WaterSettings Where UserId=" + userId, null);
+                                waterSettingsCurser = sqliteDb.rawQuery("Select * from WaterSettings Where UserId=" + userId, null);
 
                                 String waterGlobalTime = "";
 
@@ -3913,13 +3929,13 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                         //Update the values to existing Table.
                                         sqliteDb.update("WaterSettings", waterValues, "UserId=" + userId, null);
                                     }
-                                    waterSettingsCurser.close();
                                 }
+                                closeCursors(waterSettingsCurser);
 
                                 setWaterSettingsDetails();
 
                                 //Setting the details for UserProfilePicture table.
-                                Cursor profilePictureCursor = sqliteDb.rawQuery("Select * from UserProfilePicture Where UserId=" + userId, null);
+                                profilePictureCursor = sqliteDb.rawQuery("Select * from UserProfilePicture Where UserId=" + userId, null);
 
                                 String profilePictureGlobalTime = "";
                                 // This is checked only when the response carries a profile picture
@@ -3950,7 +3966,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
                                 setUserProfilePictureDetails();
 
-                                Cursor deviceDurationCursor = sqliteDb.rawQuery("Select * from DeviceClassDurationSettings Where UserId=" + userId, null);
+                                deviceDurationCursor = sqliteDb.rawQuery("Select * from DeviceClassDurationSettings Where UserId=" + userId, null);
                                 if (deviceDurationCursor != null && deviceDurationCursor.getCount() > 0 && deviceDurationCursor.moveToFirst()) {
 
                                     int userId1 = deviceDurationCursor.getInt(deviceDurationCursor.getColumnIndex("UserId"));
@@ -3977,7 +3993,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                     }
 
                     //Update the is last active user to true
-                    Cursor isLastActiveUserCursor = sqliteDb.rawQuery("Select * from User where UserId=" + Constants.USER_ID, null);
+                    isLastActiveUserCursor = sqliteDb.rawQuery("Select * from User where UserId=" + Constants.USER_ID, null);
                     if (isLastActiveUserCursor != null && isLastActiveUserCursor.getCount() > 0 && isLastActiveUserCursor.moveToFirst()) {
                         ContentValues values = new ContentValues();
                         values.put("IsLastActive", true);
@@ -3992,6 +4008,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                     // The database is closed only after all reads and writes on this path are
                     // done.
                     DatabaseManager.getInstance().closeDatabase();
+                    closeDbOnError = false;
 
                     log.error("Insert values in Database Finish");
 
@@ -4019,6 +4036,11 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                 log.error("UserOperationTask : ERROR");
                 Log.e(TAG, "UserOperationTask", e);
                 log.error("UserOperationTask - ", e);
+                closeCursors(userCursor, glucoseCurser, ASCurser, weightSettingsCurser, waterSettingsCurser,
+                        profilePictureCursor, deviceDurationCursor, isLastActiveUserCursor);
+                if (closeDbOnError) {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
             }
 
             // This is reached only through the catch block, since every branch of the try returns.
