@@ -121,6 +121,12 @@ public class WelcomeScreen extends FragmentActivity implements View.OnClickListe
 							.commit();
 				} else if (mIntent.getStringExtra("Class").equals(
 						LogInScreen.class.getSimpleName())) {
+					btn_login.setSelected(true);
+					btn_login.setTextColor(getResources().getColor(
+							com.obbetia.connect.healthmanager.core.R.color.ilink_white));
+					btn_signup.setSelected(false);
+					btn_signup.setTextColor(getResources().getColor(
+							R.color.overview_module_name));
 					fragmentManager
 							.beginTransaction()
 							.replace(
@@ -311,13 +317,25 @@ public class WelcomeScreen extends FragmentActivity implements View.OnClickListe
 					new String[]{"getprop", "persist.sys.language"});
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
-			String language = bufferedReader.readLine();
+			String language;
+			try {
+				language = bufferedReader.readLine();
+			} finally {
+				process.destroy();
+				bufferedReader.close();
+			}
 
 			process = Runtime.getRuntime().exec(
 					new String[]{"getprop", "persist.sys.country"});
 			bufferedReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
-			String country = bufferedReader.readLine();
+			String country;
+			try {
+				country = bufferedReader.readLine();
+			} finally {
+				process.destroy();
+				bufferedReader.close();
+			}
 
 			defaultLocale = language + "-" + country;
 			Log.d(TAG, "Device Locale : "
