@@ -1107,7 +1107,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 					Calendar cal = Calendar.getInstance();
 					
 					cal.setTime(new java.sql.Date(DOB));
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE,0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND,0);
@@ -1159,7 +1159,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 					Constants.GoalSteps = c.getInt(c.getColumnIndex("GoalSteps"));
 					Constants.StrideWalkFt = c.getInt(c.getColumnIndex("StrideWalkFt"));
 					Constants.StrideWalkCm = c.getInt(c.getColumnIndex("StrideWalkCm"));
-					Constants.StrideRunInch = c.getInt(c.getColumnIndex("StrideRunInch"));
+					Constants.StrideWalkInch = c.getInt(c.getColumnIndex("StrideWalkInch"));
 					
 					Constants.StrideRunCm = c.getInt(c.getColumnIndex("StrideRunCm"));
 					Constants.StrideRunFt = c.getInt(c.getColumnIndex("StrideRunFt"));
@@ -1580,7 +1580,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         java.util.Date date = sdf.parse(user.getDOB());
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -3715,6 +3715,10 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                             checkUser();
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    DatabaseManager.getInstance().closeDatabase();
 				}
 				// User already exists
 				else {
@@ -3857,8 +3861,10 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                                 if (validateUser.getIsGDPRAccepted() == 1) {
                                     insertLoginRespInDatabase(db);
                                     return result;
-                                } else
+                                } else {
+                                    DatabaseManager.getInstance().closeDatabase();
                                     return START_DATA_PRIVACY_SCREEN;
+                                }
                             } else {
                                 // USER_ID comes from the matched local row. The IsLastActive
                                 // update further down relies on it, and it stays set even when
