@@ -479,6 +479,9 @@ public class ActivitySensorActivitySettings extends BaseActivity implements OnCl
 	}
 	
 	private void showTargetStepDialog(int min, int max, final EditText editText) {
+		final int previousCounter = counter;
+		final String previousStepValue = mTargetStepValue;
+		final String previousCalorieValue = mTargetCalorieValue;
 		
 		dialog = new Dialog(this, com.obbetia.connect.healthmanager.data.R.style.CustomDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -550,6 +553,9 @@ public class ActivitySensorActivitySettings extends BaseActivity implements OnCl
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				counter = previousCounter;
+				mTargetStepValue = previousStepValue;
+				mTargetCalorieValue = previousCalorieValue;
 				dialog.dismiss();
 			}
 		});
