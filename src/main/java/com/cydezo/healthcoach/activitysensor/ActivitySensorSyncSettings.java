@@ -39,6 +39,7 @@ public class ActivitySensorSyncSettings extends BaseActivity {
     private BluetoothStateChangeReceiver bluetoothStateChangeReceiver = new BluetoothStateChangeReceiver();
     private BleApi mBleApi = null;
     private Logger log = null;
+    private boolean resumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,7 @@ public class ActivitySensorSyncSettings extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             try {
                 // A new instance is only needed here if getting one failed in onCreate.
@@ -181,6 +183,7 @@ public class ActivitySensorSyncSettings extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         if (mBleApi != null) {
             mBleApi.stopScanning();
             mBleApi.unRegisterForNotifications(this);
@@ -226,7 +229,7 @@ public class ActivitySensorSyncSettings extends BaseActivity {
                             log.error("Ble feature is not supported.", e);
                             e.printStackTrace();
                         }
-                        if (mBleApi != null) {
+                        if (mBleApi != null && resumed) {
                             mBleApi.registerForNotifications(ActivitySensorSyncSettings.this);
                             mBleApi.startScanning();
                         }
