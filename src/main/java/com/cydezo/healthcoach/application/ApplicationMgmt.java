@@ -185,6 +185,10 @@ public class ApplicationMgmt extends Application {
         sas80ActivitySettings = screen;
     }
 
+    public static void closeSAS80ActivitySettings() {
+        sas80ActivitySettings = finish(sas80ActivitySettings);
+    }
+
     public static void setSAS80DisplaySettings(Activity screen) {
         sas80DisplaySettings = screen;
     }
