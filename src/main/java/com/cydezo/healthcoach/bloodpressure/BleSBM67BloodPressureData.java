@@ -480,14 +480,16 @@ public class BleSBM67BloodPressureData {
             values.put("Source", strSource);
 
             // insert returns the new row id, or -1 if the row could not be written. The counter
-            // and the history step below run in both cases.
+            // and the history step below run only when a row was written.
             measurementId = (int) sqLiteDatabase.insert("Measurements", null, values);
 
-            // Increment the stored records count
-            totalBloodPressureInsertedRecords++;
+            if (measurementId != -1) {
+                // Increment the stored records count
+                totalBloodPressureInsertedRecords++;
 
-            // Manage History
-            manageHistory(measurementId);
+                // Manage History
+                manageHistory(measurementId);
+            }
 
         } catch (Exception ex) {
             Log.e(TAG, "insertRecords()", ex);
@@ -746,9 +748,9 @@ public class BleSBM67BloodPressureData {
                 Date date = bpMeasurement.getMeasurementDate();
 
                 String measurementDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-                String measurementTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date);
-                // The device Date is used with its seconds, in the same "yyyy-MM-dd" and
-                // "yyyy-MM-dd HH:mm:ss" patterns that insertRecords writes.
+                String measurementTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:'00'", Locale.getDefault()).format(date);
+                // The device Date is used with its seconds set to "00", matching the
+                // "yyyy-MM-dd" and "yyyy-MM-dd HH:mm:ss" text that insertRecords writes.
                 String wherestring = "UserId=" + Constants.USER_ID + " AND MeasurementDate='" + measurementDate + "' AND MeasurementTime='" + measurementTime + "' AND Systolic=" + bpMeasurement.getSystolic() + " AND Diastolic=" + bpMeasurement.getDiastolic() + " AND Pulse=" + bpMeasurement.getPulse() + " AND IsDeleted=0";
                 Cursor cursor = mSQLiteDatabase.query("Measurements", new String[]{}, wherestring, null, null, null, null);
                 boolean isAvailable = false;
@@ -790,7 +792,7 @@ public class BleSBM67BloodPressureData {
             Date date = bpMeasurement.getMeasurementDate();
 
             String measurementDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-            String measurementTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date);
+            String measurementTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:'00'", Locale.getDefault()).format(date);
             String wherestring = "UserId=" + Constants.USER_ID + " AND MeasurementDate='" + measurementDate + "' AND MeasurementTime='" + measurementTime + "' AND Systolic=" + bpMeasurement.getSystolic() + " AND Diastolic=" + bpMeasurement.getDiastolic() + " AND Pulse=" + bpMeasurement.getPulse() + " AND IsDeleted=0";
             Cursor cursor = mSQLiteDatabase.query("Measurements", new String[]{}, wherestring, null, null, null, null);
 
