@@ -98,6 +98,9 @@ public class SBM6xBluetoothActivation extends BaseActivity implements
     }
 
     private void setListener() {
+        if (device == null) {
+            return;
+        }
         // Without a stored relationship the user first has to continue manually; otherwise scanning starts right away
         if (deviceDataHelper.getDeviceClientRelationshipForUserId(Constants.USER_ID, device.getDeviceId()) == null) {
             tvNext.setVisibility(View.VISIBLE);
@@ -222,9 +225,12 @@ public class SBM6xBluetoothActivation extends BaseActivity implements
     }
 
     private void dismissProgressDialog() {
-        // A dialog that was added but is not yet visible is left in place, and its reference is
-        // kept.
-        if (progressDialog != null && progressDialog.isVisible()) {
+        // A pending show is completed first, so a dialog that was added is dismissed even if it
+        // is not yet visible.
+        if (progressDialog != null) {
+            getFragmentManager().executePendingTransactions();
+        }
+        if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.dismiss();
             // Cleared so the next showProgressDialog fetches a fresh instance from getInstance.
             progressDialog = null;
