@@ -395,11 +395,14 @@ public class SBM6xDeviceConnect extends BaseActivity {
      * For dismissing Progress dialog
      */
     private void dismissProgressDialog() {
-        // The field is cleared only when the dialog was visible. Otherwise it stays set and back
-        // presses remain ignored.
+        // A pending show is completed first so that a just-shown dialog can be dismissed. The
+        // field is then cleared so back presses work again.
         GIFHorizontalProgressDialog gifProgressDialog = progressDialog;
-        if (gifProgressDialog != null && gifProgressDialog.isVisible()) {
-            gifProgressDialog.dismiss();
+        if (gifProgressDialog != null) {
+            getFragmentManager().executePendingTransactions();
+            if (gifProgressDialog.isAdded()) {
+                gifProgressDialog.dismiss();
+            }
             progressDialog = null;
         }
     }
