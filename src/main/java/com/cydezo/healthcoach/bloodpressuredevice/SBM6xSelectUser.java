@@ -57,6 +57,7 @@ public class SBM6xSelectUser extends BaseActivity implements View.OnClickListene
     private boolean isSBM67Trusted;
     private boolean isSBM68Trusted;
     private boolean isSBM69Trusted;
+    private boolean isTrustRecorded = false;
     private String selectUser = "0";
     private ArrayList<BloodPressureMeasurement> measurements = new ArrayList<BloodPressureMeasurement>();
     private BleSBM67BloodPressureData bleBloodPressureData = null;
@@ -175,9 +176,14 @@ public class SBM6xSelectUser extends BaseActivity implements View.OnClickListene
 
     /**
      * Records each shared configuration's trusted flag in a field, then clears the flag while this
-     * screen is in front. onPause writes the recorded fields back. Runs again on every onResume.
+     * screen is in front. onPause writes the recorded fields back. Runs again on each onResume
+     * that follows onPause.
      */
     private void setTrustedDeviceData() {
+        if (isTrustRecorded) {
+            return;
+        }
+        isTrustRecorded = true;
         if (Constants.SBM67DeviceConfiguration != null) {
             isSBM67Trusted = Constants.SBM67DeviceConfiguration.isTrusted();
             Constants.SBM67DeviceConfiguration.setTrusted(false);
@@ -473,6 +479,7 @@ public class SBM6xSelectUser extends BaseActivity implements View.OnClickListene
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        isTrustRecorded = false;
         super.onPause();
     }
 
