@@ -70,10 +70,14 @@ public class ArcView extends View {
 	}
 
     public ArcView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ArcView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         Resources resources = getResources();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcView, defStyle, 0);
 
         // Raw indices into R.styleable.ArcView
         mStrokeWidth = typedArray.getDimension(8,
@@ -116,11 +120,6 @@ public class ArcView extends View {
         initialize();
     }
 
-    public ArcView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initialize();
-    }
-    
     private void initialize() {
 		//Create fillCirclePaint
 	    mFillCirclePaint = new Paint();
@@ -184,11 +183,11 @@ public class ArcView extends View {
 	    if(mEndAngle > 0)
 	    {
 		    float sweepAngle = 0;
-		    // Only clockwise values can pass the end angle and need capping; negative
-		    // anticlockwise values never exceed it and are drawn unchanged.
-		    if(mSweepAngle > mEndAngle)
+		    // Values past the end angle in either direction are capped at it, keeping their
+		    // sign.
+		    if(Math.abs(mSweepAngle) > mEndAngle)
 		    {
-		    	sweepAngle = mEndAngle;
+		    	sweepAngle = Math.signum(mSweepAngle) * mEndAngle;
 		    }
 		    else
 		    {
