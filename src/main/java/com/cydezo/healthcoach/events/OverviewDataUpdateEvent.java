@@ -97,6 +97,10 @@ public class OverviewDataUpdateEvent {
         this.settingsUpdated = settingsUpdated;
     }
 
+    public boolean isGlucoseSettingsUpdated() {
+        return glucoseSettingsUpdated;
+    }
+
     public void setGlucoseSettingsUpdated(boolean glucoseSettingsUpdated) {
         this.glucoseSettingsUpdated = glucoseSettingsUpdated;
     }
