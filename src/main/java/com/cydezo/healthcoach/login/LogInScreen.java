@@ -380,6 +380,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 				response = GetSendUserForgotPasswordService.getUserForgotPasswordMail(etLogInEmail.getText().toString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = ERROR_IN_MAIL_SENDING;
 			}
 			Log.d(TAG, "ForgotPassword Response : " + response);
 			return response;
@@ -432,6 +433,8 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 			// ERROR stays the result unless a branch below sets another one, and a thrown
 			// exception leaves it unchanged.
 			int output = UpdateGuestUser.ERROR;
+			boolean databaseOpen = false;
+			Cursor cursor = null;
 			if (haveInternet()) {
 				try {
 					/**
@@ -448,13 +451,14 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 							output = UpdateGuestUser.ACCOUNT_BLOCKED;
 						} else if (newUserDetails.getFinalIdentifier() != null) {
 							SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+							databaseOpen = true;
 							String deviceId = newUserDetails.getDeviceId();
 							// EMAIL_ID and encryptedPassword have to be set before
 							// getDeviceIdForDevice runs, because getAccessTokenJsonData reads both
 							// to build the token request.
 							Constants.encryptedPassword = newUserDetails.getEncryptedPassword();
 							Constants.EMAIL_ID = newUserDetails.getEmail();
-							Cursor cursor = database.rawQuery("Select * from User Where UserId=" + Constants.USER_ID, null);
+							cursor = database.rawQuery("Select * from User Where UserId=" + Constants.USER_ID, null);
 							cursor.moveToFirst();
 							if (deviceId == null) {
 								if (cursor.getCount() > 0 && cursor.getString(cursor.getColumnIndex("DeviceId")) != null) {
@@ -614,7 +618,9 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 								database.execSQL("Update User set IsLastActive=0 where UserId <>" + (Constants.USER_ID));
 								insert_SyncRecordHistory();
 								insertUserSyncSettings();
+								closeCursors(cursor);
 								DatabaseManager.getInstance().closeDatabase();
+								databaseOpen = false;
 								// Clearing IS_CLOUD sends the next click on the login button to
 								// the local login path instead of repeating this merge.
 								Constants.IS_CLOUD = false;
@@ -638,6 +644,11 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 				} catch (Exception e) {
 					Log.e(TAG, "performTask()", e);
 					log.error("performTask() - ", e);
+				} finally {
+					closeCursors(cursor);
+					if (databaseOpen) {
+						DatabaseManager.getInstance().closeDatabase();
+					}
 				}
 			}
 			return output;
@@ -903,7 +914,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 					Date date = new Date(dob);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
@@ -1995,6 +2006,14 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 		return false;
 	}
 
+	private void closeCursors(Cursor... cursors) {
+		for (Cursor cursor : cursors) {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+	}
+
 	/**
 	 * Stores or refreshes the validated user locally and synchronizes. The constants are this
 	 * task's own result codes for onPostExecute: tabbed activity for a stored user, device list
@@ -2030,6 +2049,8 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 			if (values[0]) {
 				deleteUserDetails();
 			}
+			boolean databaseOpen = false;
+			Cursor cursor = null, cursor1 = null, cursor2 = null, cursor3 = null, cursor4 = null, cursor5 = null, cursor6 = null, cursor7 = null;
 			try {
 				final Gson gson = new Gson();
 				// The reply is parsed again here. When the task was started with true,
@@ -2042,9 +2063,10 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 					setDetails();
 					if (!isUpdateSiteUser) {
 						SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+						databaseOpen = true;
 						// An existing local copy of this account is found by FinalIdentifier, not
 						// by email.
-						Cursor cursor = database.rawQuery("Select * from User Where FinalIdentifier=?", new String[] { String.valueOf(validateUser.getFinalIdentifier()) });
+						cursor = database.rawQuery("Select * from User Where FinalIdentifier=?", new String[] { String.valueOf(validateUser.getFinalIdentifier()) });
 						cursor.moveToFirst();
 						// When the server sends no device id, the stored one is reused if it is
 						// non-empty. Otherwise a new one is requested, which needs the email and
@@ -2065,7 +2087,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 							database.insert("User", null,getUserContentValues());
 							// The new UserId is only known after the insert. It is read back here
 							// because every settings row inserted next is keyed by USER_ID.
-							Cursor cursor1 = database.rawQuery("Select * from User Where FinalIdentifier=?", new String[] { String.valueOf(validateUser.getFinalIdentifier()) });
+							cursor1 = database.rawQuery("Select * from User Where FinalIdentifier=?", new String[] { String.valueOf(validateUser.getFinalIdentifier()) });
 							cursor1.moveToFirst();
 							Constants.USER_ID = cursor1.getInt(cursor1.getColumnIndex("UserId"));
 							cursor1.close();
@@ -2096,6 +2118,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 
 							database.execSQL("Update User set IsLastActive=0 where UserId <>"	+ (Constants.USER_ID));
 							DatabaseManager.getInstance().closeDatabase();
+							databaseOpen = false;
 							insert_SyncRecordHistory();
 							insertUserSyncSettings();
 							log.error("Insert values in Database Finish");
@@ -2141,7 +2164,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 											"UserId=" + userId, null);
 								}
 								cursor.close();
-								Cursor cursor1 = database.rawQuery("Select * from Settings Where UserId="+ userId, null);
+								cursor1 = database.rawQuery("Select * from Settings Where UserId="+ userId, null);
 								if (cursor1 != null && cursor1.moveToFirst()) {
 									int UserId = cursor1.getInt(cursor1.getColumnIndex("UserId"));
 									if (!cursor1.getString(cursor1.getColumnIndex("GlobalTime")).equals(validateUser.getSettings().getGlobalTime()) && UserId > 0) {
@@ -2153,7 +2176,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 										cursor1.close();
 									}
 								}
-								Cursor cursor2 = database.rawQuery("Select * from GlucoseSettings Where UserId="+ userId,null);
+								cursor2 = database.rawQuery("Select * from GlucoseSettings Where UserId="+ userId,null);
 								if (cursor2 != null && cursor2.moveToFirst()) {
 									int UserId = cursor2.getInt(cursor2.getColumnIndex("UserId"));
 									if (!cursor2.getString(cursor2.getColumnIndex("GlobalTime")).equals(validateUser.getGlucoseSettings().getGlobalTime()) && UserId > 0) 
@@ -2166,7 +2189,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 										cursor2.close();
 									}
 								}
-								Cursor cursor3 = database.rawQuery("Select * from ASSettings Where UserId="+ userId, null);
+								cursor3 = database.rawQuery("Select * from ASSettings Where UserId="+ userId, null);
 								if (cursor3 != null && cursor3.moveToFirst()) {
 									int UserId = cursor3.getInt(cursor3.getColumnIndex("UserId"));
 									if (!cursor3.getString(cursor3.getColumnIndex("GlobalTime")).equals(validateUser.getGlucoseSettings().getGlobalTime()) && UserId > 0) {
@@ -2179,7 +2202,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 									}
 								}
 								setAsSettingsDetails();
-								Cursor cursor4 = database.rawQuery("Select * from WeightSettings Where UserId=" + userId,null);
+								cursor4 = database.rawQuery("Select * from WeightSettings Where UserId=" + userId,null);
 								if (cursor4 != null && cursor4.moveToFirst()) {
 									int UserId = cursor4.getInt(cursor4.getColumnIndex("UserId"));
 									if (!cursor4.getString(cursor4.getColumnIndex("GlobalTime")).equals( validateUser.getGlucoseSettings().getGlobalTime())	&& UserId > 0) {
@@ -2195,7 +2218,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 								}
 								setWeightSettingsDetails();
 
-								Cursor cursor5 = database.rawQuery("Select * from WaterSettings Where UserId=" + userId,null);
+								cursor5 = database.rawQuery("Select * from WaterSettings Where UserId=" + userId,null);
 								if (cursor5 != null && cursor5.moveToFirst()) {
 									int UserId = cursor5.getInt(cursor5.getColumnIndex("UserId"));
 
@@ -2210,7 +2233,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 								}
 								setWaterSettingsDetails();
 
-								Cursor cursor6 = database.rawQuery("Select * from UserProfilePicture Where UserId=" + userId,null);
+								cursor6 = database.rawQuery("Select * from UserProfilePicture Where UserId=" + userId,null);
 								if (cursor6 != null && cursor6.moveToFirst()) {
 									int UserId = cursor6.getInt(cursor6.getColumnIndex("UserId"));
 
@@ -2225,7 +2248,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 								}
 								setUserProfilePictureDetails();
 
-								Cursor cursor7 = database.rawQuery("Select * from DeviceClassDurationSettings Where UserId=" + userId,null);
+								cursor7 = database.rawQuery("Select * from DeviceClassDurationSettings Where UserId=" + userId,null);
 								if (cursor7 != null && cursor7.moveToFirst()) {
 									int UserId = cursor7.getInt(cursor7.getColumnIndex("UserId"));
 
@@ -2255,7 +2278,9 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 						}
 						c.close();
 						database.execSQL("Update User set IsLastActive=0 where UserId <>" + (Constants.USER_ID));
+						closeCursors(cursor, cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7);
 						DatabaseManager.getInstance().closeDatabase();
+						databaseOpen = false;
 						log.error("Insert values in Database Finish");
 						changeLocale();
 						ApplicationMgmt.closeTabbedActivity();
@@ -2289,6 +2314,11 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 				log.error("UserOperationTask : ERROR");
 				Log.e(TAG, "UserOperationTask", e);
 				log.error("UserOperationTask - ", e);
+			} finally {
+				closeCursors(cursor, cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7);
+				if (databaseOpen) {
+					DatabaseManager.getInstance().closeDatabase();
+				}
 			}
 			return output;
 		}
@@ -2462,6 +2492,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 
 	// login request service call
 	private class WebServiceTask extends AsyncTask<Void, Void, Void> {
+		private boolean requestFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -2481,6 +2512,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 				Log.e(TAG, "WebServiceTask", e);
 				log.error("WebServiceTask - ", e);
+				requestFailed = true;
 				// The error dialog has to be shown on the UI thread, since doInBackground runs on
 				// a worker thread.
 				getActivity().runOnUiThread(new Runnable() {
@@ -2500,6 +2532,9 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (requestFailed) {
+				return;
+			}
 			try {
 				log.error("Getting Response from Webservice");
 				// userOperations parses whatever is in webResponse at this point and decides the
