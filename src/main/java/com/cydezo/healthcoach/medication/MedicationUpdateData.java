@@ -144,10 +144,11 @@ public class MedicationUpdateData extends BaseActivity implements View.OnClickLi
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.getDefault());
         separator = getResources().getString(R.string.separator);
         decimalFormatSymbols.setDecimalSeparator(separator.charAt(0));
-        // "#.#" keeps at most one fraction digit using the separator from resources. 12.34 formats
-        // as "12.3", or "12,3" with a comma separator. The same instance parses the saved text, so
-        // display and storage agree.
+        // "#.#" with the fraction digit limit raised keeps every fraction digit, using the separator
+        // from resources. 12.34 formats as "12.34", or "12,34" with a comma separator. The same
+        // instance parses the saved text, so display and storage agree.
         decimalFormat = new DecimalFormat("#.#", decimalFormatSymbols);
+        decimalFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         // No grouping separators, so 1500 formats as "1500". That string passes the digits-only
         // input pattern when it is edited again.
         decimalFormat.setGroupingSize(0);
@@ -719,7 +720,7 @@ public class MedicationUpdateData extends BaseActivity implements View.OnClickLi
                 int lenght = source.length();
                 // Everything from "MED" onward, the record number, is kept, and the current
                 // app/device prefix is put in front. If "MED" is missing, indexOf gives -1 and
-                // substring throws. The catch below logs it and 0 is returned.
+                // substring throws. The catch below logs it and -1 is returned.
                 source = source.substring(position, lenght);
                 source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + source;
 
@@ -751,6 +752,10 @@ public class MedicationUpdateData extends BaseActivity implements View.OnClickLi
         {
             Log.e(TAG, "updateRecord()", exception);
             log.error("updateRecord() - ", exception);
+            if (updateId <= 0)
+            {
+                updateId = -1;
+            }
         }
 
         return updateId;
@@ -811,6 +816,10 @@ public class MedicationUpdateData extends BaseActivity implements View.OnClickLi
         {
             Log.e(TAG, "insertRecord()", exception);
             log.error("insertRecord() - ", exception);
+            if (insertId <= 0)
+            {
+                insertId = -1;
+            }
         }
 
         return insertId;
