@@ -32,10 +32,8 @@ public class AppZip {
 		// Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
 		byte[] buffer = new byte[1024];
 
-		try{
-
-			FileOutputStream fos = new FileOutputStream(zipFile);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(zipFile);
+			 ZipOutputStream zos = new ZipOutputStream(fos)) {
 
 			System.out.println("Output to Zip : " + zipFile);
 
@@ -46,7 +44,7 @@ public class AppZip {
 
 				// Entry names are relative, so the source folder is put back in front to open the
 				// real file.
-				FileInputStream in = new FileInputStream(SOURCE_FOLDER + File.separator + file);
+				try (FileInputStream in = new FileInputStream(SOURCE_FOLDER + File.separator + file)) {
 
 				int len;
 				while ((len = in.read(buffer)) > 0) {
@@ -54,6 +52,7 @@ public class AppZip {
 				}
 
 				in.close();
+				}
 			}
 
 			zos.closeEntry();
