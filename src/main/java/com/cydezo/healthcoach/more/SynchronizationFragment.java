@@ -534,6 +534,7 @@ public class SynchronizationFragment extends BaseActivity {
 				// Must run after updateAccountSettings. The queued snapshot is read back from the
 				// User row, so it carries the new password and timestamps.
 				manageHistory();
+				Constants.IS_MANUAL_SYNC_RUNNING = true;
 				new SynchronizationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
