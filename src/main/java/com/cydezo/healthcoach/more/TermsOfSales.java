@@ -64,6 +64,8 @@ public class TermsOfSales extends BaseActivity {
 						+ cursor.getString(temp);
 				cursor.moveToNext();
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		// Pairs with the openDatabase call above.
