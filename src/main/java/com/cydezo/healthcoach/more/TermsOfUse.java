@@ -67,6 +67,8 @@ public class TermsOfUse extends BaseActivity {
 						+ cursor.getString(temp);
 				cursor.moveToNext();
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		// Balances the openDatabase call above.
