@@ -169,10 +169,10 @@ public class ChangeEmailPassword extends BaseFragment {
                                         securePreferences.putString("E-Mail", Constants.EMAIL_ID);
                                         securePreferences.putString("Salt", recordDetailJsonResponse.salt);
                                         // manageHistory and the success flag depend on the return
-                                        // value not being -1. update returns the row count, and
+                                        // value being greater than 0. update returns the row count, and
                                         // the catch returns 0.
                                         int userStatus = updateAccountSettings(currentUDID, recordDetailJsonResponse);
-                                        if (userStatus != -1) {
+                                        if (userStatus > 0) {
                                             manageHistory();
                                             Constants.isPasswordUpdated = true;
                                         }
@@ -284,7 +284,7 @@ public class ChangeEmailPassword extends BaseFragment {
             Date currentDate = new Date();
             // The pattern gives millisecond UTC text such as yyyy-MM-ddTHH:mm:ss.SSS. UPDATE_DATE
             // holds epoch milliseconds as a double.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             // UPDATE_DATE and GLOBAL_TIME come from two separate Date instances, so they can
             // differ by a millisecond.
