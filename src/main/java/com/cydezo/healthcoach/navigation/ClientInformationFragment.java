@@ -331,9 +331,11 @@ public class ClientInformationFragment extends BaseFragment {
     }
 
     private class DeleteClientInfoTask extends AsyncTask<Void, Void, Boolean> {
+        private List<UserDeviceLoginHistory> rowsToDelete;
 
         @Override
         protected void onPreExecute() {
+            rowsToDelete = new ArrayList<>(userDeviceLoginHistoryList);
             lblDeleteClientList.setEnabled(false);
             showProgressDialog("DeleteClientInfoTask - onPreExecute");
 
@@ -344,9 +346,9 @@ public class ClientInformationFragment extends BaseFragment {
 
             try {
                 log.info(TAG + " Deleting client info start");
-                // Passes the rows currently held in the displayed list for Constants.USER_ID. Any
-                // exception is reported as a failed delete.
-                return userDeviceLoginHistoryDataHelper.deleteUserDeviceLoginHistoryByUser(activity, Constants.USER_ID, userDeviceLoginHistoryList);
+                // Passes a copy of the rows held in the displayed list when the delete started, for
+                // Constants.USER_ID. Any exception is reported as a failed delete.
+                return userDeviceLoginHistoryDataHelper.deleteUserDeviceLoginHistoryByUser(activity, Constants.USER_ID, rowsToDelete);
             } catch (Exception ex) {
                 log.error(TAG + " DeleteClientInfoTask - Error: " + ex.getMessage() + ", " + ex.getCause());
                 return false;
