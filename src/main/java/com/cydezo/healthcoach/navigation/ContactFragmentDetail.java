@@ -185,7 +185,7 @@ public class ContactFragmentDetail extends BaseFragment {
 		appZip.zipIt(destinationPath);
 
 		String deviceInformation = getDeviceInformation();
-		if (chkSendLog.isChecked()) {
+		if (chkSendLog != null && chkSendLog.isChecked()) {
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Text_email)});
 			email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Text_EmailSubject));
@@ -348,8 +348,8 @@ public class ContactFragmentDetail extends BaseFragment {
 					cursor.moveToNext();
 				}
 
-				cursor.close();
 			}
+			cursor.close();
 		}
 		DatabaseManager.getInstance().closeDatabase();
 	}
