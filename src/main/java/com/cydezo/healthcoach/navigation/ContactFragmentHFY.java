@@ -203,8 +203,8 @@ public class ContactFragmentHFY extends BaseFragment {
         // init must run before setAdapter, because it creates customCheckBoxAdapter.
         if (isRequiredToLoad) {
             init();
-            etFeedback.addTextChangedListener(textWatcher);
         }
+        etFeedback.addTextChangedListener(textWatcher);
         gvSelectIssue.setAdapter(customCheckBoxAdapter);
         // Next always starts in the inactive colour, even when restored text would already
         // qualify.
@@ -333,17 +333,19 @@ public class ContactFragmentHFY extends BaseFragment {
      * @param sourceFolder Folder to zip in
      * @param destinationPath path to store zip
      */
-    private void createZip(String sourceFolder, String databaseLocation2, String destinationPath) {
+    private boolean createZip(String sourceFolder, String databaseLocation2, String destinationPath) {
 
 
         try {
-            // Both files are written to the same destination path. Failures are only logged, and
-            // the caller goes on to attach the path anyway.
+            // Both files are written to the same destination path. A failure is logged and gives
+            // false, so the caller does not attach the path.
             ZipArchive.zip(sourceFolder, destinationPath, "WmTfYa?anLG");
             ZipArchive.zip(databaseLocation2, destinationPath, "WmTfYa?anLG");
+            return true;
 
         } catch (Exception exception) {
             log.error(TAG + " createZip - error:", exception);
+            return false;
         }
     }
 
@@ -488,10 +490,10 @@ public class ContactFragmentHFY extends BaseFragment {
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Text_EmailSubject));
                 intent.putExtra(Intent.EXTRA_TEXT, getDeviceInformation());
                 intent.setType(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Txt_DocType));
-                // The database zip is attached only when the send-log box is checked. Otherwise
-                // the mail carries text only.
-                if (chkSendLog.isChecked()) {
-                    createZip(getActivity().getDatabasePath("HealthForYou.db").getPath(), getActivity().getDatabasePath("Logger.db").getPath(), DBZipDestinationPath);
+                // The database zip is attached only when the send-log box is checked and the zip
+                // was written. Otherwise the mail carries text only.
+                if (chkSendLog.isChecked()
+                        && createZip(getActivity().getDatabasePath("HealthForYou.db").getPath(), getActivity().getDatabasePath("Logger.db").getPath(), DBZipDestinationPath)) {
                     intent.putExtra(Intent.EXTRA_STREAM, Utilities.getUri(getActivity(), DBZipDestinationPath));
                 }
             } catch (Exception e) {
