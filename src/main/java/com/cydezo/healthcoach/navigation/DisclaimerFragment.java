@@ -98,8 +98,10 @@ public class DisclaimerFragment extends BaseFragment {
                 htmlString = htmlString + htmlEncodedString;
                 cursor.moveToNext();
             }
-            cursor.close();
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Pairs with the openDatabase call above. Every open must be matched by a close.
         DatabaseManager.getInstance().closeDatabase();
