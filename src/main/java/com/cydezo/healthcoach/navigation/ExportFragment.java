@@ -1085,8 +1085,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
      */
     private void createCSV() {
         File CSVGeneratedFile = generateFile(false);
+        CSVWriter csvWriter = null;
         try {
-            CSVWriter csvWriter = new CSVWriter(new FileWriter(CSVGeneratedFile));
+            csvWriter = new CSVWriter(new FileWriter(CSVGeneratedFile));
             addUserDetailsCSV(csvWriter);
             addDateCSV(csvWriter);
             columndataCSV(csvWriter);
@@ -1125,16 +1126,24 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 }
             }
 
+            csvWriter.close();
+            csvWriter = null;
+
             // The URI is built from the file path string of the generated CSV.
             emailFileUris.add(com.cydezo.util.Utilities.getUri(getActivity(), String.valueOf(CSVGeneratedFile)));
 
 
             sendEmail();
-
-
-            csvWriter.close();
         } catch (Exception ex) {
             log.error(TAG + " createCSV - error:" + Log.getStackTraceString(ex));
+        } finally {
+            if (csvWriter != null) {
+                try {
+                    csvWriter.close();
+                } catch (IOException e) {
+                    log.error(TAG + " createCSV - close error:" + e.getMessage());
+                }
+            }
         }
     }
     /**
@@ -1208,7 +1217,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                         .obbetia.connect.healthmanager.core.R.string.DataExport_Subject);
 
                 // IS_GUEST login
-                if(Constants.FIRST_NAME.equals("")&& Constants.LAST_NAME.equals("")&& Constants.IS_GUEST==true){
+                if("".equals(Constants.FIRST_NAME)&& "".equals(Constants.LAST_NAME)&& Constants.IS_GUEST==true){
                     // A guest whose name fields are both empty also gets "Guest" in place of the
                     // combined placeholder.
                     emailSubject = emailSubject.replace("[FirstName] [LastName]", "Guest");
@@ -1217,8 +1226,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                     // Each placeholder is replaced on its own, so this works even if the two
                     // tokens are not adjacent in a translated subject.
                     emailSubject =
-                            emailSubject.replace("[FirstName]", Constants.FIRST_NAME).
-                            replace("[LastName]", Constants.LAST_NAME);
+                            emailSubject.replace("[FirstName]", Constants.FIRST_NAME == null ? "" : Constants.FIRST_NAME).
+                            replace("[LastName]", Constants.LAST_NAME == null ? "" : Constants.LAST_NAME);
                 }
                 // Sets the subject for both branches above. The guest branch has already set it
                 // once, with the same value.
@@ -2370,8 +2379,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 							int rowCount = noTrackerEntry + noManualEntry;
 							// Integer division truncates. For example, 420 minutes of sleep
 							// against a goal of 480 gives 87.
-							stepsPercent = (sleepMeasurement.getTotalSleep() * 100)
-									/ sleepMeasurement.getGoalSleep();
+							stepsPercent = sleepMeasurement.getGoalSleep() != 0
+									? (sleepMeasurement.getTotalSleep() * 100) / sleepMeasurement.getGoalSleep()
+									: 0;
 							if (stepsPercent == 0)
 							{
 								percentVal = "00 %";
@@ -2404,8 +2414,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 						{
 							noManualEntry ++;
 							int rowCount = noTrackerEntry + noManualEntry;
-							stepsPercent = (sleepMeasurement.getTotalSleep() * 100)
-									/ sleepMeasurement.getGoalSleep();
+							stepsPercent = sleepMeasurement.getGoalSleep() != 0
+									? (sleepMeasurement.getTotalSleep() * 100) / sleepMeasurement.getGoalSleep()
+									: 0;
 							if (stepsPercent == 0)
 							{
 								percentVal = "00 %";
@@ -3146,7 +3157,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         } else {
             list.add(new String[]{getResources().getString(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_LastName), ""});
         }
-        list.add(new String[]{getResources().getString(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_Birthday), dateFormat.format(date)});
+        list.add(new String[]{getResources().getString(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_Birthday), date != null ? dateFormat.format(date) : ""});
         list.add(new String[]{getResources().getString(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_Gender), gender});
         // Height is written in feet and inches only when METRIC_FORMAT equals IMPERIAL, e.g. 5'
         // 11''. Otherwise it is written in centimetres, e.g. 175 cm.
@@ -3908,11 +3919,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
                             // Integer percentage of the sleep goal, truncated. For example, 420
                             // minutes against a goal of 480 gives 87, and 510 against 480 gives
-                            // 106, since values above 100 are kept. A goal of 0 throws
-                            // ArithmeticException, which the ParseException handler below does not
-                            // catch.
-                            target = data.getTotalSleep() * 100
-                                    / data.getGoalSleep();
+                            // 106, since values above 100 are kept. A goal of 0 gives 0.
+                            target = data.getGoalSleep() != 0
+                                    ? data.getTotalSleep() * 100 / data.getGoalSleep()
+                                    : 0;
                             // Single-digit results get a leading zero, so 5 becomes "05 %". A
                             // result of 0 stays "00 %".
                             String targetStr = "00 %";
@@ -3938,7 +3948,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             // Same percentage and padding rules as the manual branch. Only the
                             // status column differs between the two branches.
-                            target = (data.getTotalSleep() * 100) / data.getGoalSleep();
+                            target = data.getGoalSleep() != 0 ? (data.getTotalSleep() * 100) / data.getGoalSleep() : 0;
                             String targetStr = "00 %";
                             if (target != 0) {
                                 if (target < 10) {
