@@ -58,14 +58,17 @@ public class FAQFragment extends Fragment {
         faqFragment = inflater.inflate(R.layout.activity_faq_view, container, false);
 
         // selectFAQ has to run first because it fills value, which becomes the Intent data. If no
-        // row matches, value stays empty and Uri.parse yields an empty Uri.
+        // row matches, value stays empty and no page is opened.
+        value = "";
         selectFAQ();
         System.out.println("URLValue : " + value);
         // The page opens in whichever app handles ACTION_VIEW for that Uri. The inflated layout is
         // still returned as this fragment's view.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(value));
-        startActivity(i);
+        if (!value.isEmpty()) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(value));
+            startActivity(i);
+        }
 
         return faqFragment;
     }
@@ -97,8 +100,8 @@ public class FAQFragment extends Fragment {
                     value = value + value1;
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         // Runs on every path, including a null or empty cursor, so each openDatabase above is
         // paired with a close.
