@@ -762,6 +762,7 @@ public class MyDevicesFragment extends BaseFragment {
             // selected class, device and From are handed over instead.
             if ((selectedDevice != null) && ((selectedDevice.getDeviceId() == Enumeration.HealthForYouDeviceId.SAS80.getValue()) || (selectedDevice.getDeviceId() == Enumeration.HealthForYouDeviceId.SAS82.getValue()) || (selectedDevice.getDeviceId() == Enumeration.HealthForYouDeviceId.SAS87.getValue()) || (selectedDevice.getDeviceId() == Enumeration.HealthForYouDeviceId.SAS88.getValue())) && (Utilities.needToAskForCallReadTextPermission(getActivity())) && (sharedPreferences.getBoolean("needToShowCallTextPermissionForUser_" + Constants.USER_ID, true))) {
                 sharedPreferences.edit().putBoolean("needToShowCallTextPermissionForUser_" + Constants.USER_ID, false).commit();
+                isClickedDevice = false;
                 Utilities.openCallReadTextPermission(getActivity(), selectedClass, selectedDevice, from, false);
                 return;
             }//if
