@@ -99,6 +99,7 @@ import com.cydezo.util.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -191,7 +192,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
             // Index 0 maps to Gender 1 and index 1 to Gender 2. Constants.Gender is written while
-            // the wheel turns, before Set is pressed, so Cancel does not restore the earlier
+            // the wheel turns, before Set is pressed, and Cancel restores the earlier
             // value.
             if (newVal == 0) {
                 Constants.Gender = 1;
@@ -935,13 +936,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Constants.FIRST_NAME = firstname.getText().toString().trim();
         Constants.LAST_NAME = lastName.getText().toString().trim();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
                 Locale.getDefault());
         java.util.Date date = null;
         try {
             date = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault()).parse(birthday.getText()
                     .toString());
-            // Constants.DOB is written here in the pattern without milliseconds.
+            // Constants.DOB is written here in the millisecond pattern that setInitialData expects.
             Constants.DOB = formatter.format(date);
         } catch (Exception ex) {
         }
@@ -1256,6 +1257,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             calculatedCM = Integer.parseInt(centimeterValue);
             mCmFeetPicker.setValue(Integer.parseInt(centimeterValue));
             mCmInchPicker.setValue(0);
+            heightPickerStatus = 1;
 
         } else if (userHeight.contains(getString(R.string.PersonalInfo_FeetDisplayUnit))) {
             mCmFeetPicker.setMinValue(1);
@@ -1288,6 +1290,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
             mInchPicker.setValue(Integer.parseInt(inchValue));
             mCmInchPicker.setValue(1);
+            heightPickerStatus = 2;
         }
 
         set.setOnClickListener(new View.OnClickListener() {
@@ -1307,6 +1310,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // round(68.90 − 60) = 9 in.
                     Constants.HeightFeet = (int) (Constants.HeightCM / 30.48);
                     Constants.HeightInch = (int) (Math.round((Constants.HeightCM / 2.54) - (Constants.HeightFeet * 12)));
+                    if (Constants.HeightInch == 12) {
+                        Constants.HeightFeet++;
+                        Constants.HeightInch = 0;
+                    }
                 } else if (heightPickerStatus == 2) {
                     mFeet = String.valueOf(mCmFeetPicker.getValue());
                     mInch = String.valueOf(mInchPicker.getValue());
@@ -1412,7 +1419,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every toggle, on or off, goes through the PIN dialog. Its callbacks set the
                 // switch back to the stored state.
-                openCodeLockDialog();
+                if (isChecked != isSafeLoginActivated) openCodeLockDialog();
             }
         });
 
@@ -1464,7 +1471,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * first letters, anything else gives "G".
      */
     private static void uploadInitials() {
-        if (Constants.FIRST_NAME != null && !Constants.LAST_NAME.equals("") && !Constants.FIRST_NAME.equals("") && Constants.LAST_NAME != null) {
+        if (Constants.FIRST_NAME != null && Constants.LAST_NAME != null && !Constants.LAST_NAME.equals("") && !Constants.FIRST_NAME.equals("")) {
             tvinitials.setText(Constants.FIRST_NAME.substring(0, 1).toUpperCase() + Constants.LAST_NAME.substring(0, 1).toUpperCase());
         } else {
             tvinitials.setText("G");
@@ -1512,6 +1519,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public Locale getLocaleForDatePicker() {
         Locale currentLocale = null;
+        deviceLocale = Constants.LANGUAGE;
         String currentDeviceLocale = deviceLocale.replace("-", "_");
         String currentLanguage = null;
 
@@ -2411,6 +2419,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         genderPicker.setWrapSelectorWheel(false);
         genderPicker.setOnValueChangedListener(genderChange);
         userGender = gender.getText().toString();
+        final int previousGender = Constants.Gender;
         // The wheel is preset from the displayed text. If Set is pressed without turning it,
         // Constants.Gender keeps its previous value and the text is rewritten from that.
         if (userGender.contains(getResources().getString(R.string.PersonalInfo_Segment_Male))) {
@@ -2434,6 +2443,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Constants.Gender = previousGender;
                 alertDialog.dismiss();
             }
         });
@@ -2833,13 +2843,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     String filePath;
 
                     // The file path is read from the MediaStore DATA column, and the image is
-                    // decoded from that file.
+                    // decoded from that file, or from the content URI when the file gives nothing.
                     String[] projection = {MediaStore.Images.Media.DATA};
                     android.database.Cursor cursor1 = activity.getContentResolver().query(imageUri, projection, null, null, null);
                     cursor1.moveToFirst();
                     int column_index1 = cursor1.getColumnIndex(projection[0]);
 
-                     filePath = cursor1.getString(column_index1);
+                     filePath = column_index1 >= 0 ? cursor1.getString(column_index1) : null;
                     cursor1.close();
                     ByteArrayOutputStream stringAddDoctors = new ByteArrayOutputStream();
                     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -2849,6 +2859,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     opt.inSampleSize = 4;
                     opt.inPurgeable = true;
                     Bitmap selectedImageBitmap = BitmapFactory.decodeFile(filePath, opt);
+                    if (selectedImageBitmap == null) {
+                        InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
+                        selectedImageBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+                        inputStream.close();
+                    }
                     // The blob holds PNG bytes, while ImageData gets a Base64 JPEG from
                     // BitMapToString.
                     selectedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stringAddDoctors);
