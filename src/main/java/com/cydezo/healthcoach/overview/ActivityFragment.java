@@ -465,7 +465,7 @@ public class ActivityFragment extends Fragment {
 		if (mAsMeasurementYesterday != null) {
 			if (mAsMeasurementYesterday.getGoalUnit() == Enumeration.GoalUnit.Steps
 					.getValue()) {
-				if (mAsMeasurementYesterday.getCalorieGoal() > 0) {
+				if (mAsMeasurementYesterday.getGoal() > 0) {
 					tvLastDayValue.setText(newDecimalFormat
 							.format(mAsMeasurementYesterday.getGoal()));
 				} else {
@@ -509,8 +509,8 @@ public class ActivityFragment extends Fragment {
 			}
 
 			if (Constants.IS_LANGUAGE) {
-				changeLanguageForLabels();
 				changeDecimalFormatForLabels();
+				changeLanguageForLabels();
 			}
 
 			if (activitySensorDataHelper == null) {
@@ -627,8 +627,8 @@ public class ActivityFragment extends Fragment {
 
 			value = tvCalorieValue.getText().toString();
 			if (!"-".equals(value)) {
-				tvCalorieValue.setText(newDecimalFormatForKm
-						.format(oldDecimalFormatForKm.parse(value)));
+				tvCalorieValue.setText(newDecimalFormat
+						.format(oldDecimalFormat.parse(value)));
 			}
 
 			value = tvTargetValue.getText().toString();
@@ -647,7 +647,7 @@ public class ActivityFragment extends Fragment {
 
 			if (!"-".equals(value)) {
 				tvDistanceValue.setText(newDecimalFormatForKm
-						.format(newDecimalFormatForKm.parse(value)));
+						.format(oldDecimalFormatForKm.parse(value)));
 			}
 			value = tvLastDayValue.getText().toString();
 
