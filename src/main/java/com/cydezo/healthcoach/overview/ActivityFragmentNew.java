@@ -1921,7 +1921,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
             }
 
             if (measurementsList.size() > 0 && ((currentSelectedGraph.equals("Steps") && (goalUnit == com.obbetia.connect.healthmanager.core.util.Enumeration.GoalUnit.Steps.getValue()))
-                    || (currentGraph.equals("Calorie") && (goalUnit == com.obbetia.connect.healthmanager.core.util.Enumeration.GoalUnit.Calories.getValue())))) {
+                    || (currentSelectedGraph.equals("Calorie") && (goalUnit == com.obbetia.connect.healthmanager.core.util.Enumeration.GoalUnit.Calories.getValue())))) {
                 // include the goal so the axis range covers it
                 yAxis.add((double) goal);
             }
@@ -2537,16 +2537,16 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
             String value = txtcalorieValue.getText().toString();
             // "-" is the empty placeholder, and parsing it would throw, so it is left as is. A
             // ParseException on one label skips every label after it.
-            if (!value.equals("-")) {
-                txtcalorieValue.setText(newDecimalFormatForKm.format(oldDecimalFormatForKm.parse(value)));
+            if (!value.trim().equals("-")) {
+                txtcalorieValue.setText(newDecimalFormat.format(oldDecimalFormat.parse(value)));
             }
             String target = txtTargetValue.getText().toString();
-            if (!target.equals("-")) {
+            if (!target.trim().equals("-")) {
                 txtTargetValue.setText(newDecimalFormat.format(oldDecimalFormat.parse(target)));
             }
             String distance = txtDistanceValue.getText().toString();
-            if (!distance.equals("-")) {
-                txtDistanceValue.setText(newDecimalFormatForKm.format(newDecimalFormatForKm.parse(distance)));
+            if (!distance.trim().equals("-")) {
+                txtDistanceValue.setText(newDecimalFormatForKm.format(oldDecimalFormatForKm.parse(distance)));
             }
 
         } catch (ParseException e) {
@@ -2753,6 +2753,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
         BleConstants.isGetCurrentDayData = false;
         BleConstants.isGetCurrentDayDataSAS82 = false;
         BleConstants.isGetCurrentDayDataSAS87 = false;
+        BleConstants.isGetCurrentDayDataSAS88 = false;
         BleConstants.isSAS80DataSync = false;
         BleConstants.isSAS82DataSync = false;
         BleConstants.isSAS87DataSync = false;
@@ -3141,7 +3142,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Shows the target description when the displayed date text equals today's date in MM/dd/yyyy,
+     * Shows the target description when the displayed date text equals today's date in Constants.DATE_FORMAT,
      * using the default locale and time zone. The comparison ignores case. Nothing here hides it
      * again.
      */
@@ -3151,8 +3152,8 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
         try
         {
             Date d=  new Date();
-            String strDateFormat = "MM/dd/yyyy";
-            SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
+            String strDateFormat = Constants.DATE_FORMAT;
+            SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
             String strCurDate = sdf.format(d);
             String strSelectedDate = txtActivityDate.getText().toString();
             if(strSelectedDate.equalsIgnoreCase(strCurDate))
@@ -4145,8 +4146,9 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
             if (shouldSetDate) {
                 if (getActivity() != null && isAdded())
                     getActivity().runOnUiThread(() -> {
-                        // Needs currentPosition to index an existing entry of mASMeasurementsList.
-                        setDate(mASMeasurementsList.get(currentPosition)); //refresh date on current position
+                        // Only refreshed when currentPosition indexes an existing entry of mASMeasurementsList.
+                        if (currentPosition >= 0 && currentPosition < mASMeasurementsList.size())
+                            setDate(mASMeasurementsList.get(currentPosition)); //refresh date on current position
                     });
             }
 
@@ -5602,10 +5604,10 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                     if (overViewCurrentMeasurementId != -1) {
                         for (ASMeasurement asMeasurement : mASMeasurementsList)
                             if (asMeasurement.getASMeasurementId() == overViewCurrentMeasurementId) {
-                                setInitialData(mASMeasurementsList.indexOf(asMeasurement));
+                                currentPosition = mASMeasurementsList.indexOf(asMeasurement);
                                 break;
-                            } else
-                                setInitialData(currentPosition);
+                            }
+                        setInitialData(currentPosition);
                     } else
                         setInitialData(currentPosition);
                 }
