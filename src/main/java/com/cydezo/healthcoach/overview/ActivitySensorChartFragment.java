@@ -144,10 +144,9 @@ public class ActivitySensorChartFragment extends Fragment {
                     currentGrapLandScape = 0;
                 }
 
-                // setTargetLine reads goalUnit, so it sees the value from before the next call
-                // refreshes it.
-                setTargetLine();
+                // setTargetLine reads goalUnit, so the goal unit is refreshed before it runs.
                 setGoalUnitAndValue();
+                setTargetLine();
 
                 // fillData refills the series in place, and createChart then builds a new view
                 // over them.
@@ -459,8 +458,8 @@ public class ActivitySensorChartFragment extends Fragment {
 
                     // Each formatted string is placed back at the Y value it came from, with
                     // trailing spaces to keep it clear of the plot edge.
-                    for (String val : dataFormatted) {
-                        mRenderer.addYTextLabel(yLabelsValue.get(dataFormatted.indexOf(val)), val + "  ");
+                    for (int i = 0; i < dataFormatted.size(); i++) {
+                        mRenderer.addYTextLabel(yLabelsValue.get(i), dataFormatted.get(i) + "  ");
                     }
                 } else {
                     mTimeSeries1.clear();
@@ -586,8 +585,8 @@ public class ActivitySensorChartFragment extends Fragment {
             @Override
             public void run() {
 
-                setTargetLine();
                 setGoalUnitAndValue();
+                setTargetLine();
 
                 //Re-initialize Decimal format if changed
                 initDecimalFormat();
