@@ -61,6 +61,8 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
     private ListView lstDataList = null;
     private DataListAdapter adapter = null;
     private List<ASMeasurement> listData = new ArrayList<>();
+    private int latestLoad = 0;
+    private boolean transferInProgress = false;
 
     // Textviews
     private TextView lbl_date;
@@ -262,17 +264,18 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
                 if (progressDialog == null)
                 {
                     progressDialog = GIFHorizontalProgressDialog.getInstance();
-                    // The message is set only while the activity is alive and the dialog is not
-                    // yet showing.
-                    if (progressDialog != null && !progressDialog.isVisible() && !isFinishing() && !isDestroyed()) {
-                        progressDialog.setMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.BM85_DataTransfer));
-                        progressDialog.setCancelable(false);
-                    }
+                }
+                // The message is set only while the activity is alive and the dialog is not
+                // yet showing.
+                if (progressDialog != null && !progressDialog.isVisible() && !isFinishing() && !isDestroyed()) {
+                    progressDialog.setMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.BM85_DataTransfer));
+                    progressDialog.setCancelable(false);
                 }
 
                 // Locking to landscape during a transfer keeps a rotation to portrait from closing
                 // the screen through onConfigurationChanged and finish(). The lock is released at
                 // disconnect.
+                transferInProgress = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 if (!progressDialog.isVisible())
                 {
@@ -298,6 +301,7 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
                 if(progressDialog != null && progressDialog.isVisible())
                 {
                     progressDialog.dismiss();
+                    transferInProgress = false;
                     Constants.isActivityRecordAddedOrUpdated = true;
                     Constants.isActivityLandscapeGraphNeedToUpdate = true;
                     new ActivityTableDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -319,6 +323,8 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
      * contents on the UI thread.
      */
     private class ActivityTableDataTask extends AsyncTask<Void,Void,ArrayList<ASMeasurement>> {
+
+        private final int load = ++latestLoad;
 
         @Override
         protected void onPreExecute() {
@@ -345,9 +351,12 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
         @Override
         protected void onPostExecute(ArrayList<ASMeasurement> asMeasurements) {
             // The task can finish after the dialog is already gone, so it dismisses the dialog
-            // only if it is still visible.
-            if(progressDialog.isVisible()) {
+            // only if it is still visible and no transfer is showing it.
+            if(progressDialog.isVisible() && !transferInProgress) {
                 progressDialog.dismiss();
+            }
+            if (load != latestLoad) {
+                return;
             }
             // The adapter holds this same list object, so it must be refilled in place. Assigning
             // a new list to listData would leave the adapter showing the old rows.
