@@ -310,13 +310,13 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 			final Button set = (Button) dialog.findViewById(R.id.buttonSet);
 			final Button cancel = (Button) dialog.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel);
 			final NumberPicker nmber = (NumberPicker) dialog.findViewById(R.id.number_picker);
-			// Values 1 to 60 map to minutes[value - 1]. A minute of 0, as in "00:00" or "01:00",
-			// is below the minimum, and with wrapping off the picker shows 1 instead.
+			// Values 1 to 60 map to minutes[value - 1]; "01:00" gives 60. A total of 0, as in
+			// "00:00", is below the minimum, and with wrapping off the picker shows 1 instead.
 			nmber.setMaxValue(60);
 			nmber.setMinValue(1);
 			nmber.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			nmber.setWrapSelectorWheel(false);
-			nmber.setValue(dateTimeCalendar.get(Calendar.MINUTE));
+			nmber.setValue(dateTimeCalendar.get(Calendar.HOUR_OF_DAY) * 60 + dateTimeCalendar.get(Calendar.MINUTE));
 			minutes=getMinutes();
 			nmber.setDisplayedValues(minutes);
 			set.setOnClickListener(new View.OnClickListener() {
@@ -1109,7 +1109,7 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 		mHr = strTime.substring(0, idx);
 		mMin = strTime.substring(idx + 1, meridianIdx);
 
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -1220,7 +1220,7 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 		final ArrayList list2 = new ArrayList();
 		arrHour2 = new String[24];
 		arrMinute2 = new String[60];
-		String strDuration = etNormalDuration.getText().toString();
+		final String strDuration = etNormalDuration.getText().toString();
 		int idx = strDuration.indexOf(":");
 		// The field must hold "HH:mm": without a colon indexOf returns -1 and substring throws
 		// StringIndexOutOfBoundsException.
@@ -1275,6 +1275,7 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				etNormalDuration.setText(strDuration);
 				alertDialog.dismiss();
 			}
 		});
