@@ -57,6 +57,7 @@ public class BloodPressureDataLandscape extends BaseActivityLandscape {
 	private TextView lbl_date, lbl_time, lbl_sys, lbl_dia, lbl_pulse, lbl_mad, lbl_manual, lbl_heart, lbl_who; 
     private String separator;
 	private GIFHorizontalProgressDialog progressDialog = null;
+	private boolean deviceDialogActive = false;
 	private BlutDruckDataHelper blutDruckDataHelper = null;
 	
 	private ListView lstDataList = null;
@@ -235,6 +236,7 @@ public class BloodPressureDataLandscape extends BaseActivityLandscape {
 				// Orientation is locked while the device dialog is up, so a rotation cannot
 				// trigger the finish path during the transfer.
 				BloodPressureDataLandscape.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				deviceDialogActive = true;
 				
 				if(!progressDialog.isVisible()){
 					progressDialog.show(getFragmentManager(), TAG);
@@ -254,6 +256,7 @@ public class BloodPressureDataLandscape extends BaseActivityLandscape {
 			public void run() {
 				// Orientation is unlocked and scanning restarted only if the dialog was showing,
 				// so a disconnect with no dialog changes nothing.
+				deviceDialogActive = false;
 				if(progressDialog != null && progressDialog.isVisible()){
 					progressDialog.dismiss();
 					BloodPressureDataLandscape.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -287,7 +290,7 @@ public class BloodPressureDataLandscape extends BaseActivityLandscape {
 		
 		@Override
 		protected void onPostExecute(final ArrayList<BPMeasurements> data) {
-			if(progressDialog.isVisible()){
+			if(!deviceDialogActive && progressDialog.isVisible()){
 				progressDialog.dismiss();
 			}
 
