@@ -334,6 +334,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 		mBloodPressureItems.add(new BloodPressureItem(null, BloodPressureItem.LIST_HEADER));
 
 		mBloodPressureList = (ListView) bloodpressureFragment.findViewById(R.id.bloodpressureList);
+		mBloodPressureList.addFooterView(mDatalistFooterview);
 
 		mFooterButton.setVisibility(View.GONE);
 		mLayoutWhite.setVisibility(View.VISIBLE);
@@ -825,7 +826,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                             }
                         });
 
-                        t1.start();
+                        t1.run();
                     } else if (position == 1) {
                         currentGraphType = "Day";
                         currentGraphModeText = "Week";
@@ -839,7 +840,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                             }
                         });
 
-                        t1.start();
+                        t1.run();
 
                     } else if (position == 2) {
                         currentGraphType = "Day";
@@ -857,7 +858,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                             }
                         });
 
-                        t1.start();
+                        t1.run();
                     } else if (position == 3) {
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
@@ -871,7 +872,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                             }
                         });
 
-                        t1.start();
+                        t1.run();
                     }
 
                     String[] params = new String[]{
@@ -879,7 +880,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                     };
 
                     // The parameters carry only the type and mode text set above on this thread,
-                    // so they do not depend on when the background thread runs.
+                    // so they are fixed before the fetch starts.
                     new FetchGraphMeasurementTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[][]{params});
                 }else{
                     // Cleared first, as in PulseFragmentNew, so the selection callback that
@@ -2179,7 +2180,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 						tvCurrentWHOValue.setText("-");
 					}
 
-					if(!tvCurrentWHOValue.equals("-")) {
+					if(!tvCurrentWHOValue.getText().toString().equals("-")) {
 						tvCurrentWHOValue.setTextColor(getResources().getColor(getColorForStatus(sys, dia)));
 						// The percentage is scaled to the background width in 48ths and clamped to
 						// that width. For example, width 480 and percentage 30 give 10 * 30 = 300.
@@ -2789,6 +2790,10 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mBloodPressureMeasurementList.isEmpty()) {
+							hideTextViewForNoData();
+							return;
+						}
 						// Timestamps are rewritten only in views that already show text.
 						if (tvMeasurementTimestamp != null && !tvMeasurementTimestamp.getText().toString().equals("")) {
 							setMeasurementDateTime(mBloodPressureMeasurementList.get(currentPosition));
