@@ -613,6 +613,7 @@ public class BloodPressureUpdateData extends DialogFragment implements View.OnCl
         {
             Log.e(TAG, "insertRecords()", exception);
             log.error("insertRecords() - ", exception);
+            lastInsertedId = 0;
         }
 
         // Averages for the day in the date field are recomputed after the insert attempt. An
@@ -967,7 +968,10 @@ public class BloodPressureUpdateData extends DialogFragment implements View.OnCl
      */
     public void showSysDialog()
     {
-        showDialog(30, 280, txtSystolic);
+        if (txtSystolic.getText().toString().length() != 0)
+        {
+            showDialog(30, 280, txtSystolic);
+        }
     }
 
     @Override
@@ -1333,9 +1337,10 @@ public class BloodPressureUpdateData extends DialogFragment implements View.OnCl
         int insertedQuantity = 0;
         meridian = temp.substring(index1 + 1);
 
-        // Same split and 12-hour offset as the time click handler: "03:15 PM" gives 3 + 12 = 15,
-        // and "12:30 AM" gives hour 0. In 24-hour mode the hour is used as written.
-        if (meridian.equals(meridianFormat[1]))
+        // Same split as the time click handler, with a 12-hour offset: "03:15 PM" gives 3 + 12 =
+        // 15, "12:30 PM" keeps 12, and "12:30 AM" gives hour 0. In 24-hour mode the hour is used
+        // as written.
+        if (meridian.equals(meridianFormat[1]) && !hour.equals("12"))
         {
             insertedQuantity = 12;
         }
