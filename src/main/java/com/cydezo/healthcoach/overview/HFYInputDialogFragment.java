@@ -322,7 +322,7 @@ public class HFYInputDialogFragment extends DialogFragment {
         // Per DateFormatSymbols, index 1 of the AM/PM strings is the PM marker and index 0 the AM
         // marker. For example, "03:15 PM" sends hour "03" with a difference of 12, and "12:30 AM"
         // sends hour "0" with a difference of 0.
-        if (am_pm.equals(meridianFormat[1])) {
+        if (am_pm.equals(meridianFormat[1]) && !selected_hour.equals("12")) {
             hourDiff = 12;
         } else if (selected_hour.equals("12") && am_pm.equals(meridianFormat[1])) {
 
