@@ -127,6 +127,13 @@ public class LiveWeightActivity extends BaseActivity implements
 		BleApi.getNotificationInstance().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		isDialogAlreadyOpen = false;
+		super.onDestroy();
+	}
+
 	@Subscribe
 	public void onGetLiveWeight(final GetLiveWeight event) {
 		runOnUiThread(new Runnable() {
