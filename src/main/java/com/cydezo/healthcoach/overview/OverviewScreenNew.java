@@ -731,7 +731,9 @@ public class OverviewScreenNew extends Fragment {
         MyDevicesFragment newFragment=new MyDevicesFragment();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
+            fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(prev);
+            fragmentTransaction.commit();
         }
         ((HFYAppCompatActivity)getActivity()).pushFrg(newFragment);
     }
@@ -1303,12 +1305,12 @@ public class OverviewScreenNew extends Fragment {
 
 
     /**
-     * Switches the shared adapter between edit and normal mode and reloads it with listData. The
+     * Switches the shared adapter between edit and normal mode and reloads it with filteredListData. The
      * adapter must already exist.
      */
     public void isInEditMode(boolean isInEditMode) {
         adapter.hideShowItems(isInEditMode);
-        adapter.setData(listData);
+        adapter.setData(filteredListData);
         adapter.notifyDataSetChanged();
     }
 
@@ -2001,10 +2003,11 @@ public class OverviewScreenNew extends Fragment {
                             Log.d(TAG, "Scanned List: UDID->" + scale.getUdid() + " == RSSI->" + scale.getRssi());
                             Log.d(TAG, "UDID->" + scaleToConnect.getUdid() + " == RSSI->" + scaleToConnect.getRssi());
                             // A candidate replaces scaleToConnect only if it has a different UDID
-                            // and a strictly lower getRssi() value. Later entries are compared
-                            // against the updated choice, so with a current -60 and candidates -70
-                            // then -80, the loop ends holding -80.
-                            if (!scale.getUdid().equals(scaleToConnect.getUdid()) && (scale.getRssi() < scaleToConnect.getRssi())) {
+                            // and either no scale is chosen yet or it has a strictly higher
+                            // getRssi() value. Later entries are compared against the updated
+                            // choice, so with a current -80 and candidates -70 then -60, the loop
+                            // ends holding -60.
+                            if (!scale.getUdid().equals(scaleToConnect.getUdid()) && (scaleToConnect.getUdid() == null || scale.getRssi() > scaleToConnect.getRssi())) {
                                 scaleToConnect = scale;
                                 scaleToConnect.setBluetoothDevice(scaleFound.getDevice());
                                 scaleFoundStatus = true;
@@ -2089,12 +2092,13 @@ public class OverviewScreenNew extends Fragment {
         // For each data type flagged in the event, finds the hidden category with the matching
         // name and passes its position in hiddenCategories to hideDataStoreFilterData. The names
         // compared here are the same strings that getViewType uses.
-        for (hdCategoryStausIndex = 0; hdCategoryStausIndex < hiddenCategories.size(); hdCategoryStausIndex++) {
+        for (hdCategoryStausIndex = hiddenCategories.size() - 1; hdCategoryStausIndex >= 0; hdCategoryStausIndex--) {
             if (event.isTemperatureDataUpdated()) {
                 // Uses a constant-first equals, so a null category name does not throw here.
                 boolean btnStaus = "Temperature".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
             System.out.println("hdCategoryStausIndex" + hdCategoryStausIndex);
@@ -2103,6 +2107,7 @@ public class OverviewScreenNew extends Fragment {
                 boolean btnStaus = "BloodPressure".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
 
@@ -2110,6 +2115,7 @@ public class OverviewScreenNew extends Fragment {
                 boolean btnStaus = "Activity".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
 
@@ -2117,6 +2123,7 @@ public class OverviewScreenNew extends Fragment {
                 boolean btnStaus = "Scale".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
 
@@ -2127,6 +2134,7 @@ public class OverviewScreenNew extends Fragment {
                 boolean btnStaus = "PulseOximeter".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
 
@@ -2134,6 +2142,7 @@ public class OverviewScreenNew extends Fragment {
                 boolean btnStaus = "Sleep".equals(hiddenCategories.get(hdCategoryStausIndex).getName());
                 if (btnStaus) {
                     hideDataStoreFilterData(hdCategoryStausIndex);
+                    continue;
                 }
             }
         }
