@@ -122,8 +122,8 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
         ApplicationMgmt.closePersonalInfoScreen();
 
         // onRestoreInstanceState runs after onCreate, so this first pass always sees isProfileTrue
-        // as false and shows the initials layout. A restored true value only reaches the views on
-        // the next call.
+        // as false and shows the initials layout. onRestoreInstanceState applies a restored true
+        // value to the views.
         checkuserProfileUploadornot();
     }
 
@@ -400,10 +400,14 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
                                 // decodes the file from that path.
                                 String[] filePath = {MediaStore.Images.Media.DATA};
                                 Cursor c = ProfilePhotoActivity.this.getContentResolver().query(selectedImage, filePath, null, null, null);
-                                c.moveToFirst();
-                                int columnIndex = c.getColumnIndex(filePath[0]);
-                                String picturePath = c.getString(columnIndex);
-                                c.close();
+                                String picturePath;
+                                try {
+                                    c.moveToFirst();
+                                    int columnIndex = c.getColumnIndex(filePath[0]);
+                                    picturePath = c.getString(columnIndex);
+                                } finally {
+                                    c.close();
+                                }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = false;
@@ -568,8 +572,8 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs synchronization on the thread pool and maps its result code to START_TABBED_ACTIVITY or
-     * ERROR for onPostExecute.
+     * Runs synchronization on the thread pool and maps its result code to START_TABBED_ACTIVITY,
+     * ACCOUNT_BLOCKED or ERROR for onPostExecute.
      */
     private class startSynchronization extends AsyncTask<Void, String, Integer> {
 
@@ -620,7 +624,7 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
                 return ERROR;
             } else if (registration == 5) {
                 log.error("Synchronization : USER_LOKED");
-                return ERROR;
+                return ACCOUNT_BLOCKED;
             } else if (registration == 0) {
                 log.error("Synchronization : SYNCHRONIZATION_SUCCESSFUL");
                 log.error("Synchronization : Registration Successful");
@@ -666,8 +670,14 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // If the key is missing, isProfileTrue keeps its current value.
-        if(savedInstanceState != null && savedInstanceState.containsKey("IsProfile"))
+        if(savedInstanceState != null && savedInstanceState.containsKey("IsProfile")) {
             isProfileTrue = savedInstanceState.getBoolean("IsProfile");
+            // The new image view is empty, so the stored picture is shown again.
+            String profilePic = commonDataHelper.getUserProfilePicbyUserId(Constants.USER_ID);
+            if (isProfileTrue && profilePic != null && !profilePic.equals(""))
+                ivProfilePic.setImageBitmap(Utilities.StringToBitMap(profilePic));
+            checkuserProfileUploadornot();
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 }
