@@ -800,60 +800,39 @@ updateViewForDataList();
                         currentGraphType = "Day";
                         currentGraphModeText = "Day";
                         currentGraphMode = 0;
-                        // This thread sets isGraphReset and currentGraph, and changes
-                        // currentGraphMode from 0 to -1. The fetch task started below does not
-                        // wait for it.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Day";
-                                currentGraphMode = -1;
-                            }
-                        }).start();
+                        // These lines set isGraphReset and currentGraph, and change
+                        // currentGraphMode from 0 to -1, before the fetch task below starts.
+                        isGraphReset = true;
+                        currentGraph = "Day";
+                        currentGraphMode = -1;
                     } else if (i == 1) {
                         // Week Graph
                         currentGraphType = "Day";
                         currentGraphModeText = "Week";
                         currentGraphMode = 1;
-                        // As in the Day branch, this thread moves currentGraphMode from 1 to -1.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Week";
-                                currentGraphMode = -1;
-                            }
-                        }).start();
+                        // As in the Day branch, currentGraphMode moves from 1 to -1.
+                        isGraphReset = true;
+                        currentGraph = "Week";
+                        currentGraphMode = -1;
                     } else if (i == 2) {
                         // Month Graph
                         currentGraphType = "Day";
                         currentGraphModeText = "MONTH";
                         currentGraphMode = 2;
-                        // As in the Day branch, this thread moves currentGraphMode from 2 to -1.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "MONTH";
-                                currentGraphMode = -1;
-                            }
-                        }).start();
+                        // As in the Day branch, currentGraphMode moves from 2 to -1.
+                        isGraphReset = true;
+                        currentGraph = "MONTH";
+                        currentGraphMode = -1;
                     } else if (i == 3) {
                         // Year Graph
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
                         currentGraphMode = 3;
-                        // For Year, this thread moves currentGraphMode from 3 to 2, not to -1 as
-                        // the other modes do.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Year";
-                                currentGraphMode = 2;
-                            }
-                        }).start();
+                        // For Year, currentGraphMode moves from 3 to 2, not to -1 as the other
+                        // modes do.
+                        isGraphReset = true;
+                        currentGraph = "Year";
+                        currentGraphMode = 2;
                     }
                     // The task gets a single parameter: a two-element array holding the grouping,
                     // then the mode text. Wrapping it in String[][] keeps the pair together as one
@@ -2702,6 +2681,8 @@ updateViewForDataList();
                 mDiastolicSeries.clear();
                 mSystolicSeries.clear();
                 mPulseSeries.clear();
+                spo2Series.clear();
+                pulseSeries.clear();
 
                 // Otto delivers on the posting thread, so view work is posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -2897,15 +2878,20 @@ updateViewForDataList();
                 log.error("setXLabelsAfterChange() - ", e);
             }
 
-            dateLabels = GraphUtilities.generateDateLables(startDate, d1, 86400000L, intervalOfXLabels);
-            // When DATE_FORMAT is "yyyy-MM-dd", this keeps "MM-dd". Otherwise it takes the first
-            // five characters, e.g. "dd.MM.yyyy" becomes "dd.MM". The replace below only has an
-            // effect when those five characters contain "yyyy".
-            String dateFormat = Constants.DATE_FORMAT.equalsIgnoreCase("yyyy-MM-dd") ? Constants.DATE_FORMAT.substring(5, Constants.DATE_FORMAT.length()) : Constants.DATE_FORMAT.substring(0, 5);
-            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat.replace("yyyy", "yy"), Locale.getDefault());
+            dateLabels = GraphUtilities.generateTimeLables(startDate, d1, 86400000L, intervalOfXLabels);
+            // Hourly labels as in setXAxisLabels: every sixth slot carries text and the last one
+            // closes the day.
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-            for (long time : dateLabels) {
-                mRenderer.addXTextLabel(time, sdf.format(new Date(time)));
+            for (i = 0; i < dateLabels.size(); i++) {
+                if (i % 6 == 0) {
+                    if (i == dateLabels.size() - 1)
+                        mRenderer.addXTextLabel(dateLabels.get(i), "24:00");
+                    else
+                        mRenderer.addXTextLabel(dateLabels.get(i), sdf.format(new Date(dateLabels.get(i))));
+                } else {
+                    mRenderer.addXTextLabel(dateLabels.get(i), "");
+                }
             }
         } else if (currentGraph.equals("Week")) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -3145,7 +3131,7 @@ updateViewForDataList();
 
                     // If no timestamp is stored, getLong yields 0 and Date(0) is what gets
                     // formatted.
-                    String lastConnectedBPTime = com.cydezo.util.Utilities.getFormattedConnectionStatusTime(new Date(sharedPreferences.getLong("LastConnectionTimeStampBP", 0)));
+                    String lastConnectedBPTime = com.cydezo.util.Utilities.getFormattedConnectionStatusTime(new Date(sharedPreferences.getLong("pref_last_connection_timestamp_pulse_oxi", 0)));
                     tvLastConnectedDeviceText.setVisibility(View.VISIBLE);
                     tvLastConnectedDeviceText.setText(getResources().getString(R.string.last_connected) + ":");
                     tvLastConnectedDeviceTimestamp.setText(" " + lastConnectedBPTime);
@@ -3754,8 +3740,8 @@ updateViewForDataList();
                     if (Constants.TIME_FORMAT.startsWith("24")) {
                         dateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault()); // 24 hours
                     } else if (Constants.TIME_FORMAT.startsWith("12")) {
-                        // This 12-hour pattern prints no AM/PM marker.
-                        dateFormat4 = new SimpleDateFormat("hh:mm", Locale.getDefault());  // 12 hours
+                        // This 12-hour pattern prints the AM/PM marker.
+                        dateFormat4 = new SimpleDateFormat("hh:mm a", Locale.getDefault());  // 12 hours
                     }
                     tempStartTime = dateFormat4.format(pulseOxiDateTime);
 
@@ -4341,6 +4327,7 @@ updateViewForDataList();
 						graphDateClass);
 			} else {
 				clearPulseOxiItems();
+				mPulseOxiList.removeFooterView(mDatalistFooterview);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -4376,6 +4363,14 @@ updateViewForDataList();
 
 			if (result != null && result.size() > 0) {
 				addPulseOxiItems(result);
+			}
+
+			if ((mPulseOxiItems.size() - PulseOxiItem.DEFAULT_SIZE) < datalistTotalMeasurements) {
+				if (mPulseOxiList.getFooterViewsCount() == 0) {
+					mPulseOxiList.addFooterView(mDatalistFooterview);
+				}
+			} else {
+				mPulseOxiList.removeFooterView(mDatalistFooterview);
 			}
 
 			mHandler.post(new Runnable() {
