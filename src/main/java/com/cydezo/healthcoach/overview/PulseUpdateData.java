@@ -585,6 +585,7 @@ public class PulseUpdateData extends DialogFragment implements
                     poMeasurements.setSPO2AvgVal(newSPO2AvgVal);
                 } else {
                     showErrorMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.dialSpoAvg));
+                    return;
                 }
 
                 // Both times are combined with the same selected date. A span past midnight, such
@@ -619,7 +620,7 @@ public class PulseUpdateData extends DialogFragment implements
                     poMeasurement.setSPO2MaxVal(poMeasurements.getSPO2MaxVal());
                     poMeasurement.setSPO2MinVal(poMeasurements.getSPO2MinVal());
                     poMeasurement.setPulseAvgVal(poMeasurements.getPulseAvgVal());
-                    poMeasurement.setCreatedDate(poMeasurements.getCreatedDate());
+                    poMeasurement.setCreatedDate(oldPoMeasurement.getCreatedDate());
                     poMeasurement.setUpdatedDate(stringFromDate(new Date(), false));
                     poMeasurement.setGlobalTime(getUtcFormat(new Date(), false));
 
@@ -855,7 +856,7 @@ public class PulseUpdateData extends DialogFragment implements
         // meridianFormat must already be loaded by setDefaultValues or setMeasurementValuses, and
         // index 1 is the PM string. For "03:15 PM" the picker gets Hour "03", Minute "15" and
         // HourDifference 12. For "12:30 AM" the hour is sent as "0".
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1]))
             mHourDifference = 0;
