@@ -350,8 +350,8 @@ public class SleepDataListLandscape extends BaseActivityLandscape {
             }
 
             holder.label_target.setBackgroundColor(color);
-            if (strTarget.equals("-")) {
-                holder.label_target.setText(strTarget);
+            if (strTarget.equals("-") || Double.parseDouble(strTarget) == 0) {
+                holder.label_target.setText("-");
             } else {
                 // Shows total sleep as a percentage of the goal, cut down by the int cast. For
                 // example, 420 minutes against a 480 goal gives 87.5, shown as "87%".
