@@ -78,10 +78,10 @@ public class SleepFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // A cached view still belongs to its previous container. It must be detached first,
+        // A cached view may still belong to its previous container. If so it must be detached first,
         // because adding a view that already has a parent throws IllegalStateException.
         if (sleepFragment == null) sleepFragment = inflater.inflate(R.layout.fragment_sleep, container, false);
-        else ((ViewGroup) sleepFragment.getParent()).removeView(sleepFragment);
+        else if (sleepFragment.getParent() != null) ((ViewGroup) sleepFragment.getParent()).removeView(sleepFragment);
         sleepDataHelper = new SleepDataHelper(SleepFragment.this.getActivity());
         // Locks the hosting activity to portrait whenever this tile builds its view.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -143,9 +143,10 @@ public class SleepFragment extends Fragment {
             // Rotates the formats so the previous "new" pair becomes "old" and a fresh pair
             // follows the current default locale.
             this.initDecimalFormat(false);
-            // The flag is only cleared here. The reload itself happens in onUpdateGauge.
+            // An update flagged while paused is reloaded here, since no event reached this fragment.
             if (Constants.UPDATE_SLEEP_GUAGE) {
                 Constants.UPDATE_SLEEP_GUAGE = false;
+                setInitialData();
             }
             // One-shot flag, consumed here so the target text is refreshed once per change.
             if (Constants.isActivitySensorSleepTargetUpdate) {
