@@ -513,6 +513,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
 		// from the inflated fragment view, except the message text, which uses the platform id
 		// android.R.id.message.
 		mSleepList = (ListView) sleepFragment.findViewById(R.id.sleepList);
+		mSleepList.addFooterView(mDatalistFooterview);
 		progressBarLayout = sleepFragment.findViewById(R.id.progressBarLayout);
 		tv_progress_circle = (TextView) sleepFragment.findViewById(android.R.id.message);
 
@@ -925,7 +926,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                                 currentGraphMode = -1;
 
                             }
-                        }).start();
+                        }).run();
                         // Only Day mode hides the main graph layout. The other modes show it.
                         hideGraphMainLayout();
                     } else if (pos == 1) {
@@ -938,7 +939,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                                 currentGraph = "Week";
                                 currentGraphMode = -1;
                             }
-                        }).start();
+                        }).run();
                         visibleGraphMainLayout();
                     } else if (pos == 2) {
                         currentGraphType = "Day";
@@ -950,7 +951,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                                 currentGraph = "MONTH";
                                 currentGraphMode = -1;
                             }
-                        }).start();
+                        }).run();
                         visibleGraphMainLayout();
                     } else if (pos == 3) {
                         currentGraphType = "MONTH";
@@ -963,7 +964,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                                 currentGraphMode = 2;
 
                             }
-                        }).start();
+                        }).run();
                         visibleGraphMainLayout();
                     }
                     // Every handled selection refetches graph data with the chosen granularity.
@@ -1072,7 +1073,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                             // Example: with 5 measurements, timeline tab 0 maps to list position
                             // 4.
                             int selectedPositionFromListByTimeline = mSleepMeasurementList.size() - timelineTabPosition - 1; // to align the position from tab and list as they are swapped
-                            setInitialData(currentPosition);
+                            setInitialData(selectedPositionFromListByTimeline);
                             setDataChart(selectedPositionFromListByTimeline);
                         }
                     }
@@ -1327,7 +1328,6 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                     tvCurrentTargetSleepValue.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getGoalSleep(), false));
                     tvCurrentDeepSleepTime.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getDeepSleep(), false));
                     tvCurrentLightSleepTime.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getLightSleep(), false));
-                    tvCurrentLightSleepTime.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getVeryLightSleep(), false));
                     tvCurrentAwakeTime.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getAwake(), false));
                     sleepTopContent2.setText(" : " + Utilities.convertMinutesIntoTime(latestSleepMeasurment.getGoalSleep(), false));
                     // These are the minutes still missing to the goal. A value of 0 or less means
@@ -4103,7 +4103,8 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                             public void run() {
                                 // Refreshes only a timestamp that is already showing. It reads the
                                 // measurement at currentPosition.
-                                if (tvMeasurementTimestamp != null && !tvMeasurementTimestamp.getText().toString().equals("")) {
+                                if (tvMeasurementTimestamp != null && !tvMeasurementTimestamp.getText().toString().equals("")
+                                        && currentPosition < mSleepMeasurementList.size()) {
                                     setDate(mSleepMeasurementList.get(currentPosition));
                                 }
                             }
@@ -5834,13 +5835,15 @@ private void handleShareView(boolean  isEnable) {
                         4);
             }
 
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mChart.invalidate();
-                    mChart.repaint();
-                }
-            });
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mChart.invalidate();
+                        mChart.repaint();
+                    }
+                });
+            }
         }
     }
 
@@ -5892,12 +5895,11 @@ private void handleShareView(boolean  isEnable) {
                     if (overViewCurrentMeasurementId != -1) {
                         for (SleepMeasurements measurements : mSleepMeasurementList) {
                             if (measurements.getSleepMasterId() == overViewCurrentMeasurementId) {
-                                setInitialData(mSleepMeasurementList.indexOf(measurements));
+                                currentPosition = mSleepMeasurementList.indexOf(measurements);
                                 break;
-                            } else {
-                                setInitialData(currentPosition);
                             }
                         }
+                        setInitialData(currentPosition);
                     } else {
                         setInitialData(currentPosition);
                     }
