@@ -666,6 +666,15 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 
         etComment.setText( "" );
 
+        // A previously shown device record may have locked the form; unlock it for manual entry.
+        circularSliderRange.setViewEnable(true);
+        circularSliderRange.setStartThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_sun_editable ) );
+        circularSliderRange.setEndThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_moon_editable ) );
+        etComment.setFocusable( true );
+        etComment.setFocusableInTouchMode( true );
+        tvSave.setClickable( true );
+        tvSave.setEnabled( true );
+
     }
 
 
