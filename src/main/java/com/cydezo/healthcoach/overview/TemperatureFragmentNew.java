@@ -326,6 +326,7 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
         mTempretureItems.add(new TempretureItem(null, TempretureItem.OVERVIEW));
         mTempretureItems.add(new TempretureItem(null, TempretureItem.LIST_HEADER));
         mTemperatureList = (ListView) temperatureFragment.findViewById(R.id.temperatureList);
+        mTemperatureList.addFooterView(mDatalistFooterview);
         // mFooterButton and mLayoutWhite are used right here, so initializeDataListingVariables
         // above must already have assigned them.
         mFooterButton.setVisibility(View.GONE);
@@ -748,52 +749,52 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 								currentGraphType = "Day";
 								currentGraphModeText = "Day";
 								currentGraphMode = 0;
-								// These fields are written on a separate thread with no ordering
-								// against the fetch task started below.
-								new Thread(new Runnable() {
+								// These fields are written on the UI thread, before the result of
+								// the fetch task started below is delivered.
+								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										isGraphReset = true;
 										currentGraph = "Day";
 										currentGraphMode = -1;
 									}
-								}).start();
+								});
 							} else if (position == 1) {
 								currentGraphType = "Day";
 								currentGraphModeText = "Week";
 								currentGraphMode = 1;
-								new Thread(new Runnable() {
+								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										isGraphReset = true;
 										currentGraph = "Week";
 										currentGraphMode = -1;
 									}
-								}).start();
+								});
 							} else if (position == 2) {
 								currentGraphType = "Day";
 								currentGraphModeText = "MONTH";
 								currentGraphMode = 2;
-								new Thread(new Runnable() {
+								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										isGraphReset = true;
 										currentGraph = "MONTH";
 										currentGraphMode = -1;
 									}
-								}).start();
+								});
 							} else if (position == 3) {
 								currentGraphType = "MONTH";
 								currentGraphModeText = "Year";
 								currentGraphMode = 3;
-								new Thread(new Runnable() {
+								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										isGraphReset = true;
 										currentGraph = "Year";
 										currentGraphMode = 2;
 									}
-								}).start();
+								});
 							}
 							String[] myTaskParams = { currentGraphType,
 									currentGraphModeText };
@@ -3790,7 +3791,7 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
                     if (Constants.TIME_FORMAT.startsWith("24")) {
                         dateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     } else if (Constants.TIME_FORMAT.startsWith("12")) {
-                        dateFormat4 = new SimpleDateFormat("hh:mm", Locale.getDefault());
+                        dateFormat4 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                     }
                     timeTV = dateFormat4.format(temperatureDateTime);
                 } catch (ParseException e) {
@@ -4233,6 +4234,10 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 				addTempretureItems(result);
 
 			}
+			if (mTemperatureList.getFooterViewsCount() == 0) {
+				mTemperatureList.addFooterView(mDatalistFooterview);
+			}
+			setFooterView();
 			mHandler.post(new Runnable() {
 
 				@Override
