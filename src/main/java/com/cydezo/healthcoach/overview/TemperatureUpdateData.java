@@ -141,6 +141,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
 
         context = getActivity();
         tmDataHelper = new TemperatureDataHelper(context);
+        medicationDataHelper = new MedicationDataHelper(context);
         etTemperatureDate = (EditText) view.findViewById(R.id.etTemperatureDateUpdate);
         etTemperatureStartDate = (EditText) view.findViewById(R.id.etTemperatureStartDateUpdate);
         etTemperatureValue = (EditText) view.findViewById(R.id.etTemperatureUpdate);
@@ -396,7 +397,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
                     tmMeasurement.setComment(measurements.getComment());
                     tmMeasurement.setMeasurementTime(measurements.getMeasurementTime());
                     tmMeasurement.setMeasurementDate(measurements.getMeasurementDate());
-                    tmMeasurement.setCreatedDate(measurements.getCreatedDate());
+                    tmMeasurement.setCreatedDate(previousMeasurement.getCreatedDate());
                     tmMeasurement.setUpdatedDate(stringFromDate(new Date(), false));
                     tmMeasurement.setGlobalTime(getUtcFormat(new Date(), false));
 					tmMeasurement.setMeasurementType(measurements.getMeasurementType());
@@ -477,6 +478,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        	showError(String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -603,7 +605,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
         mMeridian = timeText.substring(meridianIndex + 1);
         // meridianFormat[0] is the AM string and [1] the PM string, the order
         // DateFormatSymbols.setAmPmStrings uses.
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
             mHourDifference = 12;
         } else if ((mHr.equals("12") && mMeridian.equals(meridianFormat[1]))) {
             mHourDifference = 00;
