@@ -322,6 +322,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
         mWaterItems.add(new WaterItem(null, WaterFragmentNew.WaterItem.LIST_HEADER));
 
         mWaterList = (ListView) waterFragment.findViewById(R.id.waterList);
+        mWaterList.addFooterView(mDatalistFooterview);
 
         mFooterButton.setVisibility(View.GONE);
         mLayoutWhite.setVisibility(View.VISIBLE);
@@ -2227,7 +2228,12 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                     mWaterdataHelper.insertIntoSyncQ(waterMeasurement.getWaterMeasurementID(), getActivity());
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String utilDate = waterMeasurement.getMeasurementDate().toString();
-                    String measurementDate = format.format(getDate(utilDate));
+                    String measurementDate = utilDate;
+                    try {
+                        measurementDate = format.format(format.parse(utilDate));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                     // Averages are recalculated for that one day only, with start and end both set
                     // to the measurement date. The flag then makes the graph redraw.
                     mWaterdataHelper.reCalculateAverages(Constants.USER_ID, measurementDate, measurementDate);
@@ -3311,7 +3317,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                     @Override
                     public void run() {
                     tvLastConnectedDeviceText.setText(getResources().getString(R.string.last_connected));
-                    imgLastConnectedDeviceIndicator.setImageDrawable(getResources().getDrawable(R.drawable.normal_value_indicator_dot));
+                    imgLastConnectedDeviceIndicator.setImageDrawable(getResources().getDrawable(R.drawable.veryhigh_value_indicator_dot));
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -3829,8 +3835,11 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
 							dateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
 						} else if (Constants.TIME_FORMAT.startsWith("12")) {
 							dateFormat4 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+						} else {
+							dateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
 						}
 						String measuremntTime = dateFormat4.format(waterDateTime);
+						holder.tvStartTime.setText(measuremntTime);
 					}catch(ParseException parseException){
 						Log.e(TAG, "getView()", parseException);
 						log.error("getView() - ",
@@ -4239,6 +4248,10 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
             if (waterMeasurements != null && waterMeasurements.size() > 0) {
                 addWaterItems(waterMeasurements);
             }
+            if (mWaterList.getFooterViewsCount() == 0) {
+                mWaterList.addFooterView(mDatalistFooterview);
+            }
+            setFooterView();
 
             mHandler.post(new Runnable() {
                 public void run() {
