@@ -689,7 +689,7 @@ public class WaterUpdateData extends DialogFragment implements
                 Date dateWithoutTime1 = c1.getTime();
 
                 if (dateWithoutTime.getTime() == dateWithoutTime1.getTime()) {
-                    temperature.setTargetGlasses(Constants.currentUserWaterSettings.getTargetWater());
+                    waterMeasurement.setTargetGlasses(Constants.currentUserWaterSettings.getTargetWater());
                 } else {
                     waterMeasurement.setTargetGlasses(waterMeasurement.getTargetGlasses());
                 }
@@ -701,7 +701,7 @@ public class WaterUpdateData extends DialogFragment implements
                 this.waterMeasurement.setMeasurementDate(temperature
                         .getMeasurementDate());
 
-                this.waterMeasurement.setCreatedDate(temperature
+                this.waterMeasurement.setCreatedDate(this.waterMeasurement
                         .getCreatedDate());
 
                 this.waterMeasurement
