@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AChartEngine charting library (org.achartengine.util.MathHelper), which no
- * reachable registry serves. Written from the app's calls: minmax and getLabels.
+ * reachable registry serves. Written from the app's calls: minmax, getLabels and NULL_VALUE.
  */
 package org.achartengine.util;
 
@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MathHelper {
+
+    /** An axis bound set to this value counts as unset (this stand-in's renderer uses NaN). */
+    public static final double NULL_VALUE = Double.NaN;
 
     private MathHelper() {
     }

@@ -269,7 +269,7 @@ public class WeightChartFragment extends Fragment {
      */
     private void setYAxisLabels(ArrayList<GraphData> data, String graphType) {
         List<Double> finalDynamicLabels = new ArrayList<>();
-        // With empty data, the Y range and the earlier Y text labels are left as they were.
+        // With empty data, the Y range and the earlier Y text labels are reset.
         double max = 0;
         double min = 0;
         double interval = 0;
@@ -334,6 +334,10 @@ public class WeightChartFragment extends Fragment {
                 // plot.
                 mRenderer.addYTextLabel(dynamicLabel, (Math.round(dynamicLabel) + "  "));
             }
+        } else {
+            mRenderer.clearYTextLabels();
+            mRenderer.setYAxisMin(MathHelper.NULL_VALUE);
+            mRenderer.setYAxisMax(MathHelper.NULL_VALUE);
         }
         mRenderer.setYLabels(0);
     }
