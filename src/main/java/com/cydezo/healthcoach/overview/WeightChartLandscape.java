@@ -366,6 +366,7 @@ public class WeightChartLandscape extends BaseFragmentActivity implements View.O
 			@Override
 			public void run()
 			{
+				boolean justShown = false;
 				if(progressDialog == null)
 				{
 					// The dialog instance is fetched once and kept in the field. Later connects
@@ -376,13 +377,14 @@ public class WeightChartLandscape extends BaseFragmentActivity implements View.O
 						progressDialog.setMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.BM85_DataTransfer));
 						progressDialog.setCancelable(false);
 						progressDialog.show(getFragmentManager(), TAG);
+						justShown = true;
 					}
 				}
 				// Locking to landscape while data transfers stops a rotation from reaching
 				// onConfigurationChanged, which would otherwise close the screen under the
 				// progress dialog.
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				if(!progressDialog.isVisible())
+				if(!justShown && !progressDialog.isVisible())
 				{
 					progressDialog.show(getFragmentManager(), TAG);
 				}
