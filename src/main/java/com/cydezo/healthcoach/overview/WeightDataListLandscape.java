@@ -61,6 +61,7 @@ public class WeightDataListLandscape extends BaseActivityLandscape {
     private TextView lbl_date, lbl_time, lbl_weight, lbl_bmi, lbl_manual, lbl_bonemass;
 
     private GIFHorizontalProgressDialog progressDialog = null;
+    private boolean isTransferring = false;
     private GewichtDataHelper gewichtDataHelper = null;
     private ListView lstDataList = null;
     private DataListAdapter adapter = null;
@@ -274,14 +275,15 @@ public class WeightDataListLandscape extends BaseActivityLandscape {
             @Override
             public void run() {
                 // The dialog is a shared instance; its transfer message and non-cancelable flag
-                // are set only when this screen first fetches it.
+                // are set whenever it is not already showing.
                 if (progressDialog == null) {
                     progressDialog = GIFHorizontalProgressDialog.getInstance();
-                    if (progressDialog != null && !progressDialog.isVisible() && !isFinishing() && !isDestroyed()) {
-                        progressDialog.setMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.BM85_DataTransfer));
-                        progressDialog.setCancelable(false);
-                    }
                 }
+                if (progressDialog != null && !progressDialog.isVisible() && !isFinishing() && !isDestroyed()) {
+                    progressDialog.setMessage(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.BM85_DataTransfer));
+                    progressDialog.setCancelable(false);
+                }
+                isTransferring = true;
 
                 // The screen is locked to landscape while the transfer runs; the disconnect
                 // handler releases it.
@@ -305,6 +307,7 @@ public class WeightDataListLandscape extends BaseActivityLandscape {
             public void run() {
                 // Orientation unlock and a new scan happen only when the dialog is visible; a
                 // disconnect with no dialog showing changes neither.
+                isTransferring = false;
                 if (progressDialog != null && progressDialog.isVisible()) {
                     progressDialog.dismiss();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -355,9 +358,8 @@ public class WeightDataListLandscape extends BaseActivityLandscape {
         @Override
         protected void onPostExecute(final ArrayList<ScaleMeasurement> weightData) {
 
-            // This dismisses the shared instance whatever message it shows, including the transfer
-            // dialog.
-            if (progressDialog.isVisible()) {
+            // This dismisses the shared instance unless a scale transfer is running.
+            if (progressDialog.isVisible() && !isTransferring) {
                 progressDialog.dismiss();
             }
 
