@@ -196,6 +196,7 @@ public class WeightFragment extends Fragment {
         if (mBleApi != null) {
             mBleApi.setScaleDataTransferMode(0);
         }
+        stopTimer();
         BleApi.getNotificationInstance().unregister(this);
     }
 
@@ -217,12 +218,12 @@ public class WeightFragment extends Fragment {
             }
             if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 try {
-                    // Only creates the API when no instance exists; an existing instance keeps its
-                    // current mode, including the 0 set in onPause.
+                    // Only creates the API when no instance exists; the mode is set back to 2
+                    // either way, undoing the 0 set in onPause.
                     if (mBleApi == null) {
                         mBleApi = BleApi.getInstance(getActivity().getApplicationContext());
-                        mBleApi.setScaleDataTransferMode(2);
                     }
+                    mBleApi.setScaleDataTransferMode(2);
                 } catch (BleNotEnableException e) {
                     log.error("Ble feature is not enabled." + e.getMessage());
                     e.printStackTrace();
@@ -826,6 +827,7 @@ public class WeightFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            unKnownMeasurementFromLiveWeight = null;
                         }
                     }, 100);
 
