@@ -435,6 +435,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
         mWeightItems.add(new WeightItem(null, WeightItem.LIST_HEADER));
 
         mScaleList = (ListView) weightFragment.findViewById(R.id.scaleList);
+        mScaleList.addFooterView(mDatalistFooterview);
 
         // mFooterButton and mLayoutWhite are not assigned in this method, so the initialize calls
         // above must set them before these lines run.
@@ -1245,50 +1246,50 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                         currentGraphType = "Day";
                         currentGraphModeText = "Day";
                         currentGraphMode = 0;
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
                                 currentGraph = "Day";
                                 currentGraphMode = -1;
                             }
-                        }).start();
+                        });
                     } else if (i == 1) {
                         currentGraphType = "Day";
                         currentGraphModeText = "Week";
                         currentGraphMode = 1;
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
                                 currentGraph = "Week";
                                 currentGraphMode = -1;
                             }
-                        }).start();
+                        });
                     } else if (i == 2) {
                         currentGraphType = "Day";
                         currentGraphModeText = "MONTH";
                         currentGraphMode = 2;
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
                                 currentGraph = "MONTH";
                                 currentGraphMode = -1;
                             }
-                        }).start();
+                        });
                     } else if (i == 3) {
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
                         currentGraphMode = 3;
-                        new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
                                 currentGraph = "Year";
                                 currentGraphMode = 2;
                             }
-                        }).start();
+                        });
                     }
                     // The array holds {graph type, mode text}. For position 3 it is
                     // {"MONTH","Year"}.
@@ -2416,7 +2417,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
           // The end date is the last day of the current month.
           cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
           endDate = sdf.format(cal.getTime());
-          cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+          cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
           int last = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
           cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - last + 1);
           startDate = sdf.format(cal.getTime());
@@ -3021,9 +3022,9 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 						if (formattedInputDate.getTime() >= formattedFirstDate.getTime()) {
 							// insert on start
 							mWeightMeasurementList.add(0, currentScaleMeasurement);
-							// A new newest entry pushes the shown one to index 1, and there is now
+							// A new newest entry pushes the shown one down by one, and there is now
 							// something newer to step to.
-							currentPosition = 1;
+							currentPosition = currentPosition + 1;
 							enableNextButton();
 						} else {
 							// insert in between
@@ -3603,12 +3604,12 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 							fillData(currentSelectedGraph);
 						}
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)){
-							if (tvCurrentWeightValue!=null){
+							if (tvCurrentWeightValue!=null && currentPosition < mWeightMeasurementList.size()){
 								tvCurrentWeightValue.setText(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightKg()));
 							}
-							if (txtWeightHeaderValue != null) {
+							if (txtWeightHeaderValue != null && currentPosition < mWeightMeasurementList.size()) {
 								txtWeightHeaderValue.setText(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightKg()));
-								Double.parseDouble(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightKg()).replace(",", "."));
+								userWeight = mWeightMeasurementList.get(currentPosition).getWeightKg();
 							}
 							if (tvWeightDataListWeightUnit!=null){
 								tvWeightDataListWeightUnit.setText(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg);
@@ -3620,12 +3621,12 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 								txtWeightMeasurement.setText(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg);
 							}
 						} else {
-							if (tvCurrentWeightValue!=null){
+							if (tvCurrentWeightValue!=null && currentPosition < mWeightMeasurementList.size()){
 								tvCurrentWeightValue.setText(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightPound()));
 							}
-							if (txtWeightHeaderValue != null) {
+							if (txtWeightHeaderValue != null && currentPosition < mWeightMeasurementList.size()) {
 								txtWeightHeaderValue.setText(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightPound()));
-								Double.parseDouble(newDecimalFormat.format(mWeightMeasurementList.get(currentPosition).getWeightPound()).replace(",", "."));
+								userWeight = mWeightMeasurementList.get(currentPosition).getWeightPound();
 							}
 							if (tvWeightDataListWeightUnit!=null){
 								tvWeightDataListWeightUnit.setText(com.obbetia.connect.healthmanager.core.R.string.Unit_lb);
@@ -3725,13 +3726,15 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 				Constants.isUnitFormatChanged = false;
 				refreshList = true;
 			}
-			// Reformats the date of the measurement at currentPosition, so mWeightMeasurementList
-			// must hold that index.
+			// Reformats the date of the measurement at currentPosition when mWeightMeasurementList
+			// holds that index.
 			if(refreshDateTime){
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						setMeasurementDateTime(mWeightMeasurementList.get(currentPosition));
+						if (currentPosition < mWeightMeasurementList.size()) {
+							setMeasurementDateTime(mWeightMeasurementList.get(currentPosition));
+						}
 					}
 				});
 			}
@@ -3979,12 +3982,12 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                         txtWeightTargetDesc.setVisibility(View.GONE);
                     } else {
                         diffValue = targetKgValue - userWeight;
-                        // A number is shown only when the target is above the current weight.
-                        // Otherwise the "no set target" text is used.
+                        // A plus sign is added when the target is above the current weight.
+                        // Otherwise the negative difference is shown.
                         if (diffValue > 0) {
                             targetWeight = "+" + String.format("%.1f", diffValue) + " " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg);
                         } else {
-                            targetWeight = "" + String.valueOf(" " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_No_set_target));
+                            targetWeight = String.format("%.1f", diffValue) + " " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg);
                         }
                         txtWeightTargetDesc.setVisibility(View.VISIBLE);
                     }
@@ -3998,7 +4001,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                         if (diffValue > 0) {
                             targetWeight = "+" + String.format("%.1f", diffValue) + " " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_lb);
                         } else {
-                            targetWeight = String.format("%.1f", diffValue) + " " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_No_set_target);
+                            targetWeight = String.format("%.1f", diffValue) + " " + getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_lb);
                         }
                         txtWeightTargetDesc.setVisibility(View.VISIBLE);
 
@@ -4054,11 +4057,12 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                 txtMuscleValue.setText(newDecimalFormat.format(oldDecimalFormat.parse(txtMuscleValue.getText().toString())));
             }
             if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-                txtDiffToLastMsrValue.setText("" + String.format("%.1f", txtDiffToLastMsrValue.getText().toString()));
                 txtDiffToLastMsrLabel.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg));
             } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-                txtDiffToLastMsrValue.setText("" + String.format("%.1f", txtDiffToLastMsrValue.getText().toString()));
-                txtDiffToLastMsrLabel.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_Kg));
+                txtDiffToLastMsrLabel.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Unit_lb));
+            }
+            if (!txtDiffToLastMsrValue.getText().toString().equals("-")) {
+                txtDiffToLastMsrValue.setText("" + String.format("%.1f", oldDecimalFormat.parse(txtDiffToLastMsrValue.getText().toString()).doubleValue()));
             }
 
         } catch (Exception e) {
@@ -4822,7 +4826,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
 						dateFormat4 = new SimpleDateFormat( "HH:mm", Locale.getDefault());
 					}	
 					else if( Constants.TIME_FORMAT.startsWith("12") ){
-						dateFormat4 = new SimpleDateFormat( "hh:mm", Locale.getDefault());
+						dateFormat4 = new SimpleDateFormat( "hh:mm a", Locale.getDefault());
 					}	
 					
 					strTime = dateFormat4.format( gewichtDateTime );
