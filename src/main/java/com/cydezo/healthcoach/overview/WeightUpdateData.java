@@ -579,6 +579,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
         } catch (Exception e) {
 
             e.printStackTrace();
+            commonDataHelper.changeLocale(false);
         }
     }
 
@@ -817,7 +818,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
                 showDialog(5, 219, 0, 9, integer, decimal, etWeight);
             } else {
 
-                showDialog(25, 75, 0, 9, 0, 0, etWeight);
+                showDialog(5, 219, 0, 9, 0, 0, etWeight);
             }
         } else {
 
@@ -1452,6 +1453,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
 
                 Log.e(TAG, "updateRecords()", e);
                 log.error("updateRecords() - ", e);
+                throw e;
             }
 
             // Metrische Messung
@@ -1501,7 +1503,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
 
                 if (bonemass.length() != 0) {
 
-                    if (!strBonemassKG.equals(bonemass)) {
+                    if (!strBonemassLB.equals(bonemass)) {
 
                         bonemassPoundUpdate = decimalFormat.parse(bonemass).doubleValue();
                         bonemassKgUpdate = bonemassPoundUpdate / 2.2046;
@@ -2248,7 +2250,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
         mMin = time.substring(index + 1, space);
         mMeridian = time.substring(space + 1);
 
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
