@@ -56,6 +56,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
     private DeviceDataHelper deviceDataHelper = null;
     private SharedPreferences sharedPreferences = null;
     private LayoutInflater inflater = null;
+    private boolean navigatedToPulseOximeter = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,11 +122,14 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         addDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                navigatedToPulseOximeter = false;
                 addDeviceToSettings();
                 Log.d("Add Device", "Add Device");
-                Intent intent = new Intent(PO60AddRemoveDeviceActivity.this, TabbedActivity.class);
-                TabbedActivity.isFromOtherActivity = true;
-                startActivity(intent);
+                if (!navigatedToPulseOximeter) {
+                    Intent intent = new Intent(PO60AddRemoveDeviceActivity.this, TabbedActivity.class);
+                    TabbedActivity.isFromOtherActivity = true;
+                    startActivity(intent);
+                }
             }
         });
         removeDevice.setOnClickListener(new View.OnClickListener() {
@@ -201,6 +205,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         TabbedActivity.isFromOtherActivity = true;
         Constants.defaultOverviewScreen = 1;
         startActivity(intent);
+        navigatedToPulseOximeter = true;
     }
 
     /**
