@@ -667,6 +667,7 @@ public class DeviceInfoListScreen extends BaseActivity
 			{
 				// After Bluetooth is switched on, the device screen is started once
 				// checkLocationService finds location on and permitted (API 23 and above).
+				// Below API 23 it is started straight away.
 				if (Build.VERSION.SDK_INT >= 23)
 				{
 					if (checkLocationService())
@@ -676,6 +677,13 @@ public class DeviceInfoListScreen extends BaseActivity
 						intent.putExtra("From", from);
 						startActivity(intent);
 					}
+				}
+				else
+				{
+					Intent intent = new Intent(DeviceInfoListScreen.this, selectedClass);
+					intent.putExtra("device", selectedDevice);
+					intent.putExtra("From", from);
+					startActivity(intent);
 				}
 			}
 			else
