@@ -813,7 +813,7 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new java.sql.Date(dateOfBirth));
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
