@@ -253,7 +253,7 @@ public class EmailInfoScreenNew extends BaseActivity implements
 	 */
 	private boolean validateEmail() {
 		Pattern p1 = Pattern
-				.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+				.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 		Matcher m1 = p1.matcher(userEmail);
 		if (m1.matches()) {
 			return m1.matches();
