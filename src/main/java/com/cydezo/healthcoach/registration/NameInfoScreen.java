@@ -434,7 +434,7 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 		DatabaseManager.getInstance().closeDatabase();
 
 		weightInfoMap.put("TargetWeight",
-				Constants.TargetWeight);
+				Constants.TargetWeightKG);
 		weightInfoMap.put("Source",
 				Constants.Source);
 		weightInfoMap.put("IsDeleted",
@@ -1437,13 +1437,15 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
 			try {
 
 				Gson gson = new Gson();
 				newUserDetails = gson.fromJson(webResponse,
 						PostCreateNewUserDetails.class);
 
-				SQLiteDatabase db = DatabaseManager.getInstance()
+				db = DatabaseManager.getInstance()
 						.openDatabase();
 				/** Get Updated Device Id from server response **/
 				Constants.APP_DEVICE_ID = newUserDetails.getDeviceId();
@@ -1457,7 +1459,7 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 
 				String newSource = Constants.APP_TYPE_AND_VERSION
 						+ Constants.APP_DEVICE_ID;
-				Cursor cursor = db.query("User",
+				cursor = db.query("User",
 						new String[] { "Source" },
 						"UserId=" + Constants.USER_ID,
 						null, null, null, null);
@@ -1584,6 +1586,7 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 				db.execSQL("Update User set IsLastActive=0 where UserId <>" + Constants.USER_ID);
 
 				DatabaseManager.getInstance().closeDatabase();
+				db = null;
 				// Sync history and sync settings rows are inserted whether or not the updates
 				// above ran.
 				insertSyncRecordHistory();
@@ -1606,6 +1609,12 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				if (db != null) {
+					DatabaseManager.getInstance().closeDatabase();
+				}
 				return 0;
 			}
 
