@@ -704,10 +704,15 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 						// picture stays.
 						Cursor c = getContentResolver().query(selectedImageUri,
 								filePath, null, null, null);
-						c.moveToFirst();
-						int columnIndex = c.getColumnIndex(filePath[0]);
-						String picturePath = c.getString(columnIndex);
-						c.close();
+						String picturePath;
+						try {
+							c.moveToFirst();
+							int columnIndex = c.getColumnIndex(filePath[0]);
+							picturePath = c.getString(columnIndex);
+						} finally {
+							if (c != null)
+								c.close();
+						}
 						Bitmap thumbnail = null;
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1276,14 +1281,15 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
 		PostCreateNewUserService service=new PostCreateNewUserService();
 
-		// Any exception is logged and swallowed. The method then returns whatever webResponse
-		// already held, which is null if no call has succeeded.
+		// Any exception is logged and swallowed. The method then returns null, so the caller
+		// sees that the call did not succeed.
 		try{
 			final String serviceURL = "https://sync.registration-service.example/BHMCWebAPI/User/PostCreateNewUser/";
 			log.info("Call Webservice PostCreateNewUser");
 			webResponse=service.callWebErvice(serviceURL, getNewUserInfoMap());
 		}catch(Exception ex){
 			ex.printStackTrace();
+			webResponse = null;
 		}
 
 
@@ -2388,11 +2394,20 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
             }
         });
 
+        final int shownStatus = heightPickerStatus;
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // A cancelled dialog keeps the unit of the text already in the field.
+                heightPickerStatus = shownStatus;
+            }
+        });
+
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.dismiss();
+                alertDialog.cancel();
             }
         });
         alertDialog.show();
@@ -3157,9 +3172,11 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
     }
 
     private void updateGuestUserDatabase() {
+        SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             Gson gson = new Gson();
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            db = DatabaseManager.getInstance().openDatabase();
             String APP_TYPE_AND_DEVICE_ID = "";
             String Final_DeviceId = "";
             Constants.APP_DEVICE_ID = newUserDetails.getDeviceId();
@@ -3191,7 +3208,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
             APP_TYPE_AND_DEVICE_ID = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID;
             // Constants.APP_DEVICE_ID is set above before APP_TYPE_AND_DEVICE_ID is built, so the
             // replacement prefix uses the id returned by registration.
-            Cursor c = db.query("User", new String[]{"Source"}, "UserId=" + Constants.USER_ID, null, null, null, null);
+            c = db.query("User", new String[]{"Source"}, "UserId=" + Constants.USER_ID, null, null, null, null);
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
@@ -3260,6 +3277,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
         }
             DatabaseManager.getInstance().closeDatabase();
+            db = null;
 
         // These two run only if every step above succeeded, because any exception jumps straight
         // to the catch.
@@ -3269,6 +3287,11 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
         } catch (Exception e) {
             log.debug("_updateGuestUserDatabase : " + e.getMessage());
+            if (c != null && !c.isClosed())
+                c.close();
+            if (db != null)
+                DatabaseManager.getInstance().closeDatabase();
+            throw new RuntimeException(e);
         }
     }
 
@@ -3516,7 +3539,15 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		}
 		String query="Select * from User Where UserId="+ Constants.USER_ID;
 		Cursor cursor=DatabaseManager.getInstance().openDatabase().rawQuery(query, null);
-		cursor.moveToFirst();
+		int isGDPRAccepted = 1;
+		try {
+			if (cursor != null && cursor.moveToFirst())
+				isGDPRAccepted = cursor.getInt(cursor.getColumnIndex("IsGDPRAccepted"));
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			DatabaseManager.getInstance().closeDatabase();
+		}
 		// DOB is sent as date only, in the device's default time zone and locale.
 		sd = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		String  dateString = sd.format(date);
@@ -3558,9 +3589,9 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.getDefault());
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// This replaces the IsGDPRAccepted value put above, because a map keeps one value per key.
-		// It relies on moveToFirst above having positioned the cursor on the user's row. The
-		// constant 1 is used only when the cursor is null.
-		pairs.put("IsGDPRAccepted",(cursor!=null) ?  cursor.getInt(cursor.getColumnIndex("IsGDPRAccepted")):1);
+		// It carries the value read from the user's row above. The constant 1 is used only when
+		// no row was found.
+		pairs.put("IsGDPRAccepted",isGDPRAccepted);
 		pairs.put("GDPRAcceptedDateTime",UserDataHelper.getGDPRUTCFormatValue(date1));
 		pairs.put("GDPRAcceptedPlatform",Constants.GDPR_ACCEPTED_PLATFORM);
 		pairs.put("isDoubleOptInNewsletter", 1);
@@ -4226,8 +4257,8 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
     private class UpdateGuestUserTask extends AsyncTask<Void, String, Integer> {
         /**
-         * The result code read by onPostExecute: 1 means success and 0 means a network or IO
-         * failure. It starts at 1, so only an IOException changes it.
+         * The result code read by onPostExecute: 1 means success and 0 means a network, IO or
+         * local update failure. It starts at 1, so only an exception changes it.
          */
         int intentValue = 1;
 
@@ -4279,7 +4310,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
                 // Logout comes last, after the database and picture steps have used the current
                 // user's data.
                 logOutUser();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 intentValue = 0;
                 log.error(TAG +" UpdateGuestUserTask, error:", Log.getStackTraceString(e));
@@ -4348,6 +4379,8 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 				}
 				// Runs after the call whether or not the response was null.
 				logOutUser();
+				if (response != null)
+					return START_DEVICE_INFO_SCREEN;
 			} catch (Exception e) {
 				log.error("NewUserRegistrationTask : Error while registration");
 				e.printStackTrace();
@@ -4367,8 +4400,12 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			if (progressDialog.isVisible()) {
 				progressDialog.dismiss();
 			}
-			// The confirmation screen opens whatever result doInBackground returned.
-			startConfirmationActivity();
+			// The confirmation screen opens only when the registration call returned a response.
+			if (result == START_DEVICE_INFO_SCREEN) {
+				startConfirmationActivity();
+			} else {
+				showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
+			}
 		}
 	}
 
