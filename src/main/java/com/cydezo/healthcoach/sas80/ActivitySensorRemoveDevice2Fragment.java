@@ -147,7 +147,15 @@ public class ActivitySensorRemoveDevice2Fragment extends BaseFragment implements
         // The order of checks matters. Any of SAS80, SAS82 or SAS87 paired but not connected
         // outranks SAS88. Also, "all" includes SAS80, which is why it comes before the SAS80
         // image. If nothing matches, the image from the layout stays.
-        if (isAllActivityWatchesNotConnected() || isOnlySAS82WatchNotConnected() || isOnlySAS87WatchNotConnected()) {
+        if (isNeedToRemoveSpecificDevice) {
+            if ("SAS80".equals(deviceName)) {
+                layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas80));
+            } else if ("SAS82".equals(deviceName) || "SAS87".equals(deviceName)) {
+                layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas82));
+            } else if ("SAS88".equals(deviceName)) {
+                layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.devicesas88_framed));
+            }
+        } else if (isAllActivityWatchesNotConnected() || (!isOnlySAS80WatchNotConnected() && (isOnlySAS82WatchNotConnected() || isOnlySAS87WatchNotConnected()))) {
             layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas82));
         } else {
             if (isOnlySAS80WatchNotConnected()) {
@@ -275,18 +283,19 @@ public class ActivitySensorRemoveDevice2Fragment extends BaseFragment implements
                     Utilities.removeSAS88Device(getActivity(), mSettingsDataHelper, sharedPreferences, sharedPrefNotificationSets);
                 }
             } else {
-                // Without a specific device, every model whose scanner flag says not connected is
-                // removed. Whether a MAC address is stored is not checked here.
-                if (!ScannerService.AnalogWatchConnected) {
+                // Without a specific device, every model named in the title whose scanner flag says
+                // not connected is removed. Whether a MAC address is stored is not checked here.
+                String shownTitle = toolbar_title.getText().toString();
+                if (shownTitle.contains("SAS80") && !ScannerService.AnalogWatchConnected) {
                     Utilities.removeSAS80Device(getActivity(), mSettingsDataHelper, sharedPreferences, sharedPrefNotificationSets);
                 }
-                if (!ScannerServiceSAS82.AnalogWatchConnected) {
+                if (shownTitle.contains("SAS82") && !ScannerServiceSAS82.AnalogWatchConnected) {
                     Utilities.removeSAS82Device(getActivity(), mSettingsDataHelper, sharedPreferences, sharedPrefNotificationSets);
                 }
-                if (!ScannerServiceSAS87.AnalogWatchConnected) {
+                if (shownTitle.contains("SAS87") && !ScannerServiceSAS87.AnalogWatchConnected) {
                     Utilities.removeSAS87Device(getActivity(), mSettingsDataHelper, sharedPreferences, sharedPrefNotificationSets);
                 }
-                if (!ScannerServiceSAS88.AnalogWatchConnected) {
+                if (shownTitle.contains("SAS88") && !ScannerServiceSAS88.AnalogWatchConnected) {
                     Utilities.removeSAS88Device(getActivity(), mSettingsDataHelper, sharedPreferences, sharedPrefNotificationSets);
                 }
             }
