@@ -310,9 +310,13 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
     public void onDestroyView() {
         ((TabbedActivity) getActivity()).setDeviceConnectionFrom(null);
         super.onDestroyView();
-        // Cancels a pending 30-second timeout, so it cannot dismiss the dialog or stop the scan
-        // after the view is destroyed.
+        // Cancels a pending 30-second timeout, so it cannot run after the view is destroyed. A
+        // dialog still showing is dismissed and the scan stopped here instead.
         handler.removeCallbacks(hideDialog);
+        if (pdReconnect != null && pdReconnect.isShowing()) {
+            pdReconnect.dismiss();
+            stopScan(this.selectedDevice.getDeviceName());
+        }
     }
 
     /**
