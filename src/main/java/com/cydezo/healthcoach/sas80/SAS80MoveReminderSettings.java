@@ -379,10 +379,8 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Fills both labels when no stored range exists. Calendar.HOUR is the 12-hour field of the
-     * current AM/PM half, and the lenient calendar rolls out-of-range values into neighbouring
-     * hours. Before noon, -4 gives 20:00 of the previous day and 6 gives 06:00. After noon, they
-     * give 08:00 and 18:00. Only the time of day is shown.
+     * Fills both labels when no stored range exists, with 08:00 and 18:00 of the current day.
+     * Only the time of day is shown.
      */
     private void setDefaultValueForMoveAlarm() {
         SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
@@ -390,11 +388,11 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.set(Calendar.MINUTE, 00);
-        cal.set(Calendar.HOUR, -4);
+        cal.set(Calendar.HOUR_OF_DAY, 8);
         Date startdate = cal.getTime();
         cal.setTime(date);
         cal.set(Calendar.MINUTE, 00);
-        cal.set(Calendar.HOUR, 6);
+        cal.set(Calendar.HOUR_OF_DAY, 18);
         Date enddate = cal.getTime();
 
 
@@ -698,7 +696,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
     /**
      * Splits the label at the first ':' and the first space, so the text must contain both.
      * 24-hour labels keep a trailing space for this reason; a label without a space throws
-     * StringIndexOutOfBoundsException. A PM label passes HourDifference 12, and "03:15 PM" yields
+     * StringIndexOutOfBoundsException. A PM label other than 12 PM passes HourDifference 12, and "03:15 PM" yields
      * Hour "03" with difference 12. "12:30 AM" yields Hour "0".
      */
     public void setTimeFromDialog(EditText txtBox, int index) {
@@ -709,7 +707,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
         mHr = time.substring(0, colonIndex);
         mMin = time.substring(colonIndex + 1, spaceIndex);
         mMeridian = time.substring(spaceIndex + 1);
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
             mHourDifference = 0;
@@ -1348,13 +1346,13 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
                 int space = endTime.indexOf(" ");
                 mMeridian = endTime.substring(space + 1);
 
-                // Converts the end hour to 24-hour form by adding 12 for "PM", so "02:00 PM" gives
-                // 14.
-                int endTimeInt = mMeridian.equals("PM") ? Integer.parseInt(endTime.substring(0, colon)) + 12 : Integer.parseInt(endTime.substring(0, colon));
+                // Converts the end hour to 24-hour form, so "02:00 PM" gives 14, "12:00 PM" gives
+                // 12 and "12:00 AM" gives 0.
+                int endTimeInt = mMeridian.equals("PM") ? (Integer.parseInt(endTime.substring(0, colon)) == 12 ? 12 : Integer.parseInt(endTime.substring(0, colon)) + 12) : (Integer.parseInt(endTime.substring(0, colon)) == 12 ? 0 : Integer.parseInt(endTime.substring(0, colon)));
 
                 // The end always takes the start's minutes. A start of 11 AM forces an end of 12
                 // PM, and a start of 12 PM forces 01 PM. Otherwise the end hour is moved to one
-                // hour after the start, in the start's half of the day, when the start is not
+                // hour after the start, in the start's half of the day (12 AM after 11 PM), when the start is not
                 // before the end. For example, start 15 with end "02:00 PM" (14) gives "04:mm PM".
                 if (tempMeridian.equals("AM") && hour == 11) {
                     mHr = String.valueOf(12);
@@ -1363,8 +1361,8 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
                     mHr = String.valueOf("01");
                     mMeridian = "PM";
                 } else if (hour >= endTimeInt) {
-                    mHr = String.valueOf(Integer.parseInt(mHr) + 1);
-                    mMeridian = tempMeridian;
+                    mHr = String.valueOf(Integer.parseInt(mHr) % 12 + 1);
+                    mMeridian = hour == 23 ? meridianFormat[0] : tempMeridian;
                 } else {
                     mHr = String.valueOf(Integer.parseInt(endTime.substring(0, colon)));
                 }
