@@ -880,6 +880,7 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 					float inch = (float) ((Constants.HeightCM) * 0.3937008);
 					mInch = String.valueOf((int) (Math.round((((inch / 12.0) - Constants.HeightFeet) * 12.0))));
 					etWalk.setText(mCmFeetPicker.getValue() + " " + getString(com.obbetia.connect.healthmanager.core.R.string.PersonalInfo_CentimeterDisplayUnit));
+					userWalkCM = mCmFeetPicker.getValue() + " " + centimeterDisplayUnit;
 					Log.d(TAG, "CM : "+ mCm);
 					Log.d(TAG, "Ft : "+  mFeet + "  Inch : "+mInch);
 				} else if (heightPickerStatus == 2) {
@@ -890,6 +891,7 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 					// = 170.18, which rounds to 170.
 					mCm = String.valueOf(Math.round(pickedInches * 2.54));
 					etWalk.setText(mCmFeetPicker.getValue() + getString(com.obbetia.connect.healthmanager.core.R.string.PersonalInfo_FeetDisplayUnit) + " "+ + mInchPicker.getValue()+ " " + getString(com.obbetia.connect.healthmanager.core.R.string.PersonalInfo_FeetUnit));
+					userWalkCM = mCmFeetPicker.getValue() + feetDisplayUnit + " " + mInchPicker.getValue() + inchesDisplayUnit;
 					Log.d(TAG, "CM : "+ mCm);
 					Log.d(TAG, "Ft : "+  mFeet + "  Inch : "+mInch);
 				}
@@ -1019,6 +1021,8 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		// The unit wheel index is counter - 1: 0 is steps and 1 is calories.
 		textNumberPicker.setValue(counter - 1);
 		textNumberPicker.setOnValueChangedListener(valueChange);
+		final String prevStepValue = mTargetStepValue, prevCalorieValue = mTargetCalorieValue;
+		final int prevCounter = counter;
 		
 
 		// Only the picker for the current goal unit is shown.
@@ -1046,6 +1050,9 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mTargetStepValue = prevStepValue;
+				mTargetCalorieValue = prevCalorieValue;
+				counter = prevCounter;
 				dialog.dismiss();
 			}
 		});
@@ -1248,10 +1255,8 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		float weight1 = 0;
 		if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
 			try {
-				// DecimalFormat.parse reads the leading number of a text such as "75 kg" and
-				// ignores the unit after it. If parsing fails, weight1 stays 0 and a weight of 0
-				// is stored.
-				weight1 = decimalFormat.parse(etWeight.getText().toString()).floatValue();
+				// Uses userWeight, which keeps the tenth that the whole-number field text drops.
+				weight1 = userWeight;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1259,7 +1264,7 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 			Constants.currentUserActivitySensorSettings.setWeightPound(weight1);
 		} else {
 			try {
-				weight1 = decimalFormat.parse(etWeight.getText().toString()).floatValue();
+				weight1 = userWeight;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
