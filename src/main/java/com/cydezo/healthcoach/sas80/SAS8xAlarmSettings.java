@@ -667,6 +667,9 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                 simpleDateFormat = new SimpleDateFormat("HH:mm ", Locale.getDefault());
             } else {
                 simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                DateFormatSymbols dfs = new DateFormatSymbols(Locale.getDefault());
+                dfs.setAmPmStrings(getResources().getStringArray(R.array.time_ampm));
+                simpleDateFormat.setDateFormatSymbols(dfs);
             }
             sharedPreferencesForAlarm.edit().putString("SAS80_Alarm" + alarmNumber + "_name", alarm.getAlarmName()).commit();
             sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm" + alarmNumber + "_status", alarm.isStatus()).commit();
@@ -1267,9 +1270,9 @@ public class SAS8xAlarmSettings extends BaseActivity implements
         // For a 24-hour label like "07:30 " the part after the space is empty, so it matches no
         // meridian and the hour is passed as shown.
         mMeridian = time.substring(index2 + 1);
-        // Any after-noon time passes its 12-hour hour with HourDifference 12. "03:45" with
+        // Any after-noon time other than 12 passes its 12-hour hour with HourDifference 12. "03:45" with
         // meridianFormat[1] gives Hour "03", Minute "45", HourDifference 12.
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
             mHourDifference = 0;
@@ -1352,7 +1355,7 @@ public class SAS8xAlarmSettings extends BaseActivity implements
 		mMeridian = strTime.substring(indexSpace + 1);
 		// meridianFormat[1] is taken as the PM marker and meridianFormat[0] as AM, so the array
 		// needs at least two entries in that order.
-		if (mMeridian.equals(meridianFormat[1])) {// PM
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {// PM
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -1447,7 +1450,7 @@ public class SAS8xAlarmSettings extends BaseActivity implements
 		mHr = strTime.substring(0, indexColon);
 		mMin = strTime.substring(indexColon + 1, indexSpace);
 		mMeridian = strTime.substring(indexSpace + 1);
-		if (mMeridian.equals(meridianFormat[1])) {// PM
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {// PM
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -1530,7 +1533,7 @@ public class SAS8xAlarmSettings extends BaseActivity implements
 		mHr = strTime.substring(0, indexColon);
 		mMin = strTime.substring(indexColon + 1, indexSpace);
 		mMeridian = strTime.substring(indexSpace + 1);
-		if (mMeridian.equals(meridianFormat[1])) {// PM
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {// PM
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -1613,7 +1616,7 @@ public class SAS8xAlarmSettings extends BaseActivity implements
 		mHr = strTime.substring(0, indexColon);
 		mMin = strTime.substring(indexColon + 1, indexSpace);
 		mMeridian = strTime.substring(indexSpace + 1);
-		if (mMeridian.equals(meridianFormat[1])) {// PM
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {// PM
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
