@@ -428,11 +428,12 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
         numberPicker.setOnValueChangedListener(remindMinuteChange);
 
         String val = lblAutoSleepTimeReminderMinsBeforeStart.getText().toString();
+        final int previousRemindMinute = Constants.RemindMinuteForAutoSleep;
         for (int i = 0; i < InactivityTime.length; i++)
         {
-            if (val.contains(InactivityTime[i]))
+            if (val.startsWith(InactivityTime[i] + " "))
             {
-                numberPicker.setValue(0);
+                numberPicker.setValue(i);
                 break;
             }
         }
@@ -450,6 +451,7 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Constants.RemindMinuteForAutoSleep = previousRemindMinute;
                 if (alertDialog.isShowing())
                     alertDialog.dismiss();
             }
@@ -482,7 +484,8 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
         setHrMinMeridian(txtForTime.getText().toString(), checkDiffrence);
         // A PM time passes an HourDifference of 12 alongside its 12-hour value, and 12 AM is sent
         // as hour "0" with no offset. Example: "10:30" + PM sends Hour "10" and HourDifference 12.
-        if (meridianStartEndTime[checkDiffrence].equals(meridianFormat[1]))
+        if (meridianStartEndTime[checkDiffrence].equals(meridianFormat[1])
+                && !hrStartEndTime[checkDiffrence].equals("12"))
         {
             hourDifferenceStartEndTime[checkDiffrence] = 12;
         } else if (hrStartEndTime[checkDiffrence].equals("12")
