@@ -969,7 +969,8 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
                         Constants.isFromSAS82DisplaySettings = false;
                         Constants.isFromSAS80DisplaySettings = false;
                         Constants.isGotoActivity = true;
-                        BleConstants.isSAS87DataSync = true;
+                        BleConstants.isSAS88DataSync = true;
+                        Constants.isBackgroundDataTrasnferSAS88 = true;
                         BleApi.getNotificationInstance().post(new ActivitySensorConnectionStatus(true));
                         Intent watchScreen = new Intent(SAS8xDisplaySettings.this, TabbedActivity.class);
                         TabbedActivity.isFromOtherActivity = true;
