@@ -49,8 +49,8 @@ public class SAS8xDisplaySettingsScreen extends BaseActivity implements View.OnC
     private ASDeviceSettings asDeviceSettings = null;
     private ASDeviceDisplaySetting displaySettings = null;
     /**
-     * False until the band confirms the display write. Only then may the changed path of
-     * onBackPressed close the screen.
+     * False until back has started a write or the band confirms the display write. Only then
+     * may the changed path of onBackPressed close the screen.
      */
     private boolean isBackPressed = false;
 
@@ -290,8 +290,9 @@ public class SAS8xDisplaySettingsScreen extends BaseActivity implements View.OnC
         currentDisplaySettingsData.add(targetStatus);
         currentDisplaySettingsData.add(duration);
 
-        // The snapshot is never updated. On the second call, made after the band confirms, the
-        // lists still differ, so the isBackPressed branch closes the screen.
+        // The snapshot is never updated. On the second call, made after the band confirms or on
+        // a further back press, the lists still differ, so the isBackPressed branch closes the
+        // screen.
         if (!previousDisplaySettingsData.toString().equalsIgnoreCase(currentDisplaySettingsData.toString())) {
             // Converts the leftArm flag back to alignment: 1 becomes 0 (left), 0 becomes 1
             // (right).
@@ -321,6 +322,7 @@ public class SAS8xDisplaySettingsScreen extends BaseActivity implements View.OnC
             } else {
                 asDeviceSettings.setDeviceDisplaySetting(displaySettings);
                 writeDataOnDevice();
+                isBackPressed = true;
             }
         } else {
             super.onBackPressed();
