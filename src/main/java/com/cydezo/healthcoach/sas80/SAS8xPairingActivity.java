@@ -231,7 +231,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
                 com.gardedex.connect.HealthForYou.R.id.ivBack,
                 com.gardedex.connect.HealthForYou.R.color.toolbar_title_color,
                 R.color.white,
-                TextUtils.isEmpty(Constants.DeviceSAS) ? "SAS80" : Constants.DeviceSAS, true, true,
+                TextUtils.isEmpty(Constants.DeviceSAS) ? "SAS82" : Constants.DeviceSAS, true, true,
                 false);
 
         log = LoggerFactory.getLogger(SAS8xPairingActivity.class);
@@ -553,6 +553,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
      * Open SAS alarm Settings screen.
      */
     private void openSASActivitySettingsScreen() {
+        handler.removeCallbacks(runnable);
         // The progress dialog is closed before leaving, so it does not outlive the screen.
         if (mProgressDialog != null && mProgressDialog.isVisible()) {
             mProgressDialog.dismiss();
@@ -682,6 +683,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
             }
             // 30000 ms is 30 s; if no open-settings broadcast arrives in time, runnable reports
             // "not found".
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
         }
 
@@ -740,6 +742,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
                     mProgressDialog.show(getFragmentManager(), TAG);
                 }
             }
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
         }
     }
@@ -786,6 +789,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
                     mProgressDialog.show(getFragmentManager(), TAG);
                 }
             }
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
         }
 
@@ -837,6 +841,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
                     mProgressDialog.show(getFragmentManager(), TAG);
                 }
             }
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
         }
 
