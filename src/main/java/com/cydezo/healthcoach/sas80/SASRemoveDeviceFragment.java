@@ -71,7 +71,7 @@ public class SASRemoveDeviceFragment extends BaseFragment implements View.OnClic
         removeDevice.setOnClickListener(this);
 
         // The mere presence of the key limits removal to the named model. Without it, removal
-        // covers every watch that is not connected.
+        // covers every watch named in the title that is not connected.
         if (getArguments() != null && getArguments().containsKey("removeDevice")) {
             isNeedToRemoveSpecificDevice = true;
             deviceName = getArguments().getString("removeDevice");
@@ -151,21 +151,21 @@ public class SASRemoveDeviceFragment extends BaseFragment implements View.OnClic
                                 sharedPrefNotificationSets);
                     }
                 }else {
-                    // Each model's connection flag is checked on its own. Any model that is not
-                    // connected is removed, whether or not a MAC is stored for it.
-                    if (!ScannerService.AnalogWatchConnected) {
+                    // Each model's connection flag is checked on its own. A model that is not
+                    // connected is removed only if its row is listed, i.e. the title names it.
+                    if (!ScannerService.AnalogWatchConnected && toolbar_title.getText().toString().contains("SAS80")) {
                         Utilities.removeSAS80Device(getActivity(), mSettingsDataHelper, sharedPreferences,
                                 sharedPrefNotificationSets);
                     }
-                    if (!ScannerServiceSAS82.AnalogWatchConnected) {
+                    if (!ScannerServiceSAS82.AnalogWatchConnected && toolbar_title.getText().toString().contains("SAS82")) {
                         Utilities.removeSAS82Device(getActivity(), mSettingsDataHelper, sharedPreferences,
                                 sharedPrefNotificationSets);
                     }
-                    if (!ScannerServiceSAS87.AnalogWatchConnected) {
+                    if (!ScannerServiceSAS87.AnalogWatchConnected && toolbar_title.getText().toString().contains("SAS87")) {
                         Utilities.removeSAS87Device(getActivity(), mSettingsDataHelper, sharedPreferences,
                                 sharedPrefNotificationSets);
                     }
-                    if (!ScannerServiceSAS88.AnalogWatchConnected) {
+                    if (!ScannerServiceSAS88.AnalogWatchConnected && toolbar_title.getText().toString().contains("SAS88")) {
                         Utilities.removeSAS88Device(getActivity(), mSettingsDataHelper, sharedPreferences,
                                 sharedPrefNotificationSets);
                     }
