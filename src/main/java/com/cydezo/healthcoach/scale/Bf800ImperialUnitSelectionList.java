@@ -282,7 +282,9 @@ public class Bf800ImperialUnitSelectionList extends BaseActivity implements View
                 // For BF800-style scales, the scale and the database are written only when the
                 // unit actually changed.
                 if (currentUnit != Constants.BF800DeviceConfiguration.getDeviceUnit()) {
-                    mBleApi.setUnit(currentUnit);
+                    if (null != mBleApi) {
+                        mBleApi.setUnit(currentUnit);
+                    }
                     Constants.BF800DeviceConfiguration.setDeviceUnit(currentUnit);
                     deviceDataHelper.updateDeviceClientRelationship(Constants.BF800DeviceConfiguration);
                 }
