@@ -146,6 +146,8 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
      */
     private boolean isAlertDialogVisible = false;
 
+    private boolean isScreenResumed = false;
+
     //Runnable to hide progress if request time out
     private Runnable hideProgressBarOnRequestTimeOut = new Runnable() {
 
@@ -288,7 +290,7 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
 
                                 mBleApi.forceConnect(deviceInfoFromScanner.getDevice());
 
-                                if (progressDialog == null) {
+                                if (progressDialog == null || !progressDialog.isVisible()) {
                                     progressDialog = GIFHorizontalProgressDialog.getInstance();
 
                                     if (progressDialog != null && !progressDialog.isVisible() && !isFinishing() && !isDestroyed()) {
@@ -526,6 +528,7 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        isScreenResumed = true;
         edit.setVisibility(View.VISIBLE);
         if (layoutFooter.getVisibility() == View.VISIBLE) {
             edit.setVisibility(View.VISIBLE);
@@ -583,6 +586,7 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
+        isScreenResumed = false;
 
         try {
             // Pending timeouts are removed so they cannot fire dialogs while the screen is paused.
@@ -1110,9 +1114,9 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
                             e.printStackTrace();
                         }
 
-                        // When Bluetooth comes back on, the same start sequence as onResume runs.
-                        // Turning Bluetooth off only logs.
-                        if (mBleApi != null) {
+                        // When Bluetooth comes back on while the screen is resumed, the same start
+                        // sequence as onResume runs. Turning Bluetooth off only logs.
+                        if (mBleApi != null && isScreenResumed) {
                             mBleApi.registerForNotifications(Bf800PairingScaleSelectionList.this);
 
                             reScheduleTimerTask();
