@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,6 +343,10 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements View.O
      */
     private void deleteAndAssignNext(int timestamp)
     {
+        if(timestamp!=0 && (measurementsToAssign == null || measurementsToAssign.isEmpty()))
+        {
+            return;
+        }
         if(timestamp!=0)
         {
             for(int i = 0; i<measurementsToAssign.size();i++)
@@ -616,10 +619,10 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements View.O
         @Override
         public int compareTo(ScaleMeasurement another)
         {
-            // Sorts newest first: the result is the other item's timestamp minus this one's. For
-            // timestamps 100 and 200, comparing the 100 item against the 200 item gives 200 - 100
-            // = 100, so the 200 item comes first.
-            return (int)(another.getMeasurementTimeStamp() - getMeasurementTimeStamp());
+            // Sorts newest first by comparing the other item's timestamp with this one's. For
+            // timestamps 100 and 200, comparing the 100 item against the 200 item gives a
+            // positive result, so the 200 item comes first.
+            return Long.compare(another.getMeasurementTimeStamp(), getMeasurementTimeStamp());
         }
     }
 
@@ -879,7 +882,6 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements View.O
                             editor.putBoolean("ScaleBattriesMsgShowAlready",true);
                             editor.commit();
                         }
-                        Looper.loop();
                         dialog.dismiss();
                     }
                 });
