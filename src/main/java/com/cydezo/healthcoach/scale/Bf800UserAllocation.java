@@ -372,14 +372,15 @@ public class Bf800UserAllocation extends BaseActivity {
     List<ReceivedMeasurementPackage> receivedMeasurements;
 
     /**
-     * Acts at most once until onCreate or onRestart clears the flag. Later responses and
-     * measurements do nothing here. With a non-empty list it stores the measurements in the
-     * background; otherwise it only sets the refresh flags and stays on this screen.
+     * Starts storing at most once until onCreate or onRestart clears the flag; after that, later
+     * responses and measurements do nothing here. With a non-empty list it stores the measurements
+     * in the background; otherwise it only sets the refresh flags and stays on this screen, so a
+     * later call can still store.
      */
     private void finishActivity(Intent intent) {
         if (!isFinishActivityMethodCalled) {
-            isFinishActivityMethodCalled = true;
             if (null != receivedMeasurements && receivedMeasurements.size() > 0) {
+                isFinishActivityMethodCalled = true;
                 insertMeasurements = new insertMeasurements();
                 insertMeasurements.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -399,8 +400,8 @@ public class Bf800UserAllocation extends BaseActivity {
 
     /**
      * Runs on the thread pool. It stores only packages that carry both body composition and weight
-     * data and skips the rest. The SBF76 user is used only when both the extras name and the
-     * global name say SBF76; every other case uses the SBF77 user.
+     * data and skips the rest. The SBF76 user is used when the global name says SBF76; every
+     * other case uses the SBF77 user.
      */
     public class insertMeasurements extends AsyncTask<Void, Void, Boolean> {
 
@@ -411,7 +412,7 @@ public class Bf800UserAllocation extends BaseActivity {
                     int status = -1;
                     if (null != receivedMeasurements.get(i).bodyCompositionData &&
                             null != receivedMeasurements.get(i).weightMeasurementData) {
-                        if (isDeviceSBF76() && "SBF76".equalsIgnoreCase(BleConstants.currentScaleName)) {
+                        if ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName)) {
                             status = scaleDatahelper.insertMeasurementReceivedByScale(Constants.currentSBF76User.getActivityLevel(),
                                     receivedMeasurements.get(i), Enumeration.Device.SBF76.getValue()); // SBF76 device
                             // The service's static list is replaced after each stored package.
@@ -466,6 +467,7 @@ public class Bf800UserAllocation extends BaseActivity {
     protected void onDestroy() {
         // The insert task is released together with the activity.
         TabbedActivity.destroyAsyncTask(insertMeasurements);
+        stopTimer();
         log.debug(TAG + " onDestroy");
         super.onDestroy();
     }
