@@ -500,9 +500,11 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                         .getId());
 
             }
-            // A fresh details object for the new scale user. It is filled from the previous user,
-            // if any, and from the profile constants.
+            // A fresh details object for the new scale user. It keeps the relationship id set
+            // above and is filled from the previous user, if any, and from the profile constants.
+            DeviceClientDetails relationshipHolder = currentUser;
             currentUser = new DeviceClientDetails();
+            currentUser.setDeviceClientRelationshipId(relationshipHolder.getDeviceClientRelationshipId());
 
             // deletedUser may be null, or have UUID 0 when nothing was stored. A positive UUID
             // means a previous user for this relationship exists, and its initials and UUID are
@@ -704,15 +706,15 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                         }
                     } else {
                         // Offline UUIDs for a registered user: start at 1001 and step past
-                        // existing UUIDs above 1001 and below 9999. The comparison is strict, so
-                        // [1001] leaves 1001, while [1005] gives 1006.
+                        // existing UUIDs from 1001 up to below 9999. [1001] gives 1002, and
+                        // [1005] gives 1006.
                         long maxUUID = 1001L;
 
                         if (userIdFromDatabase == 0) {
                             List<DeviceClientDetails> list = Constants.BF800DeviceConfiguration
                                     .getUsersOnDevices();
                             for (DeviceClientDetails temp : list) {
-                                if (temp.getUuid() > maxUUID
+                                if (temp.getUuid() >= maxUUID
                                         && temp.getUuid() < 9999L)
                                     maxUUID = temp.getUuid() + 1;
                             }
@@ -861,6 +863,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 break;
             case 2:// UUID Duplicate
                 currentUser.setUuid(currentUser.getUuid() + 1);
+                isFirstResponse = true;
                 createUser(currentUser.getUuid());
                 break;
             case 3:// Initial already Taken
@@ -969,8 +972,8 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         }
 
         // setText calls this watcher again. The second pass finds the text already uppercase and
-        // does not set it again, so there is no loop.
-        if (!originalUserNameText.equals(originalUserNameText.toUpperCase(Locale.getDefault()))) {
+        // at most three characters, and does not set it again, so there is no loop.
+        if (!originalUserNameText.toUpperCase(Locale.getDefault()).equals(text.toString())) {
             originalUserNameText = originalUserNameText.toUpperCase(Locale.getDefault());
             etInitials.setText(originalUserNameText);
         }
@@ -1040,8 +1043,8 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the first UserCreated after a Next press is handled. onClick resets the
-                // flag on every Next press.
+                // Only the first UserCreated after a Next press or a duplicate-UUID retry is
+                // handled. onClick and the retry reset the flag.
                 if (isFirstResponse) {
                     isFirstResponse = false;
                     showUserCreationResponse(event.getStatus());
