@@ -743,6 +743,7 @@ public class TabbedActivity extends BaseFragmentActivity {
         if (isRedirectRequired) {
             if (result == DeleteUserForGDPREmail.DELETE_THAN_WELCOME) {
                 Intent welcomeScreenIntent = new Intent(activity, WelcomeScreenNew.class);
+                welcomeScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 welcomeScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 welcomeScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(welcomeScreenIntent);
