@@ -668,8 +668,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new java.sql.Date(Dob));
 
-// Reset the hour (12-hour field), minute, second and millisecond fields to 0
-                calendar.set(Calendar.HOUR, 0);
+// Reset the hour (24-hour field), minute, second and millisecond fields to 0
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -1162,7 +1162,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateOfBirth);
 
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -1661,7 +1661,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                 java.util.Date date = new java.util.Date(dobDB);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
-                cal.set(Calendar.HOUR, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
@@ -3293,10 +3293,9 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
         Date parsed = simpleDateFormat.parse(validateUser.getDOB());
         Calendar c = Calendar.getInstance();
         c.setTime(parsed);
-        // Calendar.HOUR is the 12-hour field, so the AM/PM half is kept. For example,
-        // 1990-05-04T15:30:10 becomes 1990-05-04T12:00:00.000, while 09:30:10 becomes
-        // 00:00:00.000.
-        c.set(Calendar.HOUR, 0);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so 1990-05-04T15:30:10 becomes
+        // 1990-05-04T00:00:00.000.
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
