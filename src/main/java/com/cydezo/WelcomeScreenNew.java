@@ -2015,7 +2015,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                 calDOB.setTime(currentMonthCal);
                 // Clears the time of day so the date of birth is sent as a bare date. The DOB
                 // column holds epoch milliseconds, read as local time.
-                calDOB.set(Calendar.HOUR, 0);
+                calDOB.set(Calendar.HOUR_OF_DAY, 0);
                 calDOB.set(Calendar.MINUTE, 0);
                 calDOB.set(Calendar.SECOND, 0);
                 calDOB.set(Calendar.MILLISECOND, 0);
