@@ -716,7 +716,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                 Constants.GoalSteps = ASCursor.getInt(ASCursor.getColumnIndex("GoalSteps"));
                 Constants.StrideWalkFt = ASCursor.getInt(ASCursor.getColumnIndex("StrideWalkFt"));
                 Constants.StrideWalkCm = ASCursor.getInt(ASCursor.getColumnIndex("StrideWalkCm"));
-                Constants.StrideRunInch = ASCursor.getInt(ASCursor.getColumnIndex("StrideRunInch"));
+                Constants.StrideWalkInch = ASCursor.getInt(ASCursor.getColumnIndex("StrideWalkInch"));
                 Constants.StrideRunCm = ASCursor.getInt(ASCursor.getColumnIndex("StrideRunCm"));
                 Constants.StrideRunFt = ASCursor.getInt(ASCursor.getColumnIndex("StrideRunFt"));
                 Constants.StrideRunInch = ASCursor.getInt(ASCursor.getColumnIndex("StrideRunInch"));
@@ -2579,8 +2579,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 					.getColumnIndex("StrideWalkFt"));
 			Constants.StrideWalkCm = cursorAsSettings.getInt(cursorAsSettings
 					.getColumnIndex("StrideWalkCm"));
-			Constants.StrideRunInch = cursorAsSettings.getInt(cursorAsSettings
-					.getColumnIndex("StrideRunInch"));
+			Constants.StrideWalkInch = cursorAsSettings.getInt(cursorAsSettings
+					.getColumnIndex("StrideWalkInch"));
 			Constants.StrideRunCm = cursorAsSettings.getInt(cursorAsSettings
 					.getColumnIndex("StrideRunCm"));
 			Constants.StrideRunFt = cursorAsSettings.getInt(cursorAsSettings
