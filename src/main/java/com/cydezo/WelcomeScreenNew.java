@@ -2645,8 +2645,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 					.getColumnIndex("StrideWalkFt"));
 			Constants.StrideWalkCm = cursor.getInt(cursor
 					.getColumnIndex("StrideWalkCm"));
-			Constants.StrideRunInch = cursor.getInt(cursor
-					.getColumnIndex("StrideRunInch"));
+			Constants.StrideWalkInch = cursor.getInt(cursor
+					.getColumnIndex("StrideWalkInch"));
 			Constants.StrideRunCm = cursor.getInt(cursor
 					.getColumnIndex("StrideRunCm"));
 			Constants.StrideRunFt = cursor.getInt(cursor
