@@ -3466,7 +3466,7 @@ public class Synchronization {
                 /*Setting time to 0*/
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(dob);
-                cal.set(Calendar.HOUR, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
