@@ -887,7 +887,7 @@ public class SynchronizationDataHelper {
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(DOB);
-                    cal.set(Calendar.HOUR, 0);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
