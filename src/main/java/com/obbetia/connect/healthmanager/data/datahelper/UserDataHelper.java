@@ -210,9 +210,9 @@ public class UserDataHelper {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(millisDOB));
-        // Calendar.HOUR is the 12-hour field, so the hour is cleared only within AM/PM. A stored
-        // afternoon time becomes 12:00 and a morning one 00:00, in the default zone.
-        calendar.set(Calendar.HOUR, 0);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so any stored time becomes 00:00, in the
+        // default zone.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
