@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -56,5 +57,17 @@ public class StartTheApp {
         Activity last = app.follow(Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
         app.writeScreens("user-");
         assertEquals(TabbedActivity.class, last.getClass());
+    }
+
+    @Test
+    public void aStoredAfternoonBirthDateStartsAtMidnight() throws Exception {
+        new AppDriver().start(InitialSplashScreen.class);
+        long dob = new java.util.GregorianCalendar(1980, java.util.Calendar.MARCH, 15, 15, 30).getTimeInMillis();
+        DatabaseManager.getInstance().openDatabase().execSQL("INSERT INTO User (FirstName, Gender, DOB, HeightCM, IsGuestUser,"
+                + " IsLastActive, IsGDPRAccepted, IsDeleted, Source) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"Ann", 1, dob, 170, 1, 1, 1, 0, "AN019"});
+        DatabaseManager.getInstance().closeDatabase();
+
+        new AppDriver().follow(Robolectric.buildActivity(InitialSplashScreen.class).setup().visible().get());
+        assertEquals("1980-03-15T00:00:00.000", Constants.DOB);
     }
 }
