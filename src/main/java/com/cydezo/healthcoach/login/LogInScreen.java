@@ -1437,7 +1437,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 		Date dob = formatter.parse(validateUser.getDOB());
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dob);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
