@@ -522,7 +522,7 @@ public class NameInfoScreen extends BaseActivity implements View.OnClickListener
 				Calendar dbCalendar = Calendar.getInstance();
 				dbCalendar.setTime(new Date(dob));
 
-				dbCalendar.set(Calendar.HOUR, 0);
+				dbCalendar.set(Calendar.HOUR_OF_DAY, 0);
 				dbCalendar.set(Calendar.MINUTE, 0);
 				dbCalendar.set(Calendar.SECOND, 0);
 				dbCalendar.set(Calendar.MILLISECOND, 0);
