@@ -1385,7 +1385,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -1470,7 +1470,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -1520,7 +1520,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			}
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
@@ -1551,7 +1551,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			}
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
@@ -3469,9 +3469,9 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
                 Calendar c = Calendar.getInstance();
 
                 c.setTime(new Date(epoch_time));
-                // Calendar.HOUR is the 12-hour field. A morning time becomes 00:00:00.000, while
-                // an afternoon time keeps PM and becomes 12:00:00.000.
-                c.set(Calendar.HOUR, 0);
+                // Calendar.HOUR_OF_DAY is the 24-hour field, so any time of day becomes
+                // 00:00:00.000.
+                c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MILLISECOND, 0);
