@@ -3871,7 +3871,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		}
 		weightSettingCsr.close();
 		DatabaseManager.getInstance().closeDatabase();
-		WeightInfoMap.put("TargetWeight", Constants.TargetWeight);
+		WeightInfoMap.put("TargetWeight", Constants.TargetWeightKG);
 		WeightInfoMap.put("Source", Constants.Source);
 		WeightInfoMap.put("IsDeleted", Constants.IsDeleted);
 		WeightInfoMap.put("GlobalTime", Constants.GlobalTime);
