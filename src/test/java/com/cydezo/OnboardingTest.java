@@ -274,6 +274,21 @@ public class OnboardingTest {
     }
 
     @Test
+    public void forgotPasswordOnTheLoginPageOfWelcomeScreenWithTheServerDown() throws Exception {
+        welcome();
+        Activity l = app.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeScreen.class).putExtra("Class", "LogInScreen"));
+        AppDriver.settle();
+        type(l, R.id.ed_login_emailadd, uniq());
+        CloudServer.stop();
+        try {
+            click(l, R.id.lblForgotYourPassword);
+            assertEquals(s(R.string.ForgotPassword_MailSendingFailed), message());
+        } finally {
+            CloudServer.start(443);
+        }
+    }
+
+    @Test
     public void consentOnLoginThenWithdrawalFromTheDrawer() throws Exception {
         String email = account("0");
         Activity l = loginScreen();
