@@ -168,6 +168,24 @@ public class AccountTest {
         assertTrue(OnboardingTest.count("select count(*) from SyncHistory") > 0);
     }
 
+    /** An address whose domain has a hyphen in a later label is taken on the settings list's sign-up. */
+    @Test
+    public void signUpFromTheSettingsListTakesAHyphenInTheDomain() throws Exception {
+        TabbedActivity ta = guest();
+        drawer(ta, R.id.nav_profile);
+        ta.onBackPressed();
+        AppDriver.settle();
+        drawer(ta, R.id.nav_settings);
+        settingsRow(ta, OnboardingTest.s(R.string.Settings_lbl_SignUpToCloud));
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioNewUser)).setChecked(true);
+        Activity e = on.next(ta, EmailInfoScreenNew.class);
+        OnboardingTest.type(e, R.id.ed_emailadd, "u" + System.nanoTime() + "@mail.my-host.example");
+        OnboardingTest.type(e, R.id.ed_password, OnboardingTest.PW);
+        OnboardingTest.type(e, R.id.ed_confirmpwd, OnboardingTest.PW);
+        OnboardingTest.click(e, R.id.btn_name_info_next);
+        on.next(e, NameInfoScreen.class);
+    }
+
     /** The stored user of MainScreenTest on the main screen, the given drawer page open. */
     TabbedActivity page(int item) {
         MainScreenTest m = new MainScreenTest();
