@@ -1707,6 +1707,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // With the default mCm of "170": 170 / 30.48 = 5.58 gives 5 ft, and round(66.93 − 60)
             // = 7 in.
             selectedInch = (int) (Math.round((selectedCM / 2.54) - (selectedFeet * 12)));
+            if (selectedInch == 12) {
+                selectedFeet++;
+                selectedInch = 0;
+            }
             Constants.HeightCM = selectedCM;
             Constants.HeightFeet = selectedFeet;
             Constants.HeightInch = selectedInch;
