@@ -217,7 +217,7 @@ public class UpdatePasswordScreen extends BaseActivity {
                                 int update = updateAccountSettings(userCommonInfo,
                                         updatePasswordResponse);
 
-                                if (update != -1) {
+                                if (update > 0) {
                                     manageHistory();
                                     Constants.isPasswordUpdated = true;
                                 }
