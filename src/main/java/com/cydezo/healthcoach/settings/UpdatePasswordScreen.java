@@ -360,7 +360,7 @@ public class UpdatePasswordScreen extends BaseActivity {
 
             Date currentLocalTime = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-                    Locale.getDefault());
+                    Locale.US);
 
             // Time is formatted in UTC, so GlobalTime does not depend on the device time zone.
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
