@@ -125,7 +125,7 @@ public class SynchronizationFragment extends BaseActivity {
 		Date date = new Date();
 		// The pattern matches the date specs used in manageHistory, so stored and queued
 		// timestamps share one format.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// UPDATE_DATE is epoch milliseconds stored as a double. GLOBAL_TIME is the UTC text form
 		// of nearly the same instant.
