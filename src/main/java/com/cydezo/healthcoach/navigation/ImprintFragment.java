@@ -128,8 +128,8 @@ public class ImprintFragment extends BaseFragment {
                     value = value + value1;
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         DatabaseManager.getInstance().closeDatabase();
         // With a null base URL, relative links and resources inside the HTML resolve against
