@@ -127,8 +127,8 @@ public class PrivacyPolicyFragment extends BaseFragment {
                     value = value + value1;
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         DatabaseManager.getInstance().closeDatabase();
         // No base URL is given, so relative references in the HTML resolve against about:blank.
