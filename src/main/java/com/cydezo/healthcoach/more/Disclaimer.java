@@ -65,8 +65,8 @@ public class Disclaimer extends BaseActivity {
 				for(cursorDisclaimer.moveToFirst(); !cursorDisclaimer.isAfterLast(); cursorDisclaimer.moveToNext()){					
 					disclaimerInfo += cursorDisclaimer.getString(cursorDisclaimer.getColumnIndex("Info"));
 				}
-				cursorDisclaimer.close();
 			}
+			cursorDisclaimer.close();
 		}
 		
 		// Paired with openDatabase above. It runs whether or not a row was found.
