@@ -65,8 +65,8 @@ public class PrivacyPolicy extends BaseActivity {
 				for(cursorDisclaimer.moveToFirst(); !cursorDisclaimer.isAfterLast(); cursorDisclaimer.moveToNext()){					
 					privacyPolicyInfo += cursorDisclaimer.getString(cursorDisclaimer.getColumnIndex("Info"));
 				}
-				cursorDisclaimer.close();
 			}
+			cursorDisclaimer.close();
 		}
 		
 		// Closes the handle opened for the query, including when no row matched.
