@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
@@ -289,6 +291,16 @@ public class AccountTest {
         AppDriver.settle();
         assertEquals("Anna|Berg|181", MainScreenTest.one("select FirstName, LastName, HeightCM from User where UserId=1"));
         assertTrue(MainScreenTest.lastQueued(), MainScreenTest.lastQueued().startsWith("User ") && MainScreenTest.lastQueued().contains("Anna"));
+    }
+
+    /** Height 182 cm (71.65 in) set in the profile: stored as 6 ft 0 in, not 5 ft 12 in. */
+    @Test
+    public void heightOf182CmCarriesTheInchesIntoFeet() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        MainScreenTest.pick(ta.findViewById(R.id.size), R.id.number_picker1, 182);
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("182|6|0", MainScreenTest.one("select HeightCM, HeightFeet, HeightInch from User where UserId=1"));
     }
 
     /** Units: the choice is kept when the page is left, and shown when it opens again. */
