@@ -303,6 +303,20 @@ public class AccountTest {
         assertEquals("182|6|0", MainScreenTest.one("select HeightCM, HeightFeet, HeightInch from User where UserId=1"));
     }
 
+    /** Height: feet chosen and cancelled, then a height set in centimetres on reopening is stored as centimetres. */
+    @Test
+    public void heightInCentimetresAfterACancelledSwitchToFeet() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        MainScreenTest.press(ta.findViewById(R.id.size));
+        Dialog d = ShadowDialog.getLatestDialog();
+        MainScreenTest.turn((NumberPicker) d.findViewById(R.id.text_picker), 1);
+        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        MainScreenTest.pick(ta.findViewById(R.id.size), R.id.number_picker1, 175);
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("175", MainScreenTest.one("select HeightCM from User where UserId=1"));
+    }
+
     /** Units: the choice is kept when the page is left, and shown when it opens again. */
     @Test
     public void unitsChoiceIsKeptAndShown() {
