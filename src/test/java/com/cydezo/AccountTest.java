@@ -317,6 +317,19 @@ public class AccountTest {
         assertEquals("175", MainScreenTest.one("select HeightCM from User where UserId=1"));
     }
 
+    /** Gender: the wheel turned, then Cancel; the stored gender stays. */
+    @Test
+    public void genderCancelKeepsTheStoredGender() {
+        TabbedActivity ta = page(R.id.nav_profile);
+        MainScreenTest.press(ta.findViewById(R.id.gender));
+        Dialog d = ShadowDialog.getLatestDialog();
+        MainScreenTest.turn((NumberPicker) d.findViewById(R.id.gender_picker), 0);
+        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        ta.onBackPressed();
+        AppDriver.settle();
+        assertEquals("2", MainScreenTest.one("select Gender from User where UserId=1"));
+    }
+
     /** Units: the choice is kept when the page is left, and shown when it opens again. */
     @Test
     public void unitsChoiceIsKeptAndShown() {
