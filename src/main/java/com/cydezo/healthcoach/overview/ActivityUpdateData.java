@@ -984,8 +984,8 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 	
 	/**
 	 * Splits "HH:mm" or "hh:mm a" at the first colon and the first space. A PM suffix adds 12 via
-	 * mHourDifference, e.g. "03:15 PM" gives hour "03" and difference 12. A "12 ... AM" text gives
-	 * hour "0" and difference 0.
+	 * mHourDifference unless the hour is 12, e.g. "03:15 PM" gives hour "03" and difference 12. A
+	 * "12 ... AM" text gives hour "0" and difference 0.
 	 */
 	private void show24HourTimePicker(String time) {
 		String strTime = etExerciseTime.getText().toString();
@@ -1001,7 +1001,7 @@ public class ActivityUpdateData extends DialogFragment implements View.OnClickLi
 		mHr = strTime.substring(0, idx);
 		mMin = strTime.substring(idx + 1, meridianIdx);
 
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
