@@ -815,9 +815,9 @@ public class BloodPressureUpdateData extends DialogFragment implements View.OnCl
             final String temp = txtTime.getText().toString();
             // Splits the field text at the first ':' and the first ' '. Both formats written to
             // txtTime have a space after the minutes, since the 24-hour pattern "HH:mm " ends in
-            // one. Text without a space makes substring throw. "12:30 AM" turns hour into "0", and
-            // "03:15 PM" keeps hour "03" with HourDifference 12. In 24-hour mode meridian is the
-            // empty text after the trailing space.
+            // one. Text without a space makes substring throw. "12:30 AM" turns hour into "0",
+            // "12:30 PM" keeps hour "12" with HourDifference 0, and "03:15 PM" keeps hour "03" with
+            // HourDifference 12. In 24-hour mode meridian is the empty text after the trailing space.
             final int index = temp.indexOf(":");
             final int index1 = temp.indexOf(" ");
 
@@ -826,7 +826,7 @@ public class BloodPressureUpdateData extends DialogFragment implements View.OnCl
             int result = 0;
             meridian = temp.substring(index1 + 1);
             int insertedQuantity = 0;
-            if (meridian.equals(meridianFormat[1]))
+            if (meridian.equals(meridianFormat[1]) && !hour.equals("12"))
             {
                 insertedQuantity = 12;
             }
