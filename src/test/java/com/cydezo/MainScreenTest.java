@@ -375,6 +375,22 @@ public class MainScreenTest {
         assertEquals("1", one("select IsDeleted from ASMeasurementDetails"));
     }
 
+    /** Cancel in the activity duration picker keeps the duration chosen before it, which the save stores. */
+    @Test
+    public void activityDurationPickerCancelKeepsTheDuration() {
+        boot();
+        open("Activity");
+        View d = add();
+        type(d, R.id.etNormalSteps, "7500");
+        pick(d.findViewById(R.id.etNormalDuration), R.id.hour_picker, 1, R.id.minute_picker, 30);
+        press(d.findViewById(R.id.etNormalDuration));
+        Dialog p = ShadowDialog.getLatestDialog();
+        turn((NumberPicker) p.findViewById(R.id.hour_picker), 2);
+        press(p.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        press(d.findViewById(R.id.btnActivityUpdate));
+        assertEquals("5400", one("select TotalDuration from ASMeasurements"));
+    }
+
     @Test
     public void sleep() {
         // bedtime (moon) and wake-up (sun) start at 00:00: the sun to 06:00 makes 6 hours, then the moon to 18:00 12 hours
