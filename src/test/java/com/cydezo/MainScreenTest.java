@@ -595,6 +595,17 @@ public class MainScreenTest {
         press(d.findViewById(R.id.blutdruck_update));
     }
 
+    /** A systolic field emptied by the user and then tapped leaves the "+" dialog open. */
+    @Test
+    public void emptiedSystolicFieldTappedKeepsTheDialog() {
+        boot();
+        open("BloodPressure");
+        View d = add();
+        type(d, R.id.edupdate_blutdruck_sys, "");
+        press(d.findViewById(R.id.edupdate_blutdruck_sys));
+        assertNotNull(dialog());
+    }
+
     /** Chooses Day (0), Week (1), Month (2) or Year (3) in the graph's mode spinner; returns its period tabs. */
     TabLayout mode(int position) {
         ((Spinner) list().findViewById(R.id.spinnerBloodpressureGraphMode)).setSelection(position);
