@@ -595,6 +595,24 @@ public class MainScreenTest {
         press(d.findViewById(R.id.blutdruck_update));
     }
 
+    /** With more readings in the shown period than a page holds, the list ends in the button that loads more. */
+    @Test
+    public void bloodPressureListOffersMoreBeyondAPage() {
+        boot();
+        open("BloodPressure");
+        addBloodPressure(null, 0, 120);
+        for (int k = 1; k <= 50; k++) {
+            exec("INSERT INTO Measurements(UserId,DeviceId,DeviceClassDurationSettingId,MeasurementDate,MeasurementTime,Systolic,Diastolic,Pulse,MAD,IncludeInGraph,IsAddedManually,IsDeleted,Source)"
+                    + " SELECT UserId,DeviceId,DeviceClassDurationSettingId,MeasurementDate,datetime(MeasurementTime,'start of day',?),Systolic,Diastolic,Pulse,MAD,IncludeInGraph,IsAddedManually,IsDeleted,Source"
+                    + " FROM Measurements WHERE MeasurementID=(SELECT min(MeasurementID) FROM Measurements)", "+" + k + " seconds");
+        }
+        back("BloodPressure");
+        open("BloodPressure");
+        View more = list().findViewById(R.id.tvFooterView);
+        assertNotNull("the load-more footer", more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+    }
+
     /** A systolic field emptied by the user and then tapped leaves the "+" dialog open. */
     @Test
     public void emptiedSystolicFieldTappedKeepsTheDialog() {
