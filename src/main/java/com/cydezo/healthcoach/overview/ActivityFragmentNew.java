@@ -4410,7 +4410,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                 if (currentSelectedGraph.equals("Steps")
                         && goalUnit == com.obbetia.connect.healthmanager.core.util.Enumeration.GoalUnit.Steps.getValue()) {
                     listMaxValuesData.add((double) goal);
-                } else if (currentGraph.equals("Calorie")
+                } else if (currentSelectedGraph.equals("Calorie")
                         && goalUnit == com.obbetia.connect.healthmanager.core.util.Enumeration.GoalUnit.Calories.getValue()) {
                     listMaxValuesData.add((double) goal);
                 }
