@@ -806,6 +806,26 @@ public class MainScreenTest {
         }
     }
 
+    /** A tap on a night in the day mode's timeline shows that night on the sleep page. */
+    @Test
+    public void sleepTimelineTabShowsItsNight() {
+        boot();
+        open("Sleep");
+        View d = add();
+        press(d.findViewById(R.id.txtDatePrevious));
+        dragThumb(d, true, 6);
+        press(d.findViewById(R.id.tvSave));
+        d = add();
+        dragThumb(d, true, 12);
+        press(d.findViewById(R.id.tvSave));
+        ((Spinner) list().findViewById(R.id.spinnerSleepGraphMode)).setSelection(0);
+        TabLayout tabs = (TabLayout) list().findViewById(R.id.slidingTabsSleepTimeLine);
+        assertTrue(texts(list()), texts(list()).contains("tvCurrentSleepValue='6:00'"));
+        tabs.getTabAt(1).select();
+        AppDriver.settle();
+        assertTrue(texts(list()), texts(list()).contains("tvCurrentSleepValue='12:00'"));
+    }
+
     /** With the header on the older of two weights, deleting the newer one leaves the header on the older. */
     @Test
     public void weightHeaderKeepsTheOlderReadingWhenTheNewerIsDeleted() {
