@@ -826,6 +826,28 @@ public class MainScreenTest {
         assertTrue(texts(list()), texts(list()).contains("tvCurrentSleepValue='12:00'"));
     }
 
+    /** With more than 50 pulse oximeter readings in the period, the list's footer loads the older ones. */
+    @Test
+    public void pulseOximeterListLoadsMoreThanFiftyRows() {
+        boot();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        for (int k = 0; k < 55; k++) {
+            String at = String.format("%s %02d:%02d:00", day, k / 60, k % 60);
+            exec("INSERT INTO POMeasurements(UserId,StartDate,StartTime,EndDate,EndTime,SPO2AvgVal,PulseAvgVal,IsAddedManually,IsDeleted,Source)"
+                    + " VALUES(?,?,?,?,?,?,?,?,?,?)", 1, day + " 00:00:00", at, day + " 00:00:00", at, 95, 70, 1, 0, "AN019DEV1POM" + k);
+        }
+        open("PulseOximeter");
+        View d = add();
+        pick(d.findViewById(R.id.etPulseSpoAvgUpdate), R.id.number_picker, 95);
+        pick(d.findViewById(R.id.etPulseAvgUpdate), R.id.number_picker, 72);
+        press(d.findViewById(R.id.tvSave));
+        View footer = list().findViewById(R.id.tvFooterView);
+        assertNotNull("the load-more footer", footer);
+        press((View) footer.getParent().getParent());
+        list();
+        assertEquals(2 + 56, ((List<?>) field(top(), "mPulseOxiItems")).size());
+    }
+
     /** With the header on the older of two weights, deleting the newer one leaves the header on the older. */
     @Test
     public void weightHeaderKeepsTheOlderReadingWhenTheNewerIsDeleted() {
