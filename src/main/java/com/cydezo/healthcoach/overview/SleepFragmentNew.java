@@ -1316,14 +1316,14 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                     txtAwakeValue.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getAwake(), true));
 
                     // The percentage is truncated, not rounded: 360 of 480 gives 75, and 540 of
-                    // 480 gives 112. A goal of 0 does not throw in double division. The int cast
-                    // then gives Integer.MAX_VALUE, or 0 when the total is also 0.
-                    achieved = (int) ((latestSleepMeasurment.getTotalSleep() * 100.0) / (latestSleepMeasurment.getGoalSleep()));
+                    // 480 gives 112. A goal of 0 gives no percentage: achieved is 0 and "-" is
+                    // shown.
+                    achieved = latestSleepMeasurment.getGoalSleep() > 0 ? (int) ((latestSleepMeasurment.getTotalSleep() * 100.0) / (latestSleepMeasurment.getGoalSleep())) : 0;
                     // achieved and startAngle are both assigned before callGetScale(), here and in
                     // hideTextViewForNoData().
                     startAngle = 0;
                     callGetScale();
-                    tvCurrentTargetPercentage.setText(achieved + " %");
+                    tvCurrentTargetPercentage.setText(latestSleepMeasurment.getGoalSleep() > 0 ? achieved + " %" : "-");
                     setTextColor();
                     tvCurrentTargetSleepValue.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getGoalSleep(), false));
                     tvCurrentDeepSleepTime.setText(Utilities.convertMinutesIntoTime(latestSleepMeasurment.getDeepSleep(), false));
@@ -5089,8 +5089,8 @@ private void handleShareView(boolean  isEnable) {
 					holder.time.setText(com.cydezo.util.Utilities.convertMinutesIntoTime(Integer.parseInt(strHours), true));
 				}
 				holder.target.setBackgroundColor(color);
-				if (strTarget.equals("-")) {
-					holder.target.setText(strTarget);
+				if (strTarget.equals("-") || Double.parseDouble(strTarget) == 0) {
+					holder.target.setText("-");
 				} else {
 					// Whole percentage of the target, truncated. For example, 420 of 480 minutes
 					// gives 87.5, shown as "87 %".
