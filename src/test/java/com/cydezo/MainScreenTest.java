@@ -848,6 +848,18 @@ public class MainScreenTest {
         assertEquals(2 + 56, ((List<?>) field(top(), "mPulseOxiItems")).size());
     }
 
+    /** A night stored with no sleep goal shows no percentage of the goal, on the page and in its list row. */
+    @Test
+    public void sleepWithoutAGoalShowsNoPercentage() {
+        boot();
+        String night = new java.text.SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new java.util.Date());
+        exec("INSERT INTO SleepMaster(UserId,DeviceId,Date,TotalSleep,DeepSleep,LightSleep,VeryLightSleep,Awake,GoalSleep,IsAddedManually,IsDeleted,Source)"
+                + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?)", 1, 0, night, 420, 420, 0, 0, 0, 0, 1, 0, "AN019DEV1SLP0001");
+        open("Sleep");
+        String shown = texts(list());
+        assertTrue(shown, shown.contains("tvCurrentTargetPercentage='-'") && shown.contains("label_target='-'"));
+    }
+
     /** With the header on the older of two weights, deleting the newer one leaves the header on the older. */
     @Test
     public void weightHeaderKeepsTheOlderReadingWhenTheNewerIsDeleted() {
