@@ -1084,7 +1084,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                         currentGraphModeText = "Week";
                         currentGraphMode = 0;
 
-                        Thread t1 = new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
@@ -1092,13 +1092,12 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                 currentGraphMode = -1;
                             }
                         });
-                        t1.start();
                     } else if (i == 1) {
                         currentGraphType = "Week";
                         currentGraphModeText = "MONTH";
                         currentGraphMode = 2;
 
-                        Thread t1 = new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
@@ -1106,14 +1105,13 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                 currentGraphMode = -1;
                             }
                         });
-                        t1.start();
 
                     } else if (i == 2) {
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
                         currentGraphMode = 3;
 
-                        Thread t1 = new Thread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isGraphReset = true;
@@ -1121,7 +1119,6 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                 currentGraphMode = 2;
                             }
                         });
-                        t1.start();
                     }
 
                     // Runs for any position. For a position outside 0–2, the previous
@@ -1370,7 +1367,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
         if (!startDate.equals("") && !endDate.equals("")) {
             GraphDataClass graphDataClass = new GraphDataClass();
             graphDataClass.setType(currentGraphModeText);
-            // This may be -1, as set by loadPostChart and the spinner threads.
+            // This may be -1, as set by loadPostChart and the spinner's posted runnables.
             graphDataClass.setCurrentGraphMode(currentGraphMode);
             graphDataClass.setStartDate(startDate);
             graphDataClass.setEndDate(endDate);
