@@ -587,7 +587,8 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
 
         String time = editText.getText().toString();
         // Expects "h:mm X" text and splits it at the first ':' and the first space. For example,
-        // "08:30 X" gives "08", "30" and "X". A meridian equal to meridianFormat[1] adds 12 hours.
+        // "08:30 X" gives "08", "30" and "X". A meridian equal to meridianFormat[1] adds 12 hours
+        // to any hour but 12.
         int index = time.indexOf(":");
         int space = time.indexOf(" ");
 
@@ -595,7 +596,7 @@ public class WeightUpdateData extends DialogFragment implements View.OnClickList
         mMin = time.substring(index + 1, space);
         mMeridian = time.substring(space + 1);
 
-        if (mMeridian.equals(meridianFormat[1])) {
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
