@@ -425,6 +425,22 @@ public class MainScreenTest {
         assertTrue(texts(list()), texts(list()).contains("lblBigBubbleHeaderValue='38.1'"));
     }
 
+    /** An edited temperature reading keeps the date it was created on. */
+    @Test
+    public void temperatureEditKeepsTheCreatedDate() {
+        boot();
+        open("Temperature");
+        View d = add();
+        press(d.findViewById(R.id.rdTempEareMode));
+        pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 37, R.id.decimal_picker, 4);
+        press(d.findViewById(R.id.btnUpdate));
+        exec("UPDATE TemperatureMeasurements SET CreatedDate=?", "2020-01-02 08:00:00");
+        d = edit(R.id.temperatureListRootLayout);
+        pick(d.findViewById(R.id.etTemperatureUpdate), R.id.number_picker, 38, R.id.decimal_picker, 1);
+        press(d.findViewById(R.id.btnUpdate));
+        assertEquals("38.1|2020-01-02 08:00:00", one("select Celsius, CreatedDate from TemperatureMeasurements"));
+    }
+
     @Test
     public void water() {
         job("Water", "WaterMeasurements", "GlassesConsumed", "WaterDailyAverages", R.id.btnUpdate, R.id.waterListRootLayout, d -> {
