@@ -453,6 +453,18 @@ public class MainScreenTest {
         assertTrue(texts(list()), texts(list()).contains("tvCounterWater='3'"));
     }
 
+    /** A water row shows the time of its reading. */
+    @Test
+    public void waterRowShowsItsTime() {
+        boot();
+        open("Water");
+        View d = add();
+        press(d.findViewById(R.id.imgAddWater));
+        press(d.findViewById(R.id.btnUpdate));
+        String time = one("select substr(MeasurementTime, 12, 5) from WaterMeasurements");
+        assertTrue(texts(list()), texts(list()).contains("label_time='" + time + "'"));
+    }
+
     // ---------------------------------------------------------------- dashboard, goals, share, info
 
     @Test
