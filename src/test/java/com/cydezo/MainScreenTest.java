@@ -907,4 +907,20 @@ public class MainScreenTest {
         assertEquals("72", one("select WeightKg from ScaleMeasurements where IsDeleted=1"));
         assertTrue(texts(list()), texts(list()).contains("tvCurrentWeightValue='80"));
     }
+
+    /** Each newer weight added keeps the header on the reading it shows. */
+    @Test
+    public void weightHeaderStaysOnItsReadingWhenNewerOnesAreAdded() {
+        boot();
+        open("Scale");
+        for (int daysAgo = 3; daysAgo > 0; daysAgo--) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -daysAgo);
+            View d = add();
+            when(d, R.id.edupdate_gewicht_date, R.id.edupdate_gewicht_time, day, 8);
+            pick(d.findViewById(R.id.edupdate_gewicht_weight), R.id.number_picker, 74 + 2 * daysAgo, R.id.decimal_picker, 0);
+            press(d.findViewById(R.id.gewicht_update));
+        }
+        assertTrue(texts(list()), texts(list()).contains("tvCurrentWeightValue='80"));
+    }
 }
