@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -179,6 +180,13 @@ public class ActivitySensorTest {
 
     /** From the launcher to the watch's settings hub: add device, activation, pairing (scan, connect), goals. */
     SAS8xDisplaySettings pairToHub(String model, String address) throws Exception {
+        Activity goals = goals(model, address);
+        MainScreenTest.press(goals.findViewById(R.id.btnNext));
+        return (SAS8xDisplaySettings) next(goals);
+    }
+
+    /** From the launcher to the goals screen of the pairing: add device, activation, pairing (scan, connect). */
+    Activity goals(String model, String address) throws Exception {
         boot();
         watch = BleDeviceStandIn.create(RuntimeEnvironment.getApplication(), model, address);
         Activity add = openDevice(model);
@@ -190,8 +198,7 @@ public class ActivitySensorTest {
         search(pairing);
         Activity goals = next(pairing);
         assertEquals(SAS8xActivitySettings.class, goals.getClass());
-        MainScreenTest.press(goals.findViewById(R.id.btnNext));
-        return (SAS8xDisplaySettings) next(goals);
+        return goals;
     }
 
     /** The frames the watch got, as hex. */
@@ -464,5 +471,40 @@ public class ActivitySensorTest {
             if (k == 0) assertEquals(10, sent.size()); // five alarms, each with its name
         }
         assertTrue(MainScreenTest.one("select Alarm from ASDeviceSettings where DeviceId=1").contains("Alarm 5"));
+    }
+
+    /**
+     * The goals screen of an SAS80's pairing: a step goal scrolled to and cancelled is not kept, and a stride set to
+     * 100 cm opens its dialog again at 100; saved with the sleep goal, "add" writes the shown 7000 steps and the
+     * 100 cm stride to the watch.
+     */
+    @Test
+    public void sas80GoalsKeepWhatTheFieldsShow() throws Exception {
+        Activity goals = goals("SAS80", "C0:00:00:00:00:84");
+        MainScreenTest.press(goals.findViewById(R.id.etGoalSteps));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        NumberPicker steps = d.findViewById(R.id.number_picker1);
+        java.lang.reflect.Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        scroll.setAccessible(true);
+        scroll.invoke(steps, 11, true); // scrolled to 12000
+        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+
+        MainScreenTest.press(goals.findViewById(R.id.etWalk));
+        d = ShadowDialog.getLatestDialog();
+        ((NumberPicker) d.findViewById(R.id.number_picker1)).setValue(100);
+        MainScreenTest.press(d.findViewById(R.id.buttonSet));
+        MainScreenTest.press(goals.findViewById(R.id.etWalk));
+        d = ShadowDialog.getLatestDialog();
+        assertEquals(100, ((NumberPicker) d.findViewById(R.id.number_picker1)).getValue());
+        MainScreenTest.press(d.findViewById(R.id.buttonSet));
+
+        MainScreenTest.press(goals.findViewById(R.id.etTargetSleep));
+        MainScreenTest.press(ShadowDialog.getLatestDialog().findViewById(R.id.buttonSet));
+        MainScreenTest.press(goals.findViewById(R.id.btnNext));
+        add((SAS8xDisplaySettings) next(goals));
+        assertTrue(frames().toString(), frames().contains("0b0000001b580000000000000000007e")); // step goal 7000
+        String personal = null;
+        for (String f : frames()) if (f.startsWith("02")) personal = f;
+        assertEquals("64", personal.substring(10, 12)); // stride 100 cm
     }
 }
