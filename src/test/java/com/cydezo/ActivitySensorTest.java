@@ -507,4 +507,27 @@ public class ActivitySensorTest {
         for (String f : frames()) if (f.startsWith("02")) personal = f;
         assertEquals("64", personal.substring(10, 12)); // stride 100 cm
     }
+
+    /**
+     * The move reminder of a paired SAS80, opened in the morning (here 09:00 in the zone taken) with no stored
+     * range, offers 08:00 to 18:00 and sends that range to the watch.
+     */
+    @Test
+    public void sas80MoveReminderDefaultRangeInTheMorning() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:85"));
+        Activity hub = tapAgain("SAS80");
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = 9 - java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
+        try {
+            MainScreenTest.press(hub.findViewById(R.id.btnMoveAlarmSetting));
+            Activity screen = next(hub);
+            int before = watch.written().size();
+            screen.onBackPressed();
+            AppDriver.settle();
+            assertTrue(frames().get(before), frames().get(before).startsWith("2508001800"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
