@@ -333,6 +333,17 @@ public class ScaleTest {
         assertEquals("ANN|" + ANN + ";", MainScreenTest.q("SELECT Initial,UUID FROM DeviceClientDetails"));
     }
 
+    /** SBF75: four initials typed for a new scale user are cut to three, on the screen and as stored. */
+    @Test
+    public void sbf75UserInitialsAreCutToThree() throws Exception {
+        BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
+        Activity a = next(sbf75ScaleSettings(scale), R.id.btnCreateUser);
+        createUser(a, "ANNA");
+        assertEquals("ANN", ((EditText) a.findViewById(R.id.etUserInitial)).getText().toString());
+        until(Bf800UserAllocationLimitList.class, a);
+        assertEquals("ANN|" + ANN + ";", MainScreenTest.q("SELECT Initial,UUID FROM DeviceClientDetails"));
+    }
+
     /**
      * SBF76 and SBF77 (User Data protocol): the model's scale service (SBF76ScaleService, SBF77ScaleService) finds and
      * connects the scale, a user "ANN" is registered on it with a consent code, and the first weighing lands in
