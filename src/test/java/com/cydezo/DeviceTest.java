@@ -282,6 +282,26 @@ public class DeviceTest {
         open("BloodPressure", "SBM67", SBM6xBluetoothActivation.class);
     }
 
+    /** SBM67: a reading taken at seconds past the minute that the monitor sends again later is stored once. */
+    @Test
+    public void sbm67ReadingSentAgainIsStoredOnce() {
+        boot();
+        BleDeviceStandIn bm = BleDeviceStandIn.create(ctx, "SBM67", "00:11:22:33:44:67");
+        BloodPressureModel model = bm.model();
+        Calendar time = at(10, 8);
+        time.set(Calendar.SECOND, 30);
+        model.store(new BloodPressureModel.Reading(time, 128, 84, 66, 0, 0));
+        Activity select = press(open("BloodPressure", "SBM67", SBM6xBluetoothActivation.class), R.id.tvNext);
+        ((CompoundButton) select.findViewById(R.id.swDevice1)).setChecked(true);
+        Activity connect = press(select, R.id.tvNext);
+        transfer(bm, () -> !"0".equals(one("select count(*) from Measurements")));
+        main(shadowOf(connect).getNextStartedActivity());
+        model.store(new BloodPressureModel.Reading(time, 128, 84, 66, 0, 0));
+        model.store(new BloodPressureModel.Reading(at(10, 9), 141, 92, 71, 0, 0));
+        transfer(bm, () -> Integer.parseInt(one("select count(*) from Measurements")) >= 2);
+        assertEquals("128;141;", q("select Systolic from Measurements order by MeasurementTime"));
+    }
+
     /**
      * SBM69: activation → connect first; the readings come to the user selection, and the memories chosen there
      * decide which are stored. The device information page opens from its settings.
