@@ -459,6 +459,17 @@ public class DeviceTest {
         assertEquals("SBM68", DrawerTest.title(fromList("SBM68", SBM68DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
     }
 
+    /** The older device list's PO60 page: adding the oximeter opens the main screen once. */
+    @Test
+    public void po60AddOpensTheMainScreenOnce() {
+        boot();
+        BleDeviceStandIn.create(ctx, "SPO55", "00:11:22:33:44:55");
+        Activity add = fromList("SPO55", PO60AddRemoveDeviceActivity.class);
+        MainScreenTest.press(add.findViewById(R.id.add_po60_device));
+        assertEquals(TabbedActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
     /** Drawer → settings → add device: the older device list; the device's row: its screen. */
     Activity fromList(String name, Class<?> expected) {
         ListView rows = list(drawer(R.id.nav_settings).getView(), R.id.list);
