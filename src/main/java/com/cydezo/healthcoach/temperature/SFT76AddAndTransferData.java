@@ -238,7 +238,12 @@ public class SFT76AddAndTransferData extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isVisible()) {
+                    // A pending show is completed first, so a dialog that is not yet visible is
+                    // dismissed too.
+                    if (progressDialog != null) {
+                        getFragmentManager().executePendingTransactions();
+                    }
+                    if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.dismiss();
                         // Cleared so the next show fetches the instance again.
                         progressDialog = null;
