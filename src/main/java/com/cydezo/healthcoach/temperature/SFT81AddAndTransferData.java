@@ -203,7 +203,12 @@ public class SFT81AddAndTransferData extends BaseActivity{
             SFT81AddAndTransferData.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isVisible()) {
+                    // A pending show is completed first, so a dialog that is not yet visible is
+                    // dismissed too.
+                    if (progressDialog != null) {
+                        getFragmentManager().executePendingTransactions();
+                    }
+                    if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.dismiss();
                         // Clearing the reference makes showProgressDialog fetch a fresh instance
                         // next time.
