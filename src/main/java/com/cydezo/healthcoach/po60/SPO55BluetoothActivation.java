@@ -245,7 +245,12 @@ public class SPO55BluetoothActivation extends BaseActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mProgressDialog != null && mProgressDialog.isVisible()) {
+                // A pending show is completed first, so a dialog that is not yet visible is
+                // dismissed too.
+                if (mProgressDialog != null) {
+                    getFragmentManager().executePendingTransactions();
+                }
+                if (mProgressDialog != null && mProgressDialog.isAdded()) {
                     mProgressDialog.dismiss();
                     // Cleared so the next connect event fetches the instance again.
                     mProgressDialog = null;
