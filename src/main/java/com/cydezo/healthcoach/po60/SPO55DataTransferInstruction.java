@@ -286,9 +286,12 @@ public class SPO55DataTransferInstruction extends BaseActivity {
 
     private void dismissProgressDialog() {
 
-        // The reference is cleared only when the dialog was visible. A dialog that was requested
-        // but is not yet visible keeps its reference.
-        if (mProgressDialog != null && mProgressDialog.isVisible()) {
+        // A pending show is completed first, so a dialog that was requested but is not yet
+        // visible is dismissed too and its reference cleared.
+        if (mProgressDialog != null) {
+            getFragmentManager().executePendingTransactions();
+        }
+        if (mProgressDialog != null && mProgressDialog.isAdded()) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
