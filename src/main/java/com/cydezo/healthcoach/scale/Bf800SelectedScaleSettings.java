@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1627,7 +1626,6 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 											true);
 									editor.commit();
 								}
-								Looper.loop();
 								dialog.dismiss();
 							}
 						});
@@ -1672,7 +1670,6 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 											true);
 									editor.commit();
 								}
-								Looper.loop();
 								dialog.dismiss();
 							}
 						});
