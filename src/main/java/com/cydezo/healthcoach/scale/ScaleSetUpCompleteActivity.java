@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -251,7 +250,6 @@ public class ScaleSetUpCompleteActivity extends BaseActivity implements View.OnC
                             // commit writes synchronously on the UI thread.
                             editor.commit();
                         }
-                        Looper.loop();
                         dialog.dismiss();
                     }
                 });
@@ -280,7 +278,6 @@ public class ScaleSetUpCompleteActivity extends BaseActivity implements View.OnC
                             editor.commit();
 
                         }
-                        Looper.loop();
                         dialog.dismiss();
                     }
                 });
