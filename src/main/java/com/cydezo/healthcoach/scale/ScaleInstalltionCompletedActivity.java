@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -608,7 +607,6 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 							editor.putBoolean("ScaleBattriesMsgShowAlready", true);
 							editor.commit();
 						}
-						Looper.loop();
 						dialog.dismiss();
 					}
 				});
@@ -639,7 +637,6 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 							editor.putBoolean("ScaleBattriesMsgShowAlready", true);
 							editor.commit();
 						}
-						Looper.loop();
 						dialog.dismiss();
 					}
 				});
