@@ -1579,7 +1579,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                     if (userIdFromDatabase == 0) {
                         List<DeviceClientDetails> list = deviceClientDetailsesForDatabase;
                         for (DeviceClientDetails temp : list) {
-                            if (temp.getUuid() > maxUUID
+                            if (temp.getUuid() >= maxUUID
                                     && temp.getUuid() < 9999L)
                                 maxUUID = temp.getUuid() + 1;
                         }
@@ -1649,7 +1649,7 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                     if (userIdFromDatabase == 0) {
                         List<DeviceClientDetails> list = deviceClientDetailsesForDatabase;
                         for (DeviceClientDetails temp : list) {
-                            if (temp.getUuid() > maxUUID
+                            if (temp.getUuid() >= maxUUID
                                     && temp.getUuid() < 9999L)
                                 maxUUID = temp.getUuid() + 1;
                         }
