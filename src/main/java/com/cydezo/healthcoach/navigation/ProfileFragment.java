@@ -802,9 +802,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Calendar utcCal = Calendar.getInstance();
                 Date utcDate = new Date(dob);
                 utcCal.setTime(utcDate);
-                // Calendar.HOUR is the 12-hour field and AM_PM is left as it is. A time after noon
-                // therefore becomes 12:00:00.000, and a morning time 00:00:00.000.
-                utcCal.set(Calendar.HOUR, 0);
+                // Calendar.HOUR_OF_DAY is the 24-hour field, so any time of day becomes
+                // 00:00:00.000.
+                utcCal.set(Calendar.HOUR_OF_DAY, 0);
                 utcCal.set(Calendar.MINUTE, 0);
                 utcCal.set(Calendar.SECOND, 0);
                 utcCal.set(Calendar.MILLISECOND, 0);
@@ -865,9 +865,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Calendar utcCal = Calendar.getInstance();
                 Date utcDate = new Date(dob);
                 utcCal.setTime(utcDate);
-                // Same start-of-day truncation as setUserDetails, with the same 12-hour HOUR
-                // field.
-                utcCal.set(Calendar.HOUR, 0);
+                // Same start-of-day truncation as setUserDetails, with the same 24-hour
+                // HOUR_OF_DAY field.
+                utcCal.set(Calendar.HOUR_OF_DAY, 0);
                 utcCal.set(Calendar.MINUTE, 0);
                 utcCal.set(Calendar.SECOND, 0);
                 utcCal.set(Calendar.MILLISECOND, 0);
@@ -1594,7 +1594,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         Calendar utcCal = Calendar.getInstance();
         utcCal.setTime(dob);
-        utcCal.set(Calendar.HOUR, 0);
+        utcCal.set(Calendar.HOUR_OF_DAY, 0);
         utcCal.set(Calendar.MINUTE, 0);
         utcCal.set(Calendar.SECOND, 0);
         utcCal.set(Calendar.MILLISECOND, 0);
@@ -1854,7 +1854,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         try {
             Calendar utcCal = Calendar.getInstance();
             utcCal.setTime(dob);
-            utcCal.set(Calendar.HOUR, 0);
+            utcCal.set(Calendar.HOUR_OF_DAY, 0);
             utcCal.set(Calendar.MINUTE, 0);
             utcCal.set(Calendar.SECOND, 0);
             utcCal.set(Calendar.MILLISECOND, 0);
@@ -1974,7 +1974,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         Calendar utcCal = Calendar.getInstance();
         utcCal.setTime(dob);
-        utcCal.set(Calendar.HOUR, 0);
+        utcCal.set(Calendar.HOUR_OF_DAY, 0);
         utcCal.set(Calendar.MINUTE, 0);
         utcCal.set(Calendar.SECOND, 0);
         utcCal.set(Calendar.MILLISECOND, 0);
@@ -2631,7 +2631,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         try {
             Calendar utcCal = Calendar.getInstance();
             utcCal.setTime(dob);
-            utcCal.set(Calendar.HOUR, 0);
+            utcCal.set(Calendar.HOUR_OF_DAY, 0);
             utcCal.set(Calendar.MINUTE, 0);
             utcCal.set(Calendar.SECOND, 0);
             utcCal.set(Calendar.MILLISECOND, 0);
