@@ -4521,9 +4521,9 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                                 .toString().trim());
             } catch (IOException e) {
                 log.error(TAG + " ForgotPasswordTask - error:"+ e.getMessage() + ", " + e.getCause());
-                // An IOException is turned into an empty response, so onPostExecute always gets a
-                // non-null string.
-                userForgotPasswordMail = "";
+                // An IOException is turned into the mail-sending error, so onPostExecute always gets
+                // a non-null string and reports the failure.
+                userForgotPasswordMail = ERROR_IN_MAIL_SENDING;
             }
 
             Log.d(TAG, "ForgotPassword Response : " + userForgotPasswordMail);
