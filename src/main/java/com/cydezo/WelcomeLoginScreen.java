@@ -1134,7 +1134,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		boolean isValid;
 		Pattern pattern;
 		Matcher matcher;
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		pattern = Pattern.compile(EMAIL_PATTERN);
 		matcher = pattern.matcher(userEmail);
