@@ -1556,7 +1556,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
     private boolean validateEmail() {
         boolean result = false;
 
-        Matcher matcher = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(userEmail);
+        Matcher matcher = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$").matcher(userEmail);
         if (matcher.matches()) {
             result = matcher.matches();
         }
