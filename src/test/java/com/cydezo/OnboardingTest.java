@@ -274,6 +274,19 @@ public class OnboardingTest {
     }
 
     @Test
+    public void forgotPasswordWithTheServerDown() throws Exception {
+        Activity l = loginScreen();
+        type(l, R.id.ed_login_email, uniq());
+        CloudServer.stop();
+        try {
+            click(l, R.id.lblForgotYourPassword);
+            assertEquals(s(R.string.ForgotPassword_MailSendingFailed), message());
+        } finally {
+            CloudServer.start(443);
+        }
+    }
+
+    @Test
     public void forgotPasswordOnTheLoginPageOfWelcomeScreenWithTheServerDown() throws Exception {
         welcome();
         Activity l = app.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeScreen.class).putExtra("Class", "LogInScreen"));
