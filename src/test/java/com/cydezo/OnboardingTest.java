@@ -231,6 +231,14 @@ public class OnboardingTest {
     }
 
     @Test
+    public void registrationTakesAHyphenInALaterDomainLabel() {
+        Activity w = welcome();
+        String email = "u" + System.nanoTime() + "@mail.my-host.example";
+        fillRegistration(w, email, email, PW, PW);
+        next(w, DataPrivacyActivity.class);
+    }
+
+    @Test
     public void continuesAsGuest() {
         Activity w = welcome();
         click(w, R.id.btn_guest_user);
