@@ -2769,6 +2769,10 @@ updateViewForDataList();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (dataList.isEmpty()) {
+                            hideTextViewForNoData();
+                            return;
+                        }
                         // The timestamp is redrawn only if one is already shown, using the row at
                         // currentPosition.
                         if (tvMeasurementTimestamp != null && !tvMeasurementTimestamp.getText().toString().equals("")) {
