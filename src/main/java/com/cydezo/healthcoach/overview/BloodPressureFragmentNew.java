@@ -4283,6 +4283,9 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                 }
             });
 
+            if (mBloodPressureList.getFooterViewsCount() == 0) {
+                mBloodPressureList.addFooterView(mDatalistFooterview);
+            }
             setFooterView();
 
         }
