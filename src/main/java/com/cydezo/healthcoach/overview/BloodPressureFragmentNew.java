@@ -3896,7 +3896,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 					if (Constants.TIME_FORMAT.startsWith("24")) {
 						dateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
 					} else if (Constants.TIME_FORMAT.startsWith("12")) {
-						dateFormat4 = new SimpleDateFormat("hh:mm", Locale.getDefault());
+						dateFormat4 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 					}
 					strTime = dateFormat4.format(bloodPressureDateTime);
 				} catch (ParseException e){
