@@ -1005,18 +1005,18 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                                 currentGraphModeText = "Day";
                                 currentGraphMode = 0;
 
-                                // These fields are set on a new thread, so they may land before or
-                                // after the fetch below starts. currentGraphMode ends as -1 here,
+                                // These fields are posted to the UI thread, so they are set before
+                                // the fetch below delivers its result. currentGraphMode ends as -1 here,
                                 // not the 0 set just above; the Week and Month branches do the
                                 // same, and Year ends at 2.
-                                new Thread(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         isGraphReset = true;
                                         currentGraph = "Day";
                                         currentGraphMode = -1;
                                     }
-                                }).start();
+                                });
 
                             } else if (pointer == 1) { // Setting Week
                                 spinnerActivityGraphType
@@ -1026,14 +1026,14 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                                 currentGraphMode = 1;
                                 spinnerActivityGraphType.setEnabled(true);
 
-                                new Thread(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         isGraphReset = true;
                                         currentGraph = "Week";
                                         currentGraphMode = -1;
                                     }
-                                }).start();
+                                });
 
                             } else if (pointer == 2) { // Setting Month
                                 spinnerActivityGraphType
@@ -1043,14 +1043,14 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                                 currentGraphMode = 2;
                                 spinnerActivityGraphType.setEnabled(true);
 
-                                new Thread(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         isGraphReset = true;
                                         currentGraph = "MONTH";
                                         currentGraphMode = -1;
                                     }
-                                }).start();
+                                });
 
                             } else if (pointer == 3) { // Setting Year
                                 spinnerActivityGraphType
@@ -1060,14 +1060,14 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                                 currentGraphMode = 3;
                                 spinnerActivityGraphType.setEnabled(true);
 
-                                new Thread(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         isGraphReset = true;
                                         currentGraph = "Year";
                                         currentGraphMode = 2;
                                     }
-                                }).start();
+                                });
                             }
 
                             // Every mode change fetches with currentGraphType: "Day" for Day, Week
