@@ -3426,13 +3426,13 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                                 Log.d(TAG, "Scanned List: UDID->" + deviceClientRelationship.getUdid() + " == " + "RSSI->" + deviceClientRelationship.getRssi());
                                 Log.d(TAG, "UDID->" + scaleToConnect.getUdid() + " == " + "RSSI->" + scaleToConnect.getRssi());
 
-                                    // Only a different scale with a lower RSSI value replaces
-                                    // scaleToConnect. Because scaleToConnect is reassigned inside
-                                    // the loop, later entries are compared against the newest
-                                    // pick, and the loop ends on the lowest value among eligible
-                                    // scales.
+                                    // Only a different scale with a higher RSSI value, or any
+                                    // when none is chosen yet, replaces scaleToConnect. Because
+                                    // scaleToConnect is reassigned inside the loop, later entries
+                                    // are compared against the newest pick, and the loop ends on
+                                    // the highest value among eligible scales.
                                     if (!deviceClientRelationship.getUdid().equals(scaleToConnect.getUdid())
-                                            && deviceClientRelationship.getRssi() < scaleToConnect.getRssi()) {
+                                            && (scaleToConnect.getUdid() == null || deviceClientRelationship.getRssi() > scaleToConnect.getRssi())) {
                                         scaleToConnect = deviceClientRelationship;
                                         // The device taken is the one carried by the event, not
                                         // one stored on the list entry.
