@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
@@ -307,10 +305,7 @@ public class AccountTest {
     @Test
     public void heightInCentimetresAfterACancelledSwitchToFeet() {
         TabbedActivity ta = page(R.id.nav_profile);
-        MainScreenTest.press(ta.findViewById(R.id.size));
-        Dialog d = ShadowDialog.getLatestDialog();
-        MainScreenTest.turn((NumberPicker) d.findViewById(R.id.text_picker), 1);
-        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        MainScreenTest.pickAndPress(ta.findViewById(R.id.size), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.text_picker, 1);
         MainScreenTest.pick(ta.findViewById(R.id.size), R.id.number_picker1, 175);
         ta.onBackPressed();
         AppDriver.settle();
@@ -321,10 +316,7 @@ public class AccountTest {
     @Test
     public void genderCancelKeepsTheStoredGender() {
         TabbedActivity ta = page(R.id.nav_profile);
-        MainScreenTest.press(ta.findViewById(R.id.gender));
-        Dialog d = ShadowDialog.getLatestDialog();
-        MainScreenTest.turn((NumberPicker) d.findViewById(R.id.gender_picker), 0);
-        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        MainScreenTest.pickAndPress(ta.findViewById(R.id.gender), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.gender_picker, 0);
         ta.onBackPressed();
         AppDriver.settle();
         assertEquals("2", MainScreenTest.one("select Gender from User where UserId=1"));

@@ -481,16 +481,11 @@ public class ActivitySensorTest {
     @Test
     public void sas80GoalsKeepWhatTheFieldsShow() throws Exception {
         Activity goals = goals("SAS80", "C0:00:00:00:00:84");
-        MainScreenTest.press(goals.findViewById(R.id.etGoalSteps));
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        NumberPicker steps = d.findViewById(R.id.number_picker1);
-        java.lang.reflect.Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        scroll.setAccessible(true);
-        scroll.invoke(steps, 11, true); // scrolled to 12000
-        MainScreenTest.press(d.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        // the step wheel scrolled to 12000, then Cancel
+        MainScreenTest.pickAndPress(goals.findViewById(R.id.etGoalSteps), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.number_picker1, 11);
 
         MainScreenTest.press(goals.findViewById(R.id.etWalk));
-        d = ShadowDialog.getLatestDialog();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((NumberPicker) d.findViewById(R.id.number_picker1)).setValue(100);
         MainScreenTest.press(d.findViewById(R.id.buttonSet));
         MainScreenTest.press(goals.findViewById(R.id.etWalk));

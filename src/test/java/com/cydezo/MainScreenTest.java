@@ -229,10 +229,15 @@ public class MainScreenTest {
 
     /** A field that opens a picker: tap it, turn the wheels (id, value, ...), press Set. */
     static void pick(View field, int... idValue) {
+        pickAndPress(field, R.id.buttonSet, idValue);
+    }
+
+    /** As pick, but closes the picker dialog with the given button (Set or Cancel). */
+    static void pickAndPress(View field, int button, int... idValue) {
         press(field);
         Dialog d = ShadowDialog.getLatestDialog();
         for (int i = 0; i < idValue.length; i += 2) turn((NumberPicker) d.findViewById(idValue[i]), idValue[i + 1]);
-        press(d.findViewById(R.id.buttonSet));
+        press(d.findViewById(button));
     }
 
     /** Turns a wheel as a finger does: the value changes and the picker tells its listener. */
@@ -383,10 +388,7 @@ public class MainScreenTest {
         View d = add();
         type(d, R.id.etNormalSteps, "7500");
         pick(d.findViewById(R.id.etNormalDuration), R.id.hour_picker, 1, R.id.minute_picker, 30);
-        press(d.findViewById(R.id.etNormalDuration));
-        Dialog p = ShadowDialog.getLatestDialog();
-        turn((NumberPicker) p.findViewById(R.id.hour_picker), 2);
-        press(p.findViewById(com.obbetia.connect.healthmanager.data.R.id.buttonCancel));
+        pickAndPress(d.findViewById(R.id.etNormalDuration), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.hour_picker, 2);
         press(d.findViewById(R.id.btnActivityUpdate));
         assertEquals("5400", one("select TotalDuration from ASMeasurements"));
     }
@@ -806,15 +808,7 @@ public class MainScreenTest {
     /** Each entered night is stored with its own date in its bed/wake details, and the day mode's timeline shows them. */
     @Test
     public void sleepNightsAreStoredAndShownWithTheirDates() {
-        boot();
-        open("Sleep");
-        View d = add();
-        press(d.findViewById(R.id.txtDatePrevious));
-        dragThumb(d, true, 6);
-        press(d.findViewById(R.id.tvSave));
-        d = add();
-        dragThumb(d, true, 12);
-        press(d.findViewById(R.id.tvSave));
+        enterTwoNights();
         assertEquals("2", one("select count(*) from SleepMaster where instr(SleepDetails, substr(Date, 1, 10) || ' 00:00:00') > 0"));
 
         ((Spinner) list().findViewById(R.id.spinnerSleepGraphMode)).setSelection(0);
@@ -834,9 +828,8 @@ public class MainScreenTest {
         }
     }
 
-    /** A tap on a night in the day mode's timeline shows that night on the sleep page. */
-    @Test
-    public void sleepTimelineTabShowsItsNight() {
+    /** On the sleep page, a 6-hour night entered for yesterday and a 12-hour night for today. */
+    void enterTwoNights() {
         boot();
         open("Sleep");
         View d = add();
@@ -846,6 +839,12 @@ public class MainScreenTest {
         d = add();
         dragThumb(d, true, 12);
         press(d.findViewById(R.id.tvSave));
+    }
+
+    /** A tap on a night in the day mode's timeline shows that night on the sleep page. */
+    @Test
+    public void sleepTimelineTabShowsItsNight() {
+        enterTwoNights();
         ((Spinner) list().findViewById(R.id.spinnerSleepGraphMode)).setSelection(0);
         TabLayout tabs = (TabLayout) list().findViewById(R.id.slidingTabsSleepTimeLine);
         assertTrue(texts(list()), texts(list()).contains("tvCurrentSleepValue='6:00'"));

@@ -283,15 +283,7 @@ public class OnboardingTest {
 
     @Test
     public void forgotPasswordWithTheServerDown() throws Exception {
-        Activity l = loginScreen();
-        type(l, R.id.ed_login_email, uniq());
-        CloudServer.stop();
-        try {
-            click(l, R.id.lblForgotYourPassword);
-            assertEquals(s(R.string.ForgotPassword_MailSendingFailed), message());
-        } finally {
-            CloudServer.start(443);
-        }
+        forgotPasswordFailsWithTheServerDown(loginScreen(), R.id.ed_login_email);
     }
 
     @Test
@@ -299,7 +291,12 @@ public class OnboardingTest {
         welcome();
         Activity l = app.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeScreen.class).putExtra("Class", "LogInScreen"));
         AppDriver.settle();
-        type(l, R.id.ed_login_emailadd, uniq());
+        forgotPasswordFailsWithTheServerDown(l, R.id.ed_login_emailadd);
+    }
+
+    /** Forgot password typed into the login page's e-mail field while the cloud is down: the page says no mail went out. */
+    void forgotPasswordFailsWithTheServerDown(Activity l, int emailField) throws Exception {
+        type(l, emailField, uniq());
         CloudServer.stop();
         try {
             click(l, R.id.lblForgotYourPassword);
