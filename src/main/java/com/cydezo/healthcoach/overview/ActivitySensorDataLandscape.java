@@ -298,10 +298,10 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                transferInProgress = false;
                 if(progressDialog != null && progressDialog.isVisible())
                 {
                     progressDialog.dismiss();
-                    transferInProgress = false;
                     Constants.isActivityRecordAddedOrUpdated = true;
                     Constants.isActivityLandscapeGraphNeedToUpdate = true;
                     new ActivityTableDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
