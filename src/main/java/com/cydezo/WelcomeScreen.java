@@ -341,8 +341,6 @@ public class WelcomeScreen extends FragmentActivity implements View.OnClickListe
 			Log.d(TAG, "Device Locale : "
 					+ defaultLocale);
 
-			process.destroy();
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
