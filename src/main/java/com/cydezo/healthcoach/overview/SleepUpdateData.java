@@ -667,14 +667,22 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
         etComment.setText( "" );
 
         // A previously shown device record may have locked the form; unlock it for manual entry.
-        circularSliderRange.setViewEnable(true);
-        circularSliderRange.setStartThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_sun_editable ) );
-        circularSliderRange.setEndThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_moon_editable ) );
-        etComment.setFocusable( true );
-        etComment.setFocusableInTouchMode( true );
-        tvSave.setClickable( true );
-        tvSave.setEnabled( true );
+        setFormEditable( true );
 
+    }
+
+    /**
+     * Unlocks or locks the slider (with its thumb images), the comment and Save. A device record
+     * locks them; manual entry unlocks them.
+     */
+    private void setFormEditable(boolean editable) {
+        circularSliderRange.setViewEnable(editable);
+        circularSliderRange.setStartThumbImage( ContextCompat.getDrawable( getActivity(), editable ? R.drawable.sleep_sun_editable : R.drawable.sleep_sun_not_editable ) );
+        circularSliderRange.setEndThumbImage( ContextCompat.getDrawable( getActivity(), editable ? R.drawable.sleep_moon_editable : R.drawable.sleep_moon_not_editable ) );
+        etComment.setFocusable( editable );
+        etComment.setFocusableInTouchMode( editable );
+        tvSave.setClickable( editable );
+        tvSave.setEnabled( editable );
     }
 
 
@@ -998,9 +1006,7 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
                 // comment and Save, so only Delete remains.
                 if ( sleepMeasurement.isIsAddedManually() )
                 {
-                    circularSliderRange.setViewEnable(true);
-                    circularSliderRange.setStartThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_sun_editable ) );
-                    circularSliderRange.setEndThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_moon_editable ) );
+                    setFormEditable( true );
 
                     etAwake.setClickable(false);
 
@@ -1009,31 +1015,17 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
                     lightSleepClickable = true;
                     veryLightSleepClickable = true;
                     dateClickable = true;
-
-                    etComment.setFocusable( true );
-                    etComment.setFocusableInTouchMode( true );
-
-                    tvSave.setClickable( true );
-                    tvSave.setEnabled( true );
                 }
                 else
                 {
 
-                    circularSliderRange.setViewEnable(false);
-                    circularSliderRange.setStartThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_sun_not_editable ) );
-                    circularSliderRange.setEndThumbImage( ContextCompat.getDrawable( getActivity(), R.drawable.sleep_moon_not_editable ) );
+                    setFormEditable( false );
 
                     sleepClickable = false;
                     awakeClickable = false;
                     lightSleepClickable = false;
                     veryLightSleepClickable = false;
                     dateClickable = false;
-
-                    etComment.setFocusable( false );
-                    etComment.setFocusableInTouchMode(false);
-
-                    tvSave.setClickable( false );
-                    tvSave.setEnabled( false );
                 }
                 isUpdateRecord = true;
 
