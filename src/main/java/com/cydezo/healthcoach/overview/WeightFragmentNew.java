@@ -2417,9 +2417,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
           // The end date is the last day of the current month.
           cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
           endDate = sdf.format(cal.getTime());
-          cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-          int last = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-          cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - last + 1);
+          cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
           startDate = sdf.format(cal.getTime());
         }
       } else if (currentGraphModeText.equals("Year")) {
