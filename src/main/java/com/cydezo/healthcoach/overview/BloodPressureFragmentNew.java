@@ -816,31 +816,19 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                         currentGraphModeText = "Day";
                         currentGraphMode = 0;
 
-                        // This thread always overwrites currentGraphMode with -1; only the Year
+                        // These lines always overwrite currentGraphMode with -1; only the Year
                         // branch stores 2 instead.
-                        Thread t1 = new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Day";
-                                currentGraphMode = -1;
-                            }
-                        });
-
-                        t1.run();
+                        isGraphReset = true;
+                        currentGraph = "Day";
+                        currentGraphMode = -1;
                     } else if (position == 1) {
                         currentGraphType = "Day";
                         currentGraphModeText = "Week";
                         currentGraphMode = 1;
 
-                        Thread t1 = new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Week";
-                                currentGraphMode = -1;
-                            }
-                        });
-
-                        t1.run();
+                        isGraphReset = true;
+                        currentGraph = "Week";
+                        currentGraphMode = -1;
 
                     } else if (position == 2) {
                         currentGraphType = "Day";
@@ -849,30 +837,17 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                         currentGraphModeText = "MONTH";
                         currentGraphMode = 2;
 
-                        Thread t1 = new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "MONTH";
-                                currentGraphMode = -1;
-
-                            }
-                        });
-
-                        t1.run();
+                        isGraphReset = true;
+                        currentGraph = "MONTH";
+                        currentGraphMode = -1;
                     } else if (position == 3) {
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
                         currentGraphMode = 3;
 
-                        Thread t1 = new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Year";
-                                currentGraphMode = 2;
-                            }
-                        });
-
-                        t1.run();
+                        isGraphReset = true;
+                        currentGraph = "Year";
+                        currentGraphMode = 2;
                     }
 
                     String[] params = new String[]{
