@@ -919,52 +919,34 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                         currentGraphType = "Day";
                         currentGraphModeText = "Day";
                         currentGraphMode = 0;
-                        new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Day";
-                                currentGraphMode = -1;
-
-                            }
-                        }).run();
+                        isGraphReset = true;
+                        currentGraph = "Day";
+                        currentGraphMode = -1;
                         // Only Day mode hides the main graph layout. The other modes show it.
                         hideGraphMainLayout();
                     } else if (pos == 1) {
                         currentGraphType = "Day";
                         currentGraphModeText = "Week";
                         currentGraphMode = 1;
-                        new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Week";
-                                currentGraphMode = -1;
-                            }
-                        }).run();
+                        isGraphReset = true;
+                        currentGraph = "Week";
+                        currentGraphMode = -1;
                         visibleGraphMainLayout();
                     } else if (pos == 2) {
                         currentGraphType = "Day";
                         currentGraphModeText = "MONTH";
                         currentGraphMode = 2;
-                        new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "MONTH";
-                                currentGraphMode = -1;
-                            }
-                        }).run();
+                        isGraphReset = true;
+                        currentGraph = "MONTH";
+                        currentGraphMode = -1;
                         visibleGraphMainLayout();
                     } else if (pos == 3) {
                         currentGraphType = "MONTH";
                         currentGraphModeText = "Year";
                         currentGraphMode = 3;
-                        new Thread(new Runnable() {
-                            public void run() {
-                                isGraphReset = true;
-                                currentGraph = "Year";
-                                currentGraphMode = 2;
-
-                            }
-                        }).run();
+                        isGraphReset = true;
+                        currentGraph = "Year";
+                        currentGraphMode = 2;
                         visibleGraphMainLayout();
                     }
                     // Every handled selection refetches graph data with the chosen granularity.
