@@ -3237,20 +3237,6 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
 		}
 	}
 
-	public Date getDate(String date) {
-		// A new formatter per call in the default locale; text not in "yyyy-MM-dd HH:mm:ss" form
-		// yields null.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		try {
-			Date strDate = dateFormat.parse(date);
-			return strDate;
-		}catch (ParseException e) {
-
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	@Subscribe
 	public void onWaterConnectionStatus(final WaterConnectionStatus waterConnectionStatus) {
 
