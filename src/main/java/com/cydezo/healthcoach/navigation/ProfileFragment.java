@@ -129,7 +129,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private View profileFragment = null;
     private TextView start = null;
-    private String deviceLocale = "";
     private SettingsDataHelper settingsDataHelper = null;
     private String userGender = "";
     private Dialog alertDialog;
@@ -1519,7 +1518,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public Locale getLocaleForDatePicker() {
         Locale currentLocale = null;
-        deviceLocale = Constants.LANGUAGE;
+        String deviceLocale = Constants.LANGUAGE;
         String currentDeviceLocale = deviceLocale.replace("-", "_");
         String currentLanguage = null;
 
