@@ -2,6 +2,7 @@ package com.cydezo.util;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,6 +73,19 @@ public class GIFHorizontalProgressDialog extends DialogFragment {
         if (tvMessage != null) {
             tvMessage.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Completes a pending show first, so a dialog that was shown but is not yet visible is
+     * dismissed too. Returns false, and does nothing, for a dialog that was never added.
+     */
+    public boolean dismissEvenIfPending(FragmentManager fragmentManager) {
+        fragmentManager.executePendingTransactions();
+        if (!isAdded()) {
+            return false;
+        }
+        dismiss();
+        return true;
     }
 
     @Override

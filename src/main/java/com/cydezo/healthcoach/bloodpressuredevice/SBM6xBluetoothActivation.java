@@ -225,13 +225,8 @@ public class SBM6xBluetoothActivation extends BaseActivity implements
     }
 
     private void dismissProgressDialog() {
-        // A pending show is completed first, so a dialog that was added is dismissed even if it
-        // is not yet visible.
-        if (progressDialog != null) {
-            getFragmentManager().executePendingTransactions();
-        }
-        if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismiss();
+        // A dialog that was added is dismissed even if it is not yet visible.
+        if (progressDialog != null && progressDialog.dismissEvenIfPending(getFragmentManager())) {
             // Cleared so the next showProgressDialog fetches a fresh instance from getInstance.
             progressDialog = null;
         }

@@ -395,14 +395,11 @@ public class SBM6xDeviceConnect extends BaseActivity {
      * For dismissing Progress dialog
      */
     private void dismissProgressDialog() {
-        // A pending show is completed first so that a just-shown dialog can be dismissed. The
-        // field is then cleared so back presses work again.
+        // A just-shown dialog is dismissed too. The field is then cleared so back presses work
+        // again.
         GIFHorizontalProgressDialog gifProgressDialog = progressDialog;
         if (gifProgressDialog != null) {
-            getFragmentManager().executePendingTransactions();
-            if (gifProgressDialog.isAdded()) {
-                gifProgressDialog.dismiss();
-            }
+            gifProgressDialog.dismissEvenIfPending(getFragmentManager());
             progressDialog = null;
         }
     }

@@ -245,13 +245,8 @@ public class SPO55BluetoothActivation extends BaseActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A pending show is completed first, so a dialog that is not yet visible is
-                // dismissed too.
-                if (mProgressDialog != null) {
-                    getFragmentManager().executePendingTransactions();
-                }
-                if (mProgressDialog != null && mProgressDialog.isAdded()) {
-                    mProgressDialog.dismiss();
+                // A dialog that is not yet visible is dismissed too.
+                if (mProgressDialog != null && mProgressDialog.dismissEvenIfPending(getFragmentManager())) {
                     // Cleared so the next connect event fetches the instance again.
                     mProgressDialog = null;
                 }

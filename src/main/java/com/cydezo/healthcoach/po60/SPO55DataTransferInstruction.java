@@ -286,13 +286,9 @@ public class SPO55DataTransferInstruction extends BaseActivity {
 
     private void dismissProgressDialog() {
 
-        // A pending show is completed first, so a dialog that was requested but is not yet
-        // visible is dismissed too and its reference cleared.
-        if (mProgressDialog != null) {
-            getFragmentManager().executePendingTransactions();
-        }
-        if (mProgressDialog != null && mProgressDialog.isAdded()) {
-            mProgressDialog.dismiss();
+        // A dialog that was requested but is not yet visible is dismissed too and its reference
+        // cleared.
+        if (mProgressDialog != null && mProgressDialog.dismissEvenIfPending(getFragmentManager())) {
             mProgressDialog = null;
         }
     }

@@ -238,13 +238,8 @@ public class SFT76AddAndTransferData extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A pending show is completed first, so a dialog that is not yet visible is
-                    // dismissed too.
-                    if (progressDialog != null) {
-                        getFragmentManager().executePendingTransactions();
-                    }
-                    if (progressDialog != null && progressDialog.isAdded()) {
-                        progressDialog.dismiss();
+                    // A dialog that is not yet visible is dismissed too.
+                    if (progressDialog != null && progressDialog.dismissEvenIfPending(getFragmentManager())) {
                         // Cleared so the next show fetches the instance again.
                         progressDialog = null;
                     }

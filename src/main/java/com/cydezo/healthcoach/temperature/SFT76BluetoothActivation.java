@@ -216,12 +216,8 @@ public class SFT76BluetoothActivation extends BaseActivity implements View.OnCli
      * The reference is cleared after dismissing, so the next connection fetches a fresh instance.
      */
     private void dismissProgressDialog() {
-        // A pending show is completed first, so a dialog that is not yet visible is dismissed too.
-        if (progressDialog != null) {
-            getFragmentManager().executePendingTransactions();
-        }
-        if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismiss();
+        // A dialog that is not yet visible is dismissed too.
+        if (progressDialog != null && progressDialog.dismissEvenIfPending(getFragmentManager())) {
             progressDialog = null;
         }
     }

@@ -203,13 +203,8 @@ public class SFT81AddAndTransferData extends BaseActivity{
             SFT81AddAndTransferData.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A pending show is completed first, so a dialog that is not yet visible is
-                    // dismissed too.
-                    if (progressDialog != null) {
-                        getFragmentManager().executePendingTransactions();
-                    }
-                    if (progressDialog != null && progressDialog.isAdded()) {
-                        progressDialog.dismiss();
+                    // A dialog that is not yet visible is dismissed too.
+                    if (progressDialog != null && progressDialog.dismissEvenIfPending(getFragmentManager())) {
                         // Clearing the reference makes showProgressDialog fetch a fresh instance
                         // next time.
                         progressDialog = null;
