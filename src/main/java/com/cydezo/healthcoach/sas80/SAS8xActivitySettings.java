@@ -1252,22 +1252,12 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		float ft = Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008) / 12f;
 		Constants.currentUserActivitySensorSettings.setStrideWalkFt((int) ft);
 		Constants.currentUserActivitySensorSettings.setStrideWalkInch(Math.round((ft - Constants.currentUserActivitySensorSettings.getStrideWalkFt()) * 12f));		
-		float weight1 = 0;
+		// Uses userWeight, which keeps the tenth that the whole-number field text drops.
+		float weight1 = userWeight;
 		if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-			try {
-				// Uses userWeight, which keeps the tenth that the whole-number field text drops.
-				weight1 = userWeight;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			Constants.currentUserActivitySensorSettings.setWeightKg((float) (weight1 / 2.2046));
 			Constants.currentUserActivitySensorSettings.setWeightPound(weight1);
 		} else {
-			try {
-				weight1 = userWeight;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			Constants.currentUserActivitySensorSettings.setWeightKg(weight1);
 			Constants.currentUserActivitySensorSettings.setWeightPound((float)Utilities.convertKgToPound(weight1, true));
 		}
