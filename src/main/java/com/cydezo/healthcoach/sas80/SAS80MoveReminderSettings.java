@@ -1348,7 +1348,8 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
 
                 // Converts the end hour to 24-hour form, so "02:00 PM" gives 14, "12:00 PM" gives
                 // 12 and "12:00 AM" gives 0.
-                int endTimeInt = mMeridian.equals("PM") ? (Integer.parseInt(endTime.substring(0, colon)) == 12 ? 12 : Integer.parseInt(endTime.substring(0, colon)) + 12) : (Integer.parseInt(endTime.substring(0, colon)) == 12 ? 0 : Integer.parseInt(endTime.substring(0, colon)));
+                int endHour12 = Integer.parseInt(endTime.substring(0, colon));
+                int endTimeInt = mMeridian.equals("PM") ? (endHour12 == 12 ? 12 : endHour12 + 12) : (endHour12 == 12 ? 0 : endHour12);
 
                 // The end always takes the start's minutes. A start of 11 AM forces an end of 12
                 // PM, and a start of 12 PM forces 01 PM. Otherwise the end hour is moved to one
