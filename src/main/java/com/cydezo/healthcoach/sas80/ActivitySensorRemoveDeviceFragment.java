@@ -311,11 +311,10 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
         ((TabbedActivity) getActivity()).setDeviceConnectionFrom(null);
         super.onDestroyView();
         // Cancels a pending 30-second timeout, so it cannot run after the view is destroyed. A
-        // dialog still showing is dismissed and the scan stopped here instead.
+        // dialog still showing gets the timeout's dismiss and scan stop here instead.
         handler.removeCallbacks(hideDialog);
         if (pdReconnect != null && pdReconnect.isShowing()) {
-            pdReconnect.dismiss();
-            stopScan(this.selectedDevice.getDeviceName());
+            hideDialog.run();
         }
     }
 
