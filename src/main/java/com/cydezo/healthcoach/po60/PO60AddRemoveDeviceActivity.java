@@ -56,7 +56,6 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
     private DeviceDataHelper deviceDataHelper = null;
     private SharedPreferences sharedPreferences = null;
     private LayoutInflater inflater = null;
-    private boolean navigatedToPulseOximeter = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,8 +121,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         addDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigatedToPulseOximeter = false;
-                addDeviceToSettings();
+                boolean navigatedToPulseOximeter = addDeviceToSettings();
                 Log.d("Add Device", "Add Device");
                 if (!navigatedToPulseOximeter) {
                     Intent intent = new Intent(PO60AddRemoveDeviceActivity.this, TabbedActivity.class);
@@ -157,9 +155,10 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
 
     /**
      * Takes one of two paths. A stored configuration with a positive id that is not yet trusted is
-     * re-trusted in place. Otherwise a new relationship row is inserted.
+     * re-trusted in place. Otherwise a new relationship row is inserted. Returns true when it
+     * has already navigated to the pulse oximeter screen.
      */
-    private void addDeviceToSettings() {
+    private boolean addDeviceToSettings() {
         Log.e("AddDevice Clicked", "AddDevice Clicked");
         if (Constants.SPO55DeviceConfiguration != null && Constants.SPO55DeviceConfiguration.getId() > 0 &&
                 !Constants.SPO55DeviceConfiguration.isTrusted()) {
@@ -193,8 +192,10 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
                 Constants.isPulsetGraphNeedToUpdate = true;
                 Constants.isBluetoothDevicesAdded = true;
                 navigateToPulseOximeter();
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -205,7 +206,6 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         TabbedActivity.isFromOtherActivity = true;
         Constants.defaultOverviewScreen = 1;
         startActivity(intent);
-        navigatedToPulseOximeter = true;
     }
 
     /**
