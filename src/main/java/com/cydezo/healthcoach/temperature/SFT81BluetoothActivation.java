@@ -243,9 +243,9 @@ public class SFT81BluetoothActivation extends BaseActivity implements View.OnCli
      */
     private void dismissProgressDialog()
     {
-        if(progressDialog != null && progressDialog.isVisible())
+        // A dialog that is not yet visible is dismissed too.
+        if(progressDialog != null && progressDialog.dismissEvenIfPending(getFragmentManager()))
         {
-            progressDialog.dismiss();
             progressDialog = null;
         }
     }
