@@ -73,7 +73,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
     private AlertDialog alertDialog;
     private HFEditTextRobotoRegular etScaleAssignUser;
     private TextView btnEnterPin;
-    private boolean isEnteredPin = false;
+    private volatile boolean isEnteredPin = false;
     private boolean isEnteredPinCorrect = false;
     private boolean isScaleUserSelected = false;
 
@@ -218,9 +218,9 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                         searchingForScaleDialog.show(getFragmentManager(), TAG);
                     }
 
-                    // Sleeps in 1 s steps while isEnteredPin is true. It ends only after a
-                    // response of 5 clears the flag in receiveTakeMeasurementResponse or
-                    // receiveUcpConsentCodeResponse.
+                    // Sleeps in 1 s steps while isEnteredPin is true. It ends once a response
+                    // clears the flag in receiveTakeMeasurementResponse or
+                    // receiveUcpConsentCodeResponse, or when the screen is destroyed.
                     Thread _thread = new Thread(new Runnable() {
 
                         public void run() {
@@ -236,9 +236,17 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
 
                     _thread.start();
 
-                    // The trimmed-blank case is handled above. The text must parse as an int and
-                    // is sent as the ConsentCode extra.
-                    int consentCode = new Integer(etScaleAssignUser.getText().toString());
+                    // The trimmed-blank case is handled above. The trimmed text is parsed as an int
+                    // and sent as the ConsentCode extra; text that does not parse shows the hint.
+                    int consentCode;
+                    try {
+                        consentCode = Integer.parseInt(etScaleAssignUser.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        isEnteredPin = false;
+                        searchingForScaleDialog.dismiss();
+                        EnterPinDialog();
+                        break;
+                    }
                     Intent connectIntent = null;
                     // SBF77 uses its own service; every other scale name, including null, goes to
                     // SBF76ScaleService.
@@ -515,6 +523,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
         if (responseValue == 1) {
             isScaleUserSelected = true;
             isEnteredPinCorrect = true;
+            isEnteredPin = false;
             checkUserData();
 
         } else if (responseValue == 5) {
@@ -745,12 +754,12 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                 }
             } else {
 
-                // Without internet the offline uuid starts at 1001. Only uuids strictly greater
-                // than the current value and below 9999 move it, so a single user 1005 gives 1006.
+                // Without internet the offline uuid starts at 1001. Uuids at least the current
+                // value and below 9999 move it, so a single user 1005 gives 1006.
                 long uuid = 1001;
                 if (uuidFromDB == 0) {
                     for (DeviceClientDetails deviceClientDetails : lstUsers) {
-                        if (deviceClientDetails.getUuid() > uuid && deviceClientDetails.getUuid() < 9999) {
+                        if (deviceClientDetails.getUuid() >= uuid && deviceClientDetails.getUuid() < 9999) {
                             uuid = deviceClientDetails.getUuid() + 1;
                         }
                     }
@@ -779,6 +788,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
     protected void onDestroy() {
         // Both server tasks are destroyed with the screen.
         TabbedActivity.destroyAsyncTask(checkSyncVersion, getMaxUuidTask);
+        isEnteredPin = false;
         super.onDestroy();
     }
 
@@ -935,8 +945,8 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
             if (searchingForScaleDialog != null && searchingForScaleDialog.isVisible()) {
                 searchingForScaleDialog.dismiss();
             }
-            // An empty or non-numeric uuid is only logged. No record is written and the screen
-            // does not move on.
+            // An empty or non-numeric uuid shows the request-failed message. No record is written
+            // and the screen does not move on.
             if (!uuidReceivedFromServer.equals("")) {
                 try {
                     long uuid = Long.parseLong(uuidReceivedFromServer);
@@ -944,7 +954,10 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                     insertIntoDeviceClientDetails(deviceData);
                 } catch (Exception e) {
                     log.error(TAG + " onPostExecute:Error while parsing uuid " + e.getMessage());
+                    showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
                 }
+            } else {
+                showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
             }
         }
     }
@@ -965,15 +978,18 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
         data.setInitial(UserInitial);
         data.setUserIndex(UserIndex);
         data.setActivityLevel(ActivityLevel);
-        data.setOfflineUser(true);
+        // A uuid from the server keeps the online flag set before the request.
+        if (uuidReceivedFromServer.equals("")) {
+            data.setOfflineUser(true);
+        }
         data.setDatabaseChangeIncrement(1);
         // Height and date of birth stay as insertDeviceClientdetails set them: the app profile
         // after it was written to the scale, otherwise the scale user's own values.
 
         // An empty PIN field is stored as consent code 0.
         int consentCode = 0;
-        if (!etScaleAssignUser.getText().toString().isEmpty()) {
-            consentCode = new Integer(etScaleAssignUser.getText().toString());
+        if (!etScaleAssignUser.getText().toString().trim().isEmpty()) {
+            consentCode = new Integer(etScaleAssignUser.getText().toString().trim());
         }
         data.setConsentCode(consentCode);
         log.debug(TAG + " insertIntoDeviceClientDetailsScaleUserEnterPIN : insertIntoDeviceClientDetails");
