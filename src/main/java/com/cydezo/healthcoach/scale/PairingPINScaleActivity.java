@@ -179,7 +179,9 @@ public class PairingPINScaleActivity extends BaseActivity implements View.OnClic
                 mHandler.postDelayed(hideScaleSearchProgressDialogOnRequestTimeOut, 60000);
             }
             if (deviceName.equalsIgnoreCase("SBF75")) {
-                mBleApi.forceConnect(bluetoothDevice);
+                if (mBleApi != null) {
+                    mBleApi.forceConnect(bluetoothDevice);
+                }
             } else if("SBF77".equalsIgnoreCase(deviceName)){
                 connectSBF77();
             } else {
