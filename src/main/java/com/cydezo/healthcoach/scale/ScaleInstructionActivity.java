@@ -412,12 +412,12 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                                 // would be refused.
                                 isAlertDialogVisible = false;
 
-                                // A name cannot equal both SBF76 and SBF77, so this is true
-                                // exactly when allDevicesForSelectedCategory is empty. In that
+                                // This is true only for a scale other than SBF76 and SBF77 when
+                                // allDevicesForSelectedCategory is empty. In that
                                 // case only the searching dialog and its timeout are shown again,
                                 // with no new scan. Otherwise the Bluetooth check and the whole
                                 // search run again.
-                                if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) || (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
+                                if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) && (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
                                     showScaleSearchingProgressDialog();
                                 } else {
                                     showBluetoothAlertDialog();
@@ -432,9 +432,9 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         isAlertDialogVisible = false;
-                        // Same rule as the OK button, because onSBF70ScaleFound closes this alert
+                        // Same rule as the OK button, because the alert can also be closed
                         // with cancel().
-                        if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) || (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
+                        if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) && (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
                             showScaleSearchingProgressDialog();
                         } else {
                             showBluetoothAlertDialog();
@@ -503,13 +503,14 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                 allDevicesForSelectedCategory.addAll(getDeviceListByDeviceId());
                 if (allDevicesForSelectedCategory.size() > 0) {
                     if (alertDialog != null && alertDialog.isShowing()) {
-                        // Cancelling runs the alert's OnCancelListener, which with a non-empty
-                        // list restarts the Bluetooth check and search.
-                        alertDialog.cancel();
+                        // Dismissed rather than cancelled, so the alert's OnCancelListener does
+                        // not restart the search over the connection started below.
+                        isAlertDialogVisible = false;
+                        alertDialog.dismiss();
                     }
                     for (BF800ScannedDeviceInfo deviceInfo : scannedDeviceInfo) {
-                        // The comparison is text order of the RSSI digits. For example, -45 sorts
-                        // before -70, and -100 sorts before -45.
+                        // The strongest RSSI sorts first. For example, -45 sorts
+                        // before -70 and -100.
                         Collections.sort(allDevicesForSelectedCategory, new ScaleRssiComparator());
                         // Only the first sorted entry is a candidate. Its udid is matched against
                         // the scanned MAC addresses, and the loop ends at the first match whether
@@ -625,12 +626,12 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Compares the decimal text of the RSSI values, not the numbers.
+     * Compares the RSSI values as numbers, strongest signal first.
      */
     public class ScaleRssiComparator implements Comparator<DeviceClientRelationship> {
         @Override
         public int compare(final DeviceClientRelationship discoveredDeviceOne, final DeviceClientRelationship discoveredDeviceTwo) {
-            return String.valueOf(discoveredDeviceOne.getRssi()).compareTo(String.valueOf(discoveredDeviceTwo.getRssi()));
+            return Double.compare(Double.parseDouble(String.valueOf(discoveredDeviceTwo.getRssi())), Double.parseDouble(String.valueOf(discoveredDeviceOne.getRssi())));
         }
     }
 
@@ -889,9 +890,10 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
 
     /**
      * mSBF76Receiver must be registered when this is called. The sbf76Register flag is not checked
-     * or cleared here.
+     * here, but it is cleared.
      */
     public void openCreateUserOrExsistingUserScreen(final boolean isNewUser) {
+        sbf76Register = false;
         unregisterReceiver(mSBF76Receiver);
     }
 
