@@ -629,10 +629,10 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 					Constants.currentBF800User.setDeleted(true);
 					Log.d(TAG, "User Deleted :" + Constants.currentBF800User.getUuid());
 					deviceDataHelper.updateDeviceClientDetails(Constants.currentBF800User);
+					Constants.BF800DeviceConfiguration.getUsersOnDevices().remove(Constants.currentBF800User);
 					Constants.currentBF800User = new DeviceClientDetails();
 					Log.d(TAG, "New User:" + Constants.currentBF800User.getUuid());
 
-					Constants.BF800DeviceConfiguration.getUsersOnDevices().remove(Constants.currentBF800User);
 					removeDeviceFromTrustedList(true);
 				}
 			}
@@ -781,7 +781,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 
 		@Override
 		public int compare(DeviceClientRelationship lhs, DeviceClientRelationship rhs) {
-			return String.valueOf(lhs.getRssi()).compareTo(String.valueOf(rhs.getRssi()));
+			return Double.compare(rhs.getRssi(), lhs.getRssi());
 		}
 	}
 
@@ -876,7 +876,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 				if ((("SBF75".equalsIgnoreCase(BleConstants.currentScaleName) && !BleConstants.mIsScaleConnected)
 						|| ("SBF77".equalsIgnoreCase(BleConstants.currentScaleName) && !SBF77ScaleService.isConnected)
 						|| ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName) && !SBF76ScaleService.isConnected))
-						&& searchingForScaleDialog != null && searchingForScaleDialog.isVisible()) {
+						&& searchingForScaleDialog != null) {
 					searchingForScaleDialog.dismiss();
 					onBackPressed();
 				}
@@ -1138,7 +1138,9 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 			device.setChecked(false);
 		}
 
-		mBleApi.forceDisconnect();
+		if (mBleApi != null) {
+			mBleApi.forceDisconnect();
+		}
 		Utilities.checkAddedBluetoothDevices();
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
@@ -1191,10 +1193,12 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 		// value of -1 is ignored. A difference opens the dialog that lets the user choose which
 		// side wins.
 		int receivedDbValue;
-		if ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName) && Constants.currentSBF76User.getDatabaseChangeIncrement() != SBF76ScaleService.receivedDatabaseChangedIncrement
-				&& SBF76ScaleService.receivedDatabaseChangedIncrement != -1) {
-			receivedDbValue = (int) SBF76ScaleService.receivedDatabaseChangedIncrement;
-			showScaleUserDataMismatch(receivedDbValue);
+		if ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName)) {
+			if (Constants.currentSBF76User.getDatabaseChangeIncrement() != SBF76ScaleService.receivedDatabaseChangedIncrement
+					&& SBF76ScaleService.receivedDatabaseChangedIncrement != -1) {
+				receivedDbValue = (int) SBF76ScaleService.receivedDatabaseChangedIncrement;
+				showScaleUserDataMismatch(receivedDbValue);
+			}
 		} else {
 			if (Constants.currentSBF77User.getDatabaseChangeIncrement() != SBF77ScaleService.receivedDatabaseChangedIncrement
 					&& SBF77ScaleService.receivedDatabaseChangedIncrement != -1) {
@@ -1448,7 +1452,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 							arlUserIndex.add(number);
 							// Stops at the first record whose index matches the current user.
 							// Indexes after it are never added to arlUserIndex.
-							if (arlUserIndex.contains(Constants.currentSBF76User.getUserIndex())) {
+							if (Constants.currentSBF76User != null && arlUserIndex.contains(Constants.currentSBF76User.getUserIndex())) {
 								setScaleCurrentUserData(userData);
 								break;
 							}
@@ -1480,7 +1484,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 						if (userData.length > 8) {
 							int number = ((userData[1] & 0x000000FF));
 							arlUserIndex.add(number);
-							if (arlUserIndex.contains(Constants.currentSBF77User.getUserIndex())) {
+							if (Constants.currentSBF77User != null && arlUserIndex.contains(Constants.currentSBF77User.getUserIndex())) {
 								setScaleCurrentUserData(userData);
 								break;
 							}
@@ -1658,7 +1662,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 	 * entries nothing is shown and the progress bar is left alone.
 	 */
 	public void showReCreateUserPopupSBF76() {
-		if (SBF76ScaleService.receivedUserList.size() < 8) {
+		if (SBF76ScaleService.receivedUserList == null || SBF76ScaleService.receivedUserList.size() < 8) {
 			dismissDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View remove_alertView = getLayoutInflater().inflate(com.gardedex.connect.HealthForYou.R.layout.alert_scale_incorrect_consentcode, null);
@@ -1707,7 +1711,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 	}
 
 	public void showReCreateUserPopupSBF77() {
-		if (SBF77ScaleService.receivedUserList.size() < 8) {
+		if (SBF77ScaleService.receivedUserList == null || SBF77ScaleService.receivedUserList.size() < 8) {
 			dismissDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View remove_alertView = getLayoutInflater().inflate(com.gardedex.connect.HealthForYou.R.layout.alert_scale_incorrect_consentcode, null);
@@ -2050,7 +2054,11 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				showIncorrectConsentCode();
+				if ("SBF77".equalsIgnoreCase(BleConstants.currentScaleName)) {
+					showIncorrectConsentCodeSBF77();
+				} else {
+					showIncorrectConsentCode();
+				}
 			}
 		});
 		AlertDialog alert = builder.create();
