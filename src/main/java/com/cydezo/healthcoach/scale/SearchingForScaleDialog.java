@@ -55,7 +55,7 @@ public class SearchingForScaleDialog extends DialogFragment {
     }
 
     public static SearchingForScaleDialog getInstance() {
-        return SearchingForScaleDialog.getInstance("");
+        return SearchingForScaleDialog.getInstance((String) null);
     }
 
 
