@@ -1341,7 +1341,7 @@ public class AddedDevicesFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public int compare(DeviceClientRelationship albuff1, DeviceClientRelationship albuff2) {
-            return String.valueOf(albuff1.getRssi()).compareTo(String.valueOf(albuff2.getRssi()));
+            return Double.compare(Double.parseDouble(String.valueOf(albuff2.getRssi())), Double.parseDouble(String.valueOf(albuff1.getRssi())));
 
         }
     }
