@@ -48,6 +48,7 @@ public class BC57DeviceSettingsScreen extends BaseActivity {
 	private boolean[] checkedUsers = new boolean[2];
 	private TextView lblValidationSettings = null;
 	private TextView tvADDDevice = null;
+	private boolean taskRunning = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,10 @@ public class BC57DeviceSettingsScreen extends BaseActivity {
 		tvADDDevice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (!taskRunning) {
+					taskRunning = true;
+					new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				}
 			}
 		});
 
@@ -259,6 +263,10 @@ public class BC57DeviceSettingsScreen extends BaseActivity {
 	public void onBackPressed() {
 		// Back stores the selection when the device was already added
 		if (buttonVisible) {
+			if (selectedUser == NO_USER) {
+				showValidation();
+				return;
+			}
 			saveSettings();
 		}
 		super.onBackPressed();
@@ -275,6 +283,11 @@ public class BC57DeviceSettingsScreen extends BaseActivity {
 				log.error("DatabaseTask - ", e);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			taskRunning = false;
 		}
 	}
 }
