@@ -106,10 +106,10 @@ public class FirstDayofWeekSelectionScreen extends BaseActivity {
 				// The header is disabled through isEnabled, so position is at least 1 here. For
 				// example, position 2 gives index 1, which is Monday.
 				firstDayWeek = firstDayofWeekItemList.get(position - 1).text;
-				// Weekly averages are rebuilt off the UI thread, on the shared pool, on every tap.
+				// Weekly averages are rebuilt off the UI thread, one rebuild at a time, on every tap.
 				// The Settings row is written only later, in finish().
 				DatabaseTask databaseTask = new DatabaseTask();
-				databaseTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+				databaseTask.executeOnExecutor(android.os.AsyncTask.SERIAL_EXECUTOR);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class FirstDayofWeekSelectionScreen extends BaseActivity {
 
 		// A stored 0 means Sunday and any other value means Monday, the same mapping that
 		// recalculateWeeklyAverages uses when it writes the value.
-		if (cursor.getInt
+		if (cursor.getCount() != 0 && cursor.getInt
 				(cursor.getColumnIndex("FirstDayOfWeek")) == 0) 
 		{
 			firstDayOfWeek = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.sunday);
@@ -206,9 +206,8 @@ public class FirstDayofWeekSelectionScreen extends BaseActivity {
 			source = source.substring(source.indexOf("SET"), source.length());
 			source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + source;
 			ContentValues contentValues = new ContentValues();
-			// Stores Constants.FIRST_DAY_OF_WEEK, which recalculateWeeklyAverages sets from the
-			// tapped day.
-			contentValues.put("FirstDayOfWeek", Constants.FIRST_DAY_OF_WEEK);
+			// Stores 0 for Sunday and 1 otherwise, taken from the tapped day passed in.
+			contentValues.put("FirstDayOfWeek", firstDayWeekString.equals(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.sunday)) ? 0 : 1);
 			contentValues.put("UpdatedDate", simpleDateFormat.format(date));
 			contentValues.put("GlobalTime", simpleDateFormatter.format(date));
 			contentValues.put("UpdatedSource", source);
