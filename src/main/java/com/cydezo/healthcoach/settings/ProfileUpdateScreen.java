@@ -313,7 +313,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
      */
     private void updateUserDetails() {
 
-        if (updateProfileSettings() != -1) {
+        if (updateProfileSettings() > 0) {
 
             // Keeps the device-side user copy in step with the values just saved to Constants.
             if (Constants.currentBF800User != null) {
@@ -384,6 +384,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
 
 
         SQLiteDatabase contentDatabase = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
         try {
 
             Date curDate = new Date();
@@ -467,7 +468,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
             }
 
             String selectUserData = "UserId=" + Constants.USER_ID;
-            Cursor cursor = contentDatabase.query("User", null, selectUserData, null, null, null, null);
+            cursor = contentDatabase.query("User", null, selectUserData, null, null, null, null);
             // With no matching row, nothing is written and the method returns 0.
             if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
                 String userSource = cursor.getString(cursor.getColumnIndex("Source"));
@@ -517,6 +518,9 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
             Log.e(TAG, "updateProfileSettings()", e);
             log.error("updateProfileSettings() - ", e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             // Pairs with openDatabase above on every path, including exceptions.
             if (contentDatabase != null) {
                 if (contentDatabase != null && contentDatabase.isOpen()) {
@@ -564,6 +568,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
      * cm/feet unit wheel. The current mode is read back from the units in ed_height.
      */
     private void showHeightDialog() {
+        final int counterOnOpen = counter;
         dialog = new Dialog(this, com.obbetia.connect.healthmanager.data.R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.three_number_picker_dialog);
@@ -686,6 +691,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
+                counter = counterOnOpen;
                 dialog.dismiss();
             }
         });
