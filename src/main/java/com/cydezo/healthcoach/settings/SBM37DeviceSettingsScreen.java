@@ -90,7 +90,10 @@ public class SBM37DeviceSettingsScreen extends BaseActivity {
 		tvADDDevice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (v.isEnabled()) {
+					v.setEnabled(false);
+					new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				}
 			}
 		});
 
@@ -244,6 +247,11 @@ public class SBM37DeviceSettingsScreen extends BaseActivity {
 				log.error("DatabaseTask - ", e);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			tvADDDevice.setEnabled(true);
 		}
 	}
 }
