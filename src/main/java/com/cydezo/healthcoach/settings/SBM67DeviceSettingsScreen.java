@@ -72,6 +72,7 @@ public class SBM67DeviceSettingsScreen extends BaseActivity {
 	private DeviceDataHelper deviceDataHelper =null;
 	private boolean buttonVisible = false;
 	private SharedPreferences sharedPreferences = null;
+	private DatabaseTask databaseTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,14 +136,13 @@ public class SBM67DeviceSettingsScreen extends BaseActivity {
 			tvADDDevice.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(databaseTask != null && databaseTask.getStatus() != AsyncTask.Status.FINISHED)
+						return;
 					addNewDevice(6);
 					// The add/remove task runs on a background thread, so this label is decided
-					// before the task finishes, from the current label and the four checkboxes.
+					// before the task finishes, from the current label and the selected users.
 					if(tvADDDevice.getText().toString().equalsIgnoreCase(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice)) 
-							&& userDataAdapter.getItem(0).isChecked()
-							&& userDataAdapter.getItem(1).isChecked()
-							&& userDataAdapter.getItem(2).isChecked()
-							&& userDataAdapter.getItem(3).isChecked())
+							&& selectedUser != NO_USER)
 					{
 						tvADDDevice.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_RemoveDevice));
 					}
@@ -282,7 +282,8 @@ public class SBM67DeviceSettingsScreen extends BaseActivity {
 			operationFrom=ADD_REMOVE;
 			try {
 				// Runs the database work on the shared thread pool rather than the UI thread.
-				new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				databaseTask = new DatabaseTask();
+				databaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
