@@ -120,10 +120,7 @@ public class SBM68DeviceSettingsScreen extends BaseActivity {
 					// changes before the add/remove work has finished.
 					addNewDevice(6);
 					if (tvADDDevice.getText().toString().equalsIgnoreCase(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice)) &&
-							userDataAdapter.getItem(0).isChecked() &&
-							userDataAdapter.getItem(1).isChecked() &&
-							userDataAdapter.getItem(2).isChecked() &&
-							userDataAdapter.getItem(3).isChecked()) {
+							selectedUser != NO_USER) {
 						tvADDDevice.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_RemoveDevice));
 					} else {
 						tvADDDevice.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice));
