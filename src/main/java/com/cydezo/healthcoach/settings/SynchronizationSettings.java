@@ -109,11 +109,16 @@ public class SynchronizationSettings extends BaseActivity {
             if (txtSeconds.getText().length() > 0) {
                 // parseInt throws NumberFormatException on non-numeric text or a value outside the
                 // int range.
-                seconds = Integer.parseInt(txtSeconds.getText().toString());
+                try {
+                    seconds = Integer.parseInt(txtSeconds.getText().toString());
+                } catch (NumberFormatException e) {
+                    showError(this.getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Synchronization_Timer));
+                    return true;
+                }
             }
-            // Only an interval of 10 seconds or more is written to the database. Below that,
-            // automatic sync shows an error and stays open; with automatic sync off the screen
-            // closes without saving.
+            // With automatic sync on, only an interval of 10 seconds or more is written to the
+            // database. Below that, automatic sync shows an error and stays open; with automatic
+            // sync off the settings are saved and the screen closes.
             if (seconds >= 10) {
                 Log.d(TAG, "AutoSyncStatus : " + switchAutomatic.isChecked());
                 setUserSyncSettings();
@@ -126,6 +131,7 @@ public class SynchronizationSettings extends BaseActivity {
                 if (switchAutomatic.isChecked()) {
                     showError(this.getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Synchronization_Timer));
                 } else {
+                    setUserSyncSettings();
                     Intent intent = new Intent();
                     intent.putExtra("AutoSyncStatus", switchAutomatic.isChecked());
                     setResult(RESULT_OK, intent);
