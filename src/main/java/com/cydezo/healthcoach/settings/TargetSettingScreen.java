@@ -345,6 +345,9 @@ public class TargetSettingScreen extends BaseActivity implements View.OnClickLis
 			stepsNumberPicker.setVisibility(NumberPicker.GONE);
 		}
 
+		final int oldCounter = counter;
+		final String oldStepValue = mTargetStepValue;
+		final String oldCalorieValue = mTargetCalorieValue;
 		buttonSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -367,6 +370,9 @@ public class TargetSettingScreen extends BaseActivity implements View.OnClickLis
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
+				counter = oldCounter;
+				mTargetStepValue = oldStepValue;
+				mTargetCalorieValue = oldCalorieValue;
 				dialog.dismiss();
 			}
 		});
