@@ -200,10 +200,10 @@ public class TimeFormatSelectionScreen extends BaseActivity
 
 				String toTest = c.getString(c.getColumnIndex("Value"));
 
-				// An item starts selected only when its Value equals Constants.LANGUAGE, ignoring
+				// An item starts selected only when its Value equals Constants.TIME_FORMAT, ignoring
 				// case. An empty lookup result leaves the list empty, so the screen shows only the
 				// header.
-				if (toTest.equalsIgnoreCase(Constants.LANGUAGE))
+				if (toTest.equalsIgnoreCase(Constants.TIME_FORMAT))
 				{
 					listItem.selected = true;
 				}
