@@ -47,6 +47,7 @@ public class SFT76AddAndTransferData extends BaseActivity {
     private GIFHorizontalProgressDialog progressDialog = null;
     boolean isBonded = false;
     boolean isDataTransferFinish = false;
+    boolean isConfigurationTrusted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class SFT76AddAndTransferData extends BaseActivity {
 
         // Trust is set in memory before any bonding. onBackPressed undoes it when no stored
         // relationship exists.
+        isConfigurationTrusted = Constants.SFT76DeviceConfiguration.isTrusted();
         if (!Constants.SFT76DeviceConfiguration.isTrusted())
             Constants.SFT76DeviceConfiguration.setTrusted(true);
 
@@ -133,7 +135,7 @@ public class SFT76AddAndTransferData extends BaseActivity {
         // Update SFT76 state in device relationship table.
         if (Constants.SFT76DeviceConfiguration != null
                 && Constants.SFT76DeviceConfiguration.getId() > 0
-                && !Constants.SFT76DeviceConfiguration.isTrusted()) {
+                && !isConfigurationTrusted) {
             // Only a stored (id > 0) but untrusted configuration is updated in place. Every other
             // case inserts a new row.
             Constants.SFT76DeviceConfiguration.setTrusted(true);
