@@ -89,6 +89,8 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
         }, null));
 
         temperature_images = (ImageView)findViewById(R.id.temperature_images);
+        addDevice = (TextView) findViewById(R.id.add_po60_device);
+        removeDevice = (TextView) findViewById(R.id.remove_po60_device);
 
 
         // All device-dependent setup runs only when extras are present. The "device" extra is
@@ -106,9 +108,6 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
             PO60_datatransfer_synchronization  = (TextView) findViewById(R.id.PO60_datatransfer_synchronization);
             PO60_display_function  = (TextView) findViewById(R.id.PO60_display_function);
             PO60_brightness_function  = (TextView) findViewById(R.id.PO60_brightness_function);
-
-            addDevice = (TextView) findViewById(R.id.add_po60_device);
-            removeDevice = (TextView) findViewById(R.id.remove_po60_device);
 
             // The same pattern is used for all four strings: the text before the first colon is
             // bolded. Each string must contain a colon, because indexOf returns -1 without one and
@@ -156,7 +155,11 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
         addDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                boolean retrust = Constants.SFT76DeviceConfiguration!=null && Constants.SFT76DeviceConfiguration.getId()>0 && !Constants.SFT76DeviceConfiguration.isTrusted();
                 addDeviceToSettings();
+                if (retrust) {
+                    return;
+                }
 
                 Log.d("Add Device", "Add Device");
                 Intent intent = new Intent(SFT76AddRemoveDeviceActivity.this, TabbedActivity.class);
