@@ -47,6 +47,7 @@ public class SFT81AddAndTransferData extends BaseActivity{
     private ImageView ivDevice;
     boolean isBonded = false;
     boolean isDataTransferFinish = false;
+    boolean isConfigurationTrusted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class SFT81AddAndTransferData extends BaseActivity{
             Constants.SFT81DeviceConfiguration = new DeviceClientRelationship();
         }
         Constants.currentSFT81User = new DeviceClientDetails();
+        isConfigurationTrusted = Constants.SFT81DeviceConfiguration.isTrusted();
         if (!Constants.SFT81DeviceConfiguration.isTrusted()) {
             // The configuration is marked trusted up front. onBackPressed reverts this if no row
             // was ever stored.
@@ -113,7 +115,7 @@ public class SFT81AddAndTransferData extends BaseActivity{
     private void addDeviceToSettings() {
         // A stored row (id > 0) that is untrusted is re-trusted and updated in place instead of
         // being inserted again.
-        if (Constants.SFT81DeviceConfiguration != null && Constants.SFT81DeviceConfiguration.getId() > 0 && !Constants.SFT81DeviceConfiguration.isTrusted()) {
+        if (Constants.SFT81DeviceConfiguration != null && Constants.SFT81DeviceConfiguration.getId() > 0 && !isConfigurationTrusted) {
             Constants.SFT81DeviceConfiguration.setTrusted(true);
             deviceDataHelper.updateDeviceClientRelationship(Constants.SFT81DeviceConfiguration);
             Constants.currentSFT81User.setDeviceClientRelationshipId(Constants.SFT81DeviceConfiguration.getId());
