@@ -212,9 +212,13 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 			public void onClick(View v) 
 			{
 				// Runs before the dashboard is started, so the global flags it sets are in place
-				// when TabbedActivity reads them.
+				// when TabbedActivity reads them. The re-trust path opens the dashboard itself.
+				boolean navigates = Constants.SFT81DeviceConfiguration != null && Constants.SFT81DeviceConfiguration.getId() > 0 && !Constants.SFT81DeviceConfiguration.isTrusted();
 				addDeviceToSettings();
 				Log.d("Add Device", "Add Device");
+				if (navigates) {
+					return;
+				}
 
 				Intent dashboard = new Intent(
 						SFT81AddRemoveDeviceActivity.this,
