@@ -150,7 +150,7 @@ public class CircularSliderRange extends View {
         int padding = 0;
         // The padding values are folded into one number used on every side of the circle.
         if (version >= 17) {
-            padding = (getPaddingLeft() + getPaddingRight() + getPaddingBottom() + getPaddingTop() + getPaddingEnd() + getPaddingStart()) / 3;
+            padding = (getPaddingLeft() + getPaddingRight() + getPaddingBottom() + getPaddingTop() + getPaddingEnd() + getPaddingStart()) / 6;
         } else {
             padding = (getPaddingLeft() + getPaddingRight() + getPaddingBottom() + getPaddingTop()) / 4;
         }
@@ -515,7 +515,7 @@ public class CircularSliderRange extends View {
                     mThumbEndY + ((highlightCenterPoint.y - mCircleRadius) / 6), paint);
 
 
-            if (isUserStartTime) {
+            if (isUserStartTime && userStartTime != null) {
                 startTime = userStartTime;
             }
 
@@ -736,7 +736,9 @@ public class CircularSliderRange extends View {
         Calendar calendar = Calendar.getInstance();
 
         int hour = this.hour;
-        if (amPm) {
+        if (hourFormat) {
+            // In 24-hour mode the hour is already HOUR_OF_DAY.
+        } else if (amPm) {
             if (hour == 12) {
                 hour = 0;
             }
@@ -777,7 +779,7 @@ public class CircularSliderRange extends View {
             // Accepts hours 0–24 and minutes 0–60 inclusive; anything else throws.
             throw new IllegalStateException(getResources().getString(R.string.outOfRangeExceptionMessage));
         }
-        if (amPm && hour > (A_DAY_AS_HOURS / 2 - 1)) {
+        if (amPm && hour > (A_DAY_AS_HOURS / 2 - 1) && hour != A_DAY_AS_HOURS) {
             amPm = !amPm;
         } else if (!amPm && (hour < (A_DAY_AS_HOURS / 2) || hour == A_DAY_AS_HOURS)) {
             amPm = !amPm;
@@ -793,7 +795,7 @@ public class CircularSliderRange extends View {
         if (!isTimeValid(hour, min, true)) {
             throw new IllegalStateException(getResources().getString(R.string.outOfRangeExceptionMessage));
         }
-        if (amPm && hour > (A_DAY_AS_HOURS / 2 - 1)) {
+        if (amPm && hour > (A_DAY_AS_HOURS / 2 - 1) && hour != A_DAY_AS_HOURS) {
             amPm = !amPm;
         } else if (!amPm && (hour < (A_DAY_AS_HOURS / 2) || hour == A_DAY_AS_HOURS)) {
             amPm = !amPm;
