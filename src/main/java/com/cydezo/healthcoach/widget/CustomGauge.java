@@ -129,7 +129,7 @@ public class CustomGauge extends View {
             // Integer arithmetic: range 0..100 with dividerSize 10 gives 10, so each divider spans
             // 270/10 = 27°. A dividerStep of 25 gives 4 dividers spaced 270/4 = 67° apart.
             int totalDivider = (int) (Math.abs(mEndValue - mStartValue) / dividerSize);
-            if (totalDivider != 0) {
+            if (totalDivider != 0 && dividerStep != 0) {
                 mDividerSize = mSweepAngle / totalDivider;
                 mDividersCount = 100 / dividerStep;
                 mDividerStepAngle = mSweepAngle / mDividersCount;
