@@ -558,7 +558,7 @@ public class GraphView extends View {
                     previous = i;
                 }
             }
-            float radius = pointSize * density * 0.7f;
+            float radius = pointSize * density;
             for (int s = 0; s < seriesValues.size(); s++) {
                 seriesPaint.setColor(getSeriesColor(s));
                 double[] values = seriesValues.get(s);
