@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.dalnenor.bleapi.R;
@@ -79,6 +81,8 @@ public class HFYEditText extends AppCompatEditText {
 									filtersArray[index] = getCharSequenceInputFilter(shouldDisableSpace);
 								}
 							}
+							filtersArray = Arrays.copyOf(filtersArray, filtersArray.length + 1);
+							filtersArray[filtersArray.length - 1] = getCharSequenceInputFilter(shouldDisableSpace);
 						}
 						setFilters(filtersArray);
 					}
