@@ -3,6 +3,7 @@ package com.cydezo.healthcoach.widget.cs_textview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -76,7 +77,7 @@ public class HFYTextView extends AppCompatTextView
 				boolean isTextHasAsterisk	= typedArray.getBoolean(8, false);
 				if(isTextHasAsterisk)
 				{
-                    setText(value + Html.fromHtml("<sup>*</sup>"));
+                    setText(TextUtils.concat(value, Html.fromHtml("<sup>*</sup>")));
 				}
 
 				typedArray.recycle();
