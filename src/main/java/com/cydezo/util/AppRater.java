@@ -147,6 +147,7 @@ public class AppRater {
             public void onClick(View v) {
                 // One to three stars open the help dialog first. Four or five stars go straight to
                 // the store.
+                editor.putBoolean("NoThanks", true).commit();
                 if (selectedrating < 4) {
                     appratingdialoghelp();
                     dialog.dismiss();
@@ -159,6 +160,7 @@ public class AppRater {
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                editor.putBoolean("NoThanks", true).commit();
                 dialog.dismiss();
             }
         });
