@@ -639,6 +639,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1013) {
             // Coming back from NFC settings leads straight on to the Bluetooth prompt, using the
             // same conditions as checkNfcBluetoothStatus.
@@ -912,6 +913,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Constants.FINAL_IDENTIFIER = "";
             Constants.APP_DEVICE_ID = null;
             Constants.BM75DeviceConfiguration = null;
+            Constants.SBM67DeviceConfiguration = null;
+            Constants.SBM69DeviceConfiguration = null;
             Constants.SBM68DeviceConfiguration = null;
             Constants.SBM37DeviceConfiguration = null;
             Constants.BC57DeviceConfiguration = null;
@@ -921,6 +924,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Constants.SFT76DeviceConfiguration = null;
             Constants.SFT81DeviceConfiguration = null;
             Constants.currentBm75User = null;
+            Constants.currentSBM67User = null;
+            Constants.currentSBM69User = null;
             Constants.currentSBM68User = null;
             Constants.currentSBM37User = null;
             Constants.currentSBC53User = null;
@@ -1724,6 +1729,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(GetValidateUserDetails result) {
+            if (result == null) {
+                showError(getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
+                return;
+            }
             if (result.getEncryptedPassword() == null) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Constants.activityContext);
                 builder.setTitle(com.obbetia.connect.healthmanager.core.R.string.Alert_Header);
