@@ -603,6 +603,8 @@ private NfcAdapter mNfcAdapter = null;
 		{
 			try
 			{
+				// showError builds its dialog on this field.
+				context = params[0];
 				String response = CheckSyncVersionService.callWebErvice();
 				if(! response.contains("\"Message\""))
 				{
@@ -612,8 +614,6 @@ private NfcAdapter mNfcAdapter = null;
 					
 					if(isSynchronizationVersionMatched)
 					{
-						// showError builds its dialog on this field.
-						context = params[0];
 						return new Synchronization(getApplicationContext()).uploadSynchronizationRequest();
 					}
 					else
@@ -799,6 +799,11 @@ private NfcAdapter mNfcAdapter = null;
 		@Override
 		protected void onPostExecute(GetValidateUserDetails getValidateUserDetails)
 		{
+			if(getValidateUserDetails == null)
+			{
+				showError(getString(R.string.ServerRequest_Msg_Failed));
+				return;
+			}
 			// A reply without an encrypted password means the password was rejected. The user is
 			// logged out after OK.
 			if(getValidateUserDetails.getEncryptedPassword() == null)
