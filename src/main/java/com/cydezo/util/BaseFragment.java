@@ -16,7 +16,7 @@ import com.obbetia.connect.healthmanager.core.R;
 public class BaseFragment extends Fragment {
     private Window window;
     /**
-     * Holds the value seen just before setWindowSystemUiVisibilityChanged, so onDestroyView can
+     * Holds the value seen just before the first setWindowSystemUiVisibilityChanged, so onDestroyView can
      * restore it.
      */
     private int windowSystemUiVisibility = -1;
@@ -27,6 +27,7 @@ public class BaseFragment extends Fragment {
         if (windowSystemUiVisibility != -1 && windowSystemUiVisibility != window.getDecorView().getSystemUiVisibility()) {
             window.getDecorView().setSystemUiVisibility(windowSystemUiVisibility);
         }
+        windowSystemUiVisibility = -1;
 
     }
 
@@ -39,7 +40,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void setWindowSystemUiVisibilityChanged(int toChange) {
-        windowSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
+        if (windowSystemUiVisibility == -1) {
+            windowSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
+        }
         window.getDecorView().setSystemUiVisibility(toChange);
     }
 
