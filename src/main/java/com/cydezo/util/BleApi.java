@@ -1232,7 +1232,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
                             // renamed first (acknowledgement 86 then requests the measurements) or
                             // has the measurements requested directly. Without a uuid, only the
                             // status is requested.
-                            if (Constants.currentBF800User.getUuid() > 0) {
+                            if (Constants.currentBF800User != null && Constants.currentBF800User.getUuid() > 0) {
 
                                 // update user id
                                 if (Constants.currentBF800User.getOldUuid() > 0) {
@@ -1279,7 +1279,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
                         } else if (currentScaleDataTransferMode == OVERVIEW_MODE) {
                             // Overview mode uses the same request order as background mode, then
                             // records the connection and posts the status.
-                            if (Constants.currentBF800User.getUuid() > 0) {
+                            if (Constants.currentBF800User != null && Constants.currentBF800User.getUuid() > 0) {
 
                                 // update user id
                                 if (Constants.currentBF800User.getOldUuid() > 0) {
@@ -1352,6 +1352,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
         BleConstants.connectedDeviceName = "";
         // Cleared so that the next scan result may connect again.
         isFirstTime = false;
+        stopTimer();
         switch (status) {
             // Only status 9 is handled.
             case 9:
@@ -1395,12 +1396,14 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
                 // set user id
                 details.setUserId(Constants.USER_ID);
 
+                boolean isCurrentUserScale = false;
                 for (DeviceClientRelationship deviceClientDetails : allDevicesForCurrentUser) {
                     if (deviceClientDetails.getUdid().equals(deviceMacAddress)) {
+                        isCurrentUserScale = true;
                         break;
                     }
                 }
-                details.setTrusted(false);
+                details.setTrusted(isCurrentUserScale);
                 break;
             }
         }
@@ -2198,7 +2201,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(strDate);
                         dobToIntArray[0] = calendar.get(Calendar.YEAR);
-                        dobToIntArray[1] = calendar.get(Calendar.MONTH);
+                        dobToIntArray[1] = calendar.get(Calendar.MONTH) + 1;
                         dobToIntArray[2] = calendar.get(Calendar.DATE);
                         // The app profile is written to the scale when any field differs.
                         if (heightInCm != height || genderToInt != gender || dobToIntArray[0] != dob[0] || dobToIntArray[1] != dob[1] || dobToIntArray[2] != dob[2]) {
@@ -2229,7 +2232,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(strDate);
                 dobToIntArray[0] = calendar.get(Calendar.YEAR);
-                dobToIntArray[1] = calendar.get(Calendar.MONTH);
+                dobToIntArray[1] = calendar.get(Calendar.MONTH) + 1;
                 dobToIntArray[2] = calendar.get(Calendar.DATE);
                 if (heightInCm != height || genderToInt != gender || dobToIntArray[0] != dob[0] || dobToIntArray[1] != dob[1] || dobToIntArray[2] != dob[2]) {
                     updateUser(Constants.currentBF800User.getUuid(), initial, dobToIntArray, heightInCm, (char) genderToInt, activityLevel);
@@ -2740,7 +2743,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
         // In settings mode, the found sensor's address is saved to the settings and a connection
         // is started.
         if (currentActivityTransferMode == ACTIVITY_SETTINGS_MODE) {
-            if (Constants.currentUserActivitySensorSettings.getMacAddress() != null || Constants.currentUserActivitySensorSettings.getMacAddress().length() == 0) {
+            if (Constants.currentUserActivitySensorSettings.getMacAddress() == null || Constants.currentUserActivitySensorSettings.getMacAddress().length() == 0) {
                 Constants.currentUserActivitySensorSettings.setMacAddress(bluetoothDevice.getAddress());
                 mSettingsDataHelper.updateASSettingsForHC(Constants.currentUserActivitySensorSettings);
                 mBluetoothLeApi.disconnectDevice();
@@ -3015,9 +3018,9 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
         int goal = BleUtilities.convertBytesToInt(new byte[]{0, (byte) (stepData[currentIndex][7] & 0x7F), stepData[currentIndex][6], stepData[currentIndex][5]});
         int normalDuration = BleUtilities.convertBytesToInt(new byte[]{0, 0, stepData[currentIndex][4], stepData[currentIndex][3]});
         // Byte 12 is used twice: its low seven bits become the top byte of the calories-per-step
-        // value, and the whole byte is read again as isMile.
+        // value, and its bit 7 is read again as isMile.
         int CalorieBurnedPerStep = BleUtilities.convertBytesToInt(new byte[]{0, (byte) (stepData[currentIndex][12] & 0x7F), stepData[currentIndex][11], stepData[currentIndex][10]});
-        int isMile = BleUtilities.convertBytesToInt(new byte[]{0, 0, 0, stepData[currentIndex][12]});
+        int isMile = BleUtilities.convertBytesToInt(new byte[]{0, 0, 0, (byte) (stepData[currentIndex][12] & 0x80)});
         int walkStride = BleUtilities.convertBytesToInt(new byte[]{0, 0, stepData[currentIndex][9], stepData[currentIndex][8]});
         int bmr = BleUtilities.convertBytesToInt(new byte[]{0, (byte) (stepData[currentIndex][15]), stepData[currentIndex][14], stepData[currentIndex][13]});
         // goalUnit can only be 0 or 128. It is stored unchanged and later compared with
@@ -3434,6 +3437,8 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
     }
 
     private void scheduleTimer(int time) {
+        stopTimer();
+        IsUserListReceived = false;
         mTimer = new Timer();
         mUserListTimerTask = new UserListTimerTask();
         // time is in seconds, so 3 gives a period of 3000 ms. The first run starts immediately.
