@@ -129,7 +129,9 @@ public class CrashDialog extends Activity {
         // Must run before addAttachments, because it sets the intent field that addAttachments
         // reads.
         addDetails("sendEmail");
-        uris.add(Uri.fromFile(fileCrashReport));
+        if (fileCrashReport != null) {
+            uris.add(Uri.fromFile(fileCrashReport));
+        }
         uris.addAll(addAttachments());
 
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
