@@ -324,6 +324,9 @@ public class GenerateRecords {
 			counter++;
 		}
 
+		for (int i=scaleMeasurementTempList.size()-1; i>=0; i--)
+			scaleMeasurementList.add(scaleMeasurementTempList.get(i));
+
 		int totalInserted = insertScaleMeasurementDetails(scaleMeasurementList);
 
 		// Averages are recalculated only after the whole batch is inserted, so they include the
@@ -387,6 +390,9 @@ public class GenerateRecords {
 
 			insideCounter++;
 		}
+
+		for (int i=bpMeasurementTempList.size()-1; i>=0; i--)
+			bpMeasurementsList.add(bpMeasurementTempList.get(i));
 
 		int totalInserted = insertBPMeasurementDetails(bpMeasurementsList);
 
@@ -659,9 +665,10 @@ public class GenerateRecords {
 		temp.set(Calendar.MILLISECOND,0);	
 		
 		// insertedIds is in the same order as sleepMeasurementsList: yesterday first, then each
-		// earlier day. temp walks back one day per master in the same way, so every detail row
+		// earlier day. temp is set to each master's own date, so every detail row
 		// lands on its own master's date.
 		for(int j=0;j<insertedIds.size();j++){
+			temp.setTime(sleepMasterDates.get(j));
 			for(int k=1;k<=detailsSize;k++){
 			Random rand = new Random();
 			// nextInt(3) yields 0, 1 or 2. The same value is stored as both sleep mode and byte
@@ -1144,7 +1151,7 @@ public class GenerateRecords {
 				retVal = (int) db.insert("SleepDetails", null, contentValues);
 			}
 
-			sleepDataHelper.reCalculateAverages(1);
+			sleepDataHelper.reCalculateAverages(Constants.USER_ID);
 
 		}
 		catch (Exception e) {
@@ -1309,7 +1316,7 @@ public class GenerateRecords {
 		else {
 			double totalHeightInInches = Constants.HeightFeet * 12 + Constants.HeightInch;
 			if(totalHeightInInches > 0)
-				BMI = (weight * 703) / (totalHeightInInches * totalHeightInInches);
+				BMI = (weight * 2.2046 * 703) / (totalHeightInInches * totalHeightInInches);
 		}
 
 		return BMI;
@@ -1351,10 +1358,10 @@ public class GenerateRecords {
 		}
 		else  { //value in feet and inch
 			if(Constants.Gender == 1)  {// Calculation for male
-				BMRKCal = 66.473 + (weight * 2.205 * 6.23) + (12.7 * (Constants.HeightCM / 2.54)) - (6.755 * age);
+				BMRKCal = 66.473 + (weight * 2.2046 * 2.205 * 6.23) + (12.7 * (Constants.HeightCM / 2.54)) - (6.755 * age);
 			}    
 			else if(Constants.Gender == 2) {// Calculation for female
-				BMRKCal = 655.0955 + (weight * 2.205 * 4.35) + (4.7 * (Constants.HeightCM/2.54)) - (4.6756 * age);
+				BMRKCal = 655.0955 + (weight * 2.2046 * 2.205 * 4.35) + (4.7 * (Constants.HeightCM/2.54)) - (4.6756 * age);
 			}
 		}
 
