@@ -51,7 +51,7 @@ public class GraphView extends View {
         canvasMeasuredHeight = getMeasuredHeight();
         canvasMeasuredWidth = getMeasuredWidth();
 
-        if (canvasHeight > 0 && canvasHeight > 0) {
+        if (canvasHeight > 0 && canvasWidth > 0) {
             setActualGraphPlotAreaWidthHeight();
         }
     }
