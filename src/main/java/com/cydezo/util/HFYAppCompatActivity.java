@@ -192,6 +192,7 @@ public class HFYAppCompatActivity extends AppCompatActivity {
                         Fragment fragment = frgStack.lastElement();
                         if (fragment != null) {
                             if (fragment.getClass().getSimpleName().equalsIgnoreCase(tag) || fragment.getTag() != null && fragment.getTag().equalsIgnoreCase(tag)) {
+                                fragmentTransaction.commit();
                                 return true;
                             } else {
                                 if (removeFrgFromStack(null)) {
@@ -221,7 +222,7 @@ public class HFYAppCompatActivity extends AppCompatActivity {
             }
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < frgStack.size(); i++) {
-                Fragment fragment = frgStack.lastElement();
+                Fragment fragment = frgStack.get(i);
                 if (fragment != null) {
                     String tag = fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getSimpleName();
                     for (int j = 0; j < fragmentTags.length; j++) {
