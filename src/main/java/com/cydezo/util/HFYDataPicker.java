@@ -201,10 +201,10 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
         //Init default data set index
         if (stringArrayList != null && stringArrayList.size() > 0) {
 
-            // Position the picker on the text view's current text; an empty text selects the first
-            // entry.
+            // Position the picker on the text view's current text; an empty text, or one not in
+            // the list, selects the first entry.
             selectedValue = tvSelected.getText().toString();
-            if (selectedValue.isEmpty()){
+            if (selectedValue.isEmpty() || !stringArrayList.contains(selectedValue)){
                 selectedValue = stringArrayList.get(0);
             }
 
@@ -213,10 +213,10 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
             show();
         } else if (stringArrayData != null && stringArrayData.length > 0) {
 
-            // Position the picker on the text view's current text; an empty text selects the first
-            // entry.
+            // Position the picker on the text view's current text; an empty text, or one not in
+            // the array, selects the first entry.
             selectedValue = tvSelected.getText().toString();
-            if (selectedValue.isEmpty()){
+            if (selectedValue.isEmpty() || !Arrays.asList(stringArrayData).contains(selectedValue)){
                 selectedValue = stringArrayData[0];
             }
 
@@ -375,6 +375,7 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
         // An index outside the current range is ignored, and no listener is called.
         if (selectedIndex >= hfyDataPicker.getMinValue() && selectedIndex <= hfyDataPicker.getMaxValue()) {
             hfyDataPicker.setValue(selectedIndex);
+            this.selectedIndex = selectedIndex;
 
             // The selected value is only updated here when a listener is set.
             if (callBackDataSet != null) {
