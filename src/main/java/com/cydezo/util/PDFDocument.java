@@ -238,10 +238,10 @@ public class PDFDocument extends PdfDocument {
 		currentPageXCoordinate = marginX;
 		currentPageYCoordinate = marginY;
 		// -1 draws the header on every page. Any other value is compared with currentPageIndex +
-		// 2, after the index has already moved to the new page.
+		// 1, the page number once the index has already moved to the new page.
 		if (pageNoForHeader == -1) {
 			headerDrawInPDF();
-		} else if (pageNoForHeader == (currentPageIndex + 2)) {
+		} else if (pageNoForHeader == (currentPageIndex + 1)) {
 			headerDrawInPDF();
 		}
 
@@ -273,7 +273,7 @@ public class PDFDocument extends PdfDocument {
 
 	/**
 	 * Call once, after all content. It finishes the last open page, then writes and closes the
-	 * document. If writing throws, close is not reached.
+	 * document. The document is closed even if writing throws.
 	 */
 	public void finishAllPageWork() throws Exception {
 		document.finishPage(pages.get(pages.size() - 1));
@@ -281,15 +281,23 @@ public class PDFDocument extends PdfDocument {
 	}
 
 	private void writeAndCloseDocument() throws Exception {
+		FileOutputStream out = null;
 		try {
 			//write the document content
-			document.writeTo(new FileOutputStream(pdfFile));
+			out = new FileOutputStream(pdfFile);
+			document.writeTo(out);
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception ex) {
 			throw ex;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} finally {
+				document.close();
+			}
 		}
-		document.close();
 
 	}
 
@@ -385,13 +393,12 @@ public class PDFDocument extends PdfDocument {
 
 		checkAndNewPage(currentPageYCoordinate + textBounds.height());
 
-		getCurrentPageCanvas().drawText(content, currentPageXCoordinate, currentPageYCoordinate, textPaint);
-
-
 		if(fillColor!=null && !TextUtils.isEmpty(content)) {
-			fillColor(currentPageXCoordinate-textBounds.width()/2f, currentPageXCoordinate+textBounds.width()/2f,
-					currentPageYCoordinate-textBounds.height()/2f, currentPageYCoordinate+textBounds.height()/2f,getCurrentPageCanvas(),fillColor);
+			fillColor(currentPageXCoordinate+textBounds.left, currentPageYCoordinate+textBounds.top,
+					currentPageXCoordinate+textBounds.right, currentPageYCoordinate+textBounds.bottom,getCurrentPageCanvas(),fillColor);
 		}
+
+		getCurrentPageCanvas().drawText(content, currentPageXCoordinate, currentPageYCoordinate, textPaint);
 		currentPageYCoordinate = currentPageYCoordinate + textBounds.height() + 8;
 	}
 
@@ -417,6 +424,7 @@ public class PDFDocument extends PdfDocument {
 
 	private void addCategoryHeaderForNewPage(int category) {
 		checkAndNewPage(currentPageYCoordinate + lineHeight * 3);
+		float[] tableColumnWidth = columnWidth;
 		if (category == Enumeration.DeviceClasses.BloodPressureClass.getValue()) {
 			createTable(false, new PDFTableRow(ExportFragment.contextPage.getResources().getColor(R.color.hfy_bloodpressure), new PDFTableColumn(
 					ExportFragment.contextPage.getResources().getString(com.obbetia.connect.healthmanager.core.R.string.DataExport_PDF_BPHeader).toUpperCase(), Paint.Align.LEFT,
@@ -456,8 +464,9 @@ public class PDFDocument extends PdfDocument {
 					titleTextSize)));
 		}
 		// The header row was drawn as a single full-width column. The widths from
-		// setCurrentColWidth are restored here for the rows that follow.
-		columnWidth = currentColumnWidths;
+		// setCurrentColWidth, or the table's own widths when none were set, are restored here for
+		// the rows that follow.
+		columnWidth = currentColumnWidths != null ? currentColumnWidths : tableColumnWidth;
 		isNewLineNeeded = true;
 	}
 
@@ -629,10 +638,19 @@ public class PDFDocument extends PdfDocument {
 			// YPoint is already past the limit, so this call always adds a page.
 			checkAndNewPage(YPoint + maxHeight[row]);
 			addEmptyLine(1);
+			float savedTableWidth = tableWidth;
+			int savedTableColor = tableColor;
+			boolean savedIsBorder = isBorder;
+			Paint savedBorderPaint = paintForTableBorder;
 			// The nested createTable overwrites the shared table fields (tableWidth, tableColor,
 			// isBorder, paintForTableBorder, YPoint, startIndexRow). Of these,
-			// addCategoryHeaderForNewPage puts back only columnWidth and isNewLineNeeded.
+			// addCategoryHeaderForNewPage puts back columnWidth and isNewLineNeeded, and the
+			// width, colour and border fields are put back here.
 			addCategoryHeaderForNewPage(currentCategory);
+			tableWidth = savedTableWidth;
+			tableColor = savedTableColor;
+			isBorder = savedIsBorder;
+			paintForTableBorder = savedBorderPaint;
 			rowFirst = true;
 		}
 
@@ -875,7 +893,7 @@ public class PDFDocument extends PdfDocument {
 			if (column != null && alignment != null && column.length == alignment.length) {
 				this.pdfTableColumns = new PDFTableColumn[column.length];
 				for (int i = 0; i < column.length; i++) {
-					this.pdfTableColumns[i] = new PDFTableColumn(column[i]);
+					this.pdfTableColumns[i] = new PDFTableColumn(column[i], alignment[i], Typeface.DEFAULT, Color.WHITE, paragraphTextSize);
 				}
 			} else {
 				this.pdfTableColumns = null;
