@@ -683,17 +683,23 @@ public class Utilities
 		else
 		{
 			sqliteDb = DatabaseManager.getInstance().openDatabase();
-
-			String[] column = { "Duration" };
-			cr = sqliteDb.query(
-					"DeviceClassDurationSettings", column, "UserId=? and DeviceClassDurationSettingId=?", new String[] { Constants.USER_ID + "", durationSettingId + "" }, null, null, null, null);
-
-			if (cr != null && cr.getCount() > 0)
+			try
 			{
-				cr.moveToFirst();
-				val = cr.getString(cr.getColumnIndex("Duration"));
+				String[] column = { "Duration" };
+				cr = sqliteDb.query(
+						"DeviceClassDurationSettings", column, "UserId=? and DeviceClassDurationSettingId=?", new String[] { Constants.USER_ID + "", durationSettingId + "" }, null, null, null, null);
+
+				if (cr != null && cr.getCount() > 0)
+				{
+					cr.moveToFirst();
+					val = cr.getString(cr.getColumnIndex("Duration"));
+				}
 			}
-			DatabaseManager.getInstance().closeDatabase();
+			finally
+			{
+				if (cr != null) cr.close();
+				DatabaseManager.getInstance().closeDatabase();
+			}
 		}
 		return val;
 	}
@@ -828,9 +834,12 @@ public class Utilities
 			p = Runtime.getRuntime().exec(new String[] { "getprop", "persist.sys.language" });
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			arg1 = stdInput.readLine();
+			stdInput.close();
+			p.destroy();
 			p = Runtime.getRuntime().exec(new String[] { "getprop", "persist.sys.country" });
 			BufferedReader stdInput2 = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			arg2 = stdInput2.readLine();
+			stdInput2.close();
 			res = arg1 + "-" + arg2;
 		}
 		catch (IOException e)
@@ -891,6 +900,7 @@ public class Utilities
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return minutes;
 			}
 
 			Calendar cal = Calendar.getInstance();
@@ -1023,7 +1033,7 @@ public class Utilities
 			smileReward = Enumeration.SmileReward.Level0.getValue();
 		else if(tottalStepsCount >= stepGap && tottalStepsCount <= stepGap*2)
 			smileReward = Enumeration.SmileReward.Level1.getValue();
-		else if(tottalStepsCount > stepGap*2 && tottalStepsCount <= stepGap*3)
+		else if(tottalStepsCount > stepGap*2 && tottalStepsCount <= goal)
 			smileReward = Enumeration.SmileReward.Level2.getValue();
 		else if(tottalStepsCount > goal)
 			smileReward = Enumeration.SmileReward.Level3.getValue();
@@ -1339,7 +1349,7 @@ public class Utilities
 		if (Constants.currentBatteryLevel >= 6.0f && Constants.currentBatteryLevel <= 75.0f)
 		{
 			if (currentImp == 0 && weightKG > 0
-					|| currentImp - measurementValues.getImpedance() >= 300 && currentImp > 1000)
+					|| measurementValues != null && currentImp - measurementValues.getImpedance() >= 300 && currentImp > 1000)
 			{
 				if (measurementValues != null) return true;
 			}
@@ -1472,7 +1482,7 @@ public class Utilities
 	public static int pxToDp(Context context, int px)
 	{
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int dp = Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 
@@ -1656,7 +1666,7 @@ public class Utilities
 		Bitmap bitmapCombined = Bitmap.createBitmap(horizontally ? fullLength : maxSize, horizontally ? maxSize : fullLength, bitmapConfig);
 
 		Canvas canvas = new Canvas(bitmapCombined);
-		int comulativeLength = horizontally ? maxSize : parts.get(0).getHeight();
+		int comulativeLength = horizontally ? parts.get(0).getWidth() : parts.get(0).getHeight();
 		if (!horizontally && maxSize > parts.get(0).getWidth())
 		{
 			parts.set(0, scaledBitmap(parts.get(0), maxSize - parts.get(0).getWidth(), 0));
