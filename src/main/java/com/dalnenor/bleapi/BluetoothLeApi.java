@@ -564,8 +564,10 @@ public class BluetoothLeApi {
                 BleConstants.mIsTemperatureDeviceConnected = false;
                 // A flagForReConnect value of 0 to 3 allows a retry. After four consecutive
                 // retries, the next failure in this branch only logs.
+                gatt.close();
+                isConnectDeviceCalled = false;
                 if (flagForReConnect < 4) {
-                    forceConnect(mBluetoothGatt.getDevice());
+                    forceConnect(gatt.getDevice());
                     flagForReConnect++;
                     log.debug("flagForReConnect : " + flagForReConnect);
                 } else {
@@ -2253,6 +2255,9 @@ public class BluetoothLeApi {
             // exception was thrown above, the earlier lists stay in place.
             BleConstants.supportedScaleDevicesList = scaleDeviceList;
             BleConstants.supportedBPDevicesList = bpDeviceList;
+            if (Build.VERSION.SDK_INT > 20) {
+                mScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+            }
             mHandler = new Handler();
             mHandlerPO = new Handler();
         }
@@ -2614,6 +2619,9 @@ public class BluetoothLeApi {
 
             // The no-argument Handler binds to the calling thread's Looper. Constructing on a
             // thread without a Looper throws.
+            if (Build.VERSION.SDK_INT > 20) {
+                mScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+            }
             mHandler = new Handler();
             mHandlerPO = new Handler();
         }
@@ -3155,7 +3163,7 @@ public class BluetoothLeApi {
 
         if (device != null) {
             // Set before the post, so a second forceConnect skips connecting even while the
-            // connect is still queued. Only disconnectDevice clears it.
+            // connect is still queued. disconnectDevice and a failed connect (133, 257) clear it.
             isConnectDeviceCalled = true;
 
             log.debug("connectDevice-->Connecting to device : " + device.getName());
@@ -3223,6 +3231,7 @@ public class BluetoothLeApi {
             if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null) {
 
                 String deviceName = mBluetoothGatt.getDevice().getName();
+                invalidateGL50Timer();
 
                 // disconnect, then close, then clear. After close the handle must not be reused,
                 // and nulling it makes later calls skip this block.
@@ -4876,13 +4885,17 @@ public class BluetoothLeApi {
     }
 
     /**
-     * Runs on the Timer thread, not on mHandler. It reads mBluetoothGatt without a null check, so
-     * the timer must be stopped before that field is cleared.
+     * Runs on the Timer thread, not on mHandler. It reads mBluetoothGatt once and does nothing
+     * when that field has been cleared.
      */
     private class GL50EvoTimerTask extends TimerTask {
         public void run() {
             Log.i("ARVEN", "GL50Evo timer started...");
-            BluetoothDevice bluetoothDevice = mBluetoothGatt.getDevice();
+            final BluetoothGatt currentGatt = mBluetoothGatt;
+            if (currentGatt == null) {
+                return;
+            }
+            BluetoothDevice bluetoothDevice = currentGatt.getDevice();
             if (bluetoothDevice != null) {
                 if (!isDeviceConnected(bluetoothDevice)) {
                     BluetoothManager bluetoothManager = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE));
