@@ -79,9 +79,8 @@ public class CustomNotificationListener {
             if (packageName.equals(WhatsAppName) && compare == true) {
 
                 Log.d("Whatsapp TickerText => ", "Whatsapp TicketText => " + sbn.getNotification().tickerText);
-                // tickerText is a CharSequence. If it is not a String, this cast throws, and the
-                // catch below swallows the exception.
-                String TickerTxt = (String) sbn.getNotification().tickerText;
+                // tickerText is a CharSequence, so it is converted to a String here.
+                String TickerTxt = sbn.getNotification().tickerText != null ? sbn.getNotification().tickerText.toString() : null;
                 Whatsapp = true;
                 // The WhatsApp broadcast is sent only when ticker text is present, and it carries
                 // that text.
@@ -89,7 +88,7 @@ public class CustomNotificationListener {
                     broadcast_Social_whatsapp(packageName,TickerTxt);
                 }
 
-                BleUtilities.writeDetailLogs(mContext, "Detailed Logs : ", "CustomNotificationListener Watsapp Name => " + packageName+TickerTxt.toString(), 1, true);
+                BleUtilities.writeDetailLogs(mContext, "Detailed Logs : ", "CustomNotificationListener Watsapp Name => " + packageName+TickerTxt, 1, true);
 
 
 
