@@ -103,14 +103,15 @@ public class GlucoseUtilities {
             int indexToMove = 10;
             temp = new byte[]{0x00, 0x00, 0x00, 0x00};
 
-            // With more than 14 bytes the concentration is read from byte 12, otherwise from byte
-            // 10. The two extra bytes are skipped whether or not bit 0 is set.
-            if (data.length > 14) {
-                if (TimeOffset_Flag) {
-                    temp[2] = data[11];
-                    temp[3] = data[10];
-                    BleUtilities.convertBytesToInt(temp);
-                }
+            // When bit 0 is set the concentration is read from byte 12, otherwise from byte
+            // 10. The signed offset, in minutes, is added to the measurement time.
+            if (TimeOffset_Flag) {
+                temp[2] = data[11];
+                temp[3] = data[10];
+                short timeOffset = (short) BleUtilities.convertBytesToInt(temp);
+                dtObj = new Date(dtObj.getTime() + timeOffset * 60000L);
+                glucoseMeasurements.setMeasurementDate(dtObj);
+                glucoseMeasurements.setMeasurementTimeWithDate(dtObj);
                 indexToMove = 12;
             }
 
@@ -139,12 +140,11 @@ public class GlucoseUtilities {
                 glucoseMeasurements.setSugarLevelMMOLL(sugarLevelMmol);
                 glucoseMeasurements.setSugarLevelMgDL(BleUtilities.convertMmolToMgdl(glucoseMeasurements.getSugarLevelMMOLL()));
             }
-            index++;        //location
+            index += 2;        //location
 
             if (TypeAndLocation_Flag) {
-                // This writes back into the caller's data array.
-                data[index] = (byte) (data[index] << 4);    //Type
-                BleUtilities.convertByteToInt((byte) (data[index] >> 4));
+                // The type is kept in the low four bits of this byte.
+                BleUtilities.convertByteToInt((byte) ((byte) (data[index] << 4) >> 4));    //Type
             }
 
             // The record is stored under its sequence number, the same key that context records
