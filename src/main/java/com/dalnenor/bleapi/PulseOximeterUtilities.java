@@ -258,7 +258,7 @@ public class PulseOximeterUtilities {
         if (strDate != null && !strDate.equalsIgnoreCase("")) {
             try {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                return fmt.format(strDate);
+                return fmt.format(fmt.parse(strDate));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
