@@ -73,14 +73,23 @@ public class SAS80_Sleep_Data implements Parcelable {
     }
 
     /**
-     * Reads four ints in the order writeToParcel writes them: sleep time, rest time, target hour,
-     * target minute. Any field added to the parcel must go in at the same position on both sides.
+     * Reads fields in the order writeToParcel writes them: sleep time, rest time, target hour,
+     * target minute, date, then the count of sleep data points (-1 for no list) and the index and
+     * byte value of each. Any field added to the parcel must go in at the same position on both sides.
      */
     protected SAS80_Sleep_Data(Parcel in) {
         sleepTimeOfTheDay = in.readInt();
         restTimeOfTheDay = in.readInt();
         sleepTargetHour = in.readInt();
         sleepTargetMinute = in.readInt();
+        date = in.readString();
+        int size = in.readInt();
+        if (size >= 0) {
+            sleepData = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                sleepData.add(new SleepData(in.readInt(), in.readInt()));
+            }
+        }
     }
 
     public static final Creator<SAS80_Sleep_Data> CREATOR = new Creator<SAS80_Sleep_Data>() {
@@ -107,6 +116,14 @@ public class SAS80_Sleep_Data implements Parcelable {
         dest.writeInt(restTimeOfTheDay);
         dest.writeInt(sleepTargetHour);
         dest.writeInt(sleepTargetMinute);
+        dest.writeString(date);
+        dest.writeInt(sleepData == null ? -1 : sleepData.size());
+        if (sleepData != null) {
+            for (SleepData data : sleepData) {
+                dest.writeInt(data.getIndex());
+                dest.writeInt(data.getByteValue());
+            }
+        }
     }
 
     public String getDate() {
