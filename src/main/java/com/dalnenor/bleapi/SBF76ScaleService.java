@@ -684,7 +684,9 @@ public class SBF76ScaleService extends Service {
         if (intent.getBooleanExtra("GetActivityLevel", false)) {
             // The result arrives in onCharacteristicRead and is broadcast as
             // RECEIVED_ActivityLevel.
-            mBluetoothGatt.readCharacteristic(CustomSBF76_ActivityLevel);
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.readCharacteristic(CustomSBF76_ActivityLevel);
+            }
         }
 
         // Not restarted after the process is killed. A new start intent is needed.
@@ -723,7 +725,7 @@ public class SBF76ScaleService extends Service {
         receivedSoftwareRevisionString = null;
         receivedReferWeightBf = null;
         receivedFirmwareRevisionString = null;
-        receivedMeasurements = null;
+        receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
         mBluetoothGatt = null;
         isConnected = false;
         broadcastUpdate(RECEIVED_BleDisconnected);
@@ -917,6 +919,7 @@ public class SBF76ScaleService extends Service {
     private Timer timer = null;
     private boolean isDeviceConnected = false;
     private String userListFor = "";
+    private boolean isUserListComplete = false;
 
     private ScanCallback mScanCallback = new ScanCallback() {
         @Override
@@ -1389,9 +1392,12 @@ public class SBF76ScaleService extends Service {
                 addLog("RECEIVE: (Ind/Not) " + SupportedServices.lookup(uuid, "Unknown Service"));
                 addLog("   DATA: " + byteArrayToString(values));
                 if (uuid.equals(SupportedServices.CHARACTERISTIC_CustomSBF76_UserList)) {
-                    // Created lazily on the first entry. The disconnect paths in this class set it
-                    // back to null.
-                    if (receivedUserList == null) receivedUserList = new ArrayList<byte[]>();
+                    // Created lazily on the first entry, and again when a new list starts after a
+                    // completed one. The disconnect paths in this class set it back to null.
+                    if (receivedUserList == null || isUserListComplete) {
+                        receivedUserList = new ArrayList<byte[]>();
+                        isUserListComplete = false;
+                    }
                     // The user list arrives as a run of notifications. Entries start with 0x00 and
                     // are collected. The first notification with a nonzero first byte ends the
                     // run, and its first byte plus the number of collected entries are broadcast.
@@ -1402,6 +1408,7 @@ public class SBF76ScaleService extends Service {
                         // Cleared after each completed list, so a tag set for one request does not
                         // carry into the next.
                         userListFor = "";
+                        isUserListComplete = true;
                     } else {
                         receivedUserList.add(values);
                     }
@@ -1508,6 +1515,7 @@ public class SBF76ScaleService extends Service {
                     if (tmpMeasurement == null) return;
                     tmpMeasurement.bodyCompositionData = values;
                     receivedMeasurements.add(tmpMeasurement);
+                    tmpMeasurement = null;
                     sendBroadcastMeasurementReceived();
                 } else {
                     addLog("   INFO: Unknown characteristic");
@@ -1587,7 +1595,7 @@ public class SBF76ScaleService extends Service {
             if (countRetry == 1) {
                 writeConsentCodeFroNewUser();
                 countIndividualRetry = 0;
-            } else if (countRetry == 2) {
+            } else if (countRetry >= 2) {
                 countIndividualRetry = 0;
                 countRetry = 0;
                 broadcastUpdate(RECEIVED_NEED_TO_RESET_SCALE);
@@ -1810,7 +1818,7 @@ public class SBF76ScaleService extends Service {
                 receivedSoftwareRevisionString = null;
                 receivedReferWeightBf = null;
                 receivedFirmwareRevisionString = null;
-                receivedMeasurements = null;
+                receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
                 mBluetoothGatt = null;
                 isConnected = false;
                 // RECEIVED_BleDisconnected is sent only when a GATT existed.
@@ -2008,9 +2016,10 @@ public class SBF76ScaleService extends Service {
                 // that arrive in the meantime.
                 isDeviceConnected = true;
                 if (mBluetoothGatt != null) {
-                    // An earlier GATT is only disconnected here. The field is replaced when the
-                    // posted connectGatt runs.
+                    // An earlier GATT is disconnected and closed here. The field is replaced when
+                    // the posted connectGatt runs.
                     mBluetoothGatt.disconnect();
+                    mBluetoothGatt.close();
                 }
                 BleUtilities.writeDetailLogs(getApplicationContext(), "Detailed Logs : ", TAG + " Stop scanning", 1, true);
                 log.debug(TAG + " stopScanningDevices from isDeviceConnected");
@@ -2068,8 +2077,8 @@ public class SBF76ScaleService extends Service {
     private boolean isSBF76NeedToConnect = true;
 
     /**
-     * Cancels pending user-control-point posts and unregisters the bond receiver. Its flag guard
-     * prevents a second unregister.
+     * Cancels pending user-control-point posts, the scan timer and the scan, closes the GATT link
+     * and unregisters the bond receiver. Its flag guard prevents a second unregister.
      */
     @Override
     public void onDestroy() {
@@ -2077,6 +2086,16 @@ public class SBF76ScaleService extends Service {
         stopHandlerBeforeUserControlPoint();
         stopHandlerForUserControlPoint();
         stopForCreateUserResponse();
+        if (handlerForUserControlPoint != null)
+            handlerForUserControlPoint.removeCallbacks(runnableForUserControlPoint);
+        cancelTask();
+        stopScanningDevices();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
+        isConnected = false;
         unregisterReceiverBondStateChangeReceiver();
         stopForeground(true);
         stopSelf();
