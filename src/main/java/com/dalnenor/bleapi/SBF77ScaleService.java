@@ -378,7 +378,7 @@ public class SBF77ScaleService extends Service {
 	 * Retry policy for the consent write that follows registering a new user. It runs when the
 	 * response timeout fires and also, at once, on a not-authorized reply. Each round allows
 	 * individualRetry (5) re-writes, each with a fresh timeout. The first exhausted round
-	 * registers the user again. When countRetry reaches 2, both counters are reset and
+	 * registers the user again. When countRetry reaches 2 or more, both counters are reset and
 	 * RECEIVED_SBF77_NEED_TO_RESET_SCALE is broadcast.
 	 */
 	private void checkAndReAttempt() {
@@ -404,7 +404,7 @@ public class SBF77ScaleService extends Service {
 				// The counter is reset as soon as the new registration is scheduled; the register
 				// write itself runs 1500 ms later.
 				countIndividualRetry = 0;
-			} else if (countRetry == 2) {
+			} else if (countRetry >= 2) {
 				countIndividualRetry = 0;
 				countRetry = 0;
 				broadcastUpdate(RECEIVED_SBF77_NEED_TO_RESET_SCALE);
@@ -1211,7 +1211,7 @@ public class SBF77ScaleService extends Service {
 
 		if (intent.getBooleanExtra("CheckUserPIN", false)) {
 
-			int userIndex = intent.getIntExtra("UserIndex", 0);
+			userIndex = intent.getIntExtra("UserIndex", 0);
 			consentcode = intent.getIntExtra("ConsentCode", 0);
 			log.debug(TAG + " ConsentCode ==  OnStartCommand : ConsentCode == ****");
 			scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint, userIndex,
@@ -1356,7 +1356,7 @@ public class SBF77ScaleService extends Service {
 
 		}
 
-		if (intent.getBooleanExtra("GetActivityLevel", false)) {
+		if (intent.getBooleanExtra("GetActivityLevel", false) && mBluetoothGatt != null) {
 			mBluetoothGatt.readCharacteristic(CustomSBF77_ActivityLevel);
 		}
 		
@@ -1688,7 +1688,7 @@ public class SBF77ScaleService extends Service {
 	 * Starts a fixed-rate timer whose first tick comes after 2 s, then every 6 s. Each tick flips
 	 * scanning: when not scanning it stops, then restarts only while not connected; when scanning
 	 * it stops. Scans therefore start at 2 s, stop at 8 s and start again at 14 s. The task runs
-	 * on the Timer thread, not the main thread.
+	 * on the Timer thread and posts each toggle to the main thread.
 	 */
 	public void startScanningDevices() {
 
@@ -1712,26 +1712,35 @@ public class SBF77ScaleService extends Service {
 			@Override
 			public void run() {
 
-				try {
-					if (!currentScanningMode) {
-						stopScanningDevice();
+				final TimerTask task = this;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 
-						log.debug(TAG + " Before Calling startScanningDevice(): isConnected => "
-								+ isConnected);
+					@Override
+					public void run() {
+						if (task == timerTask) {
+							try {
+								if (!currentScanningMode) {
+									stopScanningDevice();
 
-						if (isConnected == false) {
-							startScanningDevice();
+									log.debug(TAG + " Before Calling startScanningDevice(): isConnected => "
+											+ isConnected);
+
+									if (isConnected == false) {
+										startScanningDevice();
+									}
+								} else {
+									stopScanningDevice();
+								}
+							} catch (Exception e) {
+								log.error(TAG, "startScanningDevices" + e.getMessage());
+							}
 						}
-					} else {
-						stopScanningDevice();
-					}
-				} catch (Exception e) {
-					log.error(TAG, "startScanningDevices" + e.getMessage());
-				}
 
-				// Each tick clears the flag, so a later startScanningDevices call cancels this
-				// timer and schedules a new one.
-				isTimerCalledOnce = false;
+						// Each tick clears the flag, so a later startScanningDevices call cancels this
+						// timer and schedules a new one.
+						isTimerCalledOnce = false;
+					}
+				});
 			}
 		};
 
@@ -2116,6 +2125,7 @@ public class SBF77ScaleService extends Service {
 				log.debug(TAG + "Reconnect " + status + "flagForReConnect : " + flagForReConnect);
 				isConnected = false;
 				isDeviceConnected = false;
+				gatt.close();
 				if (flagForReConnect < 6) {
 					// forceConnect skips connecting while the system still reports a GATT
 					// connection to this device.
@@ -2818,6 +2828,9 @@ public class SBF77ScaleService extends Service {
 						return;
 					}
 					tmpMeasurement.bodyCompositionData = data;
+					if (receivedMeasurements == null) {
+						receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+					}
 					receivedMeasurements.add(tmpMeasurement);
 					// Each completed weight and body composition pair is broadcast at once, and
 					// the buffer is cleared.

@@ -40,10 +40,11 @@ public class DeviceConnectionTest {
 
         ServiceController<SBF77ScaleService> service = Robolectric.buildService(SBF77ScaleService.class,
                 new Intent(app, SBF77ScaleService.class).putExtra("scale_scanning", true)).create().startCommand(0, 1);
-        // The service starts scanning from its timer, two seconds on.
+        // The service starts scanning from its timer, two seconds on, on the main thread.
         long end = System.currentTimeMillis() + 10000;
         while (!scale.advertise() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         // Connection, discovery and the seven subscriptions, 700 ms apart.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
