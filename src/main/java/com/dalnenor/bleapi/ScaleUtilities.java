@@ -1163,7 +1163,7 @@ public class ScaleUtilities {
             data[i+10] = (byte) nameChar[i];
         }
 
-        dateOfBirth[0] -= 1900;
+        dateOfBirth = new int[] {dateOfBirth[0] - 1900, dateOfBirth[1], dateOfBirth[2]};
         for(int i = 0; i<3; i++) {
             data[i+13] =(byte) dateOfBirth[i];
         }
@@ -1416,7 +1416,7 @@ public class ScaleUtilities {
             data[i+2] = (byte) nameChar[i];
         }
 
-        dob[0] -= 1900;
+        dob = new int[] {dob[0] - 1900, dob[1], dob[2]};
         for(int i = 0; i<3; i++) {
             data[i+5] =(byte) dob[i];
         }
@@ -1586,7 +1586,7 @@ public class ScaleUtilities {
             data[i+10] = (byte) nameChar[i];
         }
 
-        dob[0] -= 1900;
+        dob = new int[] {dob[0] - 1900, dob[1], dob[2]};
         for(int i = 0; i<3; i++) {
             data[i+13] =(byte) dob[i];
         }
