@@ -685,7 +685,7 @@ public class ScannerServiceSAS89 extends Service {
                         if (devices.size() > 0) {
                             for (BluetoothDevice bluetoothDevice : devices) {
 
-                                if (bluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) &&
+                                if (mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) &&
                                         bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                     connectionBluetoothDevice = bluetoothDevice;
 
@@ -1013,8 +1013,8 @@ public class ScannerServiceSAS89 extends Service {
 
                         // The count is data[10] * 256 + data[9]. For example, 0x01 and 0x2C give
                         // 256 + 44 = 300.
-                        pulseTotalCount = data[10] << 8;
-                        pulseTotalCount =  pulseTotalCount + data[9];
+                        pulseTotalCount = (data[10] & 0xFF) << 8;
+                        pulseTotalCount =  pulseTotalCount + (data[9] & 0xFF);
 
                         dayOfDataIndex =  convertByteToInt(data[2]);
 
@@ -1590,7 +1590,7 @@ public class ScannerServiceSAS89 extends Service {
                 } else if (data[0] == SUCCESS_DEVICE_BONDING) {
                     Log.d("DeviceBondAns0x21", "Device Bonded successful");
 
-                } else if (data[0] == 0xA1) {
+                } else if (data[0] == (byte) 0xA1) {
                     Log.d("DeviceBondAns0xA1", "Device Bonded unsuccessful");
                 } else if (data[0] == (byte) 0xCD) {
                     log.debug(TAG + " Notification write fail => " + stringBuilder.toString());
@@ -4750,6 +4750,7 @@ public class ScannerServiceSAS89 extends Service {
     public void broadcastDetailSleep(String sleepMasterData) {
         BleUtilities.writeDetailLogs(getApplicationContext(), "Detailed Logs : SAS89 : broadcastDetailSleep : ", "broadcastDetailSleep", 1, true);
         Intent intent = new Intent("com.dalnenor.bleapi.ScannerServiceSAS89.sas89_getDetailSleep");
+        intent.setPackage(getPackageName());
         intent.putExtra("sleepMasterData", sleepMasterData);
         sendBroadcast(intent);
     }
@@ -4795,6 +4796,7 @@ public class ScannerServiceSAS89 extends Service {
         BleUtilities.writeDetailLogs(getApplicationContext(), "Detailed Logs : SAS89 :broadcastActivityData Device " +
                 "Total Activity Data : " + new Gson().toJson(steps), "broadcastActivityData", 1, true);
         Intent intent = new Intent("com.dalnenor.bleapi.ScannerServiceSAS89.sas89_getTotalActivityData");
+        intent.setPackage(getPackageName());
         intent.putExtra("steps", new Gson().toJson(steps));
         sendBroadcast(intent);
     }
