@@ -270,6 +270,7 @@ public class TemperatureUtilities {
                 measurement.setIsDeleted(false);
                 measurement.setUpdatedSource("");
                 measurement.setDeviceClientRelationshipId(0);
+                temperatureMeasurements.set(i, measurement);
             }
         }
         return temperatureMeasurements;
