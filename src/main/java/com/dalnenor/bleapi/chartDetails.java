@@ -44,7 +44,7 @@ public class chartDetails implements Comparable<chartDetails>, Parcelable {
         timestamp = new Date(in.readLong());
     }
 
-    public final Creator<chartDetails> CREATOR = new Creator<chartDetails>() {
+    public static final Creator<chartDetails> CREATOR = new Creator<chartDetails>() {
         @Override
         public chartDetails createFromParcel(Parcel in) {
             return new chartDetails(in);
