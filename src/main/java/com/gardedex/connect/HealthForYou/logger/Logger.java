@@ -9,6 +9,7 @@ import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseHelper;
 import com.gardedex.connect.HealthForYou.logger.dbmanager.DatabaseManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -68,7 +69,7 @@ public class Logger {
 
     public void debug(String message, Object... arg) {
 
-        InsertIntoDb(message, arg, LoggerType.debug.getValue());
+        InsertIntoDb(message, Arrays.toString(arg), LoggerType.debug.getValue());
 
     }
 
@@ -92,7 +93,7 @@ public class Logger {
 
     public void info(String message, Object... arg) {
 
-        InsertIntoDb(message, arg, LoggerType.info.getValue());
+        InsertIntoDb(message, Arrays.toString(arg), LoggerType.info.getValue());
 
     }
 
@@ -116,7 +117,7 @@ public class Logger {
 
     public void warn(String message, Object... arg) {
 
-        InsertIntoDb(message, arg, LoggerType.warn.getValue());
+        InsertIntoDb(message, Arrays.toString(arg), LoggerType.warn.getValue());
 
     }
 
@@ -140,7 +141,7 @@ public class Logger {
 
     public void error(String message, Object... arg) {
 
-        InsertIntoDb(message, arg, LoggerType.error.getValue());
+        InsertIntoDb(message, Arrays.toString(arg), LoggerType.error.getValue());
 
     }
 
