@@ -197,8 +197,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void copyDataBase(String DB_ASSETS_PATH, String DB_NAME) throws IOException {
 
 		InputStream myInput = context.getAssets().open(DB_ASSETS_PATH);
+		try {
 
 		OutputStream myOutput = new FileOutputStream(DB_NAME);
+		try {
 
 		int DB_BUFFER_SIZE = 2024;
 		byte[] buffer = new byte[DB_BUFFER_SIZE];
@@ -210,8 +212,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		myOutput.flush();
+		} finally {
 		myOutput.close();
+		}
+		} finally {
 		myInput.close();
+		}
 
 	}
 
@@ -219,7 +225,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		File original = context.getDatabasePath(Database_Name);
 		File destinationFile = File.createTempFile("Encrypt_", ".db", context.getCacheDir());
-		SQLiteDatabase clearTextDatabase = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME_PATH + Database_Name, "", null);
+		SQLiteDatabase clearTextDatabase = null;
+		boolean exported = false;
+		try {
+		clearTextDatabase = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME_PATH + Database_Name, "", null);
 		// ATTACH creates the target file as a new database keyed with password. The alias is the
 		// file name up to its first '.', so "HealthForYou.db" becomes HealthForYou. A name without
 		// '.' makes indexOf return -1 and substring throw.
@@ -228,7 +237,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// attached, keyed one.
 		clearTextDatabase.rawExecSQL("SELECT sqlcipher_export('" + Database_Name.substring(0, Database_Name.indexOf('.')) + "');");
 		clearTextDatabase.rawExecSQL("DETACH DATABASE " + Database_Name.substring(0, Database_Name.indexOf('.')) + ";");
-		clearTextDatabase.close();
+		exported = true;
+		} finally {
+			if (clearTextDatabase != null) {
+				clearTextDatabase.close();
+			}
+			if (!exported) {
+				destinationFile.delete();
+			}
+		}
 
 		// The encrypted copy then takes the original's name in the database directory, so later
 		// opens need the key.
@@ -327,12 +344,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					getSBF76AddedUserId(db);
 				}
 
-				// This runs only when the target is exactly 15, so an upgrade straight to 16 skips
-				// it.
-				if (oldVersion < 15 && newVersion == 15) {
+				// This runs for any upgrade from below 15 to 15 or later.
+				if (oldVersion < 15 && newVersion >= 15) {
 					SharedPreferences sharedPreferencesSync = context.getSharedPreferences("SynchronizationPopupChanges", Context.MODE_PRIVATE);
 					sharedPreferencesSync.edit().putBoolean("IsFirstTimeSyncRequire", true).apply();
 				}
+			}
+
+			if (database == null) {
+				db.setTransactionSuccessful();
 			}
 
 		} catch (Exception ex) {
@@ -344,7 +364,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (db != null) {
 				if(database == null)
 				{
-					db.setTransactionSuccessful();
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 
 					db.close();
 				}
