@@ -65,6 +65,7 @@ public class DatabaseManager {
         // Closes any current handle first, so references returned by earlier calls are closed too.
         if (mDatabase != null) {
             closeDatabaseInstance(true);
+            mDatabase = null;
         }
 
         mDatabase = openDatabaseForSelect();
@@ -121,7 +122,7 @@ public class DatabaseManager {
         // returns the existing handle.
         if (mOpenCounter.incrementAndGet() == 1 || mDatabase == null) {
             // Opening new database
-            log.debug(TAG + " openDatabaseForSelect" + " : " + mOpenCounter.incrementAndGet());
+            log.debug(TAG + " openDatabaseForSelect" + " : " + mOpenCounter.get());
             mDatabase = mDatabaseHelper.getReadableDatabase("WmTfYa?anLG");
         }
 
@@ -191,13 +192,14 @@ public class DatabaseManager {
             // not.
             if (syncDatabase == null) {
                 syncDatabase = DatabaseManager.getInstance().openDatabase();
+                DatabaseManager.getInstance().mOpenCounter.incrementAndGet();
                 syncDBLocallyCreated = true;
             }
 
             // Selects names from sqlite_master minus the excluded ones, in name order. The WITH
             // clause only wraps that select.
             String query = "WITH RECURSIVE Tables(name) AS (" +
-                    "SELECT name FROM sqlite_master where name not in (" +
+                    "SELECT name FROM sqlite_master where type = 'table' and name not in (" +
                     "'AppConfig', 'AppDevices','BPInfo', 'DeviceClassInfo', 'DeviceClasses', 'Devices', " +
                     "'GlucoseInfo', 'LegalInformation', 'LookUpMaster',  'LookupDetails' , " +
                     "'ProductOverview', 'ProductOverviewDetails', 'ReleaseVersionMasterTable','ScaleInfo',  " +
