@@ -27,7 +27,7 @@ public class TimePickerFormatCurrentTime extends DialogFragment implements TimeP
         Bundle args = getArguments();
         int hour = Integer.parseInt(args.getString("Hour").trim());
         int minute = Integer.parseInt(args.getString("Minute").trim());
-        hour += args.getInt("HourDifference");
+        hour += hour < 12 ? args.getInt("HourDifference") : 0;
         return new TimePickerDialog(getActivity(), this, hour % 24, minute,
                 Constants.TIME_FORMAT.equals("24-hours"));
     }
