@@ -95,12 +95,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
                 if (isMaxTimeLimit) {
                     // The comparison uses the hour after HourDifference is added.
                     if ((currentHr + mHourDifference) > mCurrentTime.get(Calendar.HOUR_OF_DAY)) {
-                        currentHr = mCurrentTime.get(Calendar.HOUR);
+                        currentHr = mCurrentTime.get(Calendar.HOUR_OF_DAY) - mHourDifference;
                         currentMin = mCurrentTime.get(Calendar.MINUTE);
                     }
                 }
 
-                // HourDifference is added after clamping, so it also shifts a clamped hour.
+                // HourDifference is added after clamping, so a clamped hour has it taken off above.
                 mTimePicker = new RangeTimePickerDialog(getActivity(), this, currentHr + mHourDifference, currentMin, false);
                 if (isMaxTimeLimit)
                     mTimePicker.setMax(mCurrentTime.get(Calendar.HOUR_OF_DAY), mCurrentTime.get(Calendar.MINUTE));
