@@ -64,7 +64,7 @@ public class TimePickerFragmentForMoveAlarm extends DialogFragment implements Ti
             if (isMaxTimeLimit) {
                 // The comparison uses the hour after hourDiff is added.
                 if ((dueHour + hourDiff) > mCurrentTime.get(Calendar.HOUR_OF_DAY)) {
-                    dueHour = mCurrentTime.get(Calendar.HOUR);
+                    dueHour = mCurrentTime.get(Calendar.HOUR_OF_DAY) - hourDiff;
                     dueMinute = mCurrentTime.get(Calendar.MINUTE);
                 }
             }
