@@ -95,12 +95,12 @@ public class TimePickerFragmentMoveAlaram extends DialogFragment implements Time
                 if (isMaxTimeLimit) {
                     // The comparison uses the hour after HourDifference is added.
                     if ((currentHr + mHourDifference) > mCurrentTime.get(Calendar.HOUR_OF_DAY)) {
-                        currentHr = mCurrentTime.get(Calendar.HOUR);
+                        currentHr = mCurrentTime.get(Calendar.HOUR_OF_DAY) - mHourDifference;
                         currentMin = mCurrentTime.get(Calendar.MINUTE);
                     }
                 }
 
-                // HourDifference is added after clamping, so it also shifts a clamped hour.
+                // HourDifference is added after clamping, so a clamped hour has it taken off above.
                 mTimePicker = new RangeTimePickerDialog(getActivity(), this, currentHr + mHourDifference, currentMin, false);
                 if (isMaxTimeLimit)
                     mTimePicker.setMax(mCurrentTime.get(Calendar.HOUR_OF_DAY), mCurrentTime.get(Calendar.MINUTE));
@@ -135,7 +135,7 @@ public class TimePickerFragmentMoveAlaram extends DialogFragment implements Time
             //get hours and meridian
             mMeridian = "";
             // Converts to 12-hour time: 0 becomes 12, 13 to 23 become 1 to 11. The meridian is
-            // computed but not shown.
+            // shown after the time.
             if (hourOfDay > 12) {
                 hourOfDay = hourOfDay - 12;
                 mMeridian = meridianFormat[1];
@@ -159,12 +159,12 @@ public class TimePickerFragmentMoveAlaram extends DialogFragment implements Time
                 mMin = "0" + mMin;
             }
 
-            // In 12-hour mode the text has no AM/PM label, so 15:05 and 03:05 both show as
-            // "03:05".
+            // In 12-hour mode the text ends with the AM/PM label, so 15:05 and 03:05 stay
+            // distinct.
             if (date != null && date.equalsIgnoreCase("start"))
-                txt_time.setText(mHr + ":" + mMin);
+                txt_time.setText(mHr + ":" + mMin + " " + mMeridian);
             else if (date != null && date.equalsIgnoreCase("end"))
-                txt_time.setText(mHr + ":" + mMin);
+                txt_time.setText(mHr + ":" + mMin + " " + mMeridian);
         }
     }
 }
