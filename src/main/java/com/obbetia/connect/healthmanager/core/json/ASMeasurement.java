@@ -126,11 +126,11 @@ public class ASMeasurement implements java.lang.Comparable<ASMeasurement>, Parce
 	}
 
 	public double getDailyCalConsumption() {
-		return DailyKKcal;
+		return DailyCalConsumption;
 	}
 
 	public void setDailyCalConsumption(double dailyCalConsumption) {
-		DailyKKcal = dailyCalConsumption;
+		DailyCalConsumption = dailyCalConsumption;
 	}
 
 	public double getFatBurntGram() {
