@@ -76,6 +76,7 @@ public class DeviceInformation {
             if (logger != null) {
                 logger.error(serviceName + " setInSharedPref - error:" + ex.getMessage());
             }
+            deviceInformation = null;
         }
         return (deviceInformation != null ? true : result);
     }
