@@ -178,10 +178,10 @@ public class Constants {
     }
 
     public static class Water {
-        public static final String PREF_LAST_CONNECTED_DEVICE_MAC = "pref_last_connected_device_mac_temperature";
-        public static final String PREF_LAST_CONNECTED_DEVICE_NAME = "pref_last_connected_device_name_temperature";
-        public static final String PREF_LAST_CONNECTION_TIMESTAMP = "pref_last_connection_timestamp_temperature";
-        public static final String PREF_CONNECTION_STATUS = "pref_connection_status_temperature";
+        public static final String PREF_LAST_CONNECTED_DEVICE_MAC = "pref_last_connected_device_mac_water";
+        public static final String PREF_LAST_CONNECTED_DEVICE_NAME = "pref_last_connected_device_name_water";
+        public static final String PREF_LAST_CONNECTION_TIMESTAMP = "pref_last_connection_timestamp_water";
+        public static final String PREF_CONNECTION_STATUS = "pref_connection_status_water";
 
     }
 
