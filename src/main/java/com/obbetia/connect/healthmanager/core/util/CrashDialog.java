@@ -121,7 +121,9 @@ public class CrashDialog extends Activity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         // Logs the crash again, so each send adds another "crash_log" entry.
         addDetails("sendEmail");
-        uris.add(Uri.fromFile(fileCrashReport));
+        if (fileCrashReport != null) {
+            uris.add(Uri.fromFile(fileCrashReport));
+        }
         uris.addAll(addAttachments());
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         startActivity(Intent.createChooser(intent, "Email:"));
