@@ -305,7 +305,7 @@ public class GewichtCalculations {
 
 		bmi_male[3][22] = 25.6;
 
-		bmi_male[3][23] = 26.8;
+		bmi_male[3][23] = 26.4;
 
 		bmi_male[3][24] = 27.1;
 
@@ -973,7 +973,7 @@ public class GewichtCalculations {
 
 		bmi_female[5][0] = 15.3;
 
-		bmi_female[5][1] = 16.6;
+		bmi_female[5][1] = 16.1;
 
 		bmi_female[5][2] = 17;
 
@@ -1905,7 +1905,7 @@ public class GewichtCalculations {
 		// muscle male
 		muscle_male[0][0] = 36.3;
 
-		muscle_male[0][1] = 36.7;
+		muscle_male[0][1] = 37.6;
 
 		muscle_male[0][2] = 38.9;
 
@@ -2009,7 +2009,7 @@ public class GewichtCalculations {
 
 		muscle_male[1][24] = 61.3;
 
-		muscle_male[1][25] = 61.6;
+		muscle_male[1][25] = 62.6;
 
 		muscle_male[1][26] = 63.8;
 
