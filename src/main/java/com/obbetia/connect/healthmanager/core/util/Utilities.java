@@ -141,13 +141,15 @@ public class Utilities {
 
             //true = append file
             FileOutputStream fileWriteStream = new FileOutputStream(file, true);
-
-            fileWriteStream.write(txtToWrite.getBytes());
-
-            //Close the output stream
-            fileWriteStream.close();
-            fileWriteStream.flush();
+            try {
+                fileWriteStream.write(txtToWrite.getBytes());
+                fileWriteStream.flush();
+            } finally {
+                //Close the output stream
+                fileWriteStream.close();
+            }
         } catch (Exception e) {
+            log.error(TAG + "_writeToTempFile :" + e.getMessage());
         }
     }
 
@@ -171,28 +173,33 @@ public class Utilities {
 
             if (directory.canWrite()) {
                 FileInputStream fis = new FileInputStream(db_src);
+                try {
+                    String currentDbPath = databaseName + ".db";
+                    File db_name = new File(directory, currentDbPath);
 
-                String currentDbPath = databaseName + ".db";
-                File db_name = new File(directory, currentDbPath);
+                    if (db_src != null) {
+                        if (db_src.exists()) {
+                            OutputStream output = new FileOutputStream(db_name);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                while ((length = fis.read(buffer)) > 0) {
+                                    output.write(buffer, 0, length);
+                                }
 
-                if (db_src != null) {
-                    if (db_src.exists()) {
-                        OutputStream output = new FileOutputStream(db_name);
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = fis.read(buffer)) > 0) {
-                            output.write(buffer, 0, length);
+                                output.flush();
+                            } finally {
+                                output.close();
+                            }
                         }
-
-                        output.flush();
-                        output.close();
-                        fis.close();
                     }
+                } finally {
+                    fis.close();
                 }
 
             }
         } catch (Exception exception) {
-
+            log.error(TAG + "_copyDatabaseToSdCard :" + exception.getMessage());
         }
     }
 
@@ -209,33 +216,38 @@ public class Utilities {
                     + File.separator + connectFolderName + File.separator + databaseName
                     + ".db");
 
-            File directory = context.getDatabasePath(File.separator + connectFolderName);
+            File directory = context.getDatabasePath(databaseName + ".db").getParentFile();
             if (!directory.exists()) {
                 directory.mkdirs();
             }
 
             if (directory.canWrite()) {
                 FileInputStream fis = new FileInputStream(db_src);
+                try {
+                    String currentDbPath = databaseName + ".db";
+                    File db_name = new File(directory, currentDbPath);
 
-                String currentDbPath = databaseName + ".db";
-                File db_name = new File(directory, currentDbPath);
-
-                if (directory != null) {
-                    if (directory.exists()) {
-                        OutputStream output = new FileOutputStream(db_name);
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = fis.read(buffer)) > 0) {
-                            output.write(buffer, 0, length);
+                    if (directory != null) {
+                        if (directory.exists()) {
+                            OutputStream output = new FileOutputStream(db_name);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                while ((length = fis.read(buffer)) > 0) {
+                                    output.write(buffer, 0, length);
+                                }
+                                output.flush();
+                            } finally {
+                                output.close();
+                            }
                         }
-                        output.flush();
-                        output.close();
-                        fis.close();
                     }
+                } finally {
+                    fis.close();
                 }
             }
         } catch (Exception exception) {
-
+            log.error(TAG + "_copySdCardToDatabase :" + exception.getMessage());
         }
     }
 
@@ -286,6 +298,7 @@ public class Utilities {
 
             process = Runtime.getRuntime().exec(LANGUAGE);
             String language = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            process.destroy();
 
             process = Runtime.getRuntime().exec(COUNTRY);
             BufferedReader bisc = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -368,6 +381,7 @@ public class Utilities {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 date = null;
+                return totalMinutes;
             }
 
             Calendar cal = Calendar.getInstance();
