@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 public class CheckServerTimeService{
 
@@ -19,7 +18,7 @@ public class CheckServerTimeService{
 		
 		InputStream is = null;
 		try {
-			String encodedUrl = "https://sync.service.example/BHMCWebAPI/"+URLEncoder.encode("Synchronization/GetServerUTCTime/", "utf-8");
+			String encodedUrl = "https://sync.service.example/BHMCWebAPI/"+"Synchronization/GetServerUTCTime/";
 			URL url = new URL(encodedUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
