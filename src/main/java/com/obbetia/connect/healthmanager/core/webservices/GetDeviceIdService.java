@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class GetDeviceIdService{
 
@@ -17,7 +18,7 @@ public class GetDeviceIdService{
 		InputStream is = null;
 		try {
 
-			String addParam = "?finalidentifier=" + finalIdentifier + "&SoftwareType=" + phoneModel + "&ReleaseVersion=" + androidVersion;
+			String addParam = "?finalidentifier=" + URLEncoder.encode(String.valueOf(finalIdentifier), "UTF-8") + "&SoftwareType=" + URLEncoder.encode(String.valueOf(phoneModel), "UTF-8") + "&ReleaseVersion=" + URLEncoder.encode(String.valueOf(androidVersion), "UTF-8");
 
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/User/GetDeviceIdForDevice" + addParam;
 			URL url = new URL(encodedUrl);
