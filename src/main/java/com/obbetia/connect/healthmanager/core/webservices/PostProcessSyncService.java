@@ -71,6 +71,9 @@ public class PostProcessSyncService {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
