@@ -69,6 +69,9 @@ public class PostUpdateRegistrationService {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
