@@ -64,9 +64,15 @@ public class PostVerifyUserPinService {
             urlConnection.disconnect();
             return result;
         } finally {
-            // Only the input stream is closed here. It stays null if setup or writing failed.
-            if (inputStream != null) {
-                inputStream.close();
+            // The input stream stays null if setup or writing failed.
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }
