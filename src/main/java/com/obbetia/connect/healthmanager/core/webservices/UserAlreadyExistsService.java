@@ -21,10 +21,11 @@ public class UserAlreadyExistsService{
 
 	public static String callWebErvice(String userEmail) throws IOException {
 		InputStream is = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL("https://sync.service.example/BHMCWebAPI/User/GetIsUserAlreadyExists/");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -52,6 +53,8 @@ public class UserAlreadyExistsService{
 			conn.disconnect();
 			return responceObject;
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if(is!=null)
 				is.close();
 		}
