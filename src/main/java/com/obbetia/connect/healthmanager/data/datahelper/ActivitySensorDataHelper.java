@@ -589,7 +589,7 @@ public class ActivitySensorDataHelper {
                 asMeasurement.setASMeasurementId(cursor.getInt(cursor.getColumnIndex("ASMeasurementID")));
                 asMeasurement.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
                 asMeasurement.setMeasurementDate(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
-                asMeasurement.setDailyCalConsumption(cursor.getInt(cursor.getColumnIndex("DailyCalConsumption")));
+                asMeasurement.setDailyCalConsumption(cursor.getDouble(cursor.getColumnIndex("DailyCalConsumption")));
                 asMeasurement.setFatBurntGram(cursor.getInt(cursor.getColumnIndex("FatBurntGram")));
                 asMeasurement.setFatBurntOunce(cursor.getInt(cursor.getColumnIndex("FatBurntOunce")));
                 asMeasurement.setSmileLevel(cursor.getInt(cursor.getColumnIndex("SmileLevel")));
@@ -599,12 +599,12 @@ public class ActivitySensorDataHelper {
                 asMeasurement.setTotalSteps(cursor.getInt(cursor.getColumnIndex("TotalSteps")));
                 asMeasurement.setTotalStepsWalked(cursor.getInt(cursor.getColumnIndex("TotalStepsWalked")));
                 asMeasurement.setTotalStepsRun(cursor.getInt(cursor.getColumnIndex("TotalStepsRun")));
-                asMeasurement.setTotalDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalDistanceKm")));
-                asMeasurement.setTotalNormalDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceKm")));
-                asMeasurement.setTotalIntensiveDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
-                asMeasurement.setTotalDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalDistanceMiles")));
-                asMeasurement.setTotalNormalDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceMiles")));
-                asMeasurement.setTotalIntensiveDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                asMeasurement.setTotalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
+                asMeasurement.setTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
+                asMeasurement.setTotalIntensiveDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                asMeasurement.setTotalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
+                asMeasurement.setTotalNormalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+                asMeasurement.setTotalIntensiveDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
                 asMeasurement.setStrideWalkCm(cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                 asMeasurement.setStrideRunCm(cursor.getInt(cursor.getColumnIndex("StrideRunCm")));
                 asMeasurement.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
@@ -1201,7 +1201,7 @@ public class ActivitySensorDataHelper {
                     result.setASMeasurementId(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("ASMeasurementID")));
                     result.setUserId(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("UserId")));
                     result.setMeasurementDate(objCursorMeasurement.getString(objCursorMeasurement.getColumnIndex("MeasurementDate")));
-                    result.setDailyCalConsumption(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("DailyCalConsumption")));
+                    result.setDailyCalConsumption(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("DailyCalConsumption")));
                     result.setFatBurntGram(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("FatBurntGram")));
                     result.setFatBurntOunce(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("FatBurntOunce")));
                     result.setSmileLevel(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("SmileLevel")));
@@ -1211,12 +1211,12 @@ public class ActivitySensorDataHelper {
                     result.setTotalSteps(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalSteps")));
                     result.setTotalStepsWalked(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalStepsWalked")));
                     result.setTotalStepsRun(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalStepsRun")));
-                    result.setTotalDistanceKm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalDistanceKm")));
-                    result.setTotalNormalDistanceKm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalNormalDistanceKm")));
-                    result.setTotalIntensiveDistanceKm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceKm")));
-                    result.setTotalDistanceMiles(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalDistanceMiles")));
-                    result.setTotalNormalDistanceMiles(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalNormalDistanceMiles")));
-                    result.setTotalIntensiveDistanceMiles(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceMiles")));
+                    result.setTotalDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalDistanceKm")));
+                    result.setTotalNormalDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalNormalDistanceKm")));
+                    result.setTotalIntensiveDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceKm")));
+                    result.setTotalDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalDistanceMiles")));
+                    result.setTotalNormalDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalNormalDistanceMiles")));
+                    result.setTotalIntensiveDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceMiles")));
                     result.setStrideWalkCm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("StrideWalkCm")));
                     result.setStrideRunCm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("StrideRunCm")));
                     result.setDeviceId(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("DeviceId")));
@@ -1308,11 +1308,11 @@ public class ActivitySensorDataHelper {
                         objMeasurement.setTotalStepsWalked(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalStepsWalked")));
                         objMeasurement.setTotalStepsRun(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalStepsRun")));
                         objMeasurement.setTotalDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalDistanceKm")));
-                        objMeasurement.setTotalNormalDistanceKm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalNormalDistanceKm")));
-                        objMeasurement.setTotalIntensiveDistanceKm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceKm")));
+                        objMeasurement.setTotalNormalDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalNormalDistanceKm")));
+                        objMeasurement.setTotalIntensiveDistanceKm(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceKm")));
                         objMeasurement.setTotalDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalDistanceMiles")));
-                        objMeasurement.setTotalNormalDistanceMiles(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalNormalDistanceMiles")));
-                        objMeasurement.setTotalIntensiveDistanceMiles(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceMiles")));
+                        objMeasurement.setTotalNormalDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalNormalDistanceMiles")));
+                        objMeasurement.setTotalIntensiveDistanceMiles(objCursorMeasurement.getDouble(objCursorMeasurement.getColumnIndex("TotalIntensiveDistanceMiles")));
                         objMeasurement.setStrideWalkCm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("StrideWalkCm")));
                         objMeasurement.setStrideRunCm(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("StrideRunCm")));
                         objMeasurement.setDeviceId(objCursorMeasurement.getInt(objCursorMeasurement.getColumnIndex("DeviceId")));
@@ -1380,6 +1380,7 @@ public class ActivitySensorDataHelper {
         // getCount makes the cursor step through every matching row to count it.
         int count = cursor.getCount();
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
         return count;
     }
 
@@ -1421,11 +1422,11 @@ public class ActivitySensorDataHelper {
                         objMeasurement.setTotalStepsWalked(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalStepsWalked")));
                         objMeasurement.setTotalStepsRun(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalStepsRun")));
                         objMeasurement.setTotalDistanceKm(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalDistanceKm")));
-                        objMeasurement.setTotalNormalDistanceKm(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalNormalDistanceKm")));
-                        objMeasurement.setTotalIntensiveDistanceKm(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalIntensiveDistanceKm")));
+                        objMeasurement.setTotalNormalDistanceKm(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalNormalDistanceKm")));
+                        objMeasurement.setTotalIntensiveDistanceKm(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalIntensiveDistanceKm")));
                         objMeasurement.setTotalDistanceMiles(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalDistanceMiles")));
-                        objMeasurement.setTotalNormalDistanceMiles(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalNormalDistanceMiles")));
-                        objMeasurement.setTotalIntensiveDistanceMiles(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("TotalIntensiveDistanceMiles")));
+                        objMeasurement.setTotalNormalDistanceMiles(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalNormalDistanceMiles")));
+                        objMeasurement.setTotalIntensiveDistanceMiles(objCursorMeaurement.getDouble(objCursorMeaurement.getColumnIndex("TotalIntensiveDistanceMiles")));
                         objMeasurement.setStrideWalkCm(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("StrideWalkCm")));
                         objMeasurement.setStrideRunCm(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("StrideRunCm")));
                         objMeasurement.setDeviceId(objCursorMeaurement.getInt(objCursorMeaurement.getColumnIndex("DeviceId")));
@@ -1551,15 +1552,15 @@ public class ActivitySensorDataHelper {
                     asMeasurement.setTotalDistanceKm(
                             cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
                     asMeasurement.setTotalNormalDistanceKm(
-                            cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceKm")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
                     asMeasurement.setTotalIntensiveDistanceKm(
-                            cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
                     asMeasurement.setTotalDistanceMiles(
                             cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
                     asMeasurement.setTotalNormalDistanceMiles(
-                            cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
                     asMeasurement.setTotalIntensiveDistanceMiles(
-                            cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
                     asMeasurement.setStrideWalkCm(
                             cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                     asMeasurement.setStrideRunCm(
@@ -1706,15 +1707,15 @@ public class ActivitySensorDataHelper {
                     asMeasurement.setTotalDistanceKm(
                             cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
                     asMeasurement.setTotalNormalDistanceKm(
-                            cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceKm")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
                     asMeasurement.setTotalIntensiveDistanceKm(
-                            cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
                     asMeasurement.setTotalDistanceMiles(
                             cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
                     asMeasurement.setTotalNormalDistanceMiles(
-                            cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
                     asMeasurement.setTotalIntensiveDistanceMiles(
-                            cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                            cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
                     asMeasurement.setStrideWalkCm(
                             cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                     asMeasurement.setStrideRunCm(
@@ -2394,11 +2395,10 @@ public class ActivitySensorDataHelper {
             Log.e("GLOBAL TIME", "Update OutSide deletedDate" + currentTime);
             Log.e("GLOBAL TIME", "Update OutSide" + globalTimeStamp);
 
-            // The filter is on ASMeasurementID, not the detail ID, so every detail row of this
-            // measurement is marked as deleted, including rows already deleted. The history entry
-            // is written only for the given detail ID.
-            if (sqliteDb.update("ASMeasurementDetails", values, "ASMeasurementID"
-                    + "=" + mDetail.getASMeasurementId(), null) > 0) {
+            // The filter is on the detail ID, so only the given detail row is marked as deleted,
+            // even if it was already deleted. The history entry is written for that detail ID.
+            if (sqliteDb.update("ASMeasurementDetails", values, "ASMeasurementDetailID"
+                    + "=" + mDetail.getASMeasurementDetailId(), null) > 0) {
                 insertASMeasurementDetailHistory(mDetail.getASMeasurementDetailId());
 
                 ArrayList<ASMeasurementDetail> tempMDlist = new ArrayList<>();
@@ -2456,8 +2456,8 @@ public class ActivitySensorDataHelper {
 
             // Same marking as deleteASMeasurementDetail, but the measurement totals are not
             // recalculated and the measurement is never deleted.
-            if (sqliteDb.update("ASMeasurementDetails", values, "ASMeasurementID"
-                    + "=" + mDetail.getASMeasurementId(), null) > 0) {
+            if (sqliteDb.update("ASMeasurementDetails", values, "ASMeasurementDetailID"
+                    + "=" + mDetail.getASMeasurementDetailId(), null) > 0) {
                 insertASMeasurementDetailHistory(mDetail.getASMeasurementDetailId());
             }
         } catch (Exception e) {
@@ -2856,7 +2856,7 @@ public class ActivitySensorDataHelper {
         _query.append("TotalStepsRun AS StepsRun, ");
         _query.append("TotalNormalDistanceKm AS NormalDistanceKm, ");
         _query.append("TotalIntensiveDistanceKm AS IntensiveDistanceKm, ");
-        _query.append("TotalDistanceMiles AS NormalDistanceMiles, ");
+        _query.append("TotalNormalDistanceMiles AS NormalDistanceMiles, ");
         _query.append("TotalIntensiveDistanceMiles AS IntensiveDistanceMiles, ");
         _query.append("DailyCalConsumption AS CalConsumption ");
         _query.append("from ASMeasurements ");
@@ -2944,7 +2944,7 @@ public class ActivitySensorDataHelper {
         _query.append("TotalStepsRun AS StepsRun,  ");
         _query.append("TotalNormalDistanceKm AS NormalDistanceKm, ");
         _query.append("TotalIntensiveDistanceKm AS IntensiveDistanceKm, ");
-        _query.append("TotalDistanceMiles AS NormalDistanceMiles, ");
+        _query.append("TotalNormalDistanceMiles AS NormalDistanceMiles, ");
         _query.append("TotalIntensiveDistanceMiles AS IntensiveDistanceMiles, ");
         _query.append("DailyCalConsumption AS CalConsumption ");
         _query.append("from ASMeasurements ");
@@ -2966,14 +2966,14 @@ public class ActivitySensorDataHelper {
 	{
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		// One row is copied per non-deleted ASMeasurements row of the user. The Year column
-		// receives the measurement date formatted as %Y-%m-%d.
+		// receives the year of the measurement date, formatted as %Y.
 		SQLiteStatement statement = db.compileStatement("Insert into ASYearlyAverages(UserId, Year, NormalDuration, IntensiveDuration, " + 
 				"StepsWalked, StepsRun, NormalDistanceKm, IntensiveDistanceKm, NormalDistanceMiles, " + 
 				"IntensiveDistanceMiles, CalConsumption) " + 
-				"Select UserId, strfTime('%Y-%m-%d', MeasurementDate) AS MeasurementDate," +
+				"Select UserId, strfTime('%Y', MeasurementDate) AS Year," +
 				"TotalNormalDuration AS NormalDuration, TotalIntensiveDuration AS IntensiveDuration, " +
 				"TotalStepsWalked AS StepsWalked, TotalStepsRun AS StepsRun, TotalNormalDistanceKm AS NormalDistanceKm, " + 
-				"TotalIntensiveDistanceKm AS IntensiveDistanceKm, TotalDistanceMiles AS NormalDistanceMiles, " + 
+				"TotalIntensiveDistanceKm AS IntensiveDistanceKm, TotalNormalDistanceMiles AS NormalDistanceMiles, " + 
 				"TotalIntensiveDistanceMiles AS IntensiveDistanceMiles, DailyCalConsumption AS CalConsumption " + 
 				"from ASMeasurements Where UserId = ? And ifnull(IsDeleted,0) = 0 Order by 2, 3");
 		statement.bindLong(1, userId);
@@ -3348,7 +3348,7 @@ public class ActivitySensorDataHelper {
 					"Order By date(MeasurementDate) desc limit 7";
 			}
 
-			cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(Constants.USER_ID)});
+			cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(userId)});
 			
 			measurements = new ArrayList<ASMeasurement>();
 			
@@ -3642,8 +3642,8 @@ public class ActivitySensorDataHelper {
 
                 columns = new String[]{
                         "date(MeasurementDate), " +
-                                "(strfTime('%%s', date(MeasurementDate)) - " +
-                                "strfTime('%%s', '" + sdfDateFormat.format(aCurrentDate) + "'))/(24*60*60) Datediff",
+                                "(strfTime('%s', date(MeasurementDate)) - " +
+                                "strfTime('%s', '" + sdfDateFormat.format(aCurrentDate) + "'))/(24*60*60) Datediff",
                         "StepsWalked",
                         "StepsRun",
                         "NormalDuration",
@@ -3665,8 +3665,8 @@ public class ActivitySensorDataHelper {
                 lbDaily = false;
                 tableName = "ASWeeklyAverages";
 
-                columns = new String[]{"date(WeekStartDate) as Date, (strfTime('%%s',WeekStartDate) - " +
-                        "strfTime('%%s','" + sdfDateFormat.format(aCurrentDate) + "'))/(7*24*60*60) Datediff",
+                columns = new String[]{"date(WeekStartDate) as Date, (strfTime('%s',WeekStartDate) - " +
+                        "strfTime('%s','" + sdfDateFormat.format(aCurrentDate) + "'))/(7*24*60*60) Datediff",
                         " StepsWalked",
                         "StepsRun",
                         "NormalDuration",
@@ -3691,8 +3691,8 @@ public class ActivitySensorDataHelper {
                 columns = new String[]{
                         "date(Year || '-' || substr('00' || Month, -2, 2) || '-01') AS Date, " +
                                 "((Year * 12) + Month) - " +
-                                "(strftime( '%%Y', '" + sdfDateFormat.format(aCurrentDate) + "') * 12 " +
-                                "+ strftime('%%m','" + sdfDateFormat.format(aCurrentDate) + "')) DateDiff",
+                                "(strftime( '%Y', '" + sdfDateFormat.format(aCurrentDate) + "') * 12 " +
+                                "+ strftime('%m','" + sdfDateFormat.format(aCurrentDate) + "')) DateDiff",
                         " StepsWalked",
                         "StepsRun",
                         "NormalDuration",
@@ -3715,7 +3715,7 @@ public class ActivitySensorDataHelper {
                 tableName = "ASYearlyAverages";
 
                 columns = new String[]{
-                        "date(YEAR || '-01-01') as Date, Year - strfTime('%%Y','" + sdfDateFormat.format(aCurrentDate) + "') Datediff",
+                        "date(YEAR || '-01-01') as Date, Year - strfTime('%Y','" + sdfDateFormat.format(aCurrentDate) + "') Datediff",
                         " StepsWalked",
                         "StepsRun",
                         "NormalDuration",
@@ -4291,6 +4291,7 @@ public class ActivitySensorDataHelper {
                     if (lASMeasurementDetailList != null && lASMeasurementDetailList.size() > 0) {
                         //Recalculate totals and update the master records
                         ASMeasurement lASMeasurement = Utilities.getASMeasurementsToInsert(lASMeasurementDetailList, lASMeasurementDetailList.get(0).getMeasurementDate());
+                        lASMeasurement.setASMeasurementId(mActivitySensorMeasurementDetail.getASMeasurementId());
                         lASMeasurement.setSource(lASMeasurementDetailList.get(0).getASMeasurementSource());
                         this.updateASMeasurement(lASMeasurement);
                     } else {
@@ -4495,7 +4496,7 @@ public class ActivitySensorDataHelper {
         try {
 
             // look up the detail row of this user for the given measurement date and time
-            String strQuery = String.format(Locale.getDefault(), "SELECT ASMeasurementID, GlobalTime, Source FROM ASMeasurementDetails where UserId = %d And MeasurementDate = ? And MeasurementTime = ? And ifNull(IsDeleted, 0) = 0 order by MeasurementDate desc", userId);
+            String strQuery = String.format(Locale.getDefault(), "SELECT ASMeasurementDetailId, GlobalTime, Source FROM ASMeasurementDetails where UserId = %d And MeasurementDate = ? And MeasurementTime = ? And ifNull(IsDeleted, 0) = 0 order by MeasurementDate desc", userId);
             Cursor cursor = pdb.rawQuery(strQuery, new String[]{String.valueOf(strMeasurementDate), String.valueOf(strMeasurementtime)});
             // If several rows match, only the first is read. The result is null when nothing
             // matches or the query throws.
@@ -4505,7 +4506,7 @@ public class ActivitySensorDataHelper {
                 // Only the id, GlobalTime and Source are filled. Callers get a partial detail that
                 // is meant for an existence check and for sync fields, not for display.
                 objMeasurementDetail = new ASMeasurementDetail();
-                objMeasurementDetail.setASMeasurementDetailId(cursor.getInt(cursor.getColumnIndex("ASMeasurementID")));
+                objMeasurementDetail.setASMeasurementDetailId(cursor.getInt(cursor.getColumnIndex("ASMeasurementDetailId")));
                 objMeasurementDetail.setGlobalTime(cursor.getString(cursor.getColumnIndex("GlobalTime")));
                 objMeasurementDetail.setSource(cursor.getString(cursor.getColumnIndex("Source")));
             }
@@ -4631,18 +4632,18 @@ public class ActivitySensorDataHelper {
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 
-            // update steps and comment of every row of the measurement detail table
+            // update steps and comment of the measurement detail row with the same source
             ContentValues cvMeasurementValues = new ContentValues();
-            // This has no where clause, so StepWalked, StepRun and Comment get the same values on
-            // every row of ASMeasurementDetails, whatever the user or date. A null argument ends
-            // in the catch and returns 0.
+            // StepWalked, StepRun and Comment are written only to the ASMeasurementDetails row
+            // whose Source matches the argument's. A null argument ends in the catch and
+            // returns 0.
             cvMeasurementValues.put("StepWalked", asMeasurementArrayList.getStepWalked());
             cvMeasurementValues.put("StepRun", asMeasurementArrayList.getStepRun());
             cvMeasurementValues.put("Comment", asMeasurementArrayList.getComment());
 
             // Returning inside try still runs the finally, so the database is closed on this path
             // too.
-            return database.update("ASMeasurementDetails", cvMeasurementValues, null, null);
+            return database.update("ASMeasurementDetails", cvMeasurementValues, "Source=?", new String[]{String.valueOf(asMeasurementArrayList.getSource())});
 
         } catch (Exception e) {
 
@@ -4736,7 +4737,7 @@ public class ActivitySensorDataHelper {
                     asMeasurement.setASMeasurementId(cursor.getInt(cursor.getColumnIndex("ASMeasurementID")));
                     asMeasurement.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
                     asMeasurement.setMeasurementDate(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
-                    asMeasurement.setDailyCalConsumption(cursor.getInt(cursor.getColumnIndex("DailyCalConsumption")));
+                    asMeasurement.setDailyCalConsumption(cursor.getDouble(cursor.getColumnIndex("DailyCalConsumption")));
                     asMeasurement.setFatBurntGram(cursor.getInt(cursor.getColumnIndex("FatBurntGram")));
                     asMeasurement.setFatBurntOunce(cursor.getInt(cursor.getColumnIndex("FatBurntOunce")));
                     asMeasurement.setSmileLevel(cursor.getInt(cursor.getColumnIndex("SmileLevel")));
@@ -4746,12 +4747,12 @@ public class ActivitySensorDataHelper {
                     asMeasurement.setTotalSteps(cursor.getInt(cursor.getColumnIndex("TotalSteps")));
                     asMeasurement.setTotalStepsWalked(cursor.getInt(cursor.getColumnIndex("TotalStepsWalked")));
                     asMeasurement.setTotalStepsRun(cursor.getInt(cursor.getColumnIndex("TotalStepsRun")));
-                    asMeasurement.setTotalDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalDistanceKm")));
-                    asMeasurement.setTotalNormalDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceKm")));
-                    asMeasurement.setTotalIntensiveDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
-                    asMeasurement.setTotalDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalDistanceMiles")));
-                    asMeasurement.setTotalNormalDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceMiles")));
-                    asMeasurement.setTotalIntensiveDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                    asMeasurement.setTotalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
+                    asMeasurement.setTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
+                    asMeasurement.setTotalIntensiveDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                    asMeasurement.setTotalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
+                    asMeasurement.setTotalNormalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+                    asMeasurement.setTotalIntensiveDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
                     asMeasurement.setStrideWalkCm(cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                     asMeasurement.setStrideRunCm(cursor.getInt(cursor.getColumnIndex("StrideRunCm")));
                     asMeasurement.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
@@ -4821,7 +4822,7 @@ public class ActivitySensorDataHelper {
                     obj.setASMeasurementId(mCursor.getInt(mCursor.getColumnIndex("ASMeasurementID")));
                     obj.setUserId(mCursor.getInt(mCursor.getColumnIndex("UserId")));
                     obj.setMeasurementDate(mCursor.getString(mCursor.getColumnIndex("MeasurementDate")));
-                    obj.setDailyCalConsumption(mCursor.getInt(mCursor.getColumnIndex("DailyCalConsumption")));
+                    obj.setDailyCalConsumption(mCursor.getDouble(mCursor.getColumnIndex("DailyCalConsumption")));
                     obj.setFatBurntGram(mCursor.getInt(mCursor.getColumnIndex("FatBurntGram")));
                     obj.setFatBurntOunce(mCursor.getInt(mCursor.getColumnIndex("FatBurntOunce")));
                     obj.setSmileLevel(mCursor.getInt(mCursor.getColumnIndex("SmileLevel")));
@@ -4831,12 +4832,12 @@ public class ActivitySensorDataHelper {
                     obj.setTotalSteps(mCursor.getInt(mCursor.getColumnIndex("TotalSteps")));
                     obj.setTotalStepsWalked(mCursor.getInt(mCursor.getColumnIndex("TotalStepsWalked")));
                     obj.setTotalStepsRun(mCursor.getInt(mCursor.getColumnIndex("TotalStepsRun")));
-                    obj.setTotalDistanceKm(mCursor.getInt(mCursor.getColumnIndex("TotalDistanceKm")));
-                    obj.setTotalNormalDistanceKm(mCursor.getInt(mCursor.getColumnIndex("TotalNormalDistanceKm")));
-                    obj.setTotalIntensiveDistanceKm(mCursor.getInt(mCursor.getColumnIndex("TotalIntensiveDistanceKm")));
-                    obj.setTotalDistanceMiles(mCursor.getInt(mCursor.getColumnIndex("TotalDistanceMiles")));
-                    obj.setTotalNormalDistanceMiles(mCursor.getInt(mCursor.getColumnIndex("TotalNormalDistanceMiles")));
-                    obj.setTotalIntensiveDistanceMiles(mCursor.getInt(mCursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                    obj.setTotalDistanceKm(mCursor.getDouble(mCursor.getColumnIndex("TotalDistanceKm")));
+                    obj.setTotalNormalDistanceKm(mCursor.getDouble(mCursor.getColumnIndex("TotalNormalDistanceKm")));
+                    obj.setTotalIntensiveDistanceKm(mCursor.getDouble(mCursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                    obj.setTotalDistanceMiles(mCursor.getDouble(mCursor.getColumnIndex("TotalDistanceMiles")));
+                    obj.setTotalNormalDistanceMiles(mCursor.getDouble(mCursor.getColumnIndex("TotalNormalDistanceMiles")));
+                    obj.setTotalIntensiveDistanceMiles(mCursor.getDouble(mCursor.getColumnIndex("TotalIntensiveDistanceMiles")));
                     obj.setStrideWalkCm(mCursor.getInt(mCursor.getColumnIndex("StrideWalkCm")));
                     obj.setStrideRunCm(mCursor.getInt(mCursor.getColumnIndex("StrideRunCm")));
                     obj.setDeviceId(mCursor.getInt(mCursor.getColumnIndex("DeviceId")));
@@ -5586,6 +5587,9 @@ public class ActivitySensorDataHelper {
             Log.e(TAG, "getChartGraphData()", e);
             log.error("getChartGraphData() - ", e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -6174,12 +6178,12 @@ public class ActivitySensorDataHelper {
                     // The total distances keep fractions through getDouble. The normal and
                     // intensive parts below are read with getInt, which drops any fraction.
                     ASEntry.setTotalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
-                    ASEntry.setTotalNormalDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceKm")));
-                    ASEntry.setTotalIntensiveDistanceKm(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+                    ASEntry.setTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
+                    ASEntry.setTotalIntensiveDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
 
                     ASEntry.setTotalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
-                    ASEntry.setTotalNormalDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalNormalDistanceMiles")));
-                    ASEntry.setTotalIntensiveDistanceMiles(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+                    ASEntry.setTotalNormalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+                    ASEntry.setTotalIntensiveDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
 
                     ASEntry.setStrideWalkCm(cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
                     ASEntry.setStrideRunCm(cursor.getInt(cursor.getColumnIndex("StrideRunCm")));
@@ -6249,7 +6253,7 @@ public class ActivitySensorDataHelper {
                 asMeasurement.setASMeasurementId(c.getInt(c.getColumnIndex("ASMeasurementID")));
                 asMeasurement.setUserId(c.getInt(c.getColumnIndex("UserId")));
                 asMeasurement.setMeasurementDate(c.getString(c.getColumnIndex("MeasurementDate")));
-                asMeasurement.setDailyCalConsumption(c.getInt(c.getColumnIndex("DailyCalConsumption")));
+                asMeasurement.setDailyCalConsumption(c.getDouble(c.getColumnIndex("DailyCalConsumption")));
                 asMeasurement.setFatBurntGram(c.getInt(c.getColumnIndex("FatBurntGram")));
                 asMeasurement.setFatBurntOunce(c.getInt(c.getColumnIndex("FatBurntOunce")));
                 asMeasurement.setSmileLevel(c.getInt(c.getColumnIndex("SmileLevel")));
@@ -6259,12 +6263,12 @@ public class ActivitySensorDataHelper {
                 asMeasurement.setTotalSteps(c.getInt(c.getColumnIndex("TotalSteps")));
                 asMeasurement.setTotalStepsWalked(c.getInt(c.getColumnIndex("TotalStepsWalked")));
                 asMeasurement.setTotalStepsRun(c.getInt(c.getColumnIndex("TotalStepsRun")));
-                asMeasurement.setTotalDistanceKm(c.getInt(c.getColumnIndex("TotalDistanceKm")));
-                asMeasurement.setTotalNormalDistanceKm(c.getInt(c.getColumnIndex("TotalNormalDistanceKm")));
-                asMeasurement.setTotalIntensiveDistanceKm(c.getInt(c.getColumnIndex("TotalIntensiveDistanceKm")));
-                asMeasurement.setTotalDistanceMiles(c.getInt(c.getColumnIndex("TotalDistanceMiles")));
-                asMeasurement.setTotalNormalDistanceMiles(c.getInt(c.getColumnIndex("TotalNormalDistanceMiles")));
-                asMeasurement.setTotalIntensiveDistanceMiles(c.getInt(c.getColumnIndex("TotalIntensiveDistanceMiles")));
+                asMeasurement.setTotalDistanceKm(c.getDouble(c.getColumnIndex("TotalDistanceKm")));
+                asMeasurement.setTotalNormalDistanceKm(c.getDouble(c.getColumnIndex("TotalNormalDistanceKm")));
+                asMeasurement.setTotalIntensiveDistanceKm(c.getDouble(c.getColumnIndex("TotalIntensiveDistanceKm")));
+                asMeasurement.setTotalDistanceMiles(c.getDouble(c.getColumnIndex("TotalDistanceMiles")));
+                asMeasurement.setTotalNormalDistanceMiles(c.getDouble(c.getColumnIndex("TotalNormalDistanceMiles")));
+                asMeasurement.setTotalIntensiveDistanceMiles(c.getDouble(c.getColumnIndex("TotalIntensiveDistanceMiles")));
                 asMeasurement.setStrideWalkCm(c.getInt(c.getColumnIndex("StrideWalkCm")));
                 asMeasurement.setStrideRunCm(c.getInt(c.getColumnIndex("StrideRunCm")));
                 asMeasurement.setDeviceId(c.getInt(c.getColumnIndex("DeviceId")));
@@ -6297,6 +6301,7 @@ public class ActivitySensorDataHelper {
             }
         }
         c.close();
+        DatabaseManager.getInstance().closeDatabase();
         return mASMeasurementList;
     }
 
