@@ -819,12 +819,13 @@ public class BlutDruckDataHelper {
         all[2] = "AvgPulse";
         all[3] = "DayDuration";
         System.arraycopy(columns, 0, all, 4, columns.length);
-        key = columns[0];
+        key = "BPHourlyAverages".equals(table) ? "Hour" : columns[0];
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query(table, all, "UserId = ? AND AvgSystolic IS NOT NULL AND Date >= ? AND Date <= ?",
+            cursor = db.query(table, all, "UserId = ? AND AvgSystolic IS NOT NULL"
+                    + (graphMode == GRAPHDURATION ? "" : " AND DayDuration = 0") + " AND Date >= ? AND Date <= ?",
                     new String[] { String.valueOf(Constants.USER_ID), startDate, endDate }, null, null,
                     "Date DESC, " + key + " DESC, DayDuration");
             while (cursor.moveToNext()) {
