@@ -660,6 +660,7 @@ public class CommonDataHelper {
                 cursor.moveToFirst();
                 Duration = cursor.getString(cursor.getColumnIndex("Duration"));
             }
+            cursor.close();
             DatabaseManager.getInstance().closeDatabase();
         }
         return Duration;
@@ -753,6 +754,7 @@ public class CommonDataHelper {
         cv.put("UserId", userId);
         cv.put("DeviceClassJSON", deviceClassJSONData);
         mSqliteDb.insert("DeviceClassConfiguration", null, cv);
+        DatabaseManager.getInstance().closeDatabase();
     }
     public void updateDeviceClassConfigration(int userId, String deviceClassJSONData) {
         SQLiteDatabase mSqliteDb = DatabaseManager.getInstance().openDatabase();
@@ -769,6 +771,7 @@ public class CommonDataHelper {
      */
     public int insertUserprofilepicture(UserProfilePicture userProfilePicture) {
         int result=0;
+        Cursor query=null;
         try
         {
 
@@ -797,7 +800,7 @@ public class CommonDataHelper {
             String[] columns={"ImageData"};
 
             String whereClause = "UserId=" + userProfilePicture.getUserId();
-            Cursor query=mSqliteDb.query("UserProfilePicture",columns,whereClause,null,null,null,null);
+            query=mSqliteDb.query("UserProfilePicture",columns,whereClause,null,null,null,null);
             // Any existing row counts, including one with IsDeleted=1. Such a soft-deleted picture
             // is overwritten and revived, because cv carries IsDeleted=0.
             if(query.getCount()>0)
@@ -826,6 +829,8 @@ public class CommonDataHelper {
             log.error(TAG + ":insertUserProfilePicture",ex);
         }
         finally{
+            if(query!=null && !query.isClosed())
+                query.close();
             DatabaseManager.getInstance().closeDatabase();
         }
 
