@@ -1308,13 +1308,13 @@ public class DeviceDataHelper {
 	 * This Method is used to check if the device with the same optional name is
 	 * already added to devices screen or not.
 	 * 
-	 * @param deviceId
-	 * @param OptionalName
 	 * @param UserId
+	 * @param OptionalName
+	 * @param deviceId
 	 * @return The Count of the recods in database with the same optional name.
 	 */
-	public int getOptionalDeviceNameByUserIdandDeviceName(int deviceId,
-			String OptionalName, int UserId) {
+	public int getOptionalDeviceNameByUserIdandDeviceName(int UserId,
+			String OptionalName, int deviceId) {
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
@@ -1327,8 +1327,8 @@ public class DeviceDataHelper {
 		try {
 			cursor = db.query("DeviceClientRelationship",
 					col, "OptionalDeviceName=? AND UserId=? AND ID<>?",
-					new String[] { String.valueOf(deviceId), OptionalName,
-							String.valueOf(UserId) }, null, null, null);
+					new String[] { OptionalName, String.valueOf(UserId),
+							String.valueOf(deviceId) }, null, null, null);
 
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -1367,6 +1367,7 @@ public class DeviceDataHelper {
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int UpdateCount = 0;
+		ArrayList<Long> updatedIds = new ArrayList<Long>();
 
 		SimpleDateFormat mdformat1 = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
@@ -1385,6 +1386,14 @@ public class DeviceDataHelper {
 					values, "UserId=? AND UDID=?", new String[] {
 							String.valueOf(userID), deviceID });
 
+			Cursor idCursor = db.query("DeviceClientRelationship",
+					new String[] { "ID" }, "UserId=? AND UDID=?", new String[] {
+							String.valueOf(userID), deviceID }, null, null, null);
+			while (idCursor.moveToNext()) {
+				updatedIds.add(idCursor.getLong(0));
+			}
+			idCursor.close();
+
 		} catch (Exception e) {
 			Log.e(TAG, "removeTrustedDeviceClientRelationshipForUserId()", e);
 			log.error("removeTrustedDeviceClientRelationshipForUserId() - ", e);
@@ -1392,6 +1401,9 @@ public class DeviceDataHelper {
 
 			if (db != null && db.isOpen()) {
 				DatabaseManager.getInstance().closeDatabase();
+			}
+			for (long id : updatedIds) {
+				this.insertIntoDeviceClientRelationshipHistory(id);
 			}
 
 		}
