@@ -234,6 +234,19 @@ public class GewichtDataHelper {
         return recordId;
     }
 
+    // Tell whether the list already holds a record with the same user, date and time.
+    private boolean containsSameRecord(ArrayList<ContentValues> records,
+            ContentValues values) {
+        for (ContentValues other : records) {
+            if (String.valueOf(other.get("UserId")).equals(String.valueOf(values.get("UserId")))
+                    && String.valueOf(other.get("MeasurementDate")).equals(String.valueOf(values.get("MeasurementDate")))
+                    && String.valueOf(other.get("MeasurementTime")).equals(String.valueOf(values.get("MeasurementTime")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Insert a new weight measurement records into the database, but only if
     // they do not already exist.
     public int insertScaleMeasurementRecord(ArrayList<ContentValues> record) {
@@ -247,9 +260,9 @@ public class GewichtDataHelper {
             // Loop through each record and check for duplicates before
             // inserting.
             for (ContentValues values : record) {
-                // All incoming records are checked before anything is inserted. Two records in the
-                // same batch with the same user, date and time therefore both pass and are both
-                // stored. UserId, WeightKg and WeightPound must be present: the getters return
+                // All incoming records are checked before anything is inserted. A record with the
+                // same user, date and time as an earlier one in the same batch is kept only once.
+                // UserId, WeightKg and WeightPound must be present: the getters return
                 // null for a missing key, unboxing that null throws, and the catch below then ends
                 // the whole batch.
                 int identifySameRecord = checkForDuplicateByUserId(
@@ -258,7 +271,8 @@ public class GewichtDataHelper {
                         values.getAsString("MeasurementTime"),
                         values.getAsFloat("WeightKg"),
                         values.getAsFloat("WeightPound"));
-                if (identifySameRecord == 0) {
+                if (identifySameRecord == 0
+                        && !containsSameRecord(recordsToInsert, values)) {
                     recordsToInsert.add(values);
                 }
             }
@@ -922,8 +936,8 @@ public class GewichtDataHelper {
                     e.printStackTrace();
                 }
 
-                // "HH:HH" prints the hour twice: a time of 07:35 gives "07:07".
-                SimpleDateFormat sdf1 = new SimpleDateFormat("HH:HH");
+                // "HH:mm" prints hour and minutes: a time of 07:35 gives "07:35".
+                SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
                 hourWithMinutes.add(sdf1.format(d));
                 cursor.moveToNext();
             }
@@ -1275,6 +1289,7 @@ public class GewichtDataHelper {
                 values1.put("TableName", "MeasurementMedicationRef");
                 values1.put("RecordData", jsonString);
                 db.insert("SynchronizationQueue", null, values1);
+                c.close();
                 cursor.moveToNext();
             }
         }
@@ -1409,11 +1424,12 @@ public class GewichtDataHelper {
         db.update("ScaleMonthlyAverages", values,
                 "UserId=? and Year=? and Month=?", new String[] {
                         "" + Constants.USER_ID, year, month });
-        // Only a week whose start or end date equals this date is flagged. A date in the middle of
-        // a week leaves that week's row alone.
+        // The week containing this date is flagged, using the same week keys as
+        // insertScaleWeeklyAverageOfUser.
+        String weekEnd = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
         db.update("ScaleWeeklyAverages", values,
-                "UserId=? and (WeekStartDate=? or WeekEndDate=?)",
-                new String[] { "" + Constants.USER_ID, dateString, dateString });
+                "UserId=? and WeekStartDate=date(?, 'start of day', " + weekEnd + ", '-6 days')",
+                new String[] { "" + Constants.USER_ID, dateString });
         db.update("ScaleYearlyAverages", values,
                 "UserId=? and Year=?",
                 new String[] { "" + Constants.USER_ID, year });
@@ -1434,9 +1450,9 @@ public class GewichtDataHelper {
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                // Dose is read with getInt here, which drops any fraction.
+                // Dose is read with getDouble here, so any fraction is kept.
                 medication
-                        .setDoseValue(cursor.getInt(cursor.getColumnIndex("Dose")));
+                        .setDoseValue(cursor.getDouble(cursor.getColumnIndex("Dose")));
                 medication.setDoseUnit(cursor.getString(cursor
                         .getColumnIndex("DoseUnit")));
                 medication.setHowOftenTaken(cursor.getString(cursor
