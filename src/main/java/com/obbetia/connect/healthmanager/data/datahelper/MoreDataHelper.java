@@ -143,6 +143,7 @@ public class MoreDataHelper {
         int count = cursor.getCount();
 
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return count;
     }
@@ -271,6 +272,7 @@ public class MoreDataHelper {
         int count = cursor.getCount();
 
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return count;
     }
@@ -350,6 +352,7 @@ public class MoreDataHelper {
 
         int count = cursor.getCount();
          cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return count;
     }
@@ -409,17 +412,25 @@ public class MoreDataHelper {
         String selectQuery = "SELECT  * FROM TemperatureMeasurements";
 
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-        Cursor cursor = database.rawQuery(selectQuery, null);
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery(selectQuery, null);
 
-        // looping through all rows and adding to list
-        if (cursor.moveToFirst()) {
-            do {
-                TemperatureMeasurements contact = new TemperatureMeasurements();
-                // Assumes column 0 holds an integer as text. A NULL or non-numeric value throws
-                // NumberFormatException, and nothing here catches it.
-                contact.setUserId(Integer.parseInt(cursor.getString(0)));
-                tempList.add(contact);
-            } while (cursor.moveToNext());
+            // looping through all rows and adding to list
+            if (cursor.moveToFirst()) {
+                do {
+                    TemperatureMeasurements contact = new TemperatureMeasurements();
+                    // Assumes column 0 holds an integer as text. A NULL or non-numeric value throws
+                    // NumberFormatException, and nothing here catches it.
+                    contact.setUserId(Integer.parseInt(cursor.getString(0)));
+                    tempList.add(contact);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
         }
 
         return tempList;
@@ -449,6 +460,7 @@ public class MoreDataHelper {
 
         int count = cursor.getCount();
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return count;
     }
