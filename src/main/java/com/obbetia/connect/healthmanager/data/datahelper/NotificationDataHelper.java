@@ -68,8 +68,9 @@ public class NotificationDataHelper
         SQLiteDatabase mDatabase = DatabaseManager.getInstance().openDatabase();
         ArrayList<NotificationInfo> notificationDetails = new ArrayList<>();
 
+        Cursor cur = null;
         try {
-            Cursor cur = mDatabase.rawQuery(
+            cur = mDatabase.rawQuery(
                     "Select * from " + TABL_PopupOnAppStart + " Where " + COL_Language + " like ? AND ifnull(IsDeleted,0) = 0",
                     new String[]{String.valueOf(language)});
             if (cur != null && (cur.getCount() > 0))
@@ -102,12 +103,14 @@ public class NotificationDataHelper
                 }
             }
 
-            cur.close();
         }catch (Exception e)
         {
             log.error(TAG + ":selectVersionNrType", e);
         }
         finally {
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
         return notificationDetails;
