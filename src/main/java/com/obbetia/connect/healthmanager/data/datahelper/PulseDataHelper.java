@@ -579,8 +579,8 @@ public class PulseDataHelper {
         String orderBy;
         if (range.equals(DAY)) {
             table = DAY.equals(graphMode) ? "POHourlyAverages" : "PODailyAverages";
-            columns = new String[] { "Date" };
-            orderBy = "Date";
+            columns = DAY.equals(graphMode) ? new String[] { "Date", "Hour" } : new String[] { "Date" };
+            orderBy = DAY.equals(graphMode) ? "Date, Hour" : "Date";
         } else if (range.equals(WEEK)) {
             table = "POWeeklyAverages";
             columns = new String[] { "WeekStartDate", "WeekEndDate", "date(WeekStartDate) AS Date" };
@@ -604,6 +604,9 @@ public class PulseDataHelper {
             while (cursor.moveToNext()) {
                 PulseOxiGraphData data = new PulseOxiGraphData();
                 data.setDate(cursor.getString(cursor.getColumnIndex("Date")));
+                if (cursor.getColumnIndex("Hour") >= 0) {
+                    data.setHour(cursor.getInt(cursor.getColumnIndex("Hour")));
+                }
                 if (range.equals(WEEK)) {
                     data.setWeekStartDate(cursor.getString(cursor.getColumnIndex("WeekStartDate")));
                     data.setWeekEndDate(cursor.getString(cursor.getColumnIndex("WeekEndDate")));
