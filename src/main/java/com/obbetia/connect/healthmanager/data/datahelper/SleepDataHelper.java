@@ -1096,6 +1096,9 @@ public class SleepDataHelper {
             Log.e(TAG, "selectSleepDetailsByMasterId() - " + e);
             log.error("selectSleepDetailsByMasterId() - " + e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (database != null && database.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -1993,7 +1996,9 @@ public class SleepDataHelper {
                     new String[]{String.valueOf(sleepMeasurements.getSleepMasterId())});
 
             if (sleepDetailId > 0) {
-                insertSleepDetailMeasurementHistory(sleepMeasurements.getSleepMasterId());
+                for (SleepDetails details : selectSleepDetailsByMasterId(sleepMeasurements.getSleepMasterId())) {
+                    insertSleepDetailMeasurementHistory(details.getSleepDetailId());
+                }
             }
 
         } catch (Exception e) {
@@ -2973,7 +2978,7 @@ public class SleepDataHelper {
 			if (viewType == 0 || viewType == -1) {
 				// Datediff is whole days from the reference date, truncated by integer division;
 				// earlier rows give negative values.
-				datediff = "date(Date), (strfTime('%%s',date(Date)) - strfTime('%%s','"
+				datediff = "date(Date), (strfTime('%s',date(Date)) - strfTime('%s','"
 						+ sdf.format(referenceDate)
 						+ "'))/(24*60*60) Datediff";
 				query = "UserId=? AND ifnull(IsDeleted,0) = 0"
@@ -2982,7 +2987,7 @@ public class SleepDataHelper {
 				table = "SleepMaster";
 			}
 			if (viewType == 1) {
-				datediff = "date(WeekStartDate) as Date, (strfTime('%%s',WeekStartDate) - strfTime('%%s','"
+				datediff = "date(WeekStartDate) as Date, (strfTime('%s',WeekStartDate) - strfTime('%s','"
 						+ sdf.format(referenceDate) + "'))/(7*24*60*60) Datediff";
 
 				// Only rows from the start of the year three years back onward are read.
@@ -2991,8 +2996,8 @@ public class SleepDataHelper {
 			}
 			if (viewType == 2) {
 				datediff = "date(Year || '-' || substr('00' || Month, -2, 2) || '-01') AS Date"
-						+ ", ((Year * 12) + Month) - (strftime( '%%Y', '" + sdf.format(referenceDate) + "') "
-						+ "* 12 + strftime('%%m','" + sdf.format(referenceDate) + "')) DateDiff";
+						+ ", ((Year * 12) + Month) - (strftime( '%Y', '" + sdf.format(referenceDate) + "') "
+						+ "* 12 + strftime('%m','" + sdf.format(referenceDate) + "')) DateDiff";
 
 				query = "UserId=? AND date(Year || '-' || substr('00' || Month, -2, 2) || '-01')"
 						+ " >= (SELECT date('now', 'start of year', '-3 year'))";
@@ -3000,7 +3005,7 @@ public class SleepDataHelper {
 				table = "SleepMonthlyAverages";
 			}
 			if (viewType == 3) {
-				datediff = "date(YEAR || '-01-01') as Date, Year - strfTime('%%Y','" + sdf.format(referenceDate)
+				datediff = "date(YEAR || '-01-01') as Date, Year - strfTime('%Y','" + sdf.format(referenceDate)
 						+ "') Datediff";
 
 				query = "UserId=? AND date(YEAR || '-01-01') >= (SELECT date('now', 'start of year', '-3 year'))";
@@ -3110,7 +3115,7 @@ public class SleepDataHelper {
 					+ " AND ifNull(IncludeInGraph,0) = 1"
 					+ " AND ifnull(IsDeleted,0) = 0"
 					+ " AND DeviceId = 5"
-					+ " AND ifnull(IsAddedManually,0) = 0 OR ifnull(IsPartiallyTransferData,0) = 1",
+					+ " AND (ifnull(IsAddedManually,0) = 0 OR ifnull(IsPartiallyTransferData,0) = 1)",
 					new String[] { String.valueOf(userId) }, null, null,
 					"date(Date) DESC", "1");
 
@@ -4444,6 +4449,7 @@ public class SleepDataHelper {
 
         int count = cursor.getCount();
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return count;
     }
