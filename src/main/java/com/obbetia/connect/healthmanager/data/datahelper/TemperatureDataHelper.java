@@ -146,7 +146,7 @@ public class TemperatureDataHelper {
 				// Both a duplicate and an insert that reports failure return -1. The method
 				// returns 0 only when insert throws. The long row id is narrowed to int.
 				row = (int) database.insert(TemperatureMeasurements, null, TMMeasurementValues);
-				Constants.isPulsetGraphNeedToUpdate = true;
+				Constants.isTemperatureGraphNeedToUpdate = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -155,6 +155,7 @@ public class TemperatureDataHelper {
 			}
 			return row;
 		} else {
+			DatabaseManager.getInstance().closeDatabase();
 			return -1;
 		}
 	}
@@ -369,7 +370,7 @@ public class TemperatureDataHelper {
 					}
 
 					if (cursor.getString(cursor.getColumnIndex(COL_GlobalTime)) != null) {
-						objTposMeasurements.setSource(cursor.getString(cursor.getColumnIndex(COL_GlobalTime)));
+						objTposMeasurements.setGlobalTime(cursor.getString(cursor.getColumnIndex(COL_GlobalTime)));
 					}
 
 					if (cursor.getString(cursor.getColumnIndex(COL_Source)) != null) {
@@ -857,6 +858,7 @@ public class TemperatureDataHelper {
 				} else {
 					log.debug(TAG, "getLastBPMeasurementTimestamp() : Future Date");
 
+					cursor.close();
 					cursor = databaseReader.query(TemperatureMeasurements, columns, COL_UserId + "= ? AND "
 							+ COL_IsDeleted + " = 0", new String[] { String.valueOf(Constants.USER_ID) }, null,
 							null, COL_MeasurementDate + " DESC, " + COL_MeasurementTime + " DESC", null);
@@ -1104,7 +1106,7 @@ public class TemperatureDataHelper {
 			values.put("UpdatedDate", dateTime);
 			values.put("GlobalTime", globalTime);
 			values.put("UpdatedSource", updatedSource);
-			databaseWriter.update("MeasurementMedicationRef", values, "POMeasurementId=" + MedicationRefId, null);
+			databaseWriter.update("MeasurementMedicationRef", values, "TemperatureMeasurementID=" + MedicationRefId, null);
 
 			// This call has just written the UpdatedSource and GlobalTime values matched below.
 			// GlobalTime carries milliseconds, so the pair picks out the rows this update touched
@@ -1164,6 +1166,7 @@ public class TemperatureDataHelper {
 				medRefValues.put("RecordData", medicationRefRecord);
 
 				databaseWriter.insert("SynchronizationQueue", null, medRefValues);
+				medicationRefCursor.close();
 
 				cursor.moveToNext();
 			}
@@ -1330,7 +1333,7 @@ public class TemperatureDataHelper {
 		int maxValue = getMeasurementMaxValue();
 		values.put(COL_Source, getSourceString(maxValue));
 		values.put(COL_UpdatedSource, objTemperatureMeasurement.getUpdatedSource());
-		values.put(COL_DeviceClientRelationshipId, 0);
+		values.put(COL_DeviceClientRelationshipId, objTemperatureMeasurement.getDeviceClientRelationshipId());
 		return values;
 	}
 
@@ -1442,7 +1445,7 @@ public class TemperatureDataHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-
+			cursor.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
