@@ -202,8 +202,8 @@ public class UserDeviceLoginHistoryDataHelper {
 
             // Both formats are built once and shared by every row. DeletedDate is written in
             // device local time, GlobalTime in UTC with a literal 'Z' suffix.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             gmtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             c = database.rawQuery("select ID, Source from " + TABLE_NAME + " where " + FIELD_UserId + " = " + userId + " AND " + FIELD_IsDeleted + " = 0 ", null);
