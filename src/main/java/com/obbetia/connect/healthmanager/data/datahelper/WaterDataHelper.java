@@ -324,7 +324,7 @@ public class WaterDataHelper {
          }
       } else {
          result = -1;
-
+         DatabaseManager.getInstance().closeDatabase();
       }
       return result;
    }
@@ -524,7 +524,7 @@ public class WaterDataHelper {
                   waterMeasurements.GlobalTime = cursor.getString(cursor.getColumnIndex("GlobalTime"));
                }
                if (cursor.getString(cursor.getColumnIndex("GlobalTime")) != null) {
-                  waterMeasurements.Source = cursor.getString(cursor.getColumnIndex("GlobalTime"));
+                  waterMeasurements.GlobalTime = cursor.getString(cursor.getColumnIndex("GlobalTime"));
                }
                if (cursor.getString(cursor.getColumnIndex("Source")) != null) {
                   waterMeasurements.Source = cursor.getString(cursor.getColumnIndex("Source"));
@@ -541,6 +541,48 @@ public class WaterDataHelper {
          DatabaseManager.getInstance().closeDatabase();
       }
       return waterMeasurements;
+   }
+
+   /**
+    * Gets a not deleted Water measurement by id, whether or not it is included in the graph.
+    */
+   private WaterMeasurements getWMMeasurementForDelete(int waterId) {
+      WaterMeasurements water = new WaterMeasurements();
+      SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+      Cursor c = null;
+      try {
+         c = db.rawQuery("Select * From " + WaterMeasurements + " where " + COL_WaterMeasurementID
+                 + " = ? and ifnull(IsDeleted,0) = 0", new String[]{String.valueOf(waterId)});
+         if (c.moveToFirst()) {
+            water.WaterMeasurementID = c.getInt(c.getColumnIndex("WaterMeasurementID"));
+            water.UserId = c.getInt(c.getColumnIndex("UserId"));
+            water.MeasurementDate = c.getString(c.getColumnIndex("MeasurementDate"));
+            water.MeasurementTime = c.getString(c.getColumnIndex("MeasurementTime"));
+            water.GlassesConsumed = c.getInt(c.getColumnIndex("GlassesConsumed"));
+            water.TargetGlasses = c.getInt(c.getColumnIndex("TargetGlasses"));
+            water.IncludeInGraph = c.getInt(c.getColumnIndex("IncludeInGraph")) != 0;
+            water.IsAddedManually = c.getInt(c.getColumnIndex("IsAddedManually")) != 0;
+            water.IsUpdatedManually = c.getInt(c.getColumnIndex("IsUpdatedManually")) != 0;
+            water.DeviceId = c.getInt(c.getColumnIndex("DeviceId"));
+            water.Comment = c.getString(c.getColumnIndex("Comment"));
+            water.CreatedDate = c.getString(c.getColumnIndex("CreatedDate"));
+            water.UpdatedDate = c.getString(c.getColumnIndex("UpdatedDate"));
+            water.DeletedDate = c.getString(c.getColumnIndex("DeletedDate"));
+            water.Revision = c.getInt(c.getColumnIndex("Revision"));
+            water.IsDeleted = c.getInt(c.getColumnIndex("IsDeleted")) != 0;
+            water.GlobalTime = c.getString(c.getColumnIndex("GlobalTime"));
+            water.Source = c.getString(c.getColumnIndex("Source"));
+            water.UpdatedSource = c.getString(c.getColumnIndex("UpdatedSource"));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         if (c != null) {
+            c.close();
+         }
+         DatabaseManager.getInstance().closeDatabase();
+      }
+      return water;
    }
 
    /**
@@ -714,7 +756,7 @@ public class WaterDataHelper {
       ArrayList<WaterMeasurements> waterMeasurementsList = null;
       try {
          db = DatabaseManager.getInstance().openDatabase();
-         cursor = db.query(WaterMeasurements, cols, "TemperatureMeasurementID=?", new String[]{tempMeasurementId + ""},
+         cursor = db.query(WaterMeasurements, cols, "WaterMeasurementID=?", new String[]{tempMeasurementId + ""},
                  null, null, "MeasurementTime DESC");
          if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -750,7 +792,7 @@ public class WaterDataHelper {
       // Soft delete: the row stays in the table with IsDeleted set and is rewritten through the
       // same update values as a manual edit. The averages are not rebuilt here; only the graph
       // flag is set.
-      WaterMeasurements water_Measurement = getWMMeasurementById(bpId);
+      WaterMeasurements water_Measurement = getWMMeasurementForDelete(bpId);
       Date date = new Date();
       SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
       String currentTime = sdfTime.format(date);
@@ -848,6 +890,7 @@ public class WaterDataHelper {
                   // Second scan over all rows, newest first. The first row is the future one
                   // already rejected, and it is skipped again by the same test. The loop stops at
                   // the first time not after now. If every row lies in the future, date stays empty.
+                  cursor.close();
                   cursor = db.query(WaterMeasurements, cols, "UserId= ? AND IsDeleted = 0",
                           new String[]{String.valueOf(Constants.USER_ID)}, null, null,
                           "MeasurementDate DESC, MeasurementTime DESC",
@@ -1087,6 +1130,7 @@ public class WaterDataHelper {
             json = json.substring(0, json.length() - 1) + ",";
             json += "\\\"MedicationRecordSource\\\":\\\"" + cursorSyncQ.getString(cursorSyncQ.getColumnIndex("Source"))
                     + "\\\"}";
+            cursorSyncQ.close();
             ContentValues sycQueVal = new ContentValues();
             sycQueVal.put("UserId", Constants.USER_ID);
             sycQueVal.put("TableName", "MeasurementMedicationRef");
@@ -1573,8 +1617,9 @@ public class WaterDataHelper {
          } else {
             switch (graphMode) {
 
+               case GRAPHDAY:
                case GRAPHWEEK:
-                  col = new String[]{"AvgConsumedWater", "date(Date) as Date"};
+                  col = new String[]{"AvgConsumedWater", "Date", "date(Date)"};
                   tableName = "WaterDailyAverages";
                   break;
 
