@@ -163,7 +163,7 @@ public class BloodPressureUtilities  {
                 offset += 2;
                 mBytetemp[2] = value[offset + 1];
                 mBytetemp[3] = value[offset ];
-                mBPMeasurement.setMad(BleUtilities.convertBytesToInt(mBytetemp));
+                mBPMeasurement.setMad((int)(BleUtilities.convertBytesToInt(mBytetemp)*7.50061683));
                 offset += 2;
             }else{
                 mBytetemp[2] = value[offset + 1];
@@ -254,7 +254,7 @@ public class BloodPressureUtilities  {
                 offset += 2;
                 mBytetemp[2] = value[offset + 1];
                 mBytetemp[3] = value[offset ];
-                mBPMeasurement.setMad(BleUtilities.convertBytesToInt(mBytetemp));
+                mBPMeasurement.setMad((int)(BleUtilities.convertBytesToInt(mBytetemp)*7.50061683));
                 offset += 2;
             }else{
                 mBytetemp[2] = value[offset + 1];
@@ -342,7 +342,7 @@ public class BloodPressureUtilities  {
                 offset += 2;
                 mBytetemp[2] = value[offset + 1];
                 mBytetemp[3] = value[offset ];
-                mBPMeasurement.setMad(BleUtilities.convertBytesToInt(mBytetemp));
+                mBPMeasurement.setMad((int)(BleUtilities.convertBytesToInt(mBytetemp)*7.50061683));
                 offset += 2;
             }else{
                 mBytetemp[2] = value[offset + 1];
