@@ -25,8 +25,11 @@ import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.TemperatureDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.WaterDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.WaterGraphData;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /**
  * Measurements of each category saved, read, edited and deleted through the data helpers with the
@@ -428,6 +431,30 @@ public class MeasurementsTest extends DbTestBase {
         avg(7.0, "WaterMonthlyAverages", "Year=? and Month=?", 2024, 3);
         queued(1, "WaterMeasurements", "IsDeleted\\\":1");
         assertEquals(1, h.getMeasurementsCount());
+    }
+
+    @Test
+    public void deletesAnEntryLeftOutOfTheGraph() {
+        WaterDataHelper h = new WaterDataHelper(app);
+        int id = save(h, "2024-03-13 09:00:00", 3);
+        ContentValues v = new ContentValues();
+        v.put("IncludeInGraph", 0);
+        DatabaseManager.getInstance().openDatabase().update("WaterMeasurements", v, "WaterMeasurementID=?", new String[]{String.valueOf(id)});
+
+        h.deleteMeasurement(id);
+        assertEquals("1", value("select IsDeleted from WaterMeasurements where WaterMeasurementID=?", id));
+    }
+
+    @Test
+    public void chartsGlassesPerDayInTheWeekRange() {
+        WaterDataHelper h = new WaterDataHelper(app);
+        save(h, "2024-03-13 09:00:00", 3);
+        save(h, "2024-03-14 09:00:00", 5);
+        // the water screen's week graph asks with its own week mode 0, the helper's day mode
+        ArrayList<WaterGraphData> days = h.getWaterChartGraphData("Week", 0, "2024-03-10", "2024-03-16");
+        assertEquals(2, days.size());
+        assertEquals(5, days.get(0).getGlassConsume());
+        assertTrue(days.get(0).getDate(), days.get(0).getDate().startsWith("2024-03-14"));
     }
 
     static void settings() {
