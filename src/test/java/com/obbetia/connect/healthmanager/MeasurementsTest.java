@@ -29,7 +29,10 @@ import com.obbetia.connect.healthmanager.data.datahelper.WaterGraphData;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Measurements of each category saved, read, edited and deleted through the data helpers with the
@@ -377,6 +380,22 @@ public class MeasurementsTest extends DbTestBase {
         rows(0, "SleepWeeklyAverages where WeekStartDate=?", "2024-03-10");
         avg(300.0, "SleepYearlyAverages", "Year=?", 2024);
         queued(1, "SleepMaster", "IsDeleted\\\":1");
+    }
+
+    @Test
+    public void anotherUsersPartlyTransferredNightLeavesTheSleepTransferAlone() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ContentValues v = new ContentValues();
+        v.put("UserId", USER + 1);
+        v.put("Date", new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.US).format(yesterday.getTime()));
+        v.put("DeviceId", 5);
+        v.put("IncludeInGraph", 1);
+        v.put("IsAddedManually", 1);
+        v.put("IsPartiallyTransferData", 1);
+        DatabaseManager.getInstance().openDatabase().insert("SleepMaster", null, v);
+        // five days of ten-minute sleep records on the sensor, none of them stored for this user yet
+        assertEquals(720, new SleepDataHelper(app).selectHCLastSleepMeasurementsFordataTransferByUserId(USER, 720));
     }
 
     static int save(WaterDataHelper h, String time, int glasses) {
