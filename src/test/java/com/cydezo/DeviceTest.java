@@ -358,6 +358,7 @@ public class DeviceTest {
         model.store(new ThermometerModel.Reading(at(13, 7), 36.9, false, 1, false));
         transfer(th, () -> "2".equals(one("select count(*) from TemperatureMeasurements")));
         assertEquals("1|5|1|0;", q("select UserId,DeviceId,IsTrusted,IsDeleted from DeviceClientRelationship"));
+        assertEquals(one("select ID from DeviceClientRelationship"), one("select group_concat(distinct DeviceClientRelationshipId) from TemperatureMeasurements"));
 
         Activity settings = open("Temperature", "SFT76", SFT76RemoveDeviceSetting.class);
         MainScreenTest.press(settings.findViewById(R.id.btnRemoveDevice));
