@@ -256,6 +256,8 @@ public class SynchronizationFragment extends BaseActivity {
 			Constants.APP_DEVICE_ID = null;
 			Constants.BM75DeviceConfiguration = null;//Bluetooth BM75 Configuration Details
 			Constants.SBM68DeviceConfiguration = null;//Bluetooth SBM68 Configuration Details
+			Constants.SBM67DeviceConfiguration = null;//Bluetooth SBM67 Configuration Details
+			Constants.SBM69DeviceConfiguration = null;//Bluetooth SBM69 Configuration Details
 			Constants.BC57DeviceConfiguration = null;//Bluetooth BC57 Configuration Details
 			Constants.SBM37DeviceConfiguration = null;//Bluetooth SBM37 Configuration Details
 			Constants.SBC53DeviceConfiguration = null;//Bluetooth SBC53 Configuration Details
@@ -265,6 +267,8 @@ public class SynchronizationFragment extends BaseActivity {
 			Constants.SFT81DeviceConfiguration = null;//Bluetooth SFT81 Configuration Details
 			Constants.currentBm75User = null;//Current User details in BM75
 			Constants.currentSBM68User = null;//Current User details in SBM68
+			Constants.currentSBM67User = null;//Current User details in SBM67
+			Constants.currentSBM69User = null;//Current User details in SBM69
 			Constants.currentSBM37User = null;//Current User details in SBM37
 			Constants.currentSBC53User = null;//Current User details in SBC53
 			Constants.currentBc57User = null;//Current User details in BC57 Body composition Scale
