@@ -1831,6 +1831,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 		Constants.APP_DEVICE_ID = null;
 		Constants.BM75DeviceConfiguration = null;
 		Constants.SBM68DeviceConfiguration = null;
+		Constants.SBM69DeviceConfiguration = null;
 		Constants.BC57DeviceConfiguration = null;
 		Constants.SBM37DeviceConfiguration = null;
 		Constants.SBC53DeviceConfiguration = null;
@@ -1842,6 +1843,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 		Constants.currentSBM67User = null;
 		Constants.currentBm75User = null;
 		Constants.currentSBM68User = null;
+		Constants.currentSBM69User = null;
 		Constants.currentBc57User = null;
 		Constants.currentSBM37User = null;
 		Constants.currentSBC53User = null;
@@ -2381,6 +2383,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 			Constants.APP_DEVICE_ID = null;
 			Constants.BM75DeviceConfiguration = null;
 			Constants.SBM68DeviceConfiguration = null;
+			Constants.SBM69DeviceConfiguration = null;
 			Constants.SBM37DeviceConfiguration = null;
 			Constants.SBC53DeviceConfiguration = null;
 			Constants.GL50DeviceConfiguration = null;
@@ -2392,6 +2395,7 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 
 			Constants.currentBm75User = null;
 			Constants.currentSBM68User = null;
+			Constants.currentSBM69User = null;
 			Constants.currentSBM37User = null;
 			Constants.currentSBC53User = null;
 			Constants.currentUserActivitySensorSettings = null;
