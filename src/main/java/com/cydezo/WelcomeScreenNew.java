@@ -2899,6 +2899,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         Constants.APP_DEVICE_ID = null;
         Constants.BM75DeviceConfiguration = null;
         Constants.SBM68DeviceConfiguration = null;
+        Constants.SBM67DeviceConfiguration = null;
+        Constants.SBM69DeviceConfiguration = null;
         Constants.BC57DeviceConfiguration = null;
         Constants.SBM37DeviceConfiguration = null;
         Constants.SBC53DeviceConfiguration = null;
@@ -2908,6 +2910,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         Constants.SFT81DeviceConfiguration = null;
         Constants.currentBm75User = null;
         Constants.currentSBM68User = null;
+        Constants.currentSBM67User = null;
+        Constants.currentSBM69User = null;
         Constants.currentSBM37User = null;
         Constants.currentSBC53User = null;
         Constants.currentBc57User = null;
@@ -4136,6 +4140,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 			Constants.APP_DEVICE_ID = null;
 			Constants.BM75DeviceConfiguration = null;
 			Constants.SBM68DeviceConfiguration = null;
+			Constants.SBM67DeviceConfiguration = null;
+			Constants.SBM69DeviceConfiguration = null;
 			Constants.SBM37DeviceConfiguration = null;
 			Constants.SBC53DeviceConfiguration = null;
 			Constants.GL50DeviceConfiguration = null;
@@ -4144,6 +4150,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 			Constants.SFT81DeviceConfiguration = null;
 			Constants.currentBm75User = null;
 			Constants.currentSBM68User = null;
+			Constants.currentSBM67User = null;
+			Constants.currentSBM69User = null;
 			Constants.currentSBM37User = null;
 			Constants.currentSBC53User = null;
 
@@ -4216,6 +4224,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 			Constants.APP_DEVICE_ID = null;
 			Constants.BM75DeviceConfiguration = null;
 			Constants.SBM68DeviceConfiguration = null;
+			Constants.SBM67DeviceConfiguration = null;
+			Constants.SBM69DeviceConfiguration = null;
 			Constants.SBM37DeviceConfiguration = null;
 			Constants.SBC53DeviceConfiguration = null;
 			Constants.GL50DeviceConfiguration = null;
@@ -4230,6 +4240,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 					new DeviceClientRelationship();
 			Constants.currentBm75User = null;
 			Constants.currentSBM68User = null;
+			Constants.currentSBM67User = null;
+			Constants.currentSBM69User = null;
 			Constants.currentSBM37User = null;
 			Constants.currentSBC53User = null;
 			Constants.currentBF800User = null;
