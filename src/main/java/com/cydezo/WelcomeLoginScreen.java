@@ -2900,6 +2900,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 		Constants.APP_DEVICE_ID = null;
 		Constants.BM75DeviceConfiguration = null;
 		Constants.SBM68DeviceConfiguration = null;
+		Constants.SBM67DeviceConfiguration = null;
+		Constants.SBM69DeviceConfiguration = null;
 		Constants.BC57DeviceConfiguration = null;
 		Constants.SBM37DeviceConfiguration = null;
 		Constants.SBC53DeviceConfiguration = null;
@@ -2910,6 +2912,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
 		Constants.currentBm75User = null;
 		Constants.currentSBM68User = null;
+		Constants.currentSBM67User = null;
+		Constants.currentSBM69User = null;
 		Constants.currentSBM37User = null;
 		Constants.currentSBC53User = null;
 		Constants.currentBc57User = null;
@@ -4594,6 +4598,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             Constants.APP_DEVICE_ID = null;
             Constants.BM75DeviceConfiguration = null;
             Constants.SBM68DeviceConfiguration = null;
+            Constants.SBM67DeviceConfiguration = null;
+            Constants.SBM69DeviceConfiguration = null;
             Constants.SBM37DeviceConfiguration = null;
             Constants.SBC53DeviceConfiguration = null;
             Constants.GL50DeviceConfiguration = null;
@@ -4606,6 +4612,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             Constants.BF800DeviceConfiguration = new DeviceClientRelationship();
             Constants.currentBm75User = null;
             Constants.currentSBM68User = null;
+            Constants.currentSBM67User = null;
+            Constants.currentSBM69User = null;
             Constants.currentSBM37User = null;
             Constants.currentSBC53User = null;
             Constants.currentBF800User = null;
@@ -4681,6 +4689,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             Constants.APP_DEVICE_ID = null;
             Constants.BM75DeviceConfiguration = null;
             Constants.SBM68DeviceConfiguration = null;
+            Constants.SBM67DeviceConfiguration = null;
+            Constants.SBM69DeviceConfiguration = null;
             Constants.SBM37DeviceConfiguration = null;
             Constants.SBC53DeviceConfiguration = null;
             Constants.GL50DeviceConfiguration = null;
@@ -4689,6 +4699,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             Constants.SFT81DeviceConfiguration = null;
             Constants.currentBm75User = null;
             Constants.currentSBM68User = null;
+            Constants.currentSBM67User = null;
+            Constants.currentSBM69User = null;
             Constants.currentSBM37User = null;
             Constants.currentSBC53User = null;
             Constants.currentUserActivitySensorSettings = null;
