@@ -597,6 +597,7 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Return from the NFC settings screen. The result code is not checked and the NFC state is
 		// not read again.
 		if (requestCode == 1013)
