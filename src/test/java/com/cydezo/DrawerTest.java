@@ -215,7 +215,7 @@ public class DrawerTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Rate: on a return to the app after enough uses the star dialog asks; five stars open the store page of the app. */
+    /** Rate: on a return to the app after enough uses the star dialog asks; five stars open the store page of the app, and it does not ask again. */
     @Test
     public void rateOpensTheStore() {
         boot();
@@ -233,6 +233,12 @@ public class DrawerTest {
         Intent store = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + ta.getPackageName(), store.getDataString());
+        // once rated, the next return does not ask again
+        c.pause().stop().restart().resume();
+        AppDriver.settle();
+        int asked = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.dialog_ratingbar) != null) asked++;
+        assertEquals(1, asked);
     }
 
     /** The settings list's system settings: each screen's choice is saved in the user's Settings row and shown checked when it opens again. */
