@@ -812,7 +812,7 @@ public class ScannerServiceSAS89 extends Service {
                     if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().getName() != null && mBluetoothGatt.getDevice().getAddress() != null) {
                         if (connectedDevicesList.size() > 0) {
                             for (BluetoothDevice bluetoothDevice : connectedDevicesList) {
-                                if (bluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) &&
+                                if (mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) &&
                                         bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                     BleConstants.connectedDevices = 1;
                                     break;
@@ -4657,6 +4657,7 @@ public class ScannerServiceSAS89 extends Service {
     {
         BleUtilities.writeDetailLogs(getApplicationContext(), "Detailed Logs : SAS89 : sendHeartRateData : ", "sendHeartRateData", 1, true);
         Intent intent = new Intent("com.dalnenor.bleapi.ScannerServiceSAS89.sas89_request_hearrate_data");
+        intent.setPackage(getPackageName());
         intent.putExtra("HeartRateData", heartRateData);
         intent.putExtra("FatBurning", fatBurning);
         intent.putExtra("Aerobic", aerobic);
