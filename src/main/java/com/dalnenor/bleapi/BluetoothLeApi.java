@@ -386,7 +386,7 @@ public class BluetoothLeApi {
                 if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().getName() != null && mBluetoothGatt.getDevice().getAddress() != null) {
                     if (connectedDevices.size() > 0) {
                         for (BluetoothDevice temBluetoothDevice : connectedDevices) {
-                            if (temBluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) && temBluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
+                            if (mBluetoothGatt.getDevice().getName().equals(temBluetoothDevice.getName()) && temBluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 counter++;
                                 Log.d(TAG, "DeviceFound "+ counter);
@@ -589,7 +589,7 @@ public class BluetoothLeApi {
                 if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().getName() != null && mBluetoothGatt.getDevice().getAddress() != null) {
                     if (connectedDevices.size() > 0) {
                         for (BluetoothDevice temBluetoothDevice : connectedDevices) {
-                            if (temBluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) && temBluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
+                            if (mBluetoothGatt.getDevice().getName().equals(temBluetoothDevice.getName()) && temBluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 break;
                             } else {
@@ -4907,7 +4907,7 @@ public class BluetoothLeApi {
                             // final value only shows whether some GATT-connected device has the
                             // same name and address.
                             for (BluetoothDevice connectedDevice : connectedDevices) {
-                                if (connectedDevice.getName().equals(bluetoothDevice.getName()) &&
+                                if (bluetoothDevice.getName().equals(connectedDevice.getName()) &&
                                         connectedDevice.getAddress().equals(bluetoothDevice.getAddress())) {
                                     BleConstants.connectedDevices = 1;
                                     break;
