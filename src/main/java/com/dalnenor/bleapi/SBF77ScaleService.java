@@ -175,6 +175,7 @@ public class SBF77ScaleService extends Service {
 	private ScanSettings mScanSettings = null;
 	private boolean fromScale = false;
 	private String userListFor = "";
+	private boolean isUserListComplete = false;
 	private byte advertisementByte;
 	private boolean isDeviceConnected = false;
 	private TimerTask timerTask = null;
@@ -1748,8 +1749,8 @@ public class SBF77ScaleService extends Service {
 	}
 
 	/**
-	 * Cancels the user-creation callbacks and unregisters the bond receiver if it is still
-	 * registered.
+	 * Cancels the user-creation callbacks, the register write, the scan timer and the scan, closes
+	 * the GATT link and unregisters the bond receiver if it is still registered.
 	 */
 	@Override
 	public void onDestroy() {
@@ -1757,6 +1758,16 @@ public class SBF77ScaleService extends Service {
 		stopHandlerBeforeUserControlPoint();
 		stopHandlerForUserControlPoint();
 		stopForCreateUserResponse();
+		if (handlerForUserControlPoint != null) {
+			handlerForUserControlPoint.removeCallbacks(runnableForUserControlPoint);
+		}
+		stopScanningDevices();
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
+			mBluetoothGatt = null;
+		}
+		isConnected = false;
 		unregisterReceiverBondStateChangeReceiver();
 		stopForeground(true);
 		stopSelf();
@@ -2658,13 +2669,14 @@ public class SBF77ScaleService extends Service {
 
 				if (uuid.equals(SupportedServices.CHARACTERISTIC_CustomSBF77_UserList)) {
 
-					if (receivedUserList == null) {
+					if (receivedUserList == null || isUserListComplete) {
 						receivedUserList = new ArrayList<byte[]>();
+						isUserListComplete = false;
 					}
 
 					// A first byte of 0 marks one user entry, which is appended. Any other first
-					// byte ends the list and carries the number of users the scale holds. Entries
-					// accumulate across reads until a disconnect sets the list to null.
+					// byte ends the list and carries the number of users the scale holds. The next
+					// read starts a new list.
 					if (data[0] == 0) {
 						receivedUserList.add(data);
 
@@ -2678,6 +2690,7 @@ public class SBF77ScaleService extends Service {
 								receivedUserList.size(), userListFor);
 						// userListFor tags only this one list reply and is cleared after it.
 						userListFor = "";
+						isUserListComplete = true;
 					}
 
 				} else if (uuid.equals(SupportedServices.CHARACTERISTIC_UserControlPoint)) {
@@ -2832,6 +2845,7 @@ public class SBF77ScaleService extends Service {
 						receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
 					}
 					receivedMeasurements.add(tmpMeasurement);
+					tmpMeasurement = null;
 					// Each completed weight and body composition pair is broadcast at once, and
 					// the buffer is cleared.
 					sendBroadcastMeasurementReceived();
