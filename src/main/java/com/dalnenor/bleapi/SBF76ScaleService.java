@@ -582,7 +582,7 @@ public class SBF76ScaleService extends Service {
         }
 
         if (intent.getBooleanExtra("CheckUserPIN", false)) {
-            int userIndex = intent.getIntExtra("UserIndex", 0);
+            userIndex = intent.getIntExtra("UserIndex", 0);
             consentcode = intent.getIntExtra("ConsentCode", 0);
             log.debug(TAG + " ConsentCode ==  OnStartCommand");
             scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint, userIndex, consentcode);
