@@ -1858,9 +1858,10 @@ public class SBF76ScaleService extends Service {
     }
 
     /**
-     * Runs a scan duty cycle on a Timer thread. The first tick is after 2000 ms, then every 6000
-     * ms, and ticks alternate between starting and stopping a scan. Worked: scan at 2 s, stop at 8
-     * s, scan at 14 s. isTimerCalledOnce blocks a second timer until the first tick has run.
+     * Runs a scan duty cycle from a Timer thread, posting each tick to the main thread. The first
+     * tick is after 2000 ms, then every 6000 ms, and ticks alternate between starting and stopping
+     * a scan. Worked: scan at 2 s, stop at 8 s, scan at 14 s. isTimerCalledOnce blocks a second
+     * timer until the first tick has run.
      */
     public void startScanningDevices() {
         if (!isTimerCalledOnce) {
@@ -1877,23 +1878,31 @@ public class SBF76ScaleService extends Service {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    // A scan starts only when not connected. stopScanningDevice clears the mode
-                    // first, so the next tick tries to start again.
-                    if (!currentScanningMode) {
-                        stopScanningDevice();
-                        log.debug(TAG + " Before Calling startScanningDevice(): isConnected => " + isConnected);
-                        if (!isConnected)
-                            startScanningDevice();
-                    } else {
-                        stopScanningDevice();
+                final TimerTask task = this;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (task == timerTask) {
+                            try {
+                                // A scan starts only when not connected. stopScanningDevice
+                                // clears the mode first, so the next tick tries to start again.
+                                if (!currentScanningMode) {
+                                    stopScanningDevice();
+                                    log.debug(TAG + " Before Calling startScanningDevice(): isConnected => " + isConnected);
+                                    if (!isConnected)
+                                        startScanningDevice();
+                                } else {
+                                    stopScanningDevice();
+                                }
+                            } catch (Exception e) {
+                                log.error(TAG, "startScanningDevices" + e.getMessage());
+                            }
+                        }
+                        // Cleared on every tick, so a later startScanningDevices call cancels
+                        // this timer and schedules a fresh one.
+                        isTimerCalledOnce = false;
                     }
-                } catch (Exception e) {
-                    log.error(TAG, "startScanningDevices" + e.getMessage());
-                }
-                // Cleared on every tick, so a later startScanningDevices call cancels this timer
-                // and schedules a fresh one.
-                isTimerCalledOnce = false;
+                });
             }
         };
         return timerTask;
