@@ -3045,8 +3045,8 @@ public class BluetoothLeApi {
     }
 
     /**
-     * Restarts the scan periodically on the Timer thread, first after 2 s and then every 6 s,
-     * stopping the scan before starting it again. A second call while the timer exists does
+     * Restarts the scan periodically from the Timer thread, posted to the main thread, first after
+     * 2 s and then every 6 s, stopping the scan before starting it again. A second call while the timer exists does
      * nothing.
      */
     public void startScanningDevices() {
@@ -3054,12 +3054,21 @@ public class BluetoothLeApi {
             if (timerTask == null) {
                 timerTask = new TimerTask() {
                     public void run() {
-                        try {
-                            stopScanningDevice();
-                            startScanningDevice();
-                        } catch (Exception e) {
-                            log.error(TAG, "startScanningDevices" + e.getMessage());
-                        }
+                        final TimerTask task = this;
+                        new Handler(mContext.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (task != timerTask) {
+                                    return;
+                                }
+                                try {
+                                    stopScanningDevice();
+                                    startScanningDevice();
+                                } catch (Exception e) {
+                                    log.error(TAG, "startScanningDevices" + e.getMessage());
+                                }
+                            }
+                        });
                     }
                 };
             }
