@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
 import com.dalnenor.bleapi.interfaces.UpdateContentListener;
@@ -2398,17 +2399,26 @@ public class ScannerServiceSAS89 extends Service {
                     @Override
                     public void run() {
 
-                        try {
-                            ScanWatch();
-                        } catch (Exception e) {
-                            log.error(TAG + " ScanAnalogWatch - error:" + e.getMessage());
-                        }
+                        final TimerTask task = this;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (task != timerTask) {
+                                    return;
+                                }
+                                try {
+                                    ScanWatch();
+                                } catch (Exception e) {
+                                    log.error(TAG + " ScanAnalogWatch - error:" + e.getMessage());
+                                }
+                            }
+                        });
 
                     }
                 };
 
                 // The first ScanWatch runs 2 s after scheduling, then every 5 s at a fixed rate,
-                // on the Timer's own thread rather than the main thread. The null check keeps a
+                // timed on the Timer's own thread and run on the main thread. The null check keeps a
                 // single timer, and because the field is static this holds across service
                 // instances.
                 timer.scheduleAtFixedRate(timerTask, 2000, 5000);
