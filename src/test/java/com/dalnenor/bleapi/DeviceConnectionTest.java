@@ -73,6 +73,32 @@ public class DeviceConnectionTest {
         service.destroy();
     }
 
+    /** A disconnect that leaves the service running (a client still bound): the next weighing still arrives. */
+    @Test
+    public void sbf77WeighingAfterADisconnectArrives() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BleDeviceStandIn scale = BleDeviceStandIn.create(app, "SBF77", "C4:BE:84:10:20:31");
+        scale.<ScaleUdsModel>model().addUser(1, 1234).stored.add(
+                new ScaleUdsModel.Reading(Calendar.getInstance(), 72.5, 170, 22.0, 55.0, 38.0, 3.0, 1600, 400.0));
+        ServiceController<SBF77ScaleService> service = Robolectric.buildService(SBF77ScaleService.class,
+                new Intent(app, SBF77ScaleService.class).putExtra("BackgroundDisconnect", true)).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, SBF77ScaleService.class).putExtra("scale_scanning", true)).startCommand(0, 2);
+        long end = System.currentTimeMillis() + 10000;
+        while (!scale.advertise() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        service.withIntent(new Intent(app, SBF77ScaleService.class).putExtra("writeUcpConsentCode", true)
+                .putExtra("UserIndex", 1).putExtra("ConsentCode", 1234)).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent measurement = lastBroadcast(app, SBF77ScaleService.RECEIVED_SBF77_Measurement);
+        assertNotNull(measurement);
+        assertEquals(1, new Gson().fromJson(measurement.getStringExtra("Measurements"), ReceivedMeasurementPackage[].class).length);
+        service.destroy();
+    }
+
     private static Intent lastBroadcast(Application app, String action) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
