@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -251,6 +252,7 @@ public class ScaleTest {
         BleDeviceStandIn scale = boot("SBF75", "C4:BE:84:10:20:75");
         ScaleBf800Model model = scale.model();
         ta = (TabbedActivity) next(pairSbf75(scale, weighing(3600, 72.4)), R.id.tvNext);
+        String born = Arrays.toString(model.user(ANN).dateOfBirth);
         model.user(ANN).measurements.add(weighing(600, 71.8));
         model.addUser(202, "BOB").measurements.add(weighing(300, 90.0));
         model.addUnknown(weighing(120, 70.9));
@@ -260,6 +262,7 @@ public class ScaleTest {
         String rows = "SELECT WeightKg FROM ScaleMeasurements WHERE UserId=1 ORDER BY rowid";
         assertEquals("72.4;71.8;", MainScreenTest.q(rows));
         assertTrue(model.user(ANN).measurements.isEmpty());
+        assertEquals(born, Arrays.toString(model.user(ANN).dateOfBirth));
         assertEquals(1, model.user(202).measurements.size());
 
         Activity a = addDevice("SBF75");
