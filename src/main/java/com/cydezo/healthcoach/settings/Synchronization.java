@@ -2419,8 +2419,7 @@ public class Synchronization {
 
         }
         // Literal "POMeasurements" for all three uses. This block runs last among the table
-        // blocks, so its outcome is what uploadStatus holds afterwards whenever its count is
-        // positive.
+        // blocks.
         if (jsonUploadDataCounts.getPOMeasurementsLastCount() > 0) {
             ContentValues values_syn_POMeasurements = null;
             if (jsonUploadDataCounts.getPOMeasurementsLastCount() == recordCounterMap
@@ -2482,6 +2481,7 @@ public class Synchronization {
                 }
             }
         }
+        uploadStatus = failedArray.isEmpty();
         // Reached only if every step above ran without an exception. A true value says the check
         // finished, not that every table matched.
         uploadComplete = true;
@@ -2836,10 +2836,11 @@ public class Synchronization {
             ArrayList<SleepMeasurements> updateMeasurementList = new ArrayList<>();
             for (SleepMeasurements sleepMeasurements : sleepMeasurementsArrayList) {
                 for (SleepDetails sleepDetails : sleepDetailsArrayList) {
-                    // Every parsed detail is added to every sleep master in this loop, with no ID
-                    // match, so each master carries the full detail list when the helpers below
-                    // write it.
-                    sleepMeasurements.getSleepDetails().add(sleepDetails);
+                    // Each parsed detail is added to the sleep master whose ID it carries, so each
+                    // master carries only its own details when the helpers below write it.
+                    if (sleepDetails.getSleepMasterId() == sleepMeasurements.getSleepMasterId()) {
+                        sleepMeasurements.getSleepDetails().add(sleepDetails);
+                    }
                 }
                 // A non-null result means a row for this source already exists. Only then is the
                 // incoming record checked with compareGlobalTime against the stored time. Records
@@ -3639,7 +3640,7 @@ public class Synchronization {
             contentvalue.put("Sequence", devices.getSequence());
             // CreatedDate is rewritten from the 'T' form to a space-separated form, for example
             // "2020-01-02T03:04:05" becomes "2020-01-02 03:04:05".
-            contentvalue.put("CreatedDate", outputFormat.format(updatedDate));
+            contentvalue.put("CreatedDate", updatedDate != null ? outputFormat.format(updatedDate) : devices.getCreatedDate());
             // A device is shown only when it is both not deleted and flagged as an Android device.
             if (!devices.isIsDeleted() && devices.isIsAndroidDevice()) {
                 contentvalue.put("ShowDevice", true);
@@ -4805,7 +4806,7 @@ public class Synchronization {
 			e2.printStackTrace();
 		}
 		content_values.put("GlobalTime",
-				gdateFormat.format(date3));
+				date3 != null ? gdateFormat.format(date3) : poMeasurements.getGlobalTime());
 
 		content_values.put("UpdatedDate",
 				poMeasurements.getUpdatedDate());
@@ -4863,7 +4864,7 @@ public class Synchronization {
 					log.error("insertGlucoseMeasurement() - ", e);
 					globalTimeDate = null;
 				}
-				if (globalTimeDate.getTime() > checkDate.getTime()) {
+				if (globalTimeDate != null && checkDate != null && globalTimeDate.getTime() > checkDate.getTime()) {
 					contentValues = insertGlucoseMeasurementDetails(glucoseMeasurement);
 					db.update(sync_GlucoseMeasurement, contentValues,
 							"Source=?",
@@ -5159,7 +5160,7 @@ public class Synchronization {
 					log.error("insertWaterMeasurement() - ", e);
 				}
 				/* Only a newer server record replaces the local one */
-				if (cloudBckDate.getTime() > localDbBckDate.getTime()) {
+				if (cloudBckDate != null && localDbBckDate != null && cloudBckDate.getTime() > localDbBckDate.getTime()) {
 					values = insertWaterMeasurementDetails(measurements);
 					sqliteDb.update(sync_WaterMeasuremant, values, "Source=?",
 							new String[] { String.valueOf(measurements.getSource()) });
@@ -5769,6 +5770,7 @@ public class Synchronization {
             else
             {
                 contentValues.put("ProductOverviewId", item.getProductOverviewId());
+                db.insert(sync_ProductOverview, null, contentValues);
             }
             cursor.close();
         }
@@ -7098,6 +7100,8 @@ public class Synchronization {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -7161,6 +7165,8 @@ public class Synchronization {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -7222,6 +7228,8 @@ public class Synchronization {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -7284,6 +7292,8 @@ public class Synchronization {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -7346,6 +7356,8 @@ public class Synchronization {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
