@@ -4694,7 +4694,7 @@ public class Synchronization {
 					}
 					// Strictly later wins. An equal or older incoming GlobalTime leaves the stored
 					// row untouched.
-					if (globalTimeDate.getTime() > checkDate.getTime()) {
+					if (globalTimeDate != null && checkDate != null && globalTimeDate.getTime() > checkDate.getTime()) {
 						ContentValues contentValues = insertPOMeasurementDetails(poMeasurement);
 						db.update(sync_POMeasurements, contentValues,
 								"Source=?",
@@ -5002,7 +5002,7 @@ public class Synchronization {
 					globalTimeDate = null;
 				}
 				// Equal timestamps do not update the row.
-				if (globalTimeDate.getTime() > checkDate.getTime()) {
+				if (globalTimeDate != null && checkDate != null && globalTimeDate.getTime() > checkDate.getTime()) {
 					contentValues = insertTemperatureMeasurementDetails(temperatureMeasurement);
 					db.update(sync_TemperatureMeasuremant, contentValues,
 							"Source=?",
@@ -5272,7 +5272,7 @@ public class Synchronization {
 					log.error("insertUserProfilePictureMeasurement() - ", e);
 				}
 				/* Only a newer server record replaces the local one */
-				if (cloudBckDate.getTime() > localDbBckDate.getTime()) {
+				if (cloudBckDate != null && localDbBckDate != null && cloudBckDate.getTime() > localDbBckDate.getTime()) {
 					values = insertUserProfilePictureDetails(userProfile);
 					sqliteDb.update(sync_UserProfilePictureMeasuremant, values,
 							"Source=?", new String[] { String.valueOf(userProfile.getSource()) });
@@ -5338,7 +5338,7 @@ public class Synchronization {
 					log.error("insertMedications() - ", e);
 				}
 				/* Only a newer server record replaces the local one */
-				if (cloudBckDate.getTime() > localDbBckDate.getTime()) {
+				if (cloudBckDate != null && localDbBckDate != null && cloudBckDate.getTime() > localDbBckDate.getTime()) {
 					values = insertMedicationDetails(medication);
 					sqliteDb.update(sync_Medication, values, "Source=?",
 							new String[] { String.valueOf(medication.getSource()) });
@@ -5545,7 +5545,7 @@ public class Synchronization {
 					log.error("insertMeasurementMedicationRef() - ", e);
 				}
 				/* Only a newer server record replaces the local one */
-				if (cloudBckDate.getTime() > localDbBckDate.getTime()) {
+				if (cloudBckDate != null && localDbBckDate != null && cloudBckDate.getTime() > localDbBckDate.getTime()) {
 					values = insertMeasurementMedicationRefDetails(measurementMedicationRef);
 					sqliteDb.update(sync_MeasurementMedicationRef, values, "Source=?",
 							new String[] { String.valueOf(measurementMedicationRef.getSource()) });
