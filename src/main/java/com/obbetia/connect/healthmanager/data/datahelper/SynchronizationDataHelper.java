@@ -528,6 +528,7 @@ public class SynchronizationDataHelper {
 			ContentValues syncHistoryDetail_poMeasurements = getDefaultSyncHistoryDetailForUpload();
 			syncHistoryDetail_poMeasurements.put("TableName", sync_POMeasurements);
 			syncHistoryDetail_poMeasurements.put("UploadedRecords", pomMeasurementRows);
+			insertSyncHistoryDetail(syncHistoryDetail_poMeasurements);
 		}
 		//Medication taken
 		int medicationTakenRows = table_SyncMap.get(sync_MedicationTaken);
@@ -954,6 +955,7 @@ public class SynchronizationDataHelper {
 
     //Setting synchronization
     public void insertSettings(Settings settings) {
+        Cursor cursor = null;
 
         SQLiteDatabase db = DatabaseManager.getInstance()
                 .openDatabase();
@@ -963,7 +965,7 @@ public class SynchronizationDataHelper {
 
             // As with the user row, settings are only updated for an existing Source and never
             // inserted.
-            Cursor cursor = db.rawQuery("Select * From Settings where Source=?", new String[]{String.valueOf(settings.getSource())});
+            cursor = db.rawQuery("Select * From Settings where Source=?", new String[]{String.valueOf(settings.getSource())});
 
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
@@ -1005,6 +1007,8 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertSettings : " + e);
             log.error(TAG + ":insertSettings", e);
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             if (db != null && db.isOpen()) {
                 DatabaseManager.getInstance()
                         .closeDatabase();
@@ -1144,6 +1148,7 @@ public class SynchronizationDataHelper {
 	 * @param deviceClientRelationship
 	 */
 	public void insertDeviceClientRelationship(ArrayList<DeviceClientRelationship> deviceClientRelationship) {
+		Cursor loCursor = null;
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		try {			
@@ -1151,7 +1156,7 @@ public class SynchronizationDataHelper {
 
 				DeviceClientRelationship model = deviceClientRelationship.get(i);
 				
-				Cursor loCursor = db.rawQuery("Select * From DeviceClientRelationship where Source=?", new String[]{String.valueOf(model.getSource())});
+				loCursor = db.rawQuery("Select * From DeviceClientRelationship where Source=?", new String[]{String.valueOf(model.getSource())});
 				boolean loUpdate = false;
 				boolean loExists = false;
 				
@@ -1230,6 +1235,9 @@ public class SynchronizationDataHelper {
 			Log.e(TAG, "insertDeviceClientRelationship()", e);
 			log.error("insertDeviceClientRelationship() - ", e);
 		} finally {
+			if (loCursor != null && !loCursor.isClosed()) {
+				loCursor.close();
+			}
 			// Releases the database only when it is still open, so a handle closed elsewhere is
 			// not closed again.
 			if(null != db && db.isOpen()){
@@ -1820,17 +1828,19 @@ public class SynchronizationDataHelper {
                     if (countCursor.moveToFirst()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                         SimpleDateFormat sdff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                        sdff.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String localDate = countCursor.getString(countCursor.getColumnIndex("GlobalTime"));
 
 
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date databaseTime = null, localTime = null;
                         try {
-                            // stored value is local "yyyy-MM-dd HH:mm:ss"; re-read it through the UTC format
+                            // stored value is UTC "yyyy-MM-dd HH:mm:ss"; re-read it through the UTC format
                             databaseTime = sdff.parse(localDate);
                             String dbtime=sdf.format(databaseTime);
                             databaseTime = sdf.parse(dbtime);
-                            localTime = sdf.parse(poMeasurements.getGlobalTime());
+                            // the incoming value is read in the default zone, as insertPOMeasurementDetails reads it before storing
+                            localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(poMeasurements.getGlobalTime());
                         } catch (ParseException e) {
                             Log.e(TAG, "insertMeasurements()", e);
                             log.error("insertMeasurements() - " ,e);
@@ -3562,10 +3572,13 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 
 	Gson gson = new Gson();
   Cursor cursor = null;
-	// Declared outside the loop, so after a ParseException the dates from the previous item are
-	// still in these variables.
+	// Declared outside the loop and reset for each item, so a ParseException never leaves the
+	// dates of the previous item in these variables.
 	Date date1 = null, date2 = null;
+	try {
 	for (ASDeviceSettings activityDeviceSettings : arASDeviceSettings) {
+		date1 = null;
+		date2 = null;
 		cursor = mDb.rawQuery("Select * From "  + sync_ASDeviceSettings + " where Source=?", new String[]{String.valueOf(activityDeviceSettings.getSource())});
 
 		if (cursor.getCount() > 0) {
@@ -3580,7 +3593,7 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 				}
 
 				// Only overwrite the stored settings when the incoming ones are newer
-				if (date2.getTime() > date1.getTime()) {
+				if (date1 != null && date2 != null && date2.getTime() > date1.getTime()) {
 					ContentValues cv = new ContentValues();
 
 					cv.put("UserId", Constants.USER_ID);
@@ -3616,8 +3629,12 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 
 		cursor.close();
 	}
-
-	DatabaseManager.getInstance().closeDatabase();
+	} finally {
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+		DatabaseManager.getInstance().closeDatabase();
+	}
 }
 
 	public String checkMeasurementAlreadyExists(String globalTime) {
@@ -3626,10 +3643,10 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 
 		try {
 			Cursor cursor = mDb.query("GlucoseMeasurements", null,
-          "Source=? AND ifnull(IsDeleted,0) = 0", new String[] { "GlobalTime" }, null, null, null);
+          "Source=? AND ifnull(IsDeleted,0) = 0", new String[] { globalTime }, null, null, null);
 
-			if (cursor.getCount() > 0) {
-				strGlobalTime = cursor.getString(cursor.getColumnIndex(globalTime));
+			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+				strGlobalTime = cursor.getString(cursor.getColumnIndex("GlobalTime"));
 			}
 
 			cursor.close();
@@ -3661,10 +3678,13 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
           "DeviceClassDurationSettingId", "Marking", "CreatedDate", "UpdatedDate", "Revision", "DeletedDate", "IsDeleted",
           "GlobalTime", "IsNewRecord", "Source", "UpdatedSource", "DeviceClientRelationshipId", "SerialNumber" };
 
+			// Stored rows hold "yyyy-MM-dd HH:mm:ss", so the incoming text is converted the same way.
+			String measurementDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+					.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(glucoseMeasurements.getMeasurementTimeWithDate()));
 			Cursor cursor = mDb.query("GlucoseMeasurements", columns,
           "UserId = ? and MeasurementDate = ? AND MeasurementTime = ? and ifnull(IsDeleted,0) = 0 and SugarLevel_mmol = ?",
-          new String[] { String.valueOf(Constants.USER_ID), glucoseMeasurements.getMeasurementTimeWithDate(),
-              glucoseMeasurements.getMeasurementTimeWithDate(), String.valueOf(glucoseMeasurements.getSugarLevelMMOLL()) },
+          new String[] { String.valueOf(Constants.USER_ID), measurementDateTime,
+              measurementDateTime, String.valueOf(glucoseMeasurements.getSugarLevelMMOLL()) },
           null, null, null);
 
 			if (cursor.getCount() > 0) {
@@ -3830,7 +3850,9 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
       int deviceDurIds;
       int deviceDurationID = 0;
 		String szTable = "DeviceClassDurationSettings";
-		Cursor cursor = mDb.query(szTable, null, "UserId=? AND Duration=?", new String[]{"" + Constants.USER_ID, szDeviceDuration}, null, null, null);
+		Cursor cursor = null;
+		try {
+		cursor = mDb.query(szTable, null, "UserId=? AND Duration=?", new String[]{"" + Constants.USER_ID, szDeviceDuration}, null, null, null);
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				deviceDurIds = cursor.getInt(cursor.getColumnIndex("DeviceClassDurationSettingId"));
@@ -3838,7 +3860,12 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 			}
 		}
 		cursor.close();
-		DatabaseManager.getInstance().closeDatabase();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+			DatabaseManager.getInstance().closeDatabase();
+		}
 		return deviceDurationID;
 	}
 
