@@ -180,9 +180,10 @@ public class UserDataHelper {
         try {
             myDate = simpleDateFormat.parse(date);
 
-            // This formatter keeps the default time zone, so the parsed instant is written in
-            // local time without the 'T' or a zone.
+            // This formatter uses GMT, so the parsed instant is written in GMT without the 'T'
+            // or a zone.
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            simpleDateFormat.setTimeZone(Constants.TIME_ZONE_GMT);
 
 
             value = simpleDateFormat.format(myDate);
@@ -461,6 +462,7 @@ public class UserDataHelper {
                 database.insert("UserDeviceClassConfiguration", null, values);
             }
         }
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
