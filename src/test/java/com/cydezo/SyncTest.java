@@ -22,6 +22,7 @@ import com.gardedex.connect.HealthForYou.R;
 import com.google.android.material.navigation.NavigationView;
 
 import example.cloud.CloudServer;
+import example.cloud.CloudSetup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,6 +323,24 @@ public class SyncTest {
             System.clearProperty("cloud.maxSyncVersion");
             CloudServer.stop();
             System.clearProperty("cloud.state");
+        }
+    }
+
+    /** A product overview new in the server's master data is stored by the next sync. */
+    @Test
+    public void newProductOverviewIsStored() throws Exception {
+        CloudServer.stop();
+        File master = new File(CloudSetup.dir(), "master-data.json");
+        Files.write(master.toPath(), ("{\"productOverview\":[{\"ProductOverviewId\":901,\"ProductOverviewValue\":\"Scales\","
+                + "\"ProductCategoryName\":\"Weight\",\"Culture\":\"en\",\"Sequence\":1}]}").getBytes("UTF-8"));
+        try {
+            CloudServer.start(443);
+            logInOnNewInstall(OnboardingTest.account("1"));
+            fires(syncTimer());
+            assertEquals("Scales|Weight", one("select ProductOverviewValue, ProductCategoryName from ProductOverview where ProductOverviewId=901"));
+        } finally {
+            CloudServer.stop();
+            master.delete();
         }
     }
 }
