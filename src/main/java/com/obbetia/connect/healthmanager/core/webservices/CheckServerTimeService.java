@@ -17,10 +17,11 @@ public class CheckServerTimeService{
 		String responceObject = null;
 		
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/"+"Synchronization/GetServerUTCTime/";
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
@@ -33,6 +34,8 @@ public class CheckServerTimeService{
 			responceObject  = Utilities.readInputStream(is);
 			conn.disconnect();
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if(is!=null)
 				is.close();
 		}
