@@ -16,13 +16,14 @@ public class GetDeviceIdService{
 
 	public static String getDeviceIdForDevice(String finalIdentifier, String phoneModel, String androidVersion, String myMathod) throws IOException {
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 
 			String addParam = "?finalidentifier=" + URLEncoder.encode(String.valueOf(finalIdentifier), "UTF-8") + "&SoftwareType=" + URLEncoder.encode(String.valueOf(phoneModel), "UTF-8") + "&ReleaseVersion=" + URLEncoder.encode(String.valueOf(androidVersion), "UTF-8");
 
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/User/GetDeviceIdForDevice" + addParam;
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Authorization", "Android" + "#" + finalIdentifier + "#"+myMathod);
@@ -39,6 +40,8 @@ public class GetDeviceIdService{
 			return response.toString().substring(1, response.toString().length()-1);
 
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if (is != null)
 				is.close();
 		}
