@@ -17,10 +17,11 @@ public class CheckSyncVersionService{
 	public static String callWebErvice() throws Exception {
 		String responceObject = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/Synchronization/GetCheckSyncVersion?deviceSyncVersion="+ URLEncoder.encode(Constants.syncVersion, "UTF-8");
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
@@ -33,6 +34,8 @@ public class CheckSyncVersionService{
 			responceObject  = Utilities.readInputStream(is);
 			conn.disconnect();
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if(is!=null)
 				is.close();
 		}
