@@ -19,12 +19,13 @@ public class GetMaxUUIDfromUserDevicesService{
 	public static String callWebErvice(String myMethod) throws IOException {
 		String responceObject = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			String udid = URLEncoder.encode("C00127EF-625A-3F79-87AC-BD01E6498FBF", "UTF-8");
 
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/User/GetMaxUUIDfromUserDevices?udid=" + udid;
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Authorization","Android" + "#" + Constants.FINAL_IDENTIFIER + "#"+myMethod);
@@ -38,6 +39,8 @@ public class GetMaxUUIDfromUserDevicesService{
 			responceObject = Utilities.readInputStream(is);
 			conn.disconnect();
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if (is != null)
 				is.close();
 		}
