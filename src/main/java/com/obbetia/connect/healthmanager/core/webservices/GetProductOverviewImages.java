@@ -17,6 +17,7 @@ public class GetProductOverviewImages {
 		String responceObject = null;
 
 		InputStream is = null;
+		HttpURLConnection conn = null;
 
 		try {
 
@@ -26,7 +27,7 @@ public class GetProductOverviewImages {
 					+ myMethod;
 
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
@@ -39,6 +40,8 @@ public class GetProductOverviewImages {
 			responceObject = Utilities.readInputStream(is);
 			conn.disconnect();
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if (is != null)
 				is.close();
 		}
