@@ -19,10 +19,11 @@ public class GetSendUserForgotPasswordService{
 
 	public static String getUserForgotPasswordMail(String userEmail) throws IOException {
 		InputStream is = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL("https://sync.service.example/BHMCWebAPI/User/GetSendUserForgotPasswordMailFromIPhone/");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -49,6 +50,8 @@ public class GetSendUserForgotPasswordService{
 			conn.disconnect();
 			return responceObject;
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if(is!=null)
 				is.close();
 		}
