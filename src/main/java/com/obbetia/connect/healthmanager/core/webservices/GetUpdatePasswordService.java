@@ -20,12 +20,13 @@ public class GetUpdatePasswordService{
 	public static String callWebErvice(String finalidentifier, String currentpassword, String newpassword, String myMethod) throws IOException {
 		String responceObject = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/User/GetUpdatePassword?finalidentifier=" + finalidentifier.replace("\"", "%22") 
 					+ "&currentpassword=" + URLEncoder.encode(currentpassword, "UTF-8");
 			encodedUrl = encodedUrl + "&newpassword="+ URLEncoder.encode(newpassword, "UTF-8");
 			URL url = new URL(encodedUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Authorization", "Android" + "#" + Constants.FINAL_IDENTIFIER + "#"+myMethod);
@@ -42,6 +43,8 @@ public class GetUpdatePasswordService{
 			conn.disconnect();
 
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if (is != null)
 				is.close();
 		}
