@@ -20,10 +20,11 @@ public class GetValidateUserService{
 
 	public static String callWebErvice(String userEmail, String userPassword) throws IOException {
 		InputStream is = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL("https://sync.service.example/BHMCWebAPI/User/GetValidateUser/");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -50,6 +51,8 @@ public class GetValidateUserService{
 			conn.disconnect();
 			return responceObject;
 		} finally {
+			if(conn!=null)
+				conn.disconnect();
 			if(is!=null)
 				is.close();
 		}
