@@ -59,6 +59,9 @@ public class GetAccessTokenService {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
