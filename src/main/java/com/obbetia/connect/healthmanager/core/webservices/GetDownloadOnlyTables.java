@@ -57,6 +57,9 @@ public class GetDownloadOnlyTables {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
