@@ -67,6 +67,9 @@ public class PostCreateNewUserService {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
