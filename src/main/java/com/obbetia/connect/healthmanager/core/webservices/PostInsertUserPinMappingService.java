@@ -61,6 +61,9 @@ public class PostInsertUserPinMappingService {
             if (inputStream != null) {
                 inputStream.close();
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
