@@ -1293,13 +1293,14 @@ public class SynchronizationDataHelper {
 	 */
 	public void insertDeviceClientDetails(ArrayList<DeviceClientDetails> deviceClientDetails) {
 
+		Cursor loCursor = null;
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		try {			
 			for (int i = 0; i < deviceClientDetails.size(); i++) {
 
 				DeviceClientDetails model = deviceClientDetails.get(i);
 				
-				Cursor loCursor = db.rawQuery("Select * From DeviceClientDetails where Source=?", new String[]{String.valueOf(model.getSource())});
+				loCursor = db.rawQuery("Select * From DeviceClientDetails where Source=?", new String[]{String.valueOf(model.getSource())});
 				boolean loUpdate = false;
 				boolean loExists = false;
 				
@@ -1361,6 +1362,9 @@ public class SynchronizationDataHelper {
 			Log.e(TAG, "insertDeviceClientDetails()", e);
 			log.error("insertDeviceClientDetails() - ", e);
 		} finally {
+			if (loCursor != null && !loCursor.isClosed()) {
+				loCursor.close();
+			}
 			if(null != db && db.isOpen()){
 				DatabaseManager.getInstance().closeDatabase();
 			}
@@ -1451,6 +1455,7 @@ public class SynchronizationDataHelper {
 	 */
 	public void insertGlucoseSetting(ArrayList<GlucoseSettings> glucoseSetting) {
 
+		Cursor loCursor = null;
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		try {			
 			for (int i = 0; i < glucoseSetting.size(); i++) {
@@ -1459,7 +1464,7 @@ public class SynchronizationDataHelper {
 				
 				// Glucose settings are only updated, never inserted, so a Source with no local row
 				// is skipped.
-				Cursor loCursor = db.rawQuery("Select * From GlucoseSettings where Source=?", new String[]{String.valueOf(model.getSource())});
+				loCursor = db.rawQuery("Select * From GlucoseSettings where Source=?", new String[]{String.valueOf(model.getSource())});
 				boolean loUpdate = false;
 				
 				if (loCursor.getCount() > 0) {				
@@ -1535,6 +1540,9 @@ public class SynchronizationDataHelper {
 			Log.e(TAG, "insertGlucoseSetting : " + e);
 			log.error(TAG + ":insertGlucoseSetting", e);
 		} finally {
+			if (loCursor != null && !loCursor.isClosed()) {
+				loCursor.close();
+			}
 			if(null != db && db.isOpen()){
 				DatabaseManager.getInstance().closeDatabase();
 			}
@@ -1548,13 +1556,14 @@ public class SynchronizationDataHelper {
 	 */
 	public void insertDeviceClassDuration(ArrayList<DeviceClassDurationSetting> deviceClassDurationSetting) {
 
+		Cursor loCursor = null;
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		try {			
 			for (int i = 0; i < deviceClassDurationSetting.size(); i++) {
 
 				DeviceClassDurationSetting model = deviceClassDurationSetting.get(i);
 				
-				Cursor loCursor = db.rawQuery("Select * From DeviceClassDurationSettings where Source=?", new String[]{String.valueOf(model.getSource())});
+				loCursor = db.rawQuery("Select * From DeviceClassDurationSettings where Source=?", new String[]{String.valueOf(model.getSource())});
 				boolean loUpdate = false;
 				
 				if (loCursor.getCount() > 0) {				
@@ -1617,6 +1626,9 @@ public class SynchronizationDataHelper {
 			Log.e(TAG, "insertDeviceClassDuration : " + e);
 			log.error(TAG + ":insertDeviceClassDuration", e);
 		} finally {
+			if (loCursor != null && !loCursor.isClosed()) {
+				loCursor.close();
+			}
 			if(null != db && db.isOpen()){
 				DatabaseManager.getInstance().closeDatabase();
 			}
@@ -1630,13 +1642,14 @@ public class SynchronizationDataHelper {
      * flagged deleted. Equal timestamps leave the stored row as it is.
      */
     public void insertScaleMeasurement(ArrayList<ScaleMeasurement> scaleMeasurementList) {
+        Cursor countCursor = null;
         SQLiteDatabase _database = DatabaseManager.getInstance().openDatabase();
         ContentValues contentValues = null;
         try {
             for (int j = 0; j < scaleMeasurementList.size(); j++) {
                 ScaleMeasurement scaleMeasurement = scaleMeasurementList.get(j);
                 String QUERY_LOAD_MEASUREMENTS = "Select * from ScaleMeasurements where Source=?";
-                Cursor countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(scaleMeasurement.getSource())});
+                countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(scaleMeasurement.getSource())});
                 // Only the first matching row's GlobalTime is compared, but the update below
                 // rewrites every row with that Source.
                 if (countCursor.getCount() > 0) {
@@ -1677,6 +1690,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertScaleMeasurement : " + e);
             log.error(TAG + ":insertScaleMeasurement", e);
         } finally {
+            if (countCursor != null && !countCursor.isClosed()) {
+                countCursor.close();
+            }
             if (_database != null && _database.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -1767,13 +1783,14 @@ public class SynchronizationDataHelper {
      * flag is read through isIsDeleted.
      */
     public void insertMeasurements(ArrayList<BPMeasurements> measurementList) {
+        Cursor countCursor = null;
         SQLiteDatabase _database = DatabaseManager.getInstance().openDatabase();
         ContentValues contentValues = null;
         try {
             for (int j = 0; j < measurementList.size(); j++) {
                 BPMeasurements record = measurementList.get(j);
                 String QUERY_LOAD_MEASUREMENTS = "Select * from Measurements where Source=?";
-                Cursor countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(record.getSource())});
+                countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(record.getSource())});
                 if (countCursor.getCount() > 0) {
                     if (countCursor.moveToFirst()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
@@ -1804,6 +1821,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertMeasurements : " + e);
             log.error(TAG + ":insertMeasurements", e);
         } finally {
+            if (countCursor != null && !countCursor.isClosed()) {
+                countCursor.close();
+            }
             if (_database != null && _database.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -1816,13 +1836,14 @@ public class SynchronizationDataHelper {
      * characters.
      */
     public void insertPOMeasurements(ArrayList<POMeasurements> poMeasurementsArrayList) {
+        Cursor countCursor = null;
         SQLiteDatabase _database = DatabaseManager.getInstance().openDatabase();
         ContentValues contentValues = null;
         try {
             for (int j = 0; j < poMeasurementsArrayList.size(); j++) {
                 POMeasurements poMeasurements = poMeasurementsArrayList.get(j);
                 String QUERY_LOAD_MEASUREMENTS = "Select * from POMeasurements where Source=?";
-                Cursor countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(poMeasurements.getSource())});
+                countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(poMeasurements.getSource())});
 
                 if (countCursor.getCount() > 0) {
                     if (countCursor.moveToFirst()) {
@@ -1864,6 +1885,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertPOMeasurements : " + e);
             log.error(TAG + ":insertPOMeasurements", e);
         } finally {
+            if (countCursor != null && !countCursor.isClosed()) {
+                countCursor.close();
+            }
             if (_database != null && _database.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -1957,6 +1981,7 @@ public class SynchronizationDataHelper {
      * Same sync rule as the other tables, applied to MedicationTaken and keyed by Source.
      */
     public void insertMedicationTaken(ArrayList<MedicationTaken> medicationTakenArrayList) {
+        Cursor countCursor = null;
         SQLiteDatabase _database = DatabaseManager.getInstance().openDatabase();
         ContentValues contentValues = null;
         try {
@@ -1964,7 +1989,7 @@ public class SynchronizationDataHelper {
                 MedicationTaken medicationTaken = medicationTakenArrayList.get(j);
                 String QUERY_LOAD_MEASUREMENTS = "Select * from MedicationTaken where Source=?";
 
-                Cursor countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(medicationTaken.getSource())});
+                countCursor = _database.rawQuery(QUERY_LOAD_MEASUREMENTS, new String[]{String.valueOf(medicationTaken.getSource())});
                 if (countCursor.getCount() > 0) {
                     if (countCursor.moveToFirst()) {
 
@@ -1999,6 +2024,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertMedications : " + e);
             log.error(TAG + ":insertMedications", e);
         } finally {
+            if (countCursor != null && !countCursor.isClosed()) {
+                countCursor.close();
+            }
             if (_database != null && _database.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -2250,13 +2278,14 @@ public class SynchronizationDataHelper {
      * Upserts glucose records by Source one at a time on a single open database.
      */
     public void insertGlucoseMeasurement(ArrayList<GlucoseMeasurements> mArrayList) {
+        Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().openDatabase();
         try {
             for (int i = 0; i < mArrayList.size(); i++) {
 
                 GlucoseMeasurements glucoseMeasurements = mArrayList.get(i);
                 // Source is the key that links a local row to the synced record.
-                Cursor cursor = sqLiteDatabase.rawQuery("Select * from GlucoseMeasurements where Source=?",
+                cursor = sqLiteDatabase.rawQuery("Select * from GlucoseMeasurements where Source=?",
                         new String[]{String.valueOf(glucoseMeasurements.getSource())});
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) { // update
 
@@ -2304,6 +2333,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertGlucoseMeasurement : " + e);
             log.error(TAG + ":insertGlucoseMeasurement", e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             // Each openDatabase call here is matched by one closeDatabase in finally.
             if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
@@ -2413,12 +2445,13 @@ public class SynchronizationDataHelper {
      * records.
      */
     public void insertMedications(ArrayList<com.obbetia.connect.healthmanager.core.json.Medication> medicationObjArrayList) {
+        Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().openDatabase();
         try {
             for (int i = 0; i < medicationObjArrayList.size(); i++) {
 
                 com.obbetia.connect.healthmanager.core.json.Medication medication = medicationObjArrayList.get(i);
-                Cursor cursor = sqLiteDatabase.rawQuery("Select * from Medication where Source=?",
+                cursor = sqLiteDatabase.rawQuery("Select * from Medication where Source=?",
                         new String[]{String.valueOf(medication.getSource())});
 
                 ContentValues contentValues;
@@ -2467,6 +2500,9 @@ public class SynchronizationDataHelper {
             Log.e(TAG, "insertMedications : " + e);
             log.error(TAG + ":insertMedications", e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -2654,12 +2690,13 @@ public class SynchronizationDataHelper {
 	 */
 	public void insertMeasurementMedicationRef(ArrayList<MeasurementMedicationRef> arrMeasurementMedicationRef) {
 
+		Cursor c = null;
 		SQLiteDatabase dbCon = DatabaseManager.getInstance().openDatabase();
 		try {
 
 			for (int i = 0; i < arrMeasurementMedicationRef.size(); i++) {
 				MeasurementMedicationRef objMeasurementMedicationRef = arrMeasurementMedicationRef.get(i);
-				Cursor c = dbCon.rawQuery("Select * from MeasurementMedicationRef where Source=?", new String[]{String.valueOf(objMeasurementMedicationRef.getSource())});
+				c = dbCon.rawQuery("Select * from MeasurementMedicationRef where Source=?", new String[]{String.valueOf(objMeasurementMedicationRef.getSource())});
 
 				if (c.getCount() > 0 && c.moveToFirst()) {
 
@@ -2707,6 +2744,9 @@ public class SynchronizationDataHelper {
 			Log.e(TAG, "insertMeasurementMedicationRef : " + e);
 			log.error(TAG + ":insertMeasurementMedicationRef", e);
 		} finally {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
 			if (dbCon != null && dbCon.isOpen()) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
