@@ -19,6 +19,9 @@ import com.cydezo.healthcoach.overview.ConfirmationActivity;
 import com.cydezo.healthcoach.registration.PersonalInfoScreen;
 import com.cydezo.healthcoach.settings.UnitSelectionScreen;
 import com.gardedex.connect.HealthForYou.R;
+import com.dalnenor.bleapi.SleepDetails;
+import com.dalnenor.bleapi.SleepMeasurements;
+import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.google.android.material.navigation.NavigationView;
 
 import example.cloud.CloudServer;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -342,5 +346,43 @@ public class SyncTest {
             CloudServer.stop();
             master.delete();
         }
+    }
+
+    /** A night as the watch service stores it: {@code values} ten-minute details from 23:00. */
+    static SleepMeasurements night(String day, int... values) {
+        SleepMeasurements s = new SleepMeasurements();
+        s.setUserId(1);
+        s.setDate(day + " 00:00:00");
+        s.setLightSleep(10 * values.length);
+        s.setSleepDetails(new ArrayList<SleepDetails>());
+        for (int k = 0; k < values.length; k++) {
+            SleepDetails d = new SleepDetails();
+            d.setUserId(1);
+            d.setDatetime(day + " 23:" + String.format("%02d", 10 * k) + ":00");
+            d.setByteValue(values[k]);
+            d.setSleepMode(2);
+            s.getSleepDetails().add(d);
+        }
+        return s;
+    }
+
+    /** Two nights stored on one install each come to another install with only their own details. */
+    @Test
+    public void sleepNightsKeepTheirOwnDetailsOnAnotherInstall() throws Exception {
+        String email = OnboardingTest.uniq();
+        register(email);
+        TimerTask timer = syncTimer();
+        ArrayList<SleepMeasurements> nights = new ArrayList<>();
+        nights.add(night("2024-03-13", 5, 20));
+        nights.add(night("2024-03-14", 3, 40, 5));
+        new SleepDataHelper(RuntimeEnvironment.getApplication()).insertSleepMeasurements(nights);
+        fires(timer);
+        assertEquals("", MainScreenTest.q("select TableName from SynchronizationQueue"));
+
+        switchInstall(Files.createTempDirectory(new File("target").toPath(), "install1-").toFile(), null);
+        logInOnNewInstall(email);
+        fires(syncTimer());
+        assertEquals("2024-03-13|5,20;2024-03-14|3,40,5;", MainScreenTest.q("select substr(Date, 1, 10), group_concat(ByteValue)"
+                + " from SleepMaster join SleepDetails using (SleepMasterId) group by SleepMasterId order by Date"));
     }
 }
