@@ -863,7 +863,7 @@ public class SynchronizationDataHelper {
                 modifiedDate = simpleDate.parse(userDetails.getGlobalTime());
                 // The server copy wins only when it is strictly newer. Equal timestamps leave the
                 // local row untouched.
-                if (modifiedDate.getTime() > userDate.getTime()) {
+                if (modifiedDate != null && userDate != null && modifiedDate.getTime() > userDate.getTime()) {
 
                     contentValues = new ContentValues();
 
@@ -987,9 +987,8 @@ public class SynchronizationDataHelper {
                     log.error("insertSettings() - ", e);
                 }
 
-                // If either parse failed, its date is still null. The comparison then throws, the
-                // outer catch logs it, and nothing is written.
-                if (modifiedDate.getTime() > userDate.getTime()) {
+                // If either parse failed, its date is still null and nothing is written.
+                if (modifiedDate != null && userDate != null && modifiedDate.getTime() > userDate.getTime()) {
                     contentValues.put("Source", settings.getSource());
                     contentValues.put("GlobalTime", simpledate.format(currendDate));
                     contentValues.put("UpdatedSource", settings.getUpdatedSource());
@@ -1203,10 +1202,10 @@ public class SynchronizationDataHelper {
 							log.error("insertDeviceClientRelationship() - ", e);
 						}
 												
-						// If either parse failed, a date is still null here; the comparison then
-						// throws and the outer catch ends processing of all remaining records.
+						// If either parse failed, a date is still null here and the row is left
+						// unchanged.
 						// Equal times count as not newer and leave the row unchanged.
-						if (date2.getTime() > date1.getTime()) {
+						if (date2 != null && date1 != null && date2.getTime() > date1.getTime()) {
 							loUpdate = true;
 						}
 												
@@ -1337,7 +1336,7 @@ public class SynchronizationDataHelper {
 							log.error("insertDeviceClientDetails() - ", e);
 						}
 												
-						if (date2.getTime() > date1.getTime()) {
+						if (date2 != null && date1 != null && date2.getTime() > date1.getTime()) {
 							loUpdate = true;
 						}
 												
@@ -1490,7 +1489,7 @@ public class SynchronizationDataHelper {
 							log.error("insertGlucoseSetting() - ", e);
 						}
 												
-						if (date2.getTime() > date1.getTime()) {
+						if (date2 != null && date1 != null && date2.getTime() > date1.getTime()) {
 							loUpdate = true;
 						}
 												
@@ -1588,7 +1587,7 @@ public class SynchronizationDataHelper {
 							log.error("insertDeviceClassDuration() - ", e);
 						}
 												
-						if (date2.getTime() > date1.getTime()) {
+						if (date2 != null && date1 != null && date2.getTime() > date1.getTime()) {
 							loUpdate = true;
 						}
 												
@@ -1670,7 +1669,7 @@ public class SynchronizationDataHelper {
                         }
                         // Strictly later wins. A record re-sent with the same GlobalTime does not
                         // overwrite local edits.
-                        if (localTime.getTime() > databaseTime.getTime()) {
+                        if (localTime != null && databaseTime != null && localTime.getTime() > databaseTime.getTime()) {
                             contentValues = insertScaleMeasurementDetails(scaleMeasurement);
                             _database.update(sync_ScaleMeasuremant, contentValues, "Source=?", new String[]{String.valueOf(scaleMeasurement.getSource())});
                         }
@@ -1804,7 +1803,7 @@ public class SynchronizationDataHelper {
                             Log.e(TAG, "insertMeasurements()", e);
                             log.error("insertMeasurements() - " ,e);
                         }
-                        if (localTime.getTime() > databaseTime.getTime()) {
+                        if (localTime != null && databaseTime != null && localTime.getTime() > databaseTime.getTime()) {
                             contentValues = insertBPMeasurementDetails(record);
                             _database.update(sync_BPMeasurements, contentValues, "Source=?", new String[]{String.valueOf(record.getSource())});
                         }
@@ -1867,7 +1866,7 @@ public class SynchronizationDataHelper {
                             log.error("insertMeasurements() - " ,e);
                         }
                         // Strictly later wins, as in the other tables.
-                        if (localTime.getTime() > databaseTime.getTime()) {
+                        if (localTime != null && databaseTime != null && localTime.getTime() > databaseTime.getTime()) {
                             contentValues = insertPOMeasurementDetails(poMeasurements);
                             _database.update(sync_POMeasurements, contentValues, "Source=?", new String[]{String.valueOf(poMeasurements.getSource())});
                         }
@@ -1959,7 +1958,7 @@ public class SynchronizationDataHelper {
         SimpleDateFormat Sdff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Sdff.setTimeZone(TimeZone.getTimeZone("UTC"));
         // For example, at UTC+2 an incoming "...T10:00:00" is stored as "... 08:00:00".
-        contentValues.put("GlobalTime", Sdff.format(dateRecorded));
+        contentValues.put("GlobalTime", dateRecorded != null ? Sdff.format(dateRecorded) : poMeasurements.getGlobalTime());
 
         contentValues.put("UpdatedDate", poMeasurements.getUpdatedDate());
         contentValues.put("CreatedDate", poMeasurements.getCreatedDate());
@@ -2007,7 +2006,7 @@ public class SynchronizationDataHelper {
                         }
                         // Strictly later wins. An equal GlobalTime leaves the stored row
                         // untouched.
-                        if (localTime.getTime() > databaseTime.getTime()) {
+                        if (localTime != null && databaseTime != null && localTime.getTime() > databaseTime.getTime()) {
                             contentValues = insertMedicationTakenDetails(medicationTaken);
                             _database.update(sync_MedicationTaken, contentValues, "Source=?", new String[]{String.valueOf(medicationTaken.getSource())});
                         }
@@ -2220,8 +2219,8 @@ public class SynchronizationDataHelper {
                     Log.e(TAG, "insertGlucoseMeasurement()", ex);
                     log.error("insertGlucoseMeasurement() - ", ex);
                 }
-                long storedTime = storedDate.getTime();
-                long incomingTime = date0.getTime();
+                long storedTime = storedDate != null ? storedDate.getTime() : Long.MAX_VALUE;
+                long incomingTime = date0 != null ? date0.getTime() : 0;
                 // Only a strictly newer incoming record is queued for update. Older or equal ones
                 // are dropped.
                 if (incomingTime > storedTime) {
@@ -2245,7 +2244,7 @@ public class SynchronizationDataHelper {
                         log.error("insertGlucoseMeasurement() - ", ex);
                     }
                     // replace the stored duplicate when the incoming record is newer
-                    if (date0.getTime() > date1.getTime()) {
+                    if (date0 != null && date1 != null && date0.getTime() > date1.getTime()) {
                         // The older local duplicate is removed first and the incoming record takes
                         // its place. This branch adds the item even when it is flagged deleted.
                         deleteMeasurement(glucoseMeasurements);
@@ -2309,8 +2308,8 @@ public class SynchronizationDataHelper {
                         Log.e(TAG, "insertGlucoseMeasurement()", ex);
                         log.error("insertGlucoseMeasurement() - ", ex);
                     }
-                    long incomingTime = date1.getTime();
-                    long storedTime = dateFromDB.getTime();
+                    long incomingTime = date1 != null ? date1.getTime() : 0;
+                    long storedTime = dateFromDB != null ? dateFromDB.getTime() : Long.MAX_VALUE;
                     // Only a strictly newer GlobalTime overwrites the stored row. An equal
                     // timestamp keeps what is already stored.
                     if (incomingTime > storedTime) {
@@ -2475,8 +2474,8 @@ public class SynchronizationDataHelper {
                         Log.e(TAG, "insertMedications()", ex);
                         log.error("insertMedications() - ", ex);
                     }
-                    long incomingTime = date1.getTime();
-                    long storedTime = dateFromDB.getTime();
+                    long incomingTime = date1 != null ? date1.getTime() : 0;
+                    long storedTime = dateFromDB != null ? dateFromDB.getTime() : Long.MAX_VALUE;
                     // A stored medication is overwritten only when the incoming GlobalTime is
                     // strictly later.
                     if (incomingTime > storedTime) {
@@ -2723,7 +2722,7 @@ public class SynchronizationDataHelper {
 					}
 
 					// Only overwrite the stored row when the server copy is newer
-					if (globalTimeDateFromService.getTime() > globalTimeDateFromDB.getTime()) {
+					if (globalTimeDateFromService != null && globalTimeDateFromDB != null && globalTimeDateFromService.getTime() > globalTimeDateFromDB.getTime()) {
 						// Equal GlobalTime values keep the local row. When the update runs, it
 						// also copies IsDeleted and DeletedDate from the server.
 						ContentValues cvInsertMeasurementMedicationRef = insertMeasurementMedicationRefDetails(objMeasurementMedicationRef);
@@ -3565,7 +3564,7 @@ private void insertActivitySensorSettings(ActivitySensorSettings activitySensorS
 			}
 
 			// Only overwrite the stored settings when the incoming ones are newer
-			if (date2.getTime() > date1.getTime()) {
+			if (date2 != null && date1 != null && date2.getTime() > date1.getTime()) {
 				ContentValues cv = new ContentValues();
 
 				cv.put("UserId", Constants.USER_ID);
