@@ -1461,8 +1461,7 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 
     /**
      * "HH:mm" to minutes, for example "07:30" gives 450. Null or "" gives 0. "24:00" parses
-     * leniently to hour 0 and gives 0. Unparseable text leaves date null, and Calendar.setTime
-     * throws.
+     * leniently to hour 0 and gives 0. Unparseable text gives 0.
      */
     private int convertTimeIntoMinutes(String time) {
 
@@ -1478,6 +1477,7 @@ public class SleepUpdateData extends DialogFragment implements View.OnClickListe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return minutes;
             }
 
             Calendar c = Calendar.getInstance();
