@@ -20,6 +20,7 @@ public class UtilitiesTest {
     public void timesConvertToMinutesAndBack() {
         assertEquals(1439, Utilities.convertTimeIntoMinutes("23:59"));
         assertEquals(0, Utilities.convertTimeIntoMinutes(null));
+        assertEquals(0, Utilities.convertTimeIntoMinutes("7.30"));
         assertEquals("05:00", Utilities.convertMinutesIntoTime(300, true));
         assertEquals("5:00", Utilities.convertMinutesIntoTime(300, false));
         assertEquals("00:05", Utilities.convertMinutesIntoTime(1445, true));
