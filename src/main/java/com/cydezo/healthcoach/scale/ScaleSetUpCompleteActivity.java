@@ -187,6 +187,7 @@ public class ScaleSetUpCompleteActivity extends BaseActivity implements View.OnC
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                boolean anyDobMissing = false;
                 for (DeviceClientDetails oClientDetails : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
                     Log.d(TAG, "onAllInfoReceived-> Initial :" + oClientDetails.getInitial() + ", isSelcted: " + oClientDetails.IsSelected() + ", DOB: " + oClientDetails.getDob());
                     // A null and an empty date of birth both count as missing.
@@ -201,13 +202,14 @@ public class ScaleSetUpCompleteActivity extends BaseActivity implements View.OnC
                             }
                         }, 100);
                         allInfoReceived = false;
+                        anyDobMissing = true;
                         continue;
                     }
                     allInfoReceived = true;
                     Log.d(TAG, "onAllInfoReceived->Notified");
                 }
 
-                if (allInfoReceived) {
+                if (allInfoReceived && !anyDobMissing) {
                     Log.d(TAG, "allInfoReceived");
                     // Clears the pending marker that onGetUsersList set.
                     BleConstants.mIsAllInfoReceived = false;
