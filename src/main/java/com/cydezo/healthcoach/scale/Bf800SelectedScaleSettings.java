@@ -1518,13 +1518,12 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 			@Override
 			public void run()
 			{
+				boolean anyDobMissing = false;
 				for (DeviceClientDetails deviceClientDetailsNextUser : Constants.BF800DeviceConfiguration
 						.getUsersOnDevices())
 				{
 					Log.d(TAG, "onAllInfoReceived-> Initial :" + deviceClientDetailsNextUser.getInitial() + ", isSelcted: " + deviceClientDetailsNextUser.IsSelected() + ", DOB: " + deviceClientDetailsNextUser.getDob());
-					// Users without a DOB get their info requested 100 ms later. The flag is
-					// overwritten on every pass, so it ends up reflecting the last user in the
-					// list.
+					// Users without a DOB get their info requested 100 ms later.
 					if (deviceClientDetailsNextUser.getDob() != null && !deviceClientDetailsNextUser.getDob().equals(""))
 					{
 						Bf800SelectedScaleSettings.this.allInfoReceived = true;
@@ -1543,9 +1542,10 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 						}, 100);
 
 						Bf800SelectedScaleSettings.this.allInfoReceived = false;
+						anyDobMissing = true;
 					}
 				}
-				if (Bf800SelectedScaleSettings.this.allInfoReceived)
+				if (Bf800SelectedScaleSettings.this.allInfoReceived && !anyDobMissing)
 				{
 					Log.d(TAG, "allInfoReceived");
 					// Once complete: clear the global flag, sort the users and rebuild the list.
