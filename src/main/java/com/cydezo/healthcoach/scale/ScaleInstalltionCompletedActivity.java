@@ -540,16 +540,17 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 			@Override
 			public void run() {
 				List<DeviceClientDetails> users = Constants.BF800DeviceConfiguration.getUsersOnDevices();
+				boolean anyDobMissing = false;
 
 				for(DeviceClientDetails obj : users)
 				{
 					Log.d(TAG, "onAllInfoReceived-> Initial :"+obj.getInitial()+", isSelcted: "+obj.IsSelected()+", DOB: "+obj.getDob());
 
 					// A user without a date of birth gets its details requested 100 ms later.
-					// allInfoReceived ends up reflecting only the last user in the list.
 					if(obj.getDob() == null || obj.getDob().equals(""))
 					{
 						allInfoReceived = false;
+						anyDobMissing = true;
 						final long uuid = obj.getUuid();
 						mHandler.postDelayed(new Runnable() {
 							@Override
@@ -565,7 +566,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 					}
 				}             
 
-				if(allInfoReceived)
+				if(allInfoReceived && !anyDobMissing)
 				{
 					Log.d(TAG, "allInfoReceived");
 					// Once every user is complete, the list is sorted and the selected user's
