@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -398,6 +399,20 @@ public class ScaleTest {
     @Test
     public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
         udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF77", "C4:BE:84:10:20:77");
+    }
+
+    /** An SBF76 switched on only after the search timed out: OK on the pairing alert searches again and finds it. */
+    @Test
+    public void sbf76FoundAfterTheSearchTimesOut() throws Exception {
+        BleDeviceStandIn scale = boot("SBF76", "C4:BE:84:10:20:76");
+        Activity instruction = addDevice("SBF76");
+        MainScreenTest.press(instruction.findViewById(R.id.tvNext));
+        pass(21);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        MainScreenTest.press(alert.getButton(DialogInterface.BUTTON_NEUTRAL));
+        advertise(scale);
+        until(PairingPINScaleActivity.class, instruction);
     }
 
     /**
