@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydezo.healthcoach.overview.WeightFragmentNew;
 import com.cydezo.healthcoach.scale.Bf800ImperialUnitSelectionList;
@@ -28,6 +29,7 @@ import com.cydezo.healthcoach.scale.Bf800UnknownMeasurementsList;
 import com.cydezo.healthcoach.scale.Bf800UserAllocation;
 import com.cydezo.healthcoach.scale.Bf800UserAllocationLimitList;
 import com.cydezo.healthcoach.scale.Bf800UserSettings;
+import com.cydezo.healthcoach.scale.DeviceEnterPINExistingUserFragment;
 import com.cydezo.healthcoach.scale.PairingPINScaleActivity;
 import com.cydezo.healthcoach.scale.ScaleInstalltionCompletedActivity;
 import com.cydezo.healthcoach.scale.ScaleInstructionActivity;
@@ -376,6 +378,14 @@ public class ScaleTest {
      */
     Activity pairUds(BleDeviceStandIn scale, String name) throws Exception {
         ScaleUdsModel model = scale.model();
+        Activity a = udsScaleSettings(scale, name);
+        model.stepOn(new ScaleUdsModel.Reading(Calendar.getInstance(), 72.4, 170, 24.5, 55.1, 38.2, 3.1, 1650, 480.0));
+        createUser(next(a, R.id.btnCreateUser), "ANN");
+        return until(ScaleSetUpCompleteActivity.class, a);
+    }
+
+    /** Add device → the UDS scale → instructions → connect: the settings of the newly connected scale. */
+    Activity udsScaleSettings(BleDeviceStandIn scale, String name) throws Exception {
         Activity instruction = addDevice(name);
         MainScreenTest.press(instruction.findViewById(R.id.tvNext));
         advertise(scale);
@@ -385,10 +395,7 @@ public class ScaleTest {
         advertise(scale);
         a = until(ScaleInstalltionCompletedActivity.class, a);
         MainScreenTest.press(a.findViewById(R.id.tvNext));
-        a = until(Bf800SelectedScaleSettings.class, a);
-        model.stepOn(new ScaleUdsModel.Reading(Calendar.getInstance(), 72.4, 170, 24.5, 55.1, 38.2, 3.1, 1650, 480.0));
-        createUser(next(a, R.id.btnCreateUser), "ANN");
-        return until(ScaleSetUpCompleteActivity.class, a);
+        return until(Bf800SelectedScaleSettings.class, a);
     }
 
     @Test
@@ -399,6 +406,29 @@ public class ScaleTest {
     @Test
     public void sbf77PairedThroughTheScreensWeighsIntoTheApp() throws Exception {
         udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF77", "C4:BE:84:10:20:77");
+    }
+
+    /** An SBF76 that already holds her: she picks her row and types her PIN with a space after it; the scale takes it. */
+    @Test
+    public void sbf76ExistingUserPinWithASpace() throws Exception {
+        BleDeviceStandIn scale = boot("SBF76", "C4:BE:84:10:20:76");
+        ScaleUdsModel model = scale.model();
+        ScaleUdsModel.User bob = model.addUser(1, 1234);
+        bob.initials = "BOB";
+        bob.dateOfBirth = Calendar.getInstance();
+        bob.dateOfBirth.set(1980, Calendar.MARCH, 15);
+        Activity a = udsScaleSettings(scale, "SBF76");
+        pass(5);
+        RecyclerView users = a.findViewById(R.id.rvScaleUserList);
+        MainScreenTest.press(users.getChildAt(0).findViewById(R.id.ll_constraint));
+        a = driver.follow(a);
+        assertEquals(DeviceEnterPINExistingUserFragment.class, a.getClass());
+        ((EditText) a.findViewById(R.id.etScaleAssignUser)).setText("1234 ");
+        MainScreenTest.press(a.findViewById(R.id.btnEnterPin));
+        pass(3);
+        assertEquals(1, model.consentedUser());
+        scale.disconnect();
+        pass(3);
     }
 
     /** An SBF76 switched on only after the search timed out: OK on the pairing alert searches again and finds it. */
