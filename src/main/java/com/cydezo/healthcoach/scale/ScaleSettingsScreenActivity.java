@@ -2000,11 +2000,11 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 
 	/**
 	 * Stores the typed PIN as the user's consent code and asks the scale to check it, with a 15 s
-	 * timeout. The reply comes back through receiveConsentResponse. Non-blank text must parse with
-	 * Integer.parseInt.
+	 * timeout. The reply comes back through receiveConsentResponse. Text other than digits shows
+	 * EnterPinDialog instead.
 	 */
 	private boolean CheckConsentCode(HFEditTextRobotoMedium etPin) {
-		if (etPin != null && !TextUtils.isEmpty(etPin.getText().toString().trim())) {
+		if (etPin != null && etPin.getText().toString().trim().matches("\\d{1,9}")) {
 			try {
 				showScaleSearchingProgressDialog(15000);
 			} catch (Exception ex) {
@@ -2024,7 +2024,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 	}
 
 	private boolean CheckConsentCodeSBF77(HFEditTextRobotoMedium etPin) {
-		if (etPin != null && !TextUtils.isEmpty(etPin.getText().toString().trim())) {
+		if (etPin != null && etPin.getText().toString().trim().matches("\\d{1,9}")) {
 			try {
 				showScaleSearchingProgressDialog(15000);
 			} catch (Exception ex) {
