@@ -2410,11 +2410,13 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 					// Remove only: disconnect, stop scanning and set mode 0. The device then
 					// leaves the trusted list before the configuration is nulled, since that step
 					// reads its name and udid.
-					mBleApi.disconnectDevice();
-					mBleApi.stopScanning();
+					if (mBleApi != null) {
+						mBleApi.disconnectDevice();
+						mBleApi.stopScanning();
 
-					//Send for no data transfer
-					mBleApi.setScaleDataTransferMode(0);
+						//Send for no data transfer
+						mBleApi.setScaleDataTransferMode(0);
+					}
 
 					removeDeviceFromTrustedList();
 					clearPreferences();
@@ -2477,8 +2479,9 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 		// case and leaves the screen through onBackPressed.
 		if (Constants.BF800DeviceConfiguration != null && Constants.BF800DeviceConfiguration.isTrusted())
 		{
-			mBleApi.removeFromTrustedList(Constants.BF800DeviceConfiguration.getDeviceName(),
-					Constants.BF800DeviceConfiguration.getUdid());
+			if (mBleApi != null)
+				mBleApi.removeFromTrustedList(Constants.BF800DeviceConfiguration.getDeviceName(),
+						Constants.BF800DeviceConfiguration.getUdid());
 			deviceDataHelper.removeTrustedDeviceClientRelationshipForUserId(Constants.USER_ID,
 					Constants.BF800DeviceConfiguration.getUdid());
 		}
@@ -2487,7 +2490,8 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 		{
 			deviceClientRelationship.setChecked(false);
 		}
-		mBleApi.forceDisconnect();
+		if (mBleApi != null)
+			mBleApi.forceDisconnect();
 		if (alertDialog != null && alertDialog.isShowing())
 		{
 			alertDialog.dismiss();
