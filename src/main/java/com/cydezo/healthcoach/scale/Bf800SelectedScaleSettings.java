@@ -1492,10 +1492,10 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 					Constants.currentBF800User.setDeleted(true);
 					Log.d(TAG, "User Deleted :" + Constants.currentBF800User.getUuid());
 					deviceDataHelper.updateDeviceClientDetails(Constants.currentBF800User);
-					Constants.currentBF800User = new DeviceClientDetails();
-					Log.d(TAG, "New User:" + Constants.currentBF800User.getUuid());
 					Constants.BF800DeviceConfiguration.getUsersOnDevices()
 							.remove(Constants.currentBF800User);
+					Constants.currentBF800User = new DeviceClientDetails();
+					Log.d(TAG, "New User:" + Constants.currentBF800User.getUuid());
 					removeDeviceFromTrustedList(); // Remove SBF75
 				}
 			}
