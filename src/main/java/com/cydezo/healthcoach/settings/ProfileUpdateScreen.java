@@ -754,6 +754,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
      * Builds the same three-picker height dialog and handlers as showHeightDialog.
      */
     private void showGendertDialog() {
+        final int counterOnOpen = counter;
         dialog = new Dialog(this, com.obbetia.connect.healthmanager.data.R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.three_number_picker_dialog);
@@ -866,6 +867,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
+                counter = counterOnOpen;
                 dialog.dismiss();
             }
         });
