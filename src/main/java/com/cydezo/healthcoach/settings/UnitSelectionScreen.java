@@ -198,9 +198,9 @@ public class UnitSelectionScreen extends BaseActivity
 
 				String toTest = c.getString(c.getColumnIndex("Value"));
 
-				// An item starts selected only when its Value equals Constants.LANGUAGE, ignoring
+				// An item starts selected only when its Value equals Constants.METRIC_FORMAT, ignoring
 				// case. No matching lookup rows leave an empty list under the header.
-				if (toTest.equalsIgnoreCase(Constants.LANGUAGE))
+				if (toTest.equalsIgnoreCase(Constants.METRIC_FORMAT))
 				{
 					listItem.selected = true;
 				}
