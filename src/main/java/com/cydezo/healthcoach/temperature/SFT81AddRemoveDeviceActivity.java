@@ -98,6 +98,8 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 		}, null));
 
 		temperature_images = (ImageView) findViewById(R.id.temperature_images);
+		addDevice = (TextView) findViewById(R.id.add_po60_device);
+		removeDevice = (TextView) findViewById(R.id.remove_po60_device);
 
 		// Load intent
 		Bundle extras = getIntent().getExtras();
@@ -119,9 +121,6 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 			PO60_datatransfer_synchronization = (TextView) findViewById(R.id.PO60_datatransfer_synchronization);
 			PO60_display_function = (TextView) findViewById(R.id.PO60_display_function);
 			PO60_brightness_function = (TextView) findViewById(R.id.PO60_brightness_function);
-
-			addDevice = (TextView) findViewById(R.id.add_po60_device);
-			removeDevice = (TextView) findViewById(R.id.remove_po60_device);
 
 			// Get the display function
 			String switch_on = getResources().getString(
