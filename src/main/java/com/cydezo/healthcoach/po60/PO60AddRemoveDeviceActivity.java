@@ -64,9 +64,10 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_po60_pairing_screen);
         displayToolbar(R.id.toolbar_sas80, com.obbetia.connect.healthmanager.core.R.color.white,
                 R.id.toolbar_title, R.id.ivBack, R.color.toolbar_title_color, com.obbetia.connect.healthmanager.core.R.color.white, R.string.Settings_Device_PO60, true, true, false);
-        // Views are only bound when extras are present, and the click listeners below use
-        // addDevice and removeDevice. The extras must also carry "device", since mDevice is read
-        // for the lookup further down.
+        // The other views are only bound when extras are present. The extras must also carry
+        // "device", since mDevice is read for the lookup further down.
+        addDevice = findViewById(R.id.add_po60_device);
+        removeDevice = findViewById(R.id.remove_po60_device);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             from = bundle.getInt("From");
@@ -77,9 +78,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
             PO60_datatransfer_synchronization = findViewById(R.id.PO60_datatransfer_synchronization);
             PO60_display_function = findViewById(R.id.PO60_display_function);
             PO60_brightness_function = findViewById(R.id.PO60_brightness_function);
-            addDevice = findViewById(R.id.add_po60_device);
             po60_image = findViewById(R.id.po60_image);
-            removeDevice = findViewById(R.id.remove_po60_device);
 
             // Each of these four strings must contain ':'. Without one, indexOf returns -1 and
             // setSpan rejects the range. For "Display: text", only "Display" is bolded.
