@@ -61,6 +61,7 @@ public class SBM68DeviceSettingsScreen extends BaseActivity {
 	TextView tvADDDevice;
 	private boolean buttonVisible = false;
     private SharedPreferences sharedPreferences = null;
+	private DatabaseTask databaseTask = null;
 
 
 	@Override
@@ -118,6 +119,8 @@ public class SBM68DeviceSettingsScreen extends BaseActivity {
 				public void onClick(View v) {
 					// The database task only starts here and returns at once, so the label below
 					// changes before the add/remove work has finished.
+					if (databaseTask != null && databaseTask.getStatus() != AsyncTask.Status.FINISHED)
+						return;
 					addNewDevice(6);
 					if (tvADDDevice.getText().toString().equalsIgnoreCase(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice)) &&
 							selectedUser != NO_USER) {
@@ -245,7 +248,8 @@ public class SBM68DeviceSettingsScreen extends BaseActivity {
 			case 6:
 				operationFrom = "ADD_REMOVE";
 				try {
-					new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					databaseTask = new DatabaseTask();
+					databaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -709,11 +713,13 @@ public class SBM68DeviceSettingsScreen extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		// buttonVisible is true only when a trusted relationship was loaded in onCreate. Back
-		// still leaves the screen even when saveSettings shows the validation label.
+		// buttonVisible is true only when a trusted relationship was loaded in onCreate. With no
+		// user selected, back stays on the screen and shows the validation label.
 		if(buttonVisible )
 		{
 			saveSettings();
+			if (selectedUser == NO_USER)
+				return;
 		}
 
 		super.onBackPressed();
