@@ -70,6 +70,7 @@ public class SBM69DeviceSettingsScreen extends BaseActivity {
 	private boolean buttonVisible = false;
 
 	private SharedPreferences sharedPreferences = null;
+	private DatabaseTask databaseTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,12 +141,14 @@ public class SBM69DeviceSettingsScreen extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
+					if(databaseTask != null && databaseTask.getStatus() != AsyncTask.Status.FINISHED)
+						return;
 					addNewDevice(6);
 					// This runs right after the background task is started, not after it finishes.
-					// From the add text the label switches to the remove text only when all four
-					// users are checked; from the remove text it always goes back to the add text.
+					// From the add text the label switches to the remove text only when a user is
+					// selected; from the remove text it always goes back to the add text.
 					if(tvADDDevice.getText().toString().equalsIgnoreCase(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice))){
-						if(userDataAdapter.getItem(0).isChecked() && userDataAdapter.getItem(1).isChecked() && userDataAdapter.getItem(2).isChecked() && userDataAdapter.getItem(3).isChecked()){
+						if(selectedUser != NO_USER){
 							tvADDDevice.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_RemoveDevice));
 						}else{
 							tvADDDevice.setText(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AddDevice));
@@ -269,7 +272,8 @@ public class SBM69DeviceSettingsScreen extends BaseActivity {
 		case 6:
 			operationFrom = ADD_REMOVE;
 			try {
-				new DatabaseTask().executeOnExecutor(
+				databaseTask = new DatabaseTask();
+				databaseTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -684,6 +688,9 @@ public class SBM69DeviceSettingsScreen extends BaseActivity {
 	    // saves only an existing trusted pairing.
 	    if (buttonVisible) {
 		      saveSettings();
+		      if (selectedUser == NO_USER) {
+			      return;
+		      }
 	    }
 		super.onBackPressed();
 	}
