@@ -716,8 +716,11 @@ public class SBM67DeviceSettingsScreen extends BaseActivity {
 	public void onBackPressed() {
 		// Back saves only when the device was already trusted when the screen opened. This call
 		// runs on the UI thread, unlike the task path.
-		if(buttonVisible)
+		if(buttonVisible) {
 			saveSettings();
+			if(selectedUser == NO_USER)
+				return;
+		}
 		super.onBackPressed();
 	}
 
