@@ -319,6 +319,8 @@ public class DrawerTest {
         AccountTest.settingsRow(ta, label);
         Activity a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
         ((EditText) a.findViewById(R.id.ed_Profile_firstname)).setText("Anna");
+        // the height's unit switched to feet and cancelled
+        MainScreenTest.pickAndPress(a.findViewById(R.id.ed_height), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.text_picker, 1);
         shadowOf(a).clickMenuItem(R.id.action_save);
         AppDriver.settle();
         assertTrue(a.isFinishing());
