@@ -440,6 +440,12 @@ public class AccountTest {
         SynchronizationSettings again = Robolectric.buildActivity(SynchronizationSettings.class, shadowOf(ta).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(((Switch) again.findViewById(R.id.switchAutomatic)).isChecked());
         assertEquals("45", ((EditText) again.findViewById(R.id.txtSeconds)).getText().toString());
+        // switched off with an interval under 10 seconds
+        ((EditText) again.findViewById(R.id.txtSeconds)).setText("5");
+        ((Switch) again.findViewById(R.id.switchAutomatic)).setChecked(false);
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        AppDriver.settle();
+        assertEquals("0", MainScreenTest.one("select IsAutoSync from UserSyncSettings"));
     }
 
 
