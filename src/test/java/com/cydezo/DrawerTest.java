@@ -296,6 +296,7 @@ public class DrawerTest {
         AccountTest.settingsRow(ta, label);
         Activity a = new AppDriver().launch(shadowOf(ta).getNextStartedActivity());
         MainScreenTest.pick(a.findViewById(R.id.etTargetActivity), R.id.number_picker1, 9);
+        MainScreenTest.pickAndPress(a.findViewById(R.id.etTargetActivity), com.obbetia.connect.healthmanager.data.R.id.buttonCancel, R.id.number_picker1, 3);
         MainScreenTest.pick(a.findViewById(R.id.etTargetSleep), R.id.number_picker, 8, R.id.decimal_picker, 1);
         String shown = MainScreenTest.texts(a.getWindow().getDecorView());
         a.finish();
