@@ -455,6 +455,7 @@ public class DeviceTest {
         Activity sbm67 = fromList("SBM67", SBM67DeviceSettingsScreen.class);
         ((CompoundButton) sbm67.findViewById(R.id.swDevice1)).setChecked(true);
         MainScreenTest.press(sbm67.findViewById(R.id.tvADDDevice));
+        assertEquals(ctx.getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_RemoveDevice), ((TextView) sbm67.findViewById(R.id.tvADDDevice)).getText().toString());
         assertEquals("1|7|1;", q("select UserId,DeviceId,IsTrusted from DeviceClientRelationship where DeviceId=7"));
         assertEquals("101", one("select UUID from DeviceClientDetails where DeviceClientRelationshipID=(select ID from DeviceClientRelationship where DeviceId=7)"));
         assertEquals("SBM68", DrawerTest.title(fromList("SBM68", SBM68DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
