@@ -556,6 +556,51 @@ public class MeasurementsTest extends DbTestBase {
         queued(2, "ASMeasurements", "IsDeleted\\\":1");
     }
 
+    /** A second entry of an already saved day, at 18:00, as the history screen adds it. */
+    static ASMeasurementDetail addEvening(ActivitySensorDataHelper h, String day, int steps) {
+        ASMeasurementDetail d = new ASMeasurementDetail();
+        d.setUserId(USER);
+        d.setMeasurementDate(day + " 00:00:00");
+        d.setMeasurementTime(day + " 18:00:00");
+        d.setStepWalked(steps);
+        d.setIncludeInGraph(true);
+        d.setIsAddedManually(true);
+        h.insertASMeasurementDetailManually(d, true);
+        return d;
+    }
+
+    @Test
+    public void aNewerSyncedCopyReplacesOnlyItsOwnEntry() {
+        settings();
+        ActivitySensorDataHelper h = new ActivitySensorDataHelper(app);
+        int day = save(h, "2024-03-13", 6000);
+        ASMeasurementDetail evening = addEvening(h, "2024-03-13", 2000);
+        int noon = Integer.parseInt(value("select ASMeasurementDetailID from ASMeasurementDetails where MeasurementTime=?", "2024-03-13 12:00:00"));
+
+        evening.setStepWalked(2500);
+        evening.setASMeasurementId(day);
+        evening.setGlobalTime("2099-01-01T00:00:00.000");
+        evening.setSource("AN016DEV002ASD000009");
+        h.insertASMeasurementDetailListForSync(new java.util.ArrayList<>(java.util.Arrays.asList(evening)));
+        assertEquals("0", value("select ifnull(IsDeleted,0) from ASMeasurementDetails where ASMeasurementDetailID=?", noon));
+        rows(1, "ASMeasurementDetails where MeasurementTime=? and ifnull(IsDeleted,0)=0", "2024-03-13 18:00:00");
+    }
+
+    @Test
+    public void deletingOneEntryOfADayKeepsTheOthers() {
+        settings();
+        ActivitySensorDataHelper h = new ActivitySensorDataHelper(app);
+        int day = save(h, "2024-03-13", 6000);
+        addEvening(h, "2024-03-13", 2000);
+        assertEquals(8000, h.selectASMeasurementByMeasurementId(day).getTotalSteps());
+
+        ASMeasurementDetail gone = detailOf(h, day);
+        gone.setASMeasurementSource(h.selectASMeasurementByMeasurementId(day).getSource());
+        h.deleteASMeasurementDetail(gone);
+        assertEquals(1, h.getAllMeasurementDetailsByASMeasurementMasterId(day).size());
+        assertEquals(8000 - gone.getStepWalked(), h.selectASMeasurementByMeasurementId(day).getTotalSteps());
+    }
+
     private static String week(String table, String where, Object... args) {
         return value("select count(*)||' '||min(WeekStartDate)||' '||max(WeekEndDate)||' '||round(max(" + column(table)
                 + "),1) from " + table + " where UserId=?" + where, args);
