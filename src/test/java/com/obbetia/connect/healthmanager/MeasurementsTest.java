@@ -601,6 +601,26 @@ public class MeasurementsTest extends DbTestBase {
         assertEquals(8000 - gone.getStepWalked(), h.selectASMeasurementByMeasurementId(day).getTotalSteps());
     }
 
+    @Test
+    public void theFullRebuildKeepsTheYearAndTheWalkedMiles() {
+        settings();
+        ActivitySensorDataHelper h = new ActivitySensorDataHelper(app);
+        ASMeasurementDetail d = new ASMeasurementDetail();
+        d.setUserId(USER);
+        d.setMeasurementDate("2024-03-13 00:00:00");
+        d.setMeasurementTime("2024-03-13 12:00:00");
+        d.setStepWalked(6000);
+        d.setStepRun(3000);
+        d.setIncludeInGraph(true);
+        h.insertASMeasurementDetailManually(d, false);
+        h.reCalculateAverages(USER);
+        assertEquals("2024", value("select Year from ASYearlyAverages where UserId=?", USER));
+        double walked = number("select TotalNormalDistanceMiles from ASMeasurements where UserId=?", USER);
+        assertEquals(walked, number("select NormalDistanceMiles from ASDailyAverages where UserId=?", USER), 1e-6);
+        assertEquals(walked, number("select NormalDistanceMiles from ASMonthlyAverages where UserId=?", USER), 1e-6);
+        assertEquals(walked, number("select NormalDistanceMiles from ASYearlyAverages where UserId=?", USER), 1e-6);
+    }
+
     private static String week(String table, String where, Object... args) {
         return value("select count(*)||' '||min(WeekStartDate)||' '||max(WeekEndDate)||' '||round(max(" + column(table)
                 + "),1) from " + table + " where UserId=?" + where, args);
