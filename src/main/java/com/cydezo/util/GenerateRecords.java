@@ -1332,10 +1332,6 @@ public class GenerateRecords {
 
 		double BMRKCal = 0;
 
-		// The metric formulas below expect kilograms, so a pound value is converted first.
-		if(!Constants.METRIC_FORMAT.equals(Constants.METRIC))
-			weight = weight / 2.2046;
-
 		DateTime startDate = new DateTime(Constants.DOB);
 		DateTime endDate = new DateTime();
 		// Age is the number of completed years from the midnight of Constants.DOB to now.
@@ -1358,10 +1354,10 @@ public class GenerateRecords {
 		}
 		else  { //value in feet and inch
 			if(Constants.Gender == 1)  {// Calculation for male
-				BMRKCal = 66.473 + (weight * 2.2046 * 2.205 * 6.23) + (12.7 * (Constants.HeightCM / 2.54)) - (6.755 * age);
+				BMRKCal = 66.473 + (weight * 2.205 * 6.23) + (12.7 * (Constants.HeightCM / 2.54)) - (6.755 * age);
 			}    
 			else if(Constants.Gender == 2) {// Calculation for female
-				BMRKCal = 655.0955 + (weight * 2.2046 * 2.205 * 4.35) + (4.7 * (Constants.HeightCM/2.54)) - (4.6756 * age);
+				BMRKCal = 655.0955 + (weight * 2.205 * 4.35) + (4.7 * (Constants.HeightCM/2.54)) - (4.6756 * age);
 			}
 		}
 
