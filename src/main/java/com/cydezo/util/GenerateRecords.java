@@ -658,11 +658,6 @@ public class GenerateRecords {
 		
 		Log.d("Neeel", "Sleep : Counter : " + insertedIds.size());
 		Calendar temp = Calendar.getInstance();
-		temp.set(Calendar.DAY_OF_MONTH, temp.get(Calendar.DAY_OF_MONTH)-1);
-		temp.set(Calendar.HOUR_OF_DAY, 0);
-		temp.set(Calendar.MINUTE, 0);
-		temp.set(Calendar.SECOND,0);
-		temp.set(Calendar.MILLISECOND,0);	
 		
 		// insertedIds is in the same order as sleepMeasurementsList: yesterday first, then each
 		// earlier day. temp is set to each master's own date, so every detail row
@@ -680,15 +675,10 @@ public class GenerateRecords {
 			sleepDetailsList.add(getSleepDetails2(temp.getTime(),insertedIds.get(j),sleepMode,byteValue));
 			
 			// Calendar is lenient, so adding 10 to MINUTE rolls over into the hour. 144 steps take
-			// temp from 00:00 to the next midnight before it is reset below.
+			// temp from 00:00 to the next midnight before it is set to the next master's date.
 			temp.set(Calendar.MINUTE,temp.get(Calendar.MINUTE)+10);
 			}
 			detailsSize=detailsSize-3;
-			temp.set(Calendar.DAY_OF_MONTH, temp.get(Calendar.DAY_OF_MONTH)-1);
-			temp.set(Calendar.HOUR_OF_DAY, 0);
-			temp.set(Calendar.MINUTE, 0);
-			temp.set(Calendar.SECOND,0);
-			temp.set(Calendar.MILLISECOND,0);
 		}
 		
 		insertSleepDetails(sleepDetailsList);
