@@ -380,7 +380,6 @@ public class Utilities {
                 date = sdf.parse(TimeValue);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                date = null;
                 return totalMinutes;
             }
 
