@@ -216,11 +216,11 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
             // Position the picker on the text view's current text; an empty text, or one not in
             // the array, selects the first entry.
             selectedValue = tvSelected.getText().toString();
-            if (selectedValue.isEmpty() || !Arrays.asList(stringArrayData).contains(selectedValue)){
+            List<String> dataList = Arrays.asList(stringArrayData);
+            if (selectedValue.isEmpty() || !dataList.contains(selectedValue)){
                 selectedValue = stringArrayData[0];
             }
 
-            List<String> dataList = Arrays.asList(stringArrayData);
             selectedIndex = dataList.indexOf(selectedValue);
             hfyDataPicker.setValue(selectedIndex);
             show();
