@@ -6175,8 +6175,7 @@ public class ActivitySensorDataHelper {
                     ASEntry.setTotalStepsWalked(cursor.getInt(cursor.getColumnIndex("TotalStepsWalked")));
                     ASEntry.setTotalStepsRun(cursor.getInt(cursor.getColumnIndex("TotalStepsRun")));
 
-                    // The total distances keep fractions through getDouble. The normal and
-                    // intensive parts below are read with getInt, which drops any fraction.
+                    // All distances are read with getDouble, so fractions are kept.
                     ASEntry.setTotalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
                     ASEntry.setTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
                     ASEntry.setTotalIntensiveDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
