@@ -485,16 +485,24 @@ public class WaterDataHelper {
     * @return WaterMeasurements
     */
    public WaterMeasurements getWMMeasurementById(int waterId) {
+      return getWMMeasurementById(waterId, true);
+   }
+
+   /**
+    * Gets a not deleted Water measurement by id; with graphOnly, only while it is included in the
+    * graph.
+    */
+   private WaterMeasurements getWMMeasurementById(int waterId, boolean graphOnly) {
       WaterMeasurements waterMeasurements = null;
       SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
       try {
          // The object is created before the query runs, so a caller receives an object with
          // default fields, not null, when no row matches.
          waterMeasurements = new WaterMeasurements();
-         // Only rows still included in the graph and not deleted are found. Any other id gives the
-         // default object.
+         // Only rows not deleted (and, with graphOnly, still included in the graph) are found. Any
+         // other id gives the default object.
          String query = "Select * From " + WaterMeasurements + " where " + COL_WaterMeasurementID
-                 + " = ? and ifNull(IncludeInGraph,0) = 1 and ifnull(IsDeleted,0) = 0 Order By date(MeasurementDate) desc, MeasurementTime desc limit 1";
+                 + " = ?" + (graphOnly ? " and ifNull(IncludeInGraph,0) = 1" : "") + " and ifnull(IsDeleted,0) = 0 Order By date(MeasurementDate) desc, MeasurementTime desc limit 1";
          Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(waterId)});
          if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -541,48 +549,6 @@ public class WaterDataHelper {
          DatabaseManager.getInstance().closeDatabase();
       }
       return waterMeasurements;
-   }
-
-   /**
-    * Gets a not deleted Water measurement by id, whether or not it is included in the graph.
-    */
-   private WaterMeasurements getWMMeasurementForDelete(int waterId) {
-      WaterMeasurements water = new WaterMeasurements();
-      SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-      Cursor c = null;
-      try {
-         c = db.rawQuery("Select * From " + WaterMeasurements + " where " + COL_WaterMeasurementID
-                 + " = ? and ifnull(IsDeleted,0) = 0", new String[]{String.valueOf(waterId)});
-         if (c.moveToFirst()) {
-            water.WaterMeasurementID = c.getInt(c.getColumnIndex("WaterMeasurementID"));
-            water.UserId = c.getInt(c.getColumnIndex("UserId"));
-            water.MeasurementDate = c.getString(c.getColumnIndex("MeasurementDate"));
-            water.MeasurementTime = c.getString(c.getColumnIndex("MeasurementTime"));
-            water.GlassesConsumed = c.getInt(c.getColumnIndex("GlassesConsumed"));
-            water.TargetGlasses = c.getInt(c.getColumnIndex("TargetGlasses"));
-            water.IncludeInGraph = c.getInt(c.getColumnIndex("IncludeInGraph")) != 0;
-            water.IsAddedManually = c.getInt(c.getColumnIndex("IsAddedManually")) != 0;
-            water.IsUpdatedManually = c.getInt(c.getColumnIndex("IsUpdatedManually")) != 0;
-            water.DeviceId = c.getInt(c.getColumnIndex("DeviceId"));
-            water.Comment = c.getString(c.getColumnIndex("Comment"));
-            water.CreatedDate = c.getString(c.getColumnIndex("CreatedDate"));
-            water.UpdatedDate = c.getString(c.getColumnIndex("UpdatedDate"));
-            water.DeletedDate = c.getString(c.getColumnIndex("DeletedDate"));
-            water.Revision = c.getInt(c.getColumnIndex("Revision"));
-            water.IsDeleted = c.getInt(c.getColumnIndex("IsDeleted")) != 0;
-            water.GlobalTime = c.getString(c.getColumnIndex("GlobalTime"));
-            water.Source = c.getString(c.getColumnIndex("Source"));
-            water.UpdatedSource = c.getString(c.getColumnIndex("UpdatedSource"));
-         }
-      } catch (Exception e) {
-         e.printStackTrace();
-      } finally {
-         if (c != null) {
-            c.close();
-         }
-         DatabaseManager.getInstance().closeDatabase();
-      }
-      return water;
    }
 
    /**
@@ -792,7 +758,7 @@ public class WaterDataHelper {
       // Soft delete: the row stays in the table with IsDeleted set and is rewritten through the
       // same update values as a manual edit. The averages are not rebuilt here; only the graph
       // flag is set.
-      WaterMeasurements water_Measurement = getWMMeasurementForDelete(bpId);
+      WaterMeasurements water_Measurement = getWMMeasurementById(bpId, false);
       Date date = new Date();
       SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
       String currentTime = sdfTime.format(date);
