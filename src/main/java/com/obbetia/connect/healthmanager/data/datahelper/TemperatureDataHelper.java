@@ -364,11 +364,6 @@ public class TemperatureDataHelper {
 					objTposMeasurements
 							.setDeleted(cursor.getInt(cursor.getColumnIndex(COL_IsDeleted)) != 0 ? true : false);
 
-					if (cursor.getString(cursor.getColumnIndex(COL_CreatedDate)) != null) {
-						objTposMeasurements
-								.setGlobalTime(cursor.getString(cursor.getColumnIndex(COL_GlobalTime)));
-					}
-
 					if (cursor.getString(cursor.getColumnIndex(COL_GlobalTime)) != null) {
 						objTposMeasurements.setGlobalTime(cursor.getString(cursor.getColumnIndex(COL_GlobalTime)));
 					}

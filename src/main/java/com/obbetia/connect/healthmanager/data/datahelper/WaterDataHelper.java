@@ -528,9 +528,6 @@ public class WaterDataHelper {
                }
                waterMeasurements.Revision = cursor.getInt(cursor.getColumnIndex("Revision"));
                waterMeasurements.IsDeleted = cursor.getInt(cursor.getColumnIndex("IsDeleted")) != 0;
-               if (cursor.getString(cursor.getColumnIndex("CreatedDate")) != null) {
-                  waterMeasurements.GlobalTime = cursor.getString(cursor.getColumnIndex("GlobalTime"));
-               }
                if (cursor.getString(cursor.getColumnIndex("GlobalTime")) != null) {
                   waterMeasurements.GlobalTime = cursor.getString(cursor.getColumnIndex("GlobalTime"));
                }
