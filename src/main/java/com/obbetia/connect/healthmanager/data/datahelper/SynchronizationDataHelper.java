@@ -1852,15 +1852,12 @@ public class SynchronizationDataHelper {
                         String localDate = countCursor.getString(countCursor.getColumnIndex("GlobalTime"));
 
 
-                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date databaseTime = null, localTime = null;
                         try {
-                            // stored value is UTC "yyyy-MM-dd HH:mm:ss"; re-read it through the UTC format
+                            // stored value is UTC "yyyy-MM-dd HH:mm:ss"
                             databaseTime = sdff.parse(localDate);
-                            String dbtime=sdf.format(databaseTime);
-                            databaseTime = sdf.parse(dbtime);
                             // the incoming value is read in the default zone, as insertPOMeasurementDetails reads it before storing
-                            localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(poMeasurements.getGlobalTime());
+                            localTime = sdf.parse(poMeasurements.getGlobalTime());
                         } catch (ParseException e) {
                             Log.e(TAG, "insertMeasurements()", e);
                             log.error("insertMeasurements() - " ,e);
