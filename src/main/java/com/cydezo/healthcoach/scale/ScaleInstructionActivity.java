@@ -631,7 +631,7 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
     public class ScaleRssiComparator implements Comparator<DeviceClientRelationship> {
         @Override
         public int compare(final DeviceClientRelationship discoveredDeviceOne, final DeviceClientRelationship discoveredDeviceTwo) {
-            return Double.compare(Double.parseDouble(String.valueOf(discoveredDeviceTwo.getRssi())), Double.parseDouble(String.valueOf(discoveredDeviceOne.getRssi())));
+            return Integer.compare(discoveredDeviceTwo.getRssi(), discoveredDeviceOne.getRssi());
         }
     }
 

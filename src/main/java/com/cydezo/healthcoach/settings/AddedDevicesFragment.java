@@ -1341,7 +1341,7 @@ public class AddedDevicesFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public int compare(DeviceClientRelationship albuff1, DeviceClientRelationship albuff2) {
-            return Double.compare(Double.parseDouble(String.valueOf(albuff2.getRssi())), Double.parseDouble(String.valueOf(albuff1.getRssi())));
+            return Integer.compare(albuff2.getRssi(), albuff1.getRssi());
 
         }
     }
