@@ -417,7 +417,7 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                                 // case only the searching dialog and its timeout are shown again,
                                 // with no new scan. Otherwise the Bluetooth check and the whole
                                 // search run again.
-                                if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) && (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
+                                if (!isForSBF76() && !"SBF77".equalsIgnoreCase(deviceName) && allDevicesForSelectedCategory.size() == 0) {
                                     showScaleSearchingProgressDialog();
                                 } else {
                                     showBluetoothAlertDialog();
@@ -434,7 +434,7 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                         isAlertDialogVisible = false;
                         // Same rule as the OK button, because the alert can also be closed
                         // with cancel().
-                        if ((((!isForSBF76() && allDevicesForSelectedCategory.size() == 0)) && (((!"SBF77".equalsIgnoreCase(deviceName)) && allDevicesForSelectedCategory.size() == 0)))) {
+                        if (!isForSBF76() && !"SBF77".equalsIgnoreCase(deviceName) && allDevicesForSelectedCategory.size() == 0) {
                             showScaleSearchingProgressDialog();
                         } else {
                             showBluetoothAlertDialog();
