@@ -442,7 +442,7 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-        // Kept in a field so onSBF70ScaleFound can cancel it.
+        // Kept in a field so onSBF70ScaleFound can dismiss it.
         alertDialog = bluetoothStatusAlertDialogBuilder.create();
         alertDialog.show();
     }
