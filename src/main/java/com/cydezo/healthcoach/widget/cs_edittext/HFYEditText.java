@@ -76,11 +76,6 @@ public class HFYEditText extends AppCompatEditText {
 							filtersArray = new InputFilter[1];
 							filtersArray[0] = getCharSequenceInputFilter(shouldDisableSpace);
 						} else { // existing filters are present
-							for (int index = 0; index < filtersArray.length; index++) {
-								if (filtersArray[index] instanceof CharSequence) {
-									filtersArray[index] = getCharSequenceInputFilter(shouldDisableSpace);
-								}
-							}
 							filtersArray = Arrays.copyOf(filtersArray, filtersArray.length + 1);
 							filtersArray[filtersArray.length - 1] = getCharSequenceInputFilter(shouldDisableSpace);
 						}
