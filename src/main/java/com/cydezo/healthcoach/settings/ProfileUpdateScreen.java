@@ -511,9 +511,6 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
                     manageHistory();
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
         } catch (Exception e) {
             Log.e(TAG, "updateProfileSettings()", e);
             log.error("updateProfileSettings() - ", e);
