@@ -1284,7 +1284,6 @@ public class Synchronization {
                         sync_SynchronizationQueue,
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_user, "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 // The mismatch branch builds the same values as the match branch except for status
                 // 4. It deletes nothing, so this table's queue rows survive into the next run.
@@ -1296,7 +1295,6 @@ public class Synchronization {
                 values_SyncHistoryDetail_user.put("UploadEndTime",
                         currentDateTime);
                 failedArray.add("User");
-                uploadStatus = false;
             }
 
             // This update runs after either branch. It matches on the current SYNC_HISTORY_ID and
@@ -1334,7 +1332,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_UserDevices,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_UserDevices = new ContentValues();
                 values_syn_UserDevices
@@ -1347,8 +1344,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("UserDevices");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1380,7 +1375,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_SystemSettings,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_settings = new ContentValues();
                 values_syn_settings
@@ -1393,8 +1387,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("Settings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1423,7 +1415,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_ASSettings,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_ASSettings = new ContentValues();
                 values_syn_ASSettings
@@ -1436,8 +1427,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("ASSettings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1467,7 +1456,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_ASDeviceSettings,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_ASDeviceSettings = new ContentValues();
                 values_syn_ASDeviceSettings
@@ -1480,8 +1468,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("ASDeviceSettings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1511,7 +1497,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_WaterSettings,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_WaterSettings = new ContentValues();
                 values_syn_WaterSettings
@@ -1524,8 +1509,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("WaterSettings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1555,7 +1538,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_WeightSettings,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_WeightSettings = new ContentValues();
                 values_syn_WeightSettings
@@ -1568,8 +1550,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("WeightSettings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1601,7 +1581,6 @@ public class Synchronization {
                         new String[]{"" + Constants.USER_ID, sync_GlucoseSettings,
                                 "" + lastSyncQueueID});
 
-                uploadStatus = true;
             } else {
                 values_syn_GlucoseSettings = new ContentValues();
                 values_syn_GlucoseSettings
@@ -1614,7 +1593,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("GlucoseSettings");
-                uploadStatus = false;
             }
 
             db.update(
@@ -1647,7 +1625,6 @@ public class Synchronization {
                         new String[]{"" + Constants.USER_ID,
                                 sync_UserProfilePictureMeasuremant,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_UserProfilePictureMeasurements = new ContentValues();
                 values_syn_UserProfilePictureMeasurements
@@ -1660,8 +1637,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("UserProfilePicture");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1692,7 +1667,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_DeviceClassDuration,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_DeviceClassDuration = new ContentValues();
                 values_syn_DeviceClassDuration
@@ -1705,8 +1679,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("DeviceClassDurationSettings");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1742,7 +1714,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "ScaleMeasurement",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_ScaleMeasurements = new ContentValues();
                 values_syn_ScaleMeasurements
@@ -1755,7 +1726,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("ScaleMeasurements");
-                uploadStatus = false;
             }
 
             // Uses the plural "ScaleMeasurements" to find the row in SyncHistoryDetail.
@@ -1788,7 +1758,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "GlucoseMeasurement",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_GlucoseMeasurements = new ContentValues();
                 values_syn_GlucoseMeasurements
@@ -1801,8 +1770,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("GlucoseMeasurements");
-
-                uploadStatus = false;
             }
 
             // Uses the plural spelling, matching the history row.
@@ -1834,7 +1801,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "Measurements",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_Measurements = new ContentValues();
                 values_syn_Measurements
@@ -1847,8 +1813,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("Measurements");
-
-                uploadStatus = false;
             }
 
 
@@ -1880,7 +1844,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "TemperatureMeasurements",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
 
                 values_syn_TemperatureMeasurements = new ContentValues();
@@ -1894,8 +1857,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("TemperatureMeasurements");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1929,7 +1890,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "WaterMeasurements",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_waterMeasurements = new ContentValues();
                 values_syn_waterMeasurements
@@ -1942,8 +1902,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("WaterMeasurements");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -1974,7 +1932,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_Medication,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_Medication = new ContentValues();
                 values_syn_Medication
@@ -1987,8 +1944,6 @@ public class Synchronization {
                         "UploadEndTime",
                         currentDateTime);
                 failedArray.add("Medication");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2021,7 +1976,6 @@ public class Synchronization {
                         new String[]{"" + Constants.USER_ID,
                                 sync_MeasurementMedicationRef,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_MeasurementMedicationRef = new ContentValues();
                 values_syn_MeasurementMedicationRef
@@ -2034,8 +1988,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("MeasurementMedicationRef");
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2066,7 +2018,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_DeviceClientDetails,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_DeviceClientDetails = new ContentValues();
                 values_syn_DeviceClientDetails
@@ -2079,8 +2030,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("DeviceClientDetails");
-
-                uploadStatus = false;
             }
 
 
@@ -2112,7 +2061,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_DeviceClientRelationship,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_DeviceClientRelationship = new ContentValues();
                 values_syn_DeviceClientRelationship
@@ -2125,8 +2073,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("DeviceClientRelationship");
-
-                uploadStatus = false;
             }
 
             // The WHERE arguments use the literal "DeviceClientRelationship", which must equal
@@ -2162,7 +2108,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID,
                                 sync_ASMeasurementDetails, "" + lastSyncQueueID});
-                uploadStatus = true;
 
             } else {
                 values_syn_ASMeasurementDetails = new ContentValues();
@@ -2176,8 +2121,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_ASMeasurementDetails);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2208,7 +2151,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_ASMeasurements,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_ASMeasurements = new ContentValues();
                 values_syn_ASMeasurements
@@ -2221,8 +2163,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_ASMeasurements);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2234,7 +2174,7 @@ public class Synchronization {
 
         // Repeats the WaterMeasurements check with the same server count and the same key. The
         // history update writes the same status again, with the same timestamp. The queue delete
-        // finds nothing left if the first pass matched. uploadStatus is set again here.
+        // finds nothing left if the first pass matched.
         if (jsonUploadDataCounts.getWaterMeasurementLastCount() > 0) {
             ContentValues values_syn_WaterMeasurements = null;
             if (jsonUploadDataCounts.getWaterMeasurementLastCount() == recordCounterMap
@@ -2257,7 +2197,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_WaterMeasuremant,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_WaterMeasurements = new ContentValues();
                 values_syn_WaterMeasurements
@@ -2270,8 +2209,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_WaterMeasuremant);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2301,7 +2238,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_SleepDetails,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_SleepDetails = new ContentValues();
                 values_syn_SleepDetails
@@ -2314,8 +2250,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_SleepDetails);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2347,7 +2281,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_SleepMaster,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_SleepMaster = new ContentValues();
                 values_syn_SleepMaster
@@ -2360,8 +2293,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_SleepMaster);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2373,8 +2304,8 @@ public class Synchronization {
 
 
         // Repeats the SleepMaster check with identical inputs, so the result equals the block
-        // above. The history row is rewritten with the same values, the delete removes nothing new
-        // after a match, and uploadStatus is set again.
+        // above. The history row is rewritten with the same values, and the delete removes nothing
+        // new after a match.
         if (jsonUploadDataCounts.getSleepMasterLastCount() > 0) {
             ContentValues values_syn_SleepMaster = null;
             if (jsonUploadDataCounts.getSleepMasterLastCount() == recordCounterMap
@@ -2395,7 +2326,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, sync_SleepMaster,
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_SleepMaster = new ContentValues();
                 values_syn_SleepMaster
@@ -2408,8 +2338,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add(sync_SleepMaster);
-
-                uploadStatus = false;
             }
 
             db.update(
@@ -2440,7 +2368,6 @@ public class Synchronization {
                         "UserId=? AND TableName=? AND ID <=?",
                         new String[]{"" + Constants.USER_ID, "POMeasurements",
                                 "" + lastSyncQueueID});
-                uploadStatus = true;
             } else {
                 values_syn_POMeasurements = new ContentValues();
                 values_syn_POMeasurements
@@ -2453,8 +2380,6 @@ public class Synchronization {
                         .put("UploadEndTime",
                                 currentDateTime);
                 failedArray.add("POMeasurements");
-
-                uploadStatus = false;
             }
 
             db.update(
