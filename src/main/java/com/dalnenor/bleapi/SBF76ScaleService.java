@@ -1511,11 +1511,11 @@ public class SBF76ScaleService extends Service {
                     tmpMeasurement.receivedTimeStamp = currentDate;
                     tmpMeasurement.weightMeasurementData = values;
                 } else if (uuid.equals(SupportedServices.CHARACTERISTIC_BodyCompositionMeasurement)) {
-                    // Body composition without a prior weight is dropped.
-                    if (tmpMeasurement == null) return;
+                    // Body composition without a prior weight, or a second one for the same
+                    // weight, is dropped.
+                    if (tmpMeasurement == null || tmpMeasurement.bodyCompositionData != null) return;
                     tmpMeasurement.bodyCompositionData = values;
                     receivedMeasurements.add(tmpMeasurement);
-                    tmpMeasurement = null;
                     sendBroadcastMeasurementReceived();
                 } else {
                     addLog("   INFO: Unknown characteristic");

@@ -2836,8 +2836,9 @@ public class SBF77ScaleService extends Service {
 
 				} else if (uuid.equals(SupportedServices.CHARACTERISTIC_BodyCompositionMeasurement)) {
 
-					// A body composition value with no preceding weight value is dropped.
-					if (tmpMeasurement == null) {
+					// A body composition value with no preceding weight value, or a second one for
+					// the same weight value, is dropped.
+					if (tmpMeasurement == null || tmpMeasurement.bodyCompositionData != null) {
 						return;
 					}
 					tmpMeasurement.bodyCompositionData = data;
@@ -2845,7 +2846,6 @@ public class SBF77ScaleService extends Service {
 						receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
 					}
 					receivedMeasurements.add(tmpMeasurement);
-					tmpMeasurement = null;
 					// Each completed weight and body composition pair is broadcast at once, and
 					// the buffer is cleared.
 					sendBroadcastMeasurementReceived();
