@@ -2097,7 +2097,6 @@ public class SBF76ScaleService extends Service {
         stopForCreateUserResponse();
         if (handlerForUserControlPoint != null)
             handlerForUserControlPoint.removeCallbacks(runnableForUserControlPoint);
-        cancelTask();
         stopScanningDevices();
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
