@@ -207,6 +207,15 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                 if (etScaleAssignUser.getText().toString().trim().equalsIgnoreCase("")) {
                     EnterPinDialog();
                 } else {
+                    // The trimmed text is parsed as an int and sent as the ConsentCode extra; text
+                    // that does not parse shows the hint too.
+                    int consentCode;
+                    try {
+                        consentCode = Integer.parseInt(etScaleAssignUser.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        EnterPinDialog();
+                        break;
+                    }
                     isEnteredPin = true;
                     if (searchingForScaleDialog == null) {
                         searchingForScaleDialog = SearchingForScaleDialog.getInstance();
@@ -236,17 +245,6 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
 
                     _thread.start();
 
-                    // The trimmed-blank case is handled above. The trimmed text is parsed as an int
-                    // and sent as the ConsentCode extra; text that does not parse shows the hint.
-                    int consentCode;
-                    try {
-                        consentCode = Integer.parseInt(etScaleAssignUser.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        isEnteredPin = false;
-                        searchingForScaleDialog.dismiss();
-                        EnterPinDialog();
-                        break;
-                    }
                     Intent connectIntent = null;
                     // SBF77 uses its own service; every other scale name, including null, goes to
                     // SBF76ScaleService.
