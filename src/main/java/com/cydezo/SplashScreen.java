@@ -85,19 +85,19 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         // Mode 0 is Context.MODE_PRIVATE, which is also used by name further down.
-        appSettingsPref = getSharedPreferences("APP_NAME", 0);
+        appSettingsPref = getSharedPreferences("APP_NAME", Context.MODE_PRIVATE);
 
         layoutRoot = (RelativeLayout) findViewById(R.id.layout_root);
         tvAppName = (TextView) findViewById(R.id.tvAppName);
-        scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", 0);
-        connectionSharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+        scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", Context.MODE_PRIVATE);
+        connectionSharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
         settingsDataHelper = new SettingsDataHelper(SplashScreen.this);
         commonDataHelper = new CommonDataHelper(SplashScreen.this);
         // From Android M on, ApplicationMode is set to "AppStart" on every launch and written
         // synchronously through commit.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            SharedPreferences.Editor permissionPreferencesEditor = getSharedPreferences("PermissionStatus", 0).edit();
+            SharedPreferences.Editor permissionPreferencesEditor = getSharedPreferences("PermissionStatus", Context.MODE_PRIVATE).edit();
             permissionPreferencesEditor.putString("ApplicationMode", "AppStart");
             permissionPreferencesEditor.commit();
         }
@@ -113,7 +113,7 @@ public class SplashScreen extends Activity {
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            SharedPreferences.Editor permissionPreferencesEditor = getSharedPreferences("PermissionStatus", 0).edit();
+            SharedPreferences.Editor permissionPreferencesEditor = getSharedPreferences("PermissionStatus", Context.MODE_PRIVATE).edit();
             permissionPreferencesEditor.putString("ApplicationMode", "AppStart");
             permissionPreferencesEditor.commit();
         }
@@ -409,7 +409,7 @@ public class SplashScreen extends Activity {
         }
         @Override
         protected void onPostExecute(Integer result) {
-            getSharedPreferences("pref", 0).getBoolean("IS_APP_UPGRADE", false);
+            getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("IS_APP_UPGRADE", false);
             // result is never null here, because doInBackground returns an autoboxed int; the
             // comparisons unbox it.
             if (result == START_TABBED_ACTIVITY) {
@@ -548,7 +548,7 @@ public class SplashScreen extends Activity {
         // no last active user it is 0, and the loaders then query for user 0.
         Constants.USER_ID = getUserId_2();
         // Stored as text under "UserActiveId", so it is "0" when no user is active.
-        getSharedPreferences("UserActiveIdApp", 0).edit().putString("UserActiveId", String.valueOf(Constants.USER_ID)).commit();
+        getSharedPreferences("UserActiveIdApp", Context.MODE_PRIVATE).edit().putString("UserActiveId", String.valueOf(Constants.USER_ID)).commit();
 
         updateDevices();
         if (commonDataHelper == null)

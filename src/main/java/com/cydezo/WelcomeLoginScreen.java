@@ -204,7 +204,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
         btnLogin = (Button) findViewById(R.id.btn_name_info_next);
         btnLogin.setOnClickListener(this);
         // Mode 0 is MODE_PRIVATE.
-        deviceClassSharedPreferences = getSharedPreferences("DevicePreference", 0);
+        deviceClassSharedPreferences = getSharedPreferences("DevicePreference", Context.MODE_PRIVATE);
         userDataHelper = new UserDataHelper();
         etLogInEmail = (EditText) findViewById(R.id.ed_login_email);
         etLogInPassword = (EditText) findViewById(R.id.ed_login_password);
@@ -216,8 +216,8 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
         lblForgotYourPassword.setOnClickListener(this);
 
-        sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
-        sharedPreferencesForAlarm = getSharedPreferences("isDeviceSAS80", 0);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
+        sharedPreferencesForAlarm = getSharedPreferences("isDeviceSAS80", Context.MODE_PRIVATE);
 
         getDefaultLocale();
         initializeanimation();
@@ -514,7 +514,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
             insetDeviceClassDefault();
 
-            SharedPreferences isfreshLogin = getSharedPreferences("pref", 0); // 0 - for private mode
+            SharedPreferences isfreshLogin = getSharedPreferences("pref", Context.MODE_PRIVATE);
             boolean isFreshLogin = isfreshLogin.getBoolean("IS_APP_UPGRADE",false);
             Intent intent = new Intent(WelcomeLoginScreen.this, TabbedActivity.class);
             // The welcome screen is closed before TabbedActivity starts, and finish() removes this
@@ -4062,7 +4062,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
             if (result == START_TABBED_ACTIVITY) {
 
                 //Get app tour shown or not
-                getSharedPreferences("pref", 0).getBoolean("IS_APP_TOUR_SHOWN", false);
+                getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("IS_APP_TOUR_SHOWN", false);
 
                 insetDeviceClassDefault();
 

@@ -765,7 +765,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                 loginAsGuest(userID, SafeLogin, safeLoginPin, userLanguage);
             } else {
                 // No matching row: go straight to the personal info screen.
-                SharedPreferences mPrefs = getSharedPreferences("pref", 0);
+                SharedPreferences mPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 if (!mPrefs.getBoolean("IS_APP_TOUR_GUEST_USER_INTRODUCTION_SHOWN", false)) {
                     startPersonalInfoScreen(true);
                 } else {
@@ -1039,7 +1039,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void result) {
             insetDeviceClassDefault();
-            SharedPreferences mPrefs = getSharedPreferences("pref", 0);
+            SharedPreferences mPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
             mPrefs.getBoolean("IS_APP_UPGRADE", false);
             Intent intent = new Intent(WelcomeScreenNew.this, TabbedActivity.class);
             startActivity(intent);
@@ -1490,7 +1490,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         } else {
             intent = new Intent(this, PersonalInfoScreen.class);
         }
-        getSharedPreferences("LogInUserDetails", 0);
+        getSharedPreferences("LogInUserDetails", Context.MODE_PRIVATE);
         intent.putExtra("EmailID", userEmail);
 
         // The checkbox state is written to the shared Constants before it goes into the extras.

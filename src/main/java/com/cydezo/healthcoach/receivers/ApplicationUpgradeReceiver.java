@@ -19,7 +19,7 @@ public class ApplicationUpgradeReceiver extends BroadcastReceiver
         {
             Log.d("TAG", "Application Upgrade");
 
-            SharedPreferences spPreferences = context.getSharedPreferences("pref", 0);
+            SharedPreferences spPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             // Each flag is written with its own edit and apply; all three changes go only to the
             // preference files named here.
             spPreferences.edit().putBoolean("IS_APP_TOUR_INTRODUCTION_SHOWN", true).apply();

@@ -371,7 +371,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
         etHeight.setInputType(InputType.TYPE_NULL);
         // Focus is requested before setBGTint so the first tint matches the focused field.
         etBirthDate.requestFocus();
-        sharedPreferencesForAlarm = getSharedPreferences("isDeviceSAS80", 0);
+        sharedPreferencesForAlarm = getSharedPreferences("isDeviceSAS80", Context.MODE_PRIVATE);
         setInitialData();
         setFocusListener();
         setBGTint();
