@@ -1614,19 +1614,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Constants.Male = newUserDetails.getMale();
         Constants.Female = newUserDetails.getFemale();
         // The glucose settings are read without a null check, so the response must contain them.
-        Constants.TargetStartValue_mgdl = (float) newUserDetails.getGlucoseSettings().getTargetStartValue_mgdl();
-        Constants.TargetEndValue_mgdl = (float) newUserDetails.getGlucoseSettings().getTargetEndValue_mgdl();
-        Constants.TargetStartValue_mmol = (float) newUserDetails.getGlucoseSettings().getTargetStartValue_mmol();
-        Constants.TargetEndValue_mmol = (float) newUserDetails.getGlucoseSettings().getTargetEndValue_mmol();
+        Constants.TargetStartValue_mgdl = newUserDetails.getGlucoseSettings().getTargetStartValue_mgdl();
+        Constants.TargetEndValue_mgdl = newUserDetails.getGlucoseSettings().getTargetEndValue_mgdl();
+        Constants.TargetStartValue_mmol = newUserDetails.getGlucoseSettings().getTargetStartValue_mmol();
+        Constants.TargetEndValue_mmol = newUserDetails.getGlucoseSettings().getTargetEndValue_mmol();
         Constants.APP_DEVICE_ID = newUserDetails.getDeviceId();
 
         // Weight and water targets are copied only if the response contains them; otherwise the
         // previous values remain.
         if (newUserDetails.getWeightSettings() != null) {
-            Constants.TargetWeightKG = (float) newUserDetails.getWeightSettings().getTargetWeightKG();
-            Constants.currentUserWeightSettings.setTargetWeightKG((float) newUserDetails.getWeightSettings().getTargetWeightKG());
-            Constants.TargetWeightLB = (float) newUserDetails.getWeightSettings().getTargetWeightLB();
-            Constants.currentUserWeightSettings.setTargetWeightLB((float) newUserDetails.getWeightSettings().getTargetWeightLB());
+            Constants.TargetWeightKG = newUserDetails.getWeightSettings().getTargetWeightKG();
+            Constants.currentUserWeightSettings.setTargetWeightKG(newUserDetails.getWeightSettings().getTargetWeightKG());
+            Constants.TargetWeightLB = newUserDetails.getWeightSettings().getTargetWeightLB();
+            Constants.currentUserWeightSettings.setTargetWeightLB(newUserDetails.getWeightSettings().getTargetWeightLB());
         }
 
         if (newUserDetails.getWaterSettings() != null) {
@@ -1991,16 +1991,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Constants.HeightInch = updateDetails.getHeightInch();
         Constants.Male = updateDetails.getmale();
         Constants.Female = updateDetails.getfemale();
-        Constants.TargetStartValue_mgdl = (float) updateDetails.getGlucoseSettings().getTargetStartValue_mgdl();
-        Constants.TargetEndValue_mgdl = (float) updateDetails.getGlucoseSettings().getTargetEndValue_mgdl();
-        Constants.TargetStartValue_mmol = (float) updateDetails.getGlucoseSettings().getTargetStartValue_mmol();
-        Constants.TargetEndValue_mmol = (float) updateDetails.getGlucoseSettings().getTargetEndValue_mmol();
+        Constants.TargetStartValue_mgdl = updateDetails.getGlucoseSettings().getTargetStartValue_mgdl();
+        Constants.TargetEndValue_mgdl = updateDetails.getGlucoseSettings().getTargetEndValue_mgdl();
+        Constants.TargetStartValue_mmol = updateDetails.getGlucoseSettings().getTargetStartValue_mmol();
+        Constants.TargetEndValue_mmol = updateDetails.getGlucoseSettings().getTargetEndValue_mmol();
         Constants.APP_DEVICE_ID = updateDetails.getSourceDeviceID();
         if (updateDetails.getWeightSettings() != null) {
-            Constants.TargetWeightKG = (float) updateDetails.getWeightSettings().getTargetWeightKG();
-            Constants.currentUserWeightSettings.setTargetWeightKG((float) updateDetails.getWeightSettings().getTargetWeightKG());
-            Constants.TargetWeightLB = (float) updateDetails.getWeightSettings().getTargetWeightLB();
-            Constants.currentUserWeightSettings.setTargetWeightLB((float) updateDetails.getWeightSettings().getTargetWeightLB());
+            Constants.TargetWeightKG = updateDetails.getWeightSettings().getTargetWeightKG();
+            Constants.currentUserWeightSettings.setTargetWeightKG(updateDetails.getWeightSettings().getTargetWeightKG());
+            Constants.TargetWeightLB = updateDetails.getWeightSettings().getTargetWeightLB();
+            Constants.currentUserWeightSettings.setTargetWeightLB(updateDetails.getWeightSettings().getTargetWeightLB());
         }
         if (updateDetails.getWaterSettings() != null) {
             Constants.TargetWater = (float) updateDetails.getWaterSettings().getTargetWater();
