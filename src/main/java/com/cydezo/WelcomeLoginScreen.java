@@ -3158,7 +3158,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 			Constants.currentUserActivitySensorSettings.setWeightPound(activitySensorSettings.getWeightPound());
 
 			// This is linear in weight. For example, 70 kg gives 70 * 693 - 4500 = 44010.
-			float calorieBurnedPerSteps = (float) ((Constants.currentUserActivitySensorSettings.getWeightKg() * 693) - 4500);
+			float calorieBurnedPerSteps = (Constants.currentUserActivitySensorSettings.getWeightKg() * 693) - 4500;
 			Constants.currentUserActivitySensorSettings.setCalorieBurnedPerStep(calorieBurnedPerSteps);
 
 			// BMR stays 0 if the calculation throws, and the insert still goes ahead with that

@@ -1822,7 +1822,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
             Constants.currentUserActivitySensorSettings.setStrideWalkCM(Math.round(Constants.HeightCM * 0.4f));
             // Converts to whole inches first, then to feet. For example, 70 cm * 0.3937008 =
             // 27.56, which rounds to 28 in, and 28 / 12 = 2.333 ft.
-            float strideFt = (float) (Math.round(0.3937008 * Constants.currentUserActivitySensorSettings.getStrideWalkCM()) / 12f);
+            float strideFt = Math.round(0.3937008 * Constants.currentUserActivitySensorSettings.getStrideWalkCM()) / 12f;
 
             // Truncation keeps the whole feet and the remainder goes back to inches, so 2.333 ft
             // becomes 2 ft and round(0.333 * 12) = 4 in. The inch total was rounded before
