@@ -1688,13 +1688,13 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 		dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 		try 
 		{
-			Date dt1 = (Date) dateFormat.parse(strtDate);
+			Date dt1 = dateFormat.parse(strtDate);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			strtDate = dateFormat.format(dt1);
 			// The field still holds the output pattern here, so it must be switched back before
 			// parsing the end date.
 			dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
-			Date dt2 = (Date) dateFormat.parse(eDate);
+			Date dt2 = dateFormat.parse(eDate);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			eDate = dateFormat.format(dt2);
 			//Converted start date and end date to string in the form yyyy-MM-dd HH:mm:ss
@@ -1886,12 +1886,12 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 		dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 		try 
 		{
-			Date dt1 = (Date) dateFormat.parse(strtDate);
+			Date dt1 = dateFormat.parse(strtDate);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			strtDate = dateFormat.format(dt1);
 			// Switch back to the input pattern before parsing the end date.
 			dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
-			Date dt2 = (Date) dateFormat.parse(eDate);
+			Date dt2 = dateFormat.parse(eDate);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			eDate = dateFormat.format(dt2);
 			//Converted start date and end date to string in the form yyyy-MM-dd HH:mm:ss
