@@ -89,7 +89,6 @@ import com.obbetia.connect.healthmanager.core.webservices.CheckSyncVersionServic
 import com.dalnenor.bleapi.ScannerService;
 import com.dalnenor.bleapi.ScannerServiceSAS88;
 import java.util.Date;
-import com.obbetia.connect.healthmanager.core.json.DeviceClassDurationSetting;
 import com.obbetia.connect.healthmanager.core.webservices.GetValidateUserService;
 import com.cydezo.healthcoach.registration.DeviceInfoListScreen;
 import com.obbetia.connect.healthmanager.core.webservices.GetSendUserForgotPasswordService;
@@ -3977,7 +3976,7 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 
                                     // Only the first element of the duration list is compared. An
                                     // empty list throws and the task returns ERROR.
-                                    if (validateUser.getDeviceClassDurationSetting() != null && !globalTime1.equals(((DeviceClassDurationSetting) validateUser.getDeviceClassDurationSetting().get(0)).getGlobalTime()) && (userId1 > 0)) {
+                                    if (validateUser.getDeviceClassDurationSetting() != null && !globalTime1.equals(validateUser.getDeviceClassDurationSetting().get(0).getGlobalTime()) && (userId1 > 0)) {
                                         ContentValues durationValues = new ContentValues();
                                         durationValues.put("UserId", userId);
                                         //Update the values to existing Table.

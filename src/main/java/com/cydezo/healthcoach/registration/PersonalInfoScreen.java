@@ -74,7 +74,6 @@ import com.obbetia.connect.healthmanager.core.webservices.PostCreateNewUserServi
 import com.cydezo.util.HFYSecurePreferences;
 import java.util.TimeZone;
 import android.content.pm.PackageInfo;
-import com.obbetia.connect.healthmanager.core.json.DeviceClassDurationSetting;
 import com.obbetia.connect.healthmanager.core.json.WaterSettings;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -1976,18 +1975,18 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
     private ContentValues getDeviceClassSettingsContentValues(int i) {
         ContentValues values = new ContentValues();
         values.put("UserId", Integer.valueOf(Constants.USER_ID));
-        values.put("DeviceClassId", Integer.valueOf(((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeviceClassId()));
-        values.put("Duration", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDuration());
-        values.put("StartTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getStartTime());
-        values.put("EndTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getEndTime());
+        values.put("DeviceClassId", Integer.valueOf(newUserDetails.getDeviceClassDurationSetting().get(i).getDeviceClassId()));
+        values.put("Duration", newUserDetails.getDeviceClassDurationSetting().get(i).getDuration());
+        values.put("StartTime", newUserDetails.getDeviceClassDurationSetting().get(i).getStartTime());
+        values.put("EndTime", newUserDetails.getDeviceClassDurationSetting().get(i).getEndTime());
         values.put("CreatedDate", newUserDetails.getGlobalTime());
-        values.put("UpdatedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+        values.put("UpdatedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getUpdatedDate());
         // Revision comes from the user record, not from the duration entry, so every row built
         // from one response shares it.
         values.put("Revision", Integer.valueOf(newUserDetails.getRevision()));
-        values.put("DeletedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-        values.put("GlobalTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-        values.put("Source", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getSource());
+        values.put("DeletedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getDeletedDate());
+        values.put("GlobalTime", newUserDetails.getDeviceClassDurationSetting().get(i).getGlobalTime());
+        values.put("Source", newUserDetails.getDeviceClassDurationSetting().get(i).getSource());
         return values;
     }
 
@@ -1998,16 +1997,16 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
     private ContentValues getUpdateSiteUserDeviceClassSettingsContentValues(int i) {
         ContentValues values = new ContentValues();
         values.put("UserId", Integer.valueOf(Constants.USER_ID));
-        values.put("DeviceClassId", Integer.valueOf(((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDeviceClassId()));
-        values.put("Duration", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDuration());
-        values.put("StartTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getStartTime());
-        values.put("EndTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getEndTime());
+        values.put("DeviceClassId", Integer.valueOf(updateDetails.getDeviceClassDurationSetting().get(i).getDeviceClassId()));
+        values.put("Duration", updateDetails.getDeviceClassDurationSetting().get(i).getDuration());
+        values.put("StartTime", updateDetails.getDeviceClassDurationSetting().get(i).getStartTime());
+        values.put("EndTime", updateDetails.getDeviceClassDurationSetting().get(i).getEndTime());
         values.put("CreatedDate", updateDetails.getGlobalTime());
-        values.put("UpdatedDate", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+        values.put("UpdatedDate", updateDetails.getDeviceClassDurationSetting().get(i).getUpdatedDate());
         values.put("Revision", Integer.valueOf(updateDetails.getRevision()));
-        values.put("DeletedDate", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-        values.put("GlobalTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-        values.put("Source", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getSource());
+        values.put("DeletedDate", updateDetails.getDeviceClassDurationSetting().get(i).getDeletedDate());
+        values.put("GlobalTime", updateDetails.getDeviceClassDurationSetting().get(i).getGlobalTime());
+        values.put("Source", updateDetails.getDeviceClassDurationSetting().get(i).getSource());
         return values;
     }
 
@@ -3271,7 +3270,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < newUserDetails.getDeviceClassDurationSetting().size(); i++) {
                     // Rows are matched on UserId and Duration. Entry i of the response list
                     // supplies the values for getDeviceSettingsCV(i).
-                    db.update("DeviceClassDurationSettings", getDeviceSettingsCV(i), "UserId=? and Duration=?", new String[]{Constants.USER_ID + "", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDuration()});
+                    db.update("DeviceClassDurationSettings", getDeviceSettingsCV(i), "UserId=? and Duration=?", new String[]{Constants.USER_ID + "", newUserDetails.getDeviceClassDurationSetting().get(i).getDuration()});
                 }
             }
 
@@ -3693,16 +3692,16 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	{
 		ContentValues dsCV=new ContentValues();
 		dsCV.put("UserId", Constants.USER_ID);
-		dsCV.put("DeviceClassId", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeviceClassId());
-		dsCV.put("Duration", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDuration());
-		dsCV.put("StartTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getStartTime());
-		dsCV.put("EndTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getEndTime());
-		dsCV.put("CreatedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getCreatedDate());
-		dsCV.put("UpdatedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+		dsCV.put("DeviceClassId", newUserDetails.getDeviceClassDurationSetting().get(i).getDeviceClassId());
+		dsCV.put("Duration", newUserDetails.getDeviceClassDurationSetting().get(i).getDuration());
+		dsCV.put("StartTime", newUserDetails.getDeviceClassDurationSetting().get(i).getStartTime());
+		dsCV.put("EndTime", newUserDetails.getDeviceClassDurationSetting().get(i).getEndTime());
+		dsCV.put("CreatedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getCreatedDate());
+		dsCV.put("UpdatedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getUpdatedDate());
 		dsCV.put("Revision", newUserDetails.getRevision());
-		dsCV.put("DeletedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-		dsCV.put("GlobalTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-		dsCV.put("Source", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getSource());
+		dsCV.put("DeletedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getDeletedDate());
+		dsCV.put("GlobalTime", newUserDetails.getDeviceClassDurationSetting().get(i).getGlobalTime());
+		dsCV.put("Source", newUserDetails.getDeviceClassDurationSetting().get(i).getSource());
 
 		return dsCV;
 	}
