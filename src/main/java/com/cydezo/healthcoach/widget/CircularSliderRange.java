@@ -49,9 +49,9 @@ public class CircularSliderRange extends View {
     private int mTextColor;
     private Context mContext;
     private boolean mIsThumbSelected = false;
-    private boolean mIsThumbSelected2 = false;
+    private boolean mIsStartThumbActive = false;
     private boolean mIsThumbEndSelected = false;
-    private boolean mIsThumbEndSelected2 = false;
+    private boolean mIsEndThumbActive = false;
     private Paint mPaint = new Paint();
     private Paint mLinePaint = new Paint();
     private RectF arcRectF = new RectF();
@@ -461,7 +461,7 @@ public class CircularSliderRange extends View {
         }
 
         //----------------------Draw times while the start thumb is active--------------------------------------------
-        if (mIsThumbSelected2) {
+        if (mIsStartThumbActive) {
             if (isUserStartTime) {
                 startTime = userStartTime;
             } else {
@@ -474,16 +474,16 @@ public class CircularSliderRange extends View {
                 endTime = userEndTime;
             }
 
-            Paint mTextPaint2 = new Paint();
-            mTextPaint2.setTextSize(scale);
+            Paint textPaint = new Paint();
+            textPaint.setTextSize(scale);
 
-            Rect rect2 = new Rect();
+            Rect textBounds = new Rect();
             // The end label's width is measured so its right edge sits to the left of the end
             // thumb.
-            mTextPaint2.getTextBounds(endTime, 0, endTime.length(), rect2);
-            int textLen2 = rect2.width();
+            textPaint.getTextBounds(endTime, 0, endTime.length(), textBounds);
+            int textLen = textBounds.width();
 
-            canvas.drawText(endTime, mThumbEndX - startSizeDivide2 - (startSizeDivide2 / 2) - textLen2 - 5,
+            canvas.drawText(endTime, mThumbEndX - startSizeDivide2 - (startSizeDivide2 / 2) - textLen - 5,
                     mThumbEndY + ((highlightCenterPoint.y - mCircleRadius) / 6), paint);
 
             // These callbacks run on every redraw while a label is active, not only when the time
@@ -497,21 +497,21 @@ public class CircularSliderRange extends View {
         //----------------------------Draw times while the end thumb is active--------------------------------------------
 
 
-        if (mIsThumbEndSelected2) {
+        if (mIsEndThumbActive) {
             if (isUserEndTime) {
                 endTime = userEndTime;
             } else {
                 endTime = hStr + ":" + mStr;
             }
 
-            Paint mTextPaint2 = new Paint();
-            mTextPaint2.setTextSize(scale);
+            Paint textPaint = new Paint();
+            textPaint.setTextSize(scale);
 
-            Rect rect2 = new Rect();
-            mTextPaint2.getTextBounds(endTime, 0, endTime.length(), rect2);
-            int textLen2 = rect2.width();
+            Rect textBounds = new Rect();
+            textPaint.getTextBounds(endTime, 0, endTime.length(), textBounds);
+            int textLen = textBounds.width();
 
-            canvas.drawText(endTime, mThumbEndX - startSizeDivide2 - (startSizeDivide2 / 2) - textLen2 - 5,
+            canvas.drawText(endTime, mThumbEndX - startSizeDivide2 - (startSizeDivide2 / 2) - textLen - 5,
                     mThumbEndY + ((highlightCenterPoint.y - mCircleRadius) / 6), paint);
 
 
@@ -637,15 +637,15 @@ public class CircularSliderRange extends View {
                     // The start thumb wins when both hit boxes contain the touch.
                     if (isSelectedStartThumb) {
                         mIsThumbSelected = true;
-                        mIsThumbSelected2 = true;
-                        mIsThumbEndSelected2 = false;
+                        mIsStartThumbActive = true;
+                        mIsEndThumbActive = false;
                         updateSliderState(startX, startY, Thumb.START);
 
 
                     } else if (isSelectedEndThumb) {
                         mIsThumbEndSelected = true;
-                        mIsThumbEndSelected2 = true;
-                        mIsThumbSelected2 = false;
+                        mIsEndThumbActive = true;
+                        mIsStartThumbActive = false;
                         updateSliderState(startX, startY, Thumb.END);
 
                     } else {
@@ -784,10 +784,10 @@ public class CircularSliderRange extends View {
         } else if (!amPm && (hour < (A_DAY_AS_HOURS / 2) || hour == A_DAY_AS_HOURS)) {
             amPm = !amPm;
         }
-        mIsThumbSelected2 = true;
+        mIsStartThumbActive = true;
         isUserStartTime = true;
         isUserEndTime = false;
-        initTime(hour, min, mIsThumbSelected2);
+        initTime(hour, min, mIsStartThumbActive);
         invalidate();
     }
 
@@ -800,7 +800,7 @@ public class CircularSliderRange extends View {
         } else if (!amPm && (hour < (A_DAY_AS_HOURS / 2) || hour == A_DAY_AS_HOURS)) {
             amPm = !amPm;
         }
-        mIsThumbEndSelected2 = true;
+        mIsEndThumbActive = true;
         isUserEndTime = true;
         isUserStartTime = false;
         initTime(hour, min, false);
@@ -817,10 +817,10 @@ public class CircularSliderRange extends View {
         setHourFormat(false);
         this.amPm = amPm;
 
-        mIsThumbSelected2 = true;
+        mIsStartThumbActive = true;
         isUserStartTime = true;
         isUserEndTime = false;
-        initTime(hour, min, mIsThumbSelected2);
+        initTime(hour, min, mIsStartThumbActive);
         invalidate();
     }
 
@@ -831,7 +831,7 @@ public class CircularSliderRange extends View {
         setHourFormat(false);
         this.amPm = amPm;
 
-        mIsThumbEndSelected2 = true;
+        mIsEndThumbActive = true;
         isUserEndTime = true;
         isUserStartTime = false;
         initTime(hour, min, false);
@@ -845,7 +845,7 @@ public class CircularSliderRange extends View {
     }
 
     // Positions the start thumb (or the end thumb when the flag is false) on the given time
-    private void initTime(int hour, int minutes, boolean mIsThumbSelected2) {
+    private void initTime(int hour, int minutes, boolean isStartThumb) {
         this.hour = hour;
         this.minutes = minutes;
 
@@ -881,7 +881,7 @@ public class CircularSliderRange extends View {
 
         angle = previousAngle;
 
-        if (mIsThumbSelected2) {
+        if (isStartThumb) {
             // Negation converts the clockwise screen angle into the math angle used for thumb
             // positions.
             mAngle = -angle;
