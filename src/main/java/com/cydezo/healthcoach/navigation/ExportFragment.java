@@ -2637,8 +2637,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public void addPoMeasurementDetails(final PDFDocument pdfDocument) {
 
         //    get the Date given by the user
-        String mEndDate = lbl_StartDate.getText().toString();
-        // mEndDate holds the text of the start field and SrcEndDate the text of the end field.
+        String startDate = lbl_StartDate.getText().toString();
+        // startDate holds the text of the start field and SrcEndDate the text of the end field.
         // They are passed to SelectPOMeasurementsByUserIdDate in that order.
         String SrcEndDate = lbl_EndDate.getText().toString();
 
@@ -2647,12 +2647,12 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // An empty or unparsable start or end field throws ParseException. It is only logged
         // below, so the pulse oximeter section is left out of the PDF with no message to the user.
         try {
-            Date enddate = dateFormat.parse(mEndDate);
+            Date startDt = dateFormat.parse(startDate);
 // Change Date format to the required one
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // Fields that Constants.DATE_FORMAT does not contain default to zero, so a date-only
             // pattern yields a string ending in 00:00:00 for both bounds.
-            mEndDate = dateFormat.format(enddate);
+            startDate = dateFormat.format(startDt);
             Date srcEndDate = null;
 //    convert the string date to a java date
             dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
@@ -2663,7 +2663,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
 //    call the select function by passing the user data and date
             if (pulseDataHelper != null) {
-                ArrayList<POMeasurements> poMeasurementsList = pulseDataHelper.SelectPOMeasurementsByUserIdDate(Constants.USER_ID, mEndDate, SrcEndDate);
+                ArrayList<POMeasurements> poMeasurementsList = pulseDataHelper.SelectPOMeasurementsByUserIdDate(Constants.USER_ID, startDate, SrcEndDate);
 
                 // A null or empty result adds nothing at all, not even the title or the blank
                 // lines.
