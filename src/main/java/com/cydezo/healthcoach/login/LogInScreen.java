@@ -173,13 +173,13 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns true when the input passes. isValid is set to true when any check fails, and then
+	 * Returns true when the input passes. hasError is set to true when any check fails, and then
 	 * all messages are shown in a single dialog. With both fields empty the message is the
 	 * required-field text, then the email label, then the password label, one per line. The format
 	 * check is skipped when the email is empty.
 	 */
 	private boolean validation() {
-		boolean isValid = false;
+		boolean hasError = false;
 		boolean isEmailEmpty = false;
 		String errorMessage = "";
 		userEmail = etLogInEmail.getText().toString();
@@ -188,14 +188,14 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 		if (userEmail.length() == 0) {
 			errorMessage = getString(com.obbetia.connect.healthmanager.core.R.string.Validations_RequireFieldMessage) + "\n"+ getString(com.obbetia.connect.healthmanager.core.R.string.CredentialInfo_Lbl_Email);
 			isEmailEmpty = true;
-			isValid = true;
+			hasError = true;
 		}
 
 		if (userPassword.length() == 0) {
 			if (errorMessage.length() == 0)
 				errorMessage = getString(com.obbetia.connect.healthmanager.core.R.string.Validations_RequireFieldMessage);
 			errorMessage = errorMessage + "\n"+ getString(com.obbetia.connect.healthmanager.core.R.string.CredentialInfo_Lbl_Password);
-			isValid = true;
+			hasError = true;
 		}
 
 		if (!isEmailEmpty) {
@@ -205,11 +205,11 @@ public class LogInScreen extends Fragment implements View.OnClickListener {
 				else
 					errorMessage = getString(com.obbetia.connect.healthmanager.core.R.string.Validations_EmailValidationMessage);
 
-				isValid = true;
+				hasError = true;
 			}
 		}
 
-		if (isValid) {
+		if (hasError) {
 			showError(errorMessage);
 			return false;
 		}
