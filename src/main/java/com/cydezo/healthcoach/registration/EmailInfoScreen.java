@@ -432,7 +432,7 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
      * checks run only when no field is empty.
      */
     private boolean validation() {
-        boolean validate = false;
+        boolean hasEmptyField = false;
         // Stored in fields for the web-service call and for the extras handed to NameInfoScreen.
         userEmail = etEmail.getText().toString();
         userPassword = etPassword.getText().toString();
@@ -440,18 +440,18 @@ public class EmailInfoScreen extends Fragment implements View.OnClickListener {
         String errorMessage = getString(com.obbetia.connect.healthmanager.core.R.string.Validations_RequireFieldMessage);
         if (userEmail.length() == 0) {
             errorMessage = errorMessage + "\n" + getString(com.obbetia.connect.healthmanager.core.R.string.CredentialInfo_Lbl_Email);
-            validate = true;
+            hasEmptyField = true;
         }
         if (userPassword.length() == 0) {
             errorMessage = errorMessage + "\n" + getString(com.obbetia.connect.healthmanager.core.R.string.CredentialInfo_Lbl_Password);
-            validate = true;
+            hasEmptyField = true;
         }
         if (confirmPassword.length() == 0) {
             errorMessage = errorMessage + "\n" + getString(com.obbetia.connect.healthmanager.core.R.string.CredentialInfo_Lbl_ConfirmPassword);
-            validate = true;
+            hasEmptyField = true;
         }
 
-        if (validate) {
+        if (hasEmptyField) {
             showError(errorMessage);
             return false;
         } else {
