@@ -215,8 +215,8 @@ public class NewsLetterFragment extends BaseFragment implements View.OnClickList
                 }
                 // update returns the number of rows changed. History is queued only when at least
                 // one row changed.
-                int updateRowId = db.update("User", values, "UserId=" + Constants.USER_ID, null);
-                if (updateRowId > 0) {
+                int updatedRows = db.update("User", values, "UserId=" + Constants.USER_ID, null);
+                if (updatedRows > 0) {
                     manageHistory();
                 }
             }
@@ -229,9 +229,9 @@ public class NewsLetterFragment extends BaseFragment implements View.OnClickList
      * adds one SynchronizationQueue entry with TableName User.
      */
     private void manageHistory() {
-        SQLiteDatabase device = DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String sql = "Select * from User Where UserId=" + Constants.USER_ID;
-        Cursor LogCursor = device.rawQuery(sql, null);
+        Cursor LogCursor = db.rawQuery(sql, null);
         String json = CommonDataHelper.getJSONString(getActivity(),
                 LogCursor, new String[] { "DOB@DATE@yyyy-MM-dd'T'HH:mm:ss.SSS",
                         "CreatedDate@DATE@yyyy-MM-dd'T'HH:mm:ss.SSS",
@@ -241,7 +241,7 @@ public class NewsLetterFragment extends BaseFragment implements View.OnClickList
         values.put("UserId", Constants.USER_ID);
         values.put("TableName", "User");
         values.put("RecordData", json);
-        device.insert("SynchronizationQueue", null, values);
+        db.insert("SynchronizationQueue", null, values);
         LogCursor.close();
         DatabaseManager.getInstance().closeDatabase();
     }

@@ -964,13 +964,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // DOB is stored as a double holding epoch milliseconds.
                 contentValues.put("DOB", Double.parseDouble(String.valueOf(date.getTime())));
                 contentValues.put("UpdatedDate", Utilities.stringFromDate(new Date(), false));
-                int id = db.update("User", contentValues, "UserId=" + Constants.USER_ID, null);
+                int updatedRows = db.update("User", contentValues, "UserId=" + Constants.USER_ID, null);
 
                 cursor.close();
                 DatabaseManager.getInstance().closeDatabase();
                 // History and device records are touched only when the update changed at least one
                 // row.
-                if (id > 0) {
+                if (updatedRows > 0) {
                     manageHistory();
                     updateDeviceInfo();
                 }
