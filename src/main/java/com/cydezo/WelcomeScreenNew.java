@@ -733,7 +733,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                     new String[]{String.valueOf(1), String.valueOf(0)}, null, null, null);
             Log.i(TAG, "IsGuestUser : " + rs.getCount());
             int cRet = 0;
-            int userID = 0;
+            int isGuestUser = 0;
             int SafeLogin = 0;
             String safeLoginPin = null;
             String userLanguage = null;
@@ -745,9 +745,9 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                     // Constants.USER_ID is set from the first row before the dialog is shown. The
                     // PIN check and the update or deletion tasks later act on this id.
                     Constants.USER_ID = rs.getInt(rs.getColumnIndex("UserId"));
-                    // userID holds the IsGuestUser flag, not the user id: 1 means a guest row, 0
-                    // means another user. loginAsGuest branches on it.
-                    userID = rs.getInt(rs.getColumnIndex("IsGuestUser"));
+                    // isGuestUser is 1 for a guest row and 0 for another user. loginAsGuest
+                    // branches on it.
+                    isGuestUser = rs.getInt(rs.getColumnIndex("IsGuestUser"));
                     SafeLogin = rs.getInt(rs.getColumnIndex("SafeLogin"));
                     safeLoginPin =  rs.getString(rs.getColumnIndex("SafeLoginPIN"));
                     break;
@@ -762,7 +762,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
             // userLanguage is never assigned in this method, so it reaches loginAsGuest as null
             // and the locale switch there is skipped.
             if (cRet > 0) {
-                loginAsGuest(userID, SafeLogin, safeLoginPin, userLanguage);
+                loginAsGuest(isGuestUser, SafeLogin, safeLoginPin, userLanguage);
             } else {
                 // No matching row: go straight to the personal info screen.
                 SharedPreferences mPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -790,12 +790,12 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void loginAsGuest(final int userID, final int SafeLogin, final String safeLoginPin, final String userLanguage) {
+    private void loginAsGuest(final int isGuestUser, final int SafeLogin, final String safeLoginPin, final String userLanguage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(com.obbetia.connect.healthmanager.core.R.string.Alert_Header);
         // For another user (0) the No button only dismisses. For a guest (1) it keeps the existing
         // guest and behind a PIN prompt when one is stored.
-        if (userID == 0) {
+        if (isGuestUser == 0) {
             builder.setMessage(com.obbetia.connect.healthmanager.core.R.string.Registration_AnotherUserAlreadyExists).setNegativeButton(com.obbetia.connect.healthmanager.core.R.string.btn_No, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
@@ -807,7 +807,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 
                     // A PIN is required only when SafeLogin is 1 and a non-empty PIN is stored.
                     // Otherwise the existing guest is updated without a prompt.
-                    if (userID == 1 && SafeLogin == 1 && null != safeLoginPin && safeLoginPin.length() > 0) {
+                    if (isGuestUser == 1 && SafeLogin == 1 && null != safeLoginPin && safeLoginPin.length() > 0) {
 
                         if(null != userLanguage  && userLanguage.length() > 0){
                             Utilities.setLocale(userLanguage, WelcomeScreenNew.this);
@@ -829,7 +829,7 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
                         // Yes removes the existing data. With a stored PIN, the user must first
                         // enter it, and deletion then runs as DeleteExistingUserTask with flag 1.
                         // Without a PIN, DeletionTask runs at once with flag 2.
-                        if (userID == 1 && SafeLogin == 1) {
+                        if (isGuestUser == 1 && SafeLogin == 1) {
 
                             if (null != safeLoginPin && safeLoginPin.length() > 0) {
                                 showCodeLockAlertDialog(false, 1);
