@@ -1935,42 +1935,42 @@ public class SplashScreen extends Activity {
             separator = "/";
         }
 
-        // The three names follow position, not meaning. For "M/d/yy", yearElement holds "M" and
-        // dayElement holds "yy".
+        // The three fields are named by position. For "M/d/yy", firstElement holds "M" and
+        // thirdElement holds "yy".
         String allDateElements[] = pattern.split(separator);
-        String yearElement = allDateElements[0];
-        String monthElement = allDateElements[1];
-        String dayElement = allDateElements[2];
+        String firstElement = allDateElements[0];
+        String secondElement = allDateElements[1];
+        String thirdElement = allDateElements[2];
 
         // A first field containing y is widened to four letters ("y" or "yy" become "yyyy"). Any
         // other one-letter first field is doubled, and three-letter fields stay as they are.
-        if (yearElement.contains("y") || yearElement.contains("Y")) {
-            if (yearElement.length() < 2) {
-                yearElement = yearElement + yearElement + yearElement + yearElement;
-            } else if (yearElement.length() < 3) {
-                yearElement = yearElement + yearElement;
+        if (firstElement.contains("y") || firstElement.contains("Y")) {
+            if (firstElement.length() < 2) {
+                firstElement = firstElement + firstElement + firstElement + firstElement;
+            } else if (firstElement.length() < 3) {
+                firstElement = firstElement + firstElement;
             }
         } else {
-            if (yearElement.length() < 2) {
-                yearElement = yearElement + yearElement;
+            if (firstElement.length() < 2) {
+                firstElement = firstElement + firstElement;
             }
         }
 
-        if (monthElement.length() < 2)
-            monthElement = monthElement + monthElement;
+        if (secondElement.length() < 2)
+            secondElement = secondElement + secondElement;
 
         // The third field mirrors the first. A field containing d is widened to two letters, and
         // anything else is treated as a year and widened to four. Worked through, "M/d/yy" gives
         // "MM/dd/yyyy" and "dd.MM.yy" gives "dd.MM.yyyy".
-        if (dayElement.contains("d") || dayElement.contains("D")) {
-            if (dayElement.length() < 2) {
-                dayElement = dayElement + dayElement;
+        if (thirdElement.contains("d") || thirdElement.contains("D")) {
+            if (thirdElement.length() < 2) {
+                thirdElement = thirdElement + thirdElement;
             }
         } else {
-            if (dayElement.length() < 2) {
-                dayElement = dayElement + dayElement + dayElement + dayElement;
-            } else if (dayElement.length() < 3) {
-                dayElement = dayElement + dayElement;
+            if (thirdElement.length() < 2) {
+                thirdElement = thirdElement + thirdElement + thirdElement + thirdElement;
+            } else if (thirdElement.length() < 3) {
+                thirdElement = thirdElement + thirdElement;
             }
         }
         // For a "/" pattern the separator is already "/" from the branch above.
@@ -1979,7 +1979,7 @@ public class SplashScreen extends Activity {
         } else if (isHyphen) {
             separator = "-";
         }
-        String result = yearElement + separator + monthElement + separator + dayElement;
+        String result = firstElement + separator + secondElement + separator + thirdElement;
         Log.d(TAG, "Result-> " + result);
         return result;
     }
