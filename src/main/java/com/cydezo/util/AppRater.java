@@ -42,7 +42,7 @@ public class AppRater {
     private static BleApi mBleApi;
 
     public static void rateApplication(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("AppRater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("AppRater", Context.MODE_PRIVATE);
         Log.d(TAG, "Launch AppRater : " + prefs.getBoolean("NoThanks", false));
 
         // Once NoThanks is true, this returns before anything else, so the launch count stops

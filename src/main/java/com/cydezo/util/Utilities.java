@@ -210,7 +210,7 @@ public class Utilities
 		SharedPreferences mPreference;
 		SharedPreferences.Editor mEditor;
 		// Store personnel parameter in preference
-		mPreference = context.getSharedPreferences("Watch_Setting_Profile", 0);
+		mPreference = context.getSharedPreferences("Watch_Setting_Profile", Context.MODE_PRIVATE);
 		mEditor = mPreference.edit();
 		if (Constants.currentUserActivitySensorSettings != null)
 		{
@@ -2143,13 +2143,13 @@ public class Utilities
 		else
 			Constants.DATE_FORMAT = generateDateFormat(Constants.LANGUAGE);
 
-		String MetricFormat = context.getSharedPreferences("UnitStatusAPP", 0).getString("UnitStatus", Constants.METRIC_FORMAT);
+		String MetricFormat = context.getSharedPreferences("UnitStatusAPP", Context.MODE_PRIVATE).getString("UnitStatus", Constants.METRIC_FORMAT);
 
 		if (MetricFormat != null && MetricFormat.length() > 0)
 			Constants.METRIC_FORMAT = MetricFormat;
 		else
 		{
-			SharedPreferences sharedPreferences = context.getSharedPreferences("UnitStatusAPP", 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("UnitStatusAPP", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("UnitStatus", Constants.METRIC_FORMAT);

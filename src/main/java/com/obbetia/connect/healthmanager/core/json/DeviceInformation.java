@@ -64,9 +64,9 @@ public class DeviceInformation {
             // never reaches the caller.
             deviceInformation.setFirmwareVersion(FirmWareVer.trim());
             deviceInformation.setSoftwareVersion(SoftwareVer.trim());
-            // The file name and mode 0 must match getInSharedPref, or stored entries are not
+            // The file name and mode must match getInSharedPref, or stored entries are not
             // found.
-            SharedPreferences sp = context.getSharedPreferences("DeviceInformation", 0);
+            SharedPreferences sp = context.getSharedPreferences("DeviceInformation", Context.MODE_PRIVATE);
             // apply() writes to disk asynchronously, but a later read in the same process sees the
             // new value at once.
             sp.edit().putString(getSharePrefKey(deviceInstanceId, messageSeqCounter), new Gson().toJson(deviceInformation)).apply();
@@ -94,7 +94,7 @@ public class DeviceInformation {
         if ((yourPage == null)||(TextUtils.isEmpty(deviceInstanceId))||(messageSeqCounter == 0)) {
             return null;
         }
-        SharedPreferences sp = yourPage.getSharedPreferences("DeviceInformation", 0);
+        SharedPreferences sp = yourPage.getSharedPreferences("DeviceInformation", Context.MODE_PRIVATE);
         String deviceInformationJson = sp.getString(getSharePrefKey(deviceInstanceId, messageSeqCounter), "");
         // A missing key and a stored empty string both end here and return null.
         if (TextUtils.isEmpty(deviceInformationJson)) {
