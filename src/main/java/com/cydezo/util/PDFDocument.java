@@ -792,7 +792,7 @@ public class PDFDocument extends PdfDocument {
 		textPaint.setTypeface(pdfTableColumn.typeface);
 		textPaint.setTextSize(pdfTableColumn.textSize);
 		final StaticLayout layout;
-		String content = (String) String.valueOf(pdfTableColumn.column);
+		String content = String.valueOf(pdfTableColumn.column);
 		Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
 
 		if (pdfTableColumn.alignment == Paint.Align.RIGHT) {

@@ -607,9 +607,9 @@ public class Utilities
 		double val = 0;
 		boolean isMetric = Constants.METRIC_FORMAT.equals(Constants.METRIC);
 		if (isMetric)
-			val = (double) 0.25 * glass;
+			val = 0.25 * glass;
 		else
-			val = (double) 8.5 * glass;
+			val = 8.5 * glass;
 		return val;
 	}
 
@@ -3042,7 +3042,7 @@ public class Utilities
 	public static double convertKmToMiles(double km)
 	{
 		double miles = 0.0;
-		if (km != 0) miles = (double) 0.621371192 * km;
+		if (km != 0) miles = 0.621371192 * km;
 
 		return miles;
 	}
@@ -3054,7 +3054,7 @@ public class Utilities
 	public static double convertMilesToKm(double miles)
 	{
 		double km = 0.0;
-		if (miles != 0) km = (double) 1.609344 * miles;
+		if (miles != 0) km = 1.609344 * miles;
 		return km;
 	}
 

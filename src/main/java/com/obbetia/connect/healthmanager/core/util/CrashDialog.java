@@ -134,7 +134,7 @@ public class CrashDialog extends Activity {
         String bluetoothDirectory = Environment.getExternalStorageDirectory() + File.separator;
         ArrayList<Uri> uris = new ArrayList<Uri>();
         if (checkedOptions[0] == true) {
-            String deviceInformation = (String) intent.getStringExtra("deviceInfo");
+            String deviceInformation = intent.getStringExtra("deviceInfo");
             fileSystemInformation = new File(new File(bluetoothDirectory + "HealthManager" + File.separator), "system_info.txt");
             PrintWriter out;
             try {
