@@ -3022,7 +3022,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
         int CalorieBurnedPerStep = BleUtilities.convertBytesToInt(new byte[]{0, (byte) (stepData[currentIndex][12] & 0x7F), stepData[currentIndex][11], stepData[currentIndex][10]});
         int isMile = BleUtilities.convertBytesToInt(new byte[]{0, 0, 0, (byte) (stepData[currentIndex][12] & 0x80)});
         int walkStride = BleUtilities.convertBytesToInt(new byte[]{0, 0, stepData[currentIndex][9], stepData[currentIndex][8]});
-        int bmr = BleUtilities.convertBytesToInt(new byte[]{0, (byte) (stepData[currentIndex][15]), stepData[currentIndex][14], stepData[currentIndex][13]});
+        int bmr = BleUtilities.convertBytesToInt(new byte[]{0, stepData[currentIndex][15], stepData[currentIndex][14], stepData[currentIndex][13]});
         // goalUnit can only be 0 or 128. It is stored unchanged and later compared with
         // GoalUnit.Calories to decide which goal field receives the value.
         int goalUnit = (stepData[currentIndex][7] & 0x80);
