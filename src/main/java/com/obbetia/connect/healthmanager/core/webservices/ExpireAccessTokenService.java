@@ -21,12 +21,12 @@ public class ExpireAccessTokenService {
      * method to call web service and get a response
      */
     public static String callWebErvice(String requestParams) throws IOException {
-        URL continousMeasurementServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            continousMeasurementServiceURL = new URL("https://sync.service.example/BHMCWebAPI/Common/LogoutFromAPI/");
-            urlConnection = (HttpURLConnection) continousMeasurementServiceURL.openConnection();
+            serviceURL = new URL("https://sync.service.example/BHMCWebAPI/Common/LogoutFromAPI/");
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             // This limit applies only to opening the connection: 60000 ms = 60 s.
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);

@@ -22,12 +22,12 @@ public class GetAccessTokenService {
      */
     public static String callWebErvice(String requestParams) throws Exception {
 
-        URL continousMeasurementServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            continousMeasurementServiceURL = new URL("https://sync.service.example/BHMCWebAPI/Common/LoginToAPI/");
-            urlConnection = (HttpURLConnection) continousMeasurementServiceURL.openConnection();
+            serviceURL = new URL("https://sync.service.example/BHMCWebAPI/Common/LoginToAPI/");
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             // This limits only connection setup: 60000 ms = 60 s.
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);

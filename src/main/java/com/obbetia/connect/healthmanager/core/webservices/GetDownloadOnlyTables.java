@@ -13,7 +13,7 @@ import java.net.URL;
 public class GetDownloadOnlyTables {
     private static final Logger log = LoggerFactory.getLogger(GetDownloadOnlyTables.class);
     public String callWebErvice(String postParams) throws IOException {
-        URL newPasswordServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         // The address is built as base + "Synchronization/" +
@@ -23,8 +23,8 @@ public class GetDownloadOnlyTables {
         String syncUrl = strUrl + "Synchronization/";
         strUrl = syncUrl + "DownloadDataForDownloadOnlyTables/";
         try {
-            newPasswordServiceURL = new URL(strUrl);
-            urlConnection = (HttpURLConnection) newPasswordServiceURL.openConnection();
+            serviceURL = new URL(strUrl);
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);

@@ -27,12 +27,12 @@ public class PostCreateNewUserService {
         // webServiceURL is taken as given. A malformed value throws MalformedURLException, an
         // IOException, before any connection is made.
         String strUrl = webServiceURL;
-        URL newPasswordServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            newPasswordServiceURL = new URL(strUrl);
-            urlConnection = (HttpURLConnection) newPasswordServiceURL.openConnection();
+            serviceURL = new URL(strUrl);
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);

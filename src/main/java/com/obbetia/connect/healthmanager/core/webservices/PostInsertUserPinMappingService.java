@@ -21,12 +21,12 @@ public class PostInsertUserPinMappingService {
 
     public static String callWebService(Map<Object, Object> obj) throws IOException {
 
-        URL continousMeasurementServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            continousMeasurementServiceURL = new URL("https://sync.service.example/BHMCWebAPI/User/PostInsertUserPinMapping/");
-            urlConnection = (HttpURLConnection) continousMeasurementServiceURL.openConnection();
+            serviceURL = new URL("https://sync.service.example/BHMCWebAPI/User/PostInsertUserPinMapping/");
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);

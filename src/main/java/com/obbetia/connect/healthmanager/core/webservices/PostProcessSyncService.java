@@ -23,7 +23,7 @@ public class PostProcessSyncService {
      * @throws IOException
      */
     public String callWebErvice(String strPostParamsJSON, String strToken, int nFunctionFlag) throws IOException {
-        URL newPasswordServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         String strUrl = "https://sync.service.example/BHMCWebAPI/";
@@ -36,8 +36,8 @@ public class PostProcessSyncService {
             strUrl = syncUrl + "PostDownloadDataFromCloud/";
         }
         try {
-            newPasswordServiceURL = new URL(strUrl);
-            urlConnection = (HttpURLConnection) newPasswordServiceURL.openConnection();
+            serviceURL = new URL(strUrl);
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);

@@ -29,12 +29,12 @@ public class PostUpdateRegistrationService {
         // The URL is not checked here. A malformed one throws MalformedURLException before
         // connecting.
         String strUrl = webServiceURL;
-        URL pinRequestServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            pinRequestServiceURL = new URL(strUrl);
-            urlConnection = (HttpURLConnection) pinRequestServiceURL.openConnection();
+            serviceURL = new URL(strUrl);
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             // The 60000 ms = 60 s limit applies to opening the connection only.
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);

@@ -28,12 +28,12 @@ public class PostVerifyUserPinService {
      */
     public static String callWebService(Map<Object, Object> obj) throws IOException {
 
-        URL continousMeasurementServiceURL;
+        URL serviceURL;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         try {
-            continousMeasurementServiceURL = new URL("https://sync.service.example/BHMCWebAPI/User/PostVerifyUserPin/");
-            urlConnection = (HttpURLConnection) continousMeasurementServiceURL.openConnection();
+            serviceURL = new URL("https://sync.service.example/BHMCWebAPI/User/PostVerifyUserPin/");
+            urlConnection = (HttpURLConnection) serviceURL.openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setDoInput(true);
             // Needed before getOutputStream(), which otherwise throws ProtocolException.
