@@ -42,7 +42,7 @@ public class ExpireAccessTokenService {
             printout.write(requestParams.getBytes());
             printout.flush();
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + "https://sync.service.example/BHMCWebAPI/Common/LogoutFromAPI/" + " :: Response code : " + urlConnection.getResponseCode());
             }
             // getInputStream() throws for codes of 400 and up, so a 400 reply is read from the

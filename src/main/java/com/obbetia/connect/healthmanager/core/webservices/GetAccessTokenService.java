@@ -42,7 +42,7 @@ public class GetAccessTokenService {
             // Closing completes the body. getResponseCode() then sends the request and waits for
             // the reply.
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + "https://sync.service.example/BHMCWebAPI/Common/LoginToAPI/" + " :: Response code : " + urlConnection.getResponseCode());
             }
             // Only 400 is read from the error stream. Other codes of 400 and up make

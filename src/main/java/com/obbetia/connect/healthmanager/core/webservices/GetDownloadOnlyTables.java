@@ -40,7 +40,7 @@ public class GetDownloadOnlyTables {
             printout.close();
             // Logging does not change the flow, so 201 or 204 replies are read the same way as
             // 200.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + strUrl + " :: Response code : " + urlConnection.getResponseCode());
             }
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {

@@ -42,7 +42,7 @@ public class GetSendUserForgotPasswordService{
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				log.debug("Requested Url : https://sync.service.example/BHMCWebAPI/User/GetSendUserForgotPasswordMailFromIPhone/ :: Response code : "+ conn.getResponseCode());
 			}
-			if (conn.getResponseCode() == 400 || conn.getResponseCode() ==500)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST || conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR)
 				is = conn.getErrorStream();
 			else
 				is = conn.getInputStream();

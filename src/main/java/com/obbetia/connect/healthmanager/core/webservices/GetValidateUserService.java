@@ -43,7 +43,7 @@ public class GetValidateUserService{
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				log.debug("Requested Url : https://sync.service.example/BHMCWebAPI/User/GetValidateUser/ :: Response code : "+ conn.getResponseCode());
 			}
-			if (conn.getResponseCode() == 400 || conn.getResponseCode() ==500)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST || conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR)
 				is = conn.getErrorStream();
 			else
 				is = conn.getInputStream();

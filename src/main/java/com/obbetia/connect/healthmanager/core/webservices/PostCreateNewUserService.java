@@ -49,7 +49,7 @@ public class PostCreateNewUserService {
             printout.write(sendStr.getBytes());
             printout.flush();
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + strUrl + " :: Response code : " + urlConnection.getResponseCode());
             }
 

@@ -44,7 +44,7 @@ public class PostInsertUserPinMappingService {
             printout.flush();
             // The body must be complete before getResponseCode(), which sends the request.
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + "https://sync.service.example/BHMCWebAPI/User/PostInsertUserPinMapping/" + " :: Response code : " + urlConnection.getResponseCode());
             }
             // getResponseCode() caches its value, so the repeated calls make one request. Only 400

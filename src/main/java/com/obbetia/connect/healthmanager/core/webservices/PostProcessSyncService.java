@@ -54,7 +54,7 @@ public class PostProcessSyncService {
             printout.write(strPostParamsJSON.getBytes());
             printout.flush();
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + strUrl + " :: Response code : " + urlConnection.getResponseCode());
             }
             // Only a 400 body is returned, through the error stream. Other error codes surface as

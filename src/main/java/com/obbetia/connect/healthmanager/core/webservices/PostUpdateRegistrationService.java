@@ -52,7 +52,7 @@ public class PostUpdateRegistrationService {
             printout.write(sendStr.getBytes());
             printout.flush();
             printout.close();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + strUrl + " :: Response code : " + urlConnection.getResponseCode());
             }
             // Codes of 400 and up other than 400 make getInputStream() throw, so they reach the

@@ -52,7 +52,7 @@ public class PostVerifyUserPinService {
             printout.close();
             // The code is logged at debug level only. The returned text does not tell callers
             // which code came back.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.debug("Requested Url : " + "https://sync.service.example/BHMCWebAPI/User/PostVerifyUserPin/" + " :: Response code : " + urlConnection.getResponseCode());
             }
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
