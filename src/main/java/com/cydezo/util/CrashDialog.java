@@ -166,10 +166,10 @@ public class CrashDialog extends Activity {
         if (checkedOptions[1]) {
             fileErrorLog = new File(new File(path + "HealthManager" + File.separator), "errors.log");
             fileDataTransfer = new File(new File(path + "HealthManager" + File.separator), "data_transfer.log");
-            Uri uri1 = Uri.fromFile(fileErrorLog);
-            Uri uri3 = Uri.fromFile(fileDataTransfer);
-            uris.add(uri1);
-            uris.add(uri3);
+            Uri errorLogUri = Uri.fromFile(fileErrorLog);
+            Uri dataTransferUri = Uri.fromFile(fileDataTransfer);
+            uris.add(errorLogUri);
+            uris.add(dataTransferUri);
         }
         return uris;
     }

@@ -826,21 +826,21 @@ public class Utilities
 
 	public static String getDefaultLocale()
 	{
-		String arg1 = "", arg2 = "";
+		String language = "", country = "";
 		String res = "";
 		Process p = null;
 		try
 		{
 			p = Runtime.getRuntime().exec(new String[] { "getprop", "persist.sys.language" });
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			arg1 = stdInput.readLine();
+			language = stdInput.readLine();
 			stdInput.close();
 			p.destroy();
 			p = Runtime.getRuntime().exec(new String[] { "getprop", "persist.sys.country" });
 			BufferedReader stdInput2 = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			arg2 = stdInput2.readLine();
+			country = stdInput2.readLine();
 			stdInput2.close();
-			res = arg1 + "-" + arg2;
+			res = language + "-" + country;
 		}
 		catch (IOException e)
 		{
