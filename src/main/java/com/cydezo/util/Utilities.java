@@ -1116,8 +1116,7 @@ public class Utilities
 
 	public static String getAndroidVersion()
 	{
-		String release = Build.VERSION.RELEASE;
-		return release;
+		return Build.VERSION.RELEASE;
 	}
 
 	private static String capitalize(String str)

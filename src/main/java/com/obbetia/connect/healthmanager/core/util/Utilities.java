@@ -607,9 +607,7 @@ public class Utilities {
      * @return Device Version
      */
     public static String getAndroidVersion() {
-        String release = Build.VERSION.RELEASE;
-
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
