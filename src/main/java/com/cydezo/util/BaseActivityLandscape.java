@@ -125,7 +125,7 @@ private NfcAdapter mNfcAdapter = null;
 			{
 				showNFCAlertDialog();
 			}
-			else if(Build.VERSION.SDK_INT >= 18 && Constants.isBluetoothDevicesAdded && !Constants.isBluetoothOpenedRecently)
+			else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Constants.isBluetoothDevicesAdded && !Constants.isBluetoothOpenedRecently)
 	        {
 				BluetoothAdapter bluetoothAdapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
 		        if( bluetoothAdapter == null || !bluetoothAdapter.isEnabled() )
@@ -187,7 +187,7 @@ private NfcAdapter mNfcAdapter = null;
 			{
 				// Both branches use request code 1013, so onActivityResult treats the NFC and
 				// wireless settings screens the same way.
-				if(Build.VERSION.SDK_INT >= 18)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				{
 					Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
 					startActivityForResult(intent,1013);
@@ -211,7 +211,7 @@ private NfcAdapter mNfcAdapter = null;
 				
 				// Same conditions as the Bluetooth prompt in onCreate, which the NFC prompt
 				// skipped.
-				if(Build.VERSION.SDK_INT >= 18 && Constants.isBluetoothDevicesAdded && !Constants.isBluetoothOpenedRecently)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Constants.isBluetoothDevicesAdded && !Constants.isBluetoothOpenedRecently)
 		        {
 					BluetoothAdapter bluetoothAdapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
 			        if( bluetoothAdapter == null || !bluetoothAdapter.isEnabled() )
@@ -537,7 +537,7 @@ private NfcAdapter mNfcAdapter = null;
 				Constants.BM85DeviceConfiguration = deviceClientRelationship;
 				Constants.currentBm85User = deviceDataHelper.getDeviceClientDetailsOnRelationshipId(Constants.BM85DeviceConfiguration.getId());
 				
-				if(Constants.BM85DeviceConfiguration.isTrusted() && Build.VERSION.SDK_INT >= 16)
+				if(Constants.BM85DeviceConfiguration.isTrusted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					BluetoothAdapter mBluetoothAdapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
 			        if( mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() )
@@ -555,7 +555,7 @@ private NfcAdapter mNfcAdapter = null;
 			{
 				Constants.GL50DeviceConfiguration = deviceClientRelationship;
 				
-				if(Constants.GL50DeviceConfiguration.isTrusted() && Build.VERSION.SDK_INT >= 16)
+				if(Constants.GL50DeviceConfiguration.isTrusted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					BluetoothAdapter mBluetoothAdapterGL60 = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
 			        if( mBluetoothAdapterGL60 != null && !mBluetoothAdapterGL60.isEnabled() )
