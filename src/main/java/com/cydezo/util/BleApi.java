@@ -1489,7 +1489,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
      *
      * @param batteryLevel            power Percentage level of device
      * @param thresholdUnit           weight Threshold value i.e. sensitivity of the Scale for user detection
-     * @param bdt                     body fat threshold (unknown scheme)
+     * @param bodyFatThreshold        body fat threshold (unknown scheme)
      * @param unit                    Weight Unit of scale
      * @param isRefUserExists         Reference user exist or not
      * @param isReferWeightExists     {true if Reference weight exists IE User has a Reference weight} else {false}
@@ -1497,8 +1497,8 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
      * @param hardwareVersion         hardware version of the device
      */
     @Override
-    public void didGetScaleStatusWithBatteryLevel(float batteryLevel, float thresholdUnit, float bdt, int unit, boolean isRefUserExists, boolean isReferWeightExists, boolean isUserMeasurementExists, int hardwareVersion) {
-        log.debug(TAG + " didGetScaleStatusWithBatteryLevel-->batteryLevel : " + batteryLevel + ", weightThreshold : " + thresholdUnit + ", bodyFatThreshold : " + bdt + ", unit : " + unit + ", isUserExists :" + isRefUserExists + " , isUserReferWeightExists : " + isReferWeightExists + ", isUserMeasurementExists : " + isUserMeasurementExists + ", scaleVersion :" + hardwareVersion);
+    public void didGetScaleStatusWithBatteryLevel(float batteryLevel, float thresholdUnit, float bodyFatThreshold, int unit, boolean isRefUserExists, boolean isReferWeightExists, boolean isUserMeasurementExists, int hardwareVersion) {
+        log.debug(TAG + " didGetScaleStatusWithBatteryLevel-->batteryLevel : " + batteryLevel + ", weightThreshold : " + thresholdUnit + ", bodyFatThreshold : " + bodyFatThreshold + ", unit : " + unit + ", isUserExists :" + isRefUserExists + " , isUserReferWeightExists : " + isReferWeightExists + ", isUserMeasurementExists : " + isUserMeasurementExists + ", scaleVersion :" + hardwareVersion);
 
         Constants.BF800DeviceConfiguration.setLastReceivedCommand(ReceivedBF800Command.didGetScaleStatusWithBatteryLevel);
         Constants.BF800DeviceConfiguration.setDeviceUnit(unit);
@@ -1506,10 +1506,10 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleActivitySe
 
         // These two reported combinations cause the threshold and scheme to be written back to the
         // scale with the values given here.
-        if (thresholdUnit > 1.0f && bdt == 2) {
+        if (thresholdUnit > 1.0f && bodyFatThreshold == 2) {
             setReferDefinitionToWeightThreshold(thresholdUnit, 22f);
         }
-        if (thresholdUnit == 1 && bdt == 1.5) {
+        if (thresholdUnit == 1 && bodyFatThreshold == 1.5) {
             setReferDefinitionToWeightThreshold(thresholdUnit, 2);
         }
 

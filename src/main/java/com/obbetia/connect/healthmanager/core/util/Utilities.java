@@ -301,9 +301,9 @@ public class Utilities {
             process.destroy();
 
             process = Runtime.getRuntime().exec(COUNTRY);
-            BufferedReader bisc = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            BufferedReader countryReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            defaultLocale = language + "-" + bisc.readLine();
+            defaultLocale = language + "-" + countryReader.readLine();
         } catch (IOException ex) {
             ex.printStackTrace();
             defaultLocale = "";
