@@ -1116,7 +1116,7 @@ public class GenerateRecords {
 
 		// One database handle is used for the whole batch, and it is closed only when it is still
 		// open.
-		SQLiteDatabase db = (SQLiteDatabase) DatabaseManager.getInstance().openDatabase();
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		decimalFormat.setMaximumFractionDigits(2);
 		decimalFormat.setMinimumFractionDigits(1);
 		decimalFormat.setRoundingMode(RoundingMode.FLOOR);
@@ -1158,7 +1158,7 @@ public class GenerateRecords {
 	}
 	private int insertSleepMeasurement(ArrayList<SleepMeasurements> sleepMeasurementList) {
 
-		SQLiteDatabase db = (SQLiteDatabase) DatabaseManager.getInstance().openDatabase();
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		decimalFormat.setMaximumFractionDigits(2);
 		decimalFormat.setMinimumFractionDigits(1);
 		decimalFormat.setRoundingMode(RoundingMode.FLOOR);
