@@ -46,6 +46,7 @@ import com.obbetia.connect.healthmanager.core.json.UserProfilePicture;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.CrashDialog;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.CVSDeviceId;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.HealthCoachDeviceId;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.HealthForYouDeviceId;
@@ -509,7 +510,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // the prompt itself causes would otherwise re-enter this path and stack a
                     // second enable request.
                     Constants.isBluetoothOpenedRecently = true;
-                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1012);
+                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), RequestIdentifier.ENABLE_BLUETOOTH);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkLocationService();
@@ -534,10 +535,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Intent setnfc = new Intent(Settings.ACTION_NFC_SETTINGS);
-                    startActivityForResult(setnfc, 1013);
+                    startActivityForResult(setnfc, RequestIdentifier.ENABLE_NFC);
                 } else {
                     Intent setwifi = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                    startActivityForResult(setwifi, 1013);
+                    startActivityForResult(setwifi, RequestIdentifier.ENABLE_NFC);
                 }
                 alertDialog.dismiss();
             }
@@ -553,7 +554,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                             Constants.isBluetoothOpenedRecently = true;
                             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(intent, 1012);
+                            startActivityForResult(intent, RequestIdentifier.ENABLE_BLUETOOTH);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkLocationService();
@@ -640,7 +641,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1013) {
+        if (requestCode == RequestIdentifier.ENABLE_NFC) {
             // Coming back from NFC settings leads straight on to the Bluetooth prompt, using the
             // same conditions as checkNfcBluetoothStatus.
             Constants.isNfcOpenedRecently = true;
@@ -649,10 +650,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
                 if (bluetoothAdapter == null || (!bluetoothAdapter.isEnabled() && Constants.isBluetoothDevicesAdded && !Constants.isBluetoothOpenedRecently)) {
                     Constants.isBluetoothOpenedRecently = true;
-                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1012);
+                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), RequestIdentifier.ENABLE_BLUETOOTH);
                 }
             }
-        } else if (requestCode == 1012) {
+        } else if (requestCode == RequestIdentifier.ENABLE_BLUETOOTH) {
             // Set whatever the user chose, so a refused Bluetooth request is not asked again in
             // this foreground period. Location is checked only when the user turned Bluetooth on.
             Constants.isBluetoothOpenedRecently = true;
@@ -1562,7 +1563,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void finishAndShowMyDevice() {
         unregisterBleDeviceDisconnectReceiver();
-        setResult(1032);
+        setResult(RequestIdentifier.RESULT_DEVICE_DISCONNECT);
         finish();
     }
 

@@ -32,6 +32,7 @@ import com.obbetia.connect.healthmanager.core.json.UserProfilePicture;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.CrashDialog;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.core.webservices.CheckSyncVersionService;
 import com.obbetia.connect.healthmanager.core.webservices.GetValidateUserService;
 import com.obbetia.connect.healthmanager.data.datahelper.CommonDataHelper;
@@ -134,7 +135,7 @@ private NfcAdapter mNfcAdapter = null;
 		        	// again. onPause clears it.
 		        	Constants.isBluetoothOpenedRecently = true; 
 		        	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 1012);
+					startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 		        }
 	        }
 		}
@@ -190,12 +191,12 @@ private NfcAdapter mNfcAdapter = null;
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				{
 					Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
-					startActivityForResult(intent,1013);
+					startActivityForResult(intent,RequestIdentifier.ENABLE_NFC);
 				}
 				else
 				{
 					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-					startActivityForResult(intent,1013);
+					startActivityForResult(intent,RequestIdentifier.ENABLE_NFC);
 				}
 				
 				alertDialog.dismiss();
@@ -218,7 +219,7 @@ private NfcAdapter mNfcAdapter = null;
 			        {
 			        	Constants.isBluetoothOpenedRecently = true; 
 			        	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						startActivityForResult(enableBtIntent, 1012);
+						startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 			        }
 		        }
 			}
@@ -480,7 +481,7 @@ private NfcAdapter mNfcAdapter = null;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == 1013)
+		if(requestCode == RequestIdentifier.ENABLE_NFC)
 		{
 			Constants.isNfcOpenedRecently = true;
 			
@@ -494,11 +495,11 @@ private NfcAdapter mNfcAdapter = null;
 		        {
 		        	Constants.isBluetoothOpenedRecently = true;
 			        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			        startActivityForResult(enableBtIntent,1012);
+			        startActivityForResult(enableBtIntent,RequestIdentifier.ENABLE_BLUETOOTH);
 		        }
 			}
 		}
-		else if(requestCode == 1012)
+		else if(requestCode == RequestIdentifier.ENABLE_BLUETOOTH)
 		{
 			// The result itself is ignored. Only the flag is kept, so Bluetooth is not requested
 			// again before the next onPause.

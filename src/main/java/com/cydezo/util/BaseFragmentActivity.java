@@ -35,6 +35,7 @@ import com.obbetia.connect.healthmanager.core.json.UserProfilePicture;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.CrashDialog;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.CVSDeviceId;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.HealthCoachDeviceId;
 import com.obbetia.connect.healthmanager.core.util.Enumeration.HealthForYouDeviceId;
@@ -427,7 +428,7 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 					Constants.isBluetoothOpenedRecently = true;// allow maximum one time
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					// Request code 1012 is matched in onActivityResult. Change both together.
-					startActivityForResult(enableBtIntent, 1012);
+					startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 				}
 			}
 		}
@@ -549,12 +550,12 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 					Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
 					// Request code 1013 is matched in onActivityResult, which chains into the
 					// Bluetooth prompt on return.
-					BaseFragmentActivity.this.startActivityForResult(intent, 1013);
+					BaseFragmentActivity.this.startActivityForResult(intent, RequestIdentifier.ENABLE_NFC);
 				} else
 				{
 					// Jump to Wireless Settings screen
 					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-					BaseFragmentActivity.this.startActivityForResult(intent, 1013);
+					BaseFragmentActivity.this.startActivityForResult(intent, RequestIdentifier.ENABLE_NFC);
 				}
 				dismiss(TAG + "_showNFCAlertDialog +ve", alertDialog);
 			}
@@ -583,7 +584,7 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 					{
 						Constants.isBluetoothOpenedRecently = true;// allow maximum one time
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						startActivityForResult(enableBtIntent, 1012);
+						startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 					}
 				}
 			}
@@ -600,7 +601,7 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Return from the NFC settings screen. The result code is not checked and the NFC state is
 		// not read again.
-		if (requestCode == 1013)
+		if (requestCode == RequestIdentifier.ENABLE_NFC)
 		{
 			Constants.isNfcOpenedRecently = true;
 			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
@@ -612,10 +613,10 @@ public abstract class BaseFragmentActivity extends HFYAppCompatActivity {
 				{// allow maximum one time
 					Constants.isBluetoothOpenedRecently = true;
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 1012);
+					startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 				}
 			}
-		} else if (requestCode == 1012)
+		} else if (requestCode == RequestIdentifier.ENABLE_BLUETOOTH)
 		{
 			Constants.isBluetoothOpenedRecently = true;
 			// Location matters only if the user turned Bluetooth on. From Android M on, BLE
