@@ -310,7 +310,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
 
         mWaterdataHelper = new WaterDataHelper(getActivity());
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", 0);
+        sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
         initializeConnectionStatusVariables();
         initializeDataListingVariables();
