@@ -368,7 +368,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
             	measurements.setFahrenheit(fahrenheit);
             }else{
             	measurements.setFahrenheit(Double.parseDouble(tempreatureValue.split(" ")[0]));
-            	double celsius = (double) getCelsiusFromFahrenheit(Double.parseDouble(tempreatureValue.split(" ")[0]));
+            	double celsius = getCelsiusFromFahrenheit(Double.parseDouble(tempreatureValue.split(" ")[0]));
             	measurements.setCelsius(celsius);
             }
           

@@ -29,7 +29,7 @@ public class WaterDataTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View iHateMintView = (View) inflater.inflate(R.layout.wheel_text_centered, container, false);
+        View iHateMintView = inflater.inflate(R.layout.wheel_text_centered, container, false);
         TextView waterText = (TextView) iHateMintView.findViewById(R.id.text);
         // Fails when the fragment was built without arguments.
         waterText.setText(getArguments().getString("date"));

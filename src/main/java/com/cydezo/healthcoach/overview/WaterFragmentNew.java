@@ -1897,7 +1897,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
             }
             // include zero and the target water value in the value range
             graphValues.add(0D);
-            graphValues.add((double) com.cydezo.util.Utilities.getUnitWaterFromGlassesConsumed(Constants.currentUserWaterSettings.getTargetWater()));
+            graphValues.add(com.cydezo.util.Utilities.getUnitWaterFromGlassesConsumed(Constants.currentUserWaterSettings.getTargetWater()));
             double[] minMaxLimit = MathHelper.minmax(graphValues);
             // Expects the result as [min, max, step].
             double[] maxAndMinLimits = GraphUtilities.getYAxisMaxAndMinValues((int) minMaxLimit[0], (int) minMaxLimit[1]);
@@ -2937,7 +2937,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                 Locale.getDefault()).parse(graphData.getMonth()
                                 + "-" + graphData.getYear());
                     } else if (currentGraphMode == 3) {
-                        date = (Date) GraphUtilities.getYearsStartEndDate(
+                        date = GraphUtilities.getYearsStartEndDate(
                                 graphData.getYear()).get(0);
                     } else {
                         date = new SimpleDateFormat("yyyy-MM-dd",
@@ -2951,7 +2951,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
                                 Locale.getDefault()).parse(graphData.getMonth()
                                 + "-" + graphData.getYear());
                     } else if (currentGraphMode == 3) {
-                        date = (Date) (GraphUtilities.getYearsStartEndDate(graphData
+                        date = (GraphUtilities.getYearsStartEndDate(graphData
                                 .getYear())).get(0);
                     } else {
 

@@ -757,7 +757,7 @@ public class WeightFragment extends Fragment {
                         if (mBleApi != null) {
                             log_api.debug("Received all unknown measurements.");
                             unKnownMeasurementFromLiveWeight = null;
-                            unKnownMeasurementFromLiveWeight = (ScaleMeasurement) Constants.BF800DeviceConfiguration.getUnknownMeasurements().get(0);
+                            unKnownMeasurementFromLiveWeight = Constants.BF800DeviceConfiguration.getUnknownMeasurements().get(0);
                             log_api.debug("Assigning latest unknown measurement to user.");
 
                             // mHandler was created on the main thread in onCreateView, so the

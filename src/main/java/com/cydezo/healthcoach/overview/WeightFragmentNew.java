@@ -4257,7 +4257,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                     inmonthFormat = new SimpleDateFormat("EEE", Locale.getDefault());
                 }
                 stepSkipFromX = 0;
-                xGapCalculate = (int) (Constants.multiplicationFactor == 1 ? 2 : 0);
+                xGapCalculate = Constants.multiplicationFactor == 1 ? 2 : 0;
 
             } else if (currentGraph.equals("MONTH")) {
                 simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
