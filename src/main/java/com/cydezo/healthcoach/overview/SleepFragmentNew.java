@@ -3493,8 +3493,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                 // Counts whole 10-minute steps since the top of the hour and steps backwards from
                 // the first entry. A first entry at 23:37 adds fakes at 23:27, 23:17 and 23:07, so
                 // the bars line up from the hour start.
-                int num = fakeCalendar.get(Calendar.MINUTE) / 10;
-                int counter = num;
+                int counter = fakeCalendar.get(Calendar.MINUTE) / 10;
                 while (counter > 0) {
                     fakeCalendar.set(Calendar.MINUTE, fakeCalendar.get(Calendar.MINUTE) - 10);
                     mFakeSeriesTimeline.add(fakeCalendar.getTime(), 1.0);
@@ -3565,8 +3564,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
                 // Pads the last hour with fake bars up to minute 50. A last entry at 06:20 adds
                 // 06:30, 06:40 and 06:50, and one at 06:50 adds none. endDate then becomes the
                 // last fake bar.
-                int num = lastItemCal.get(Calendar.MINUTE) / 10;
-                int index1 = num;
+                int index1 = lastItemCal.get(Calendar.MINUTE) / 10;
                 while (index1 < 5) {
                     lastItemCal.set(Calendar.MINUTE, lastItemCal.get(Calendar.MINUTE) + 10);
                     mFakeSeriesTimeline.add(lastItemCal.getTime(), 1.0);

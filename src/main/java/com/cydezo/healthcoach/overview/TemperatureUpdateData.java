@@ -129,8 +129,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.temperature_dialog_update_data, container);
-        return rootView;
+        return inflater.inflate(R.layout.temperature_dialog_update_data, container);
     }
 
     @Override
@@ -555,8 +554,7 @@ public class TemperatureUpdateData extends DialogFragment implements View.OnClic
         dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
         dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
         dateCal.set(Calendar.SECOND, timeCal.get(Calendar.SECOND));
-        Date wantedDate = dateCal.getTime();
-        return wantedDate;
+        return dateCal.getTime();
     }
 
     private void showDatePicker() {
