@@ -3811,7 +3811,7 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                         from = new SimpleDateFormat("MM-yyyy", Locale.getDefault());
                         xDate = from.parse("" + graphData.getMonth() + "-" + graphData.getYear());
                     } else if (currentGraphMode == 3) {
-                        Date startDate = (Date) GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
+                        Date startDate = GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
                         xDate = startDate;
                     } else {
                         from = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
