@@ -114,7 +114,7 @@ public class WeightChartLandscape extends BaseFragmentActivity implements View.O
 		// every fragment directly and rely on each one still existing.
 		pager.setOffscreenPageLimit(3);
 		// vertical paging
-		pager.setOrientation(1);
+		pager.setOrientation(DirectionalViewPager.VERTICAL);
 
 		weightChartLandscapeFragment = new WeightChartLandscapeFragment();
 		bodyFatChartLandscapeFragment = new BodyFatChartLandscapeFragment();
