@@ -2126,7 +2126,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
 
 		mChart = ChartFactory.getCombinedXYChartView(getActivity(), mDataset, mRenderer, types);
 		// setLayerType exists from API 11, which is why the SDK check guards it.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mChart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mChart.setBackgroundResource(com.obbetia.connect.healthmanager.core.R.color.ilink_white);
@@ -3337,7 +3337,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             // Below API 18 nothing is started and the call is only logged.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 WatchService = new Intent(getActivity(), ScannerServiceSAS88.class);
                 WatchService.putExtra("SAS88_setTime", true);
                 if (WatchService != null) {
@@ -5400,7 +5400,7 @@ private void handleShareView(boolean  isEnable) {
         @Override
         protected Void doInBackground(Void... params) {
             // Below API 18 the BLE service is not started and the request is only logged.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent WatchService = new Intent(getActivity(), ScannerServiceSAS87.class);
                 // The time format is sent as 0 only for "24-hours". "12-hours" and any other value
                 // send 1.
@@ -5438,7 +5438,7 @@ private void handleShareView(boolean  isEnable) {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent WatchService = new Intent(getActivity(), ScannerServiceSAS82.class);
                 if (Constants.TIME_FORMAT.startsWith("24-hours"))
                     timeformat = 0;
@@ -5471,7 +5471,7 @@ private void handleShareView(boolean  isEnable) {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // SAS80 uses the general ScannerService rather than a model-specific service
                 // class.
                 Intent WatchService = new Intent(getActivity(), ScannerService.class);

@@ -892,7 +892,7 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 				mRenderer);
 
 		// setLayerType exists only from API 11, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mChart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mChart.setBackgroundResource(com.obbetia.connect.healthmanager.core.R.color.ilink_white);

@@ -1185,7 +1185,7 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
         mChart = ChartFactory.getCombinedXYChartView(getActivity(),
                 mDataset, mRenderer, types);
         // setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mChart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         mChart.setBackgroundResource(com.obbetia.connect.healthmanager.core.R.color.ilink_white);
