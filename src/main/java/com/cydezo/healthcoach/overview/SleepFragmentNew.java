@@ -496,7 +496,6 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
 
 		mSleepDataHelper = new SleepDataHelper(getActivity());
 
-		// Mode 0 is Context.MODE_PRIVATE.
 		sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
 		mDigitalTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/digital-7.ttf");

@@ -309,7 +309,6 @@ public class WaterFragmentNew extends BaseGraphFragment implements View.OnClickL
         multiplicationFactor = getMultiplicationFactor();
 
         mWaterdataHelper = new WaterDataHelper(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
         initializeConnectionStatusVariables();
