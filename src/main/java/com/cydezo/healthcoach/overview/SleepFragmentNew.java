@@ -4164,7 +4164,7 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
 		// walk the averages from the last index down to get the dates of the first and last item
 		for (int i = totalNumberOfItems, j = 1; i >= 0; i--, j++) {
 			Date date = null;
-			SleepAverage weightAverage = graphAverages.get(i);
+			SleepAverage sleepAverage = graphAverages.get(i);
 			try {
 				// as average of graph type Day is sent in different format
 				if (graphType.equals("Day") || graphType.equals("Week") || graphType.equals("MONTH")) {
@@ -4172,27 +4172,27 @@ public class SleepFragmentNew extends Fragment implements View.OnClickListener {
 					// should be different
 					if (currentGraphMode == 2) {
 						date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-								.parse(weightAverage.getDate());
+								.parse(sleepAverage.getDate());
 					} else if (currentGraphMode == 3) {
 						// Uses the first date returned for the item's year instead of parsing the
 						// item's own date.
-						date = GraphUtilities.getYearsStartEndDate(weightAverage.getYear()).get(0);
+						date = GraphUtilities.getYearsStartEndDate(sleepAverage.getYear()).get(0);
 					} else {
 						date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-								.parse(weightAverage.getDate());
+								.parse(sleepAverage.getDate());
 					}
 				} else if (graphType.equals("Year")) {
 					if (currentGraphMode == 2
 							|| currentGraphMode == -1) {
 						// Builds a month-year string such as "3-2020". The lenient "MM-yyyy" parse
 						// also accepts a one-digit month and gives 1 March 2020.
-						String concateMonth = weightAverage.getMonth() + "-" + weightAverage.getYear();
+						String concateMonth = sleepAverage.getMonth() + "-" + sleepAverage.getYear();
 						date = new SimpleDateFormat("MM-yyyy", Locale.getDefault()).parse(concateMonth);
 					} else if (currentGraphMode == 3) {
-						date = GraphUtilities.getYearsStartEndDate(weightAverage.getYear()).get(0);
+						date = GraphUtilities.getYearsStartEndDate(sleepAverage.getYear()).get(0);
 					} else {
 						date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-								.parse(weightAverage.getDate());
+								.parse(sleepAverage.getDate());
 					}
 
 				}
