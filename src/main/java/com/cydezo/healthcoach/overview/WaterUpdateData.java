@@ -597,7 +597,7 @@ public class WaterUpdateData extends DialogFragment implements
         try {
 
 
-            WaterMeasurements temperature = new WaterMeasurements();
+            WaterMeasurements newMeasurement = new WaterMeasurements();
 
             String errorMessage = getResources().getString(R.string.water_overview);
             String dateString = tvWaterDate.getText().toString();
@@ -619,20 +619,20 @@ public class WaterUpdateData extends DialogFragment implements
 
             // The created date is local time without milliseconds. The global time is the same
             // instant in UTC with milliseconds.
-            temperature.setCreatedDate(stringFromDate(createdDate, false));
+            newMeasurement.setCreatedDate(stringFromDate(createdDate, false));
 
             //datetime Utc formate
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateGlob = sdf.format(createdDate);
-            temperature.setGlobalTime(dateGlob);
+            newMeasurement.setGlobalTime(dateGlob);
 
             String userComment = edComment.getText().toString().trim();
-            temperature.setGlassesConsumed(counterWater);
+            newMeasurement.setGlassesConsumed(counterWater);
 
 
             if (userComment != null && !userComment.isEmpty()) {
-                temperature.setComment(userComment);
+                newMeasurement.setComment(userComment);
 
             }
 
@@ -642,13 +642,13 @@ public class WaterUpdateData extends DialogFragment implements
             Date date2 = newDateFormat.parse(dateStringForTime);
             Date combinedDate = setTimeInDate(date, date2);
 
-            temperature.setMeasurementTime(stringFromDate(combinedDate, false));
+            newMeasurement.setMeasurementTime(stringFromDate(combinedDate, false));
             // The date field keeps the same timestamp with hour, minute and second zeroed, so
             // 14:35:20 on a day is stored as 00:00:00 of that day. The time field keeps the full
             // time.
-            temperature.setMeasurementDate(stringFromDate(combinedDate, true));
+            newMeasurement.setMeasurementDate(stringFromDate(combinedDate, true));
 
-            temperature.setUserId(Constants.USER_ID);
+            newMeasurement.setUserId(Constants.USER_ID);
 
             if (!isValid) {
                 showErrorMessage(errorMessage);
@@ -667,7 +667,7 @@ public class WaterUpdateData extends DialogFragment implements
                 Date dateWithDayFormat = new Date();
                 Date dateWithDayFormat1 = null;
                 try {
-                    dateWithDayFormat1 = parseFormats.parse(temperature.getMeasurementDate());
+                    dateWithDayFormat1 = parseFormats.parse(newMeasurement.getMeasurementDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -695,10 +695,10 @@ public class WaterUpdateData extends DialogFragment implements
                 }
 
 
-                this.waterMeasurement.setMeasurementTime(temperature
+                this.waterMeasurement.setMeasurementTime(newMeasurement
                         .getMeasurementTime());
 
-                this.waterMeasurement.setMeasurementDate(temperature
+                this.waterMeasurement.setMeasurementDate(newMeasurement
                         .getMeasurementDate());
 
                 this.waterMeasurement.setCreatedDate(this.waterMeasurement
@@ -709,9 +709,9 @@ public class WaterUpdateData extends DialogFragment implements
 
                 this.waterMeasurement.setGlobalTime(getUtcFormat(new Date(), false));
 
-                this.waterMeasurement.setGlassesConsumed(temperature.getGlassesConsumed());
+                this.waterMeasurement.setGlassesConsumed(newMeasurement.getGlassesConsumed());
 
-                this.waterMeasurement.setComment(temperature.getComment());
+                this.waterMeasurement.setComment(newMeasurement.getComment());
 
 
                 // Update first, then queue the same id for sync. Averages are recalculated for
@@ -721,7 +721,7 @@ public class WaterUpdateData extends DialogFragment implements
                 /**
                  * Code to recalculate average for edit mode
                  */
-                measurementDate = temperature.getMeasurementDate()
+                measurementDate = newMeasurement.getMeasurementDate()
                         .toString();
                 measurementDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(getDate(measurementDate));
                 wmDataHelper.reCalculateAverages(Constants.USER_ID, measurementDate, measurementDate);
@@ -737,18 +737,18 @@ public class WaterUpdateData extends DialogFragment implements
 
             } else {
 
-                temperature.setUpdatedDate(null);
-                temperature.setTargetGlasses(Constants.currentUserWaterSettings.getTargetWater());
+                newMeasurement.setUpdatedDate(null);
+                newMeasurement.setTargetGlasses(Constants.currentUserWaterSettings.getTargetWater());
 
                 insertOrUpdateDataCount = wmDataHelper
-                        .insertWaterMeasurement(temperature);
+                        .insertWaterMeasurement(newMeasurement);
                 // insertWaterMeasurement returns the new row id, or -1 when the row is not stored.
                 // -1 is reported as a duplicate and returns before saveRecord, so the dialog stays
                 // open for another try.
                 if (insertOrUpdateDataCount != -1) {
                     wmDataHelper.insertIntoSyncQ(insertOrUpdateDataCount, context);
 
-                    measurementDate = temperature.getMeasurementDate()
+                    measurementDate = newMeasurement.getMeasurementDate()
                             .toString();
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     Date date1 = getDate(measurementDate);
