@@ -1185,34 +1185,34 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
 							// Values are rounded to one decimal, e.g. 36.57 * 10 = 365.7, which
 							// rounds to 366 and gives 36.6.
-							Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						} else {
-							Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						}
 
 					} else if (currentGraphMode == 3) {
 						List<Date> dates = GraphUtilities.getYearsStartEndDate(temperatureData.getYear());
 						date = dates.get(0);
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-							Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						} else {
-							Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						}
 					} else {
 						DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						Date dayDate = format.parse(temperatureData.getDate());
 						if (!presetrange.equals("Day")) {
 							if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-								Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-								temperatureSeries.add(dayDate, weight);
+								Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+								temperatureSeries.add(dayDate, temperature);
 
 							} else {
-								Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-								temperatureSeries.add(dayDate, weight);
+								Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+								temperatureSeries.add(dayDate, temperature);
 							}
 							date = format.parse(temperatureData.getDate());
 							List<Long> roundedTimeList = GraphUtilities.generateDateLables(date, date, (24 * 60 * 60 * 1000), (24 * 60 * 60 * 1000));
@@ -1231,14 +1231,14 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 							date = calendar.getTime();
 
 							if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-								Double weight = Math
+								Double temperature = Math
 										.round(temperatureData.getCelsius() * 10.0) / 10.0;
-								temperatureSeries.add(date, weight);
+								temperatureSeries.add(date, temperature);
 
 							} else {
-								Double weight = Math.round(temperatureData
+								Double temperature = Math.round(temperatureData
 										.getFahrenheit() * 10.0) / 10.0;
-								temperatureSeries.add(date, weight);
+								temperatureSeries.add(date, temperature);
 							}
 							// the day is remembered even if building its hourly slots fails
 							lastDayDate = dayDate;
@@ -1267,12 +1267,12 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 						DateFormat formatter = new SimpleDateFormat("MM-yyyy", Locale.getDefault());
 						date = formatter.parse(temperatureData.getMonth() + "-" + temperatureData.getYear());
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-							Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 
 						} else {
-							Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						}
 
 						List<Long> roundedTimeList = GraphUtilities.generateDateLables(date, date,
@@ -1284,25 +1284,25 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 						List<Date> dates = GraphUtilities.getYearsStartEndDate(temperatureData.getYear());
 						date = dates.get(0);
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-							Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 
 						} else {
 							Double.parseDouble(GewichtCalculations.getCulturedTemp(getActivity(), Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0));
-							Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						}
 
 					} else {
 						DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						date = format.parse(temperatureData.getDate());
 						if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-							Double weight = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getCelsius() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 
 						} else {
-							Double weight = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
-							temperatureSeries.add(date, weight);
+							Double temperature = Math.round(temperatureData.getFahrenheit() * 10.0) / 10.0;
+							temperatureSeries.add(date, temperature);
 						}
 
 					}
