@@ -1954,8 +1954,8 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 			enableDisableArrows();
 			if (isPreviousClick) {
 				if (dataList != null && dataList.size() > 0 && currentPosition >= 0 && currentPosition < dataList.size()) {
-					TemperatureMeasurements objPulseMeasurement = dataList.get(currentPosition);
-					String date = objPulseMeasurement.getMeasurementTime();
+					TemperatureMeasurements objTemperatureMeasurement = dataList.get(currentPosition);
+					String date = objTemperatureMeasurement.getMeasurementTime();
 					int iSelectedTab = 0;
 					// Finds the tab holding the measurement's date in the current graph mode. Only
 					// a change of tab schedules a tab switch, which runs 200 ms later on mHandler.
@@ -1999,8 +1999,8 @@ public class TemperatureFragmentNew extends BaseGraphFragment implements OnClick
 			setInitialData(currentPosition);
 			if (isNextClick) {
 				if (dataList != null && dataList.size() > 0 && currentPosition >= 0 && currentPosition < dataList.size()) {
-					TemperatureMeasurements objPulseMeasurement = dataList.get(currentPosition);
-					String date = objPulseMeasurement.getMeasurementTime();
+					TemperatureMeasurements objTemperatureMeasurement = dataList.get(currentPosition);
+					String date = objTemperatureMeasurement.getMeasurementTime();
 					int iSelectedTab = 0;
 					if (currentGraph == "Day") {
 						iSelectedTab = GraphDatalistHelper.getLabelIndex(graphDateClassesForDay, date);
