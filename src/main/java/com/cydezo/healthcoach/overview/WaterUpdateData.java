@@ -1025,7 +1025,7 @@ public class WaterUpdateData extends DialogFragment implements
 
     /**
      * Always switches to edit mode and sets the upper glass limit to 99. The date text must be set
-     * before water(), which reads it back. meridianFormat is loaded here and is needed later by
+     * before updateNextDateArrow(), which reads it back. meridianFormat is loaded here and is needed later by
      * dateFromString and setTimeFromDialog. Any exception is swallowed, so the screen may be only
      * partly filled.
      */
@@ -1041,7 +1041,7 @@ public class WaterUpdateData extends DialogFragment implements
             tvWaterDate.setText(newDateFormat.format(utilDate));
 
 
-            water();
+            updateNextDateArrow();
             SimpleDateFormat dateFormat = Constants.TIME_FORMAT.equals("24-hours") ? new SimpleDateFormat("HH:mm ", Locale.getDefault())
                     : new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
@@ -1079,7 +1079,7 @@ public class WaterUpdateData extends DialogFragment implements
         }
     }
 
-    private void water() {
+    private void updateNextDateArrow() {
         simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
         Date currentDate = new Date(System.currentTimeMillis());
         try {
