@@ -1117,14 +1117,14 @@ public class WaterUpdateData extends DialogFragment implements
      */
     private void setGoalUnitAndValue() {
 
-        int goById = todayTargetWater = Constants.currentUserWaterSettings.getTargetWater();
+        int targetGlasses = todayTargetWater = Constants.currentUserWaterSettings.getTargetWater();
 
 
         maxGalssWater = 99;
         minGlassWater = 0;
         counterWater = 0;
 
-        progressDailog.setEndValue(goById);
+        progressDailog.setEndValue(targetGlasses);
         progressDailog.setStartValue(minGlassWater);
         progressDailog.setValue(counterWater);
 
