@@ -1751,7 +1751,7 @@ public class OverviewScreenNew extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences userPref = getActivity().getSharedPreferences("UserActiveIdApp", 0);
+        SharedPreferences userPref = getActivity().getSharedPreferences("UserActiveIdApp", Context.MODE_PRIVATE);
         String currentActiveUserId = userPref.getString("UserActiveId", "");
         // The user id is reloaded from the "UserActiveId" preference only when USER_ID equals 10.
         // A missing preference yields the default "", which makes parseInt throw

@@ -334,8 +334,7 @@ public class PulseFragmentNew extends BaseGraphFragment implements View.OnClickL
 
 		multiplicationFactor = getMultiplicationFactor();
 		mPulsedataHelper = new PulseDataHelper(getActivity());
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", 0);
+		sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 		mDigitalTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/digital-7.ttf");
 		mrobotoTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 		initializeStatusColors();
