@@ -873,7 +873,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
         slider_indicator = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_normal);
         slider_bg_width = slider_bg.getWidth();
         slider_indicator_width = slider_indicator.getWidth();
-        overview_indicator_height = (int) slider_indicator.getHeight();
+        overview_indicator_height = slider_indicator.getHeight();
         // Integer division drops the remainder: a height of 45 gives 22.
         overview_indicator_half_height = overview_indicator_height / 2;
         slider_status_half_height = slider_status.getHeight() / 2;
@@ -1685,7 +1685,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
 
 					stepSkipFromX = 0;
 					// A gap of 2 is used only when multiplicationFactor is 1.
-					xGapCalculate = (int) (Constants.multiplicationFactor == 1 ? 2 : 0);
+					xGapCalculate = (Constants.multiplicationFactor == 1 ? 2 : 0);
 
 					for (Long currentTime : finalTimeRes) {
 						arrArrayList.add(new ActivityGraphData(currentTime, 0.0, 0.0));
@@ -1904,9 +1904,9 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                     yAxis.add(0.0);
                 } else if (currentSelectedGraph.equals("Distance")) {
                     if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-                        yAxis.add((double) (weightMeasurement.getNormalDistanceKm() + weightMeasurement.getIntensiveDistanceKm()));
+                        yAxis.add(weightMeasurement.getNormalDistanceKm() + weightMeasurement.getIntensiveDistanceKm());
                     } else {
-                        yAxis.add((double) (weightMeasurement.getNormalDistanceMiles() + weightMeasurement.getIntensiveDistanceMiles()));
+                        yAxis.add(weightMeasurement.getNormalDistanceMiles() + weightMeasurement.getIntensiveDistanceMiles());
                     }
                     yAxis.add(0.0);
                 } else if (currentSelectedGraph.equals("Duration")) {
@@ -1915,7 +1915,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                     yAxis.add((weightMeasurement.getNormalDuration() + weightMeasurement.getIntensiveDuration()) / 60.0);
                     yAxis.add(0.0);
                 } else if (currentSelectedGraph.equals("Calorie")) {
-                    yAxis.add((double) weightMeasurement.getCalConsumption());
+                    yAxis.add(weightMeasurement.getCalConsumption());
                     yAxis.add(0.0);
                 }
             }
@@ -1969,8 +1969,8 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                         if (labels.size() >= 11) {
                             labels = GraphUtilities.removeOddLabels(labels);
 
-                            graphMinRange = "" + (int) labels.get(0).intValue();
-                            graphMaxRange = "" + (int) labels.get(labels.size() - 1).intValue();
+                            graphMinRange = "" + labels.get(0).intValue();
+                            graphMaxRange = "" + labels.get(labels.size() - 1).intValue();
                             graphYGap = (int) (labels.get(1) - labels.get(0));
                         } else {
                             graphMinRange = "" + (int) yAxisMin;
@@ -4388,18 +4388,18 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                     listMaxValuesData.add((double) 0);
                 } else if (currentSelectedGraph.equals("Distance")) {
                     if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-                        listMaxValuesData.add((double) (activitySensorAverage.getNormalDistanceKm() + activitySensorAverage.getIntensiveDistanceKm()));
+                        listMaxValuesData.add(activitySensorAverage.getNormalDistanceKm() + activitySensorAverage.getIntensiveDistanceKm());
                     } else {
-                        listMaxValuesData.add((double) (activitySensorAverage.getNormalDistanceMiles() + activitySensorAverage.getIntensiveDistanceMiles()));
+                        listMaxValuesData.add(activitySensorAverage.getNormalDistanceMiles() + activitySensorAverage.getIntensiveDistanceMiles());
                     }
                     listMaxValuesData.add((double) 0);
                 } else if (currentSelectedGraph.equals("Duration")) {
                     // Normal and intensive duration are summed and divided by 60, e.g. (5400 +
                     // 1800) / 60 = 120.
-                    listMaxValuesData.add(((double) (activitySensorAverage.getNormalDuration() + activitySensorAverage.getIntensiveDuration()) / 60));
+                    listMaxValuesData.add((activitySensorAverage.getNormalDuration() + activitySensorAverage.getIntensiveDuration()) / 60);
                     listMaxValuesData.add((double) 0);
                 } else if (currentSelectedGraph.equals("Calorie")) {
-                    listMaxValuesData.add((double) (activitySensorAverage.getCalConsumption()));
+                    listMaxValuesData.add(activitySensorAverage.getCalConsumption());
                     listMaxValuesData.add((double) 0);
                 }
             }

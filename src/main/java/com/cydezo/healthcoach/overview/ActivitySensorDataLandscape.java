@@ -472,10 +472,10 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
 
                 if(Constants.METRIC_FORMAT.equals(Constants.METRIC)){
                     temp = ""
-                            + decimalFormatForDecimalNumbers.format((double) measurement.getTotalDistanceKm());
+                            + decimalFormatForDecimalNumbers.format(measurement.getTotalDistanceKm());
                 }else{
                     temp = ""
-                            + decimalFormatForDecimalNumbers.format((double) measurement.getTotalDistanceMiles());
+                            + decimalFormatForDecimalNumbers.format(measurement.getTotalDistanceMiles());
                 }
 
                 if (temp != null && temp.length() > 0)

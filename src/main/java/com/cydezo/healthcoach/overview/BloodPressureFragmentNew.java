@@ -1463,9 +1463,9 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
         if (arrBpClasses.size() > 0) {
             List<Double> values = new ArrayList<Double>();
             for (com.obbetia.connect.healthmanager.data.datahelper.GraphData cls : arrBpClasses) {
-                values.add((double) cls.getSystolic());
-                values.add((double) cls.getDiastolic());
-                values.add((double) cls.getPulse());
+                values.add(cls.getSystolic());
+                values.add(cls.getDiastolic());
+                values.add(cls.getPulse());
             }
 
             double[] range = MathHelper.minmax(values);
