@@ -4216,7 +4216,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                         if (currentGraphMode == 2) {
                             date = new SimpleDateFormat("MM-yyyy", Locale.getDefault()).parse(currentGraphData.getDate());
                         } else if (currentGraphMode == 3) {
-                            date = (Date) GraphUtilities.getYearsStartEndDate(currentGraphData.getYear()).get(0);
+                            date = GraphUtilities.getYearsStartEndDate(currentGraphData.getYear()).get(0);
                         } else
                             date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(currentGraphData.getDate());
 
@@ -4225,7 +4225,7 @@ public class ActivityFragmentNew extends Fragment implements View.OnClickListene
                         if (currentGraphMode == 2 || currentGraphMode == -1) {
                             date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(currentGraphData.getDate());
                         } else if (currentGraphMode == 3) {
-                            date = (Date) GraphUtilities.getYearsStartEndDate(currentGraphData.getYear()).get(0);
+                            date = GraphUtilities.getYearsStartEndDate(currentGraphData.getYear()).get(0);
                         } else
                             date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(currentGraphData.getDate());
                     }

@@ -443,7 +443,7 @@ public class ActivitySensorChartFragment extends Fragment {
 
                     // The label count is max / step, rounded. For example, a max of 10000 with a
                     // step of 2000 gives 5 intervals.
-                    List<Double> yLabelsValue = (List<Double>) MathHelper.getLabels(min, max, (int) Math.round(max / step));
+                    List<Double> yLabelsValue = MathHelper.getLabels(min, max, (int) Math.round(max / step));
 
                     if (yLabelsValue.size() >= 11) {//Remove odd labels to be 5.
                         yLabelsValue = GraphUtilities.removeOddLabels(yLabelsValue);

@@ -420,7 +420,7 @@ public class ActivitySensorDataLandscape extends BaseActivityLandscape {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final ASMeasurement measurement = (ASMeasurement) data.get(position);
+            final ASMeasurement measurement = data.get(position);
             ViewHolder viewHolder = null;
 
             // A new row view is inflated only when there is no recycled view. The holder caches

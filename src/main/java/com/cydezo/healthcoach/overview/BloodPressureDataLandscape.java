@@ -354,7 +354,7 @@ public class BloodPressureDataLandscape extends BaseActivityLandscape {
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			BPMeasurements bp = (BPMeasurements)data.get(position);
+			BPMeasurements bp = data.get(position);
 			
 			ViewHolder viewHolder = null;
 			

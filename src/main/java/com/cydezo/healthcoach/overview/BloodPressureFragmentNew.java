@@ -2809,7 +2809,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 					if (currentGraphMode == 2) {
 						date = new SimpleDateFormat("MM-yyyy", Locale.getDefault()).parse(graphData.getMonth() + "-" + graphData.getYear());
 					} else if (currentGraphMode == 3) {
-						date = (Date) GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
+						date = GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
 					} else if (currentGraphMode == 4) {
 						SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						date = dbDateFormat.parse(graphData.getDate());
@@ -2825,7 +2825,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 						SimpleDateFormat dbDateFormat = new SimpleDateFormat("MM-yyyy", Locale.getDefault());
 						date = dbDateFormat.parse(graphData.getMonth() + "-" + graphData.getYear());
 					} else if (currentGraphMode == 3) {
-						date = (Date) GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
+						date = GraphUtilities.getYearsStartEndDate(graphData.getYear()).get(0);
 					} else if (currentGraphMode == 4) {
 						SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						date = dbDateFormat.parse(graphData.getDate());

@@ -355,7 +355,7 @@ public class LiveWeightActivity extends BaseActivity implements
 						log_api.debug("Received all unknown measurements.");						
 						unKnownMeasurementFromLiveWeight = null;
 						// Only the first entry of the unknown list is assigned.
-						unKnownMeasurementFromLiveWeight = (ScaleMeasurement) Constants.BF800DeviceConfiguration.getUnknownMeasurements().get(0);
+						unKnownMeasurementFromLiveWeight = Constants.BF800DeviceConfiguration.getUnknownMeasurements().get(0);
 						log_api.debug("Assigning latest unknown measurement to user.");
 						mHandler.postDelayed(new Runnable() {
 							@Override

@@ -3822,7 +3822,7 @@ updateViewForDataList();
                 // getPositionForView returns -1 when the view is not in the list, which the check
                 // below relies on. The position indexes mItems directly, so the ListView must have
                 // no header views of its own that would shift positions.
-                itemPosition = mPulseOxiList.getPositionForView((View) v);
+                itemPosition = mPulseOxiList.getPositionForView(v);
             }
             if (itemPosition != -1) {
 
