@@ -178,14 +178,11 @@ public class ActivitySensorChartLandscape extends BaseFragmentActivity implement
         BleApi.getNotificationInstance().unregister(this);
     }
 
-    /**
-     * The bounds 0 and 3 repeat STEPS_CHART and CALORIE_CHART and must change with them.
-     */
     private void enableDisableArrows(int currentGraph) {
-        if (currentGraph == 0) {
+        if (currentGraph == STEPS_CHART) {
             imgScrollup.setImageResource(R.drawable.white_arrow_disable);
             imgScrollDown.setImageResource(R.drawable.white_arrow);
-        } else if (currentGraph == 3) {
+        } else if (currentGraph == CALORIE_CHART) {
             imgScrollup.setImageResource(R.drawable.white_arrow);
             imgScrollDown.setImageResource(R.drawable.white_arrow_disable);
         } else {
