@@ -686,9 +686,9 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
         mDatalistFooterview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Two is BloodPressureItem.DEFAULT_SIZE. The last item's time is read only when
-                // the list holds more than that.
-                if (mBloodPressureItems.size() > 2) {
+                // The last item's time is read only when the list holds more than the default
+                // rows.
+                if (mBloodPressureItems.size() > BloodPressureItem.DEFAULT_SIZE) {
                     // The single "s" parses one or two digits, but formats seconds below ten
                     // without padding, such as 10:15:6.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:s", Locale.ENGLISH);
@@ -2988,12 +2988,12 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 
 	private void clearBloodPressureItems() {
 
-		if (mBloodPressureItems != null && mBloodPressureItems.size() > 2) {
+		if (mBloodPressureItems != null && mBloodPressureItems.size() > BloodPressureItem.DEFAULT_SIZE) {
 			// Keeps the first two items and removes index 2 until only those remain. For a size of
 			// 5, i runs 5, 4, 3, giving three removals. A null list, or one of size 2 or less, is
 			// left as it is.
-			for (int i = mBloodPressureItems.size(); i > 2; i--)
-				mBloodPressureItems.remove(2);
+			for (int i = mBloodPressureItems.size(); i > BloodPressureItem.DEFAULT_SIZE; i--)
+				mBloodPressureItems.remove(BloodPressureItem.DEFAULT_SIZE);
 		}
 	}
 
@@ -4082,9 +4082,7 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
                 });
 
                 // All measurements loaded: the footer is no longer needed
-                if ((mBloodPressureItems.size() - 2) >= datalistTotalMeasurements) {
-                    // The 2 subtracted above matches BloodPressureItem.DEFAULT_SIZE, the
-                    // non-measurement rows.
+                if ((mBloodPressureItems.size() - BloodPressureItem.DEFAULT_SIZE) >= datalistTotalMeasurements) {
                     mBloodPressureList.removeFooterView(mDatalistFooterview);
                 }
             }

@@ -693,7 +693,7 @@ updateViewForDataList();
 
                 // More than two items means at least one measurement row exists beyond the
                 // overview and header, so there is a last entry to page from.
-                if (mPulseOxiItems.size() > 2) {
+                if (mPulseOxiItems.size() > PulseOxiItem.DEFAULT_SIZE) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     GraphDateClass graphDateClass = new GraphDateClass();
 
@@ -2780,9 +2780,8 @@ updateViewForDataList();
                     }
                 });
             }
-            // The adapter is refreshed only when the list holds more than two items, the count of
-            // DEFAULT_SIZE.
-            if (mPulseOxiItems != null && mPulseOxiItems.size() > 2 && isDataSetChanged) {
+            // The adapter is refreshed only when the list holds more than DEFAULT_SIZE items.
+            if (mPulseOxiItems != null && mPulseOxiItems.size() > PulseOxiItem.DEFAULT_SIZE && isDataSetChanged) {
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -4283,9 +4282,8 @@ updateViewForDataList();
 					}
 				});
 
-				// The 2 accounts for the two non-LIST rows (DEFAULT_SIZE). The footer is removed
-				// once the LIST rows reach the counted total.
-				if ((mPulseOxiItems.size() - 2) >= datalistTotalMeasurements) {
+				// The footer is removed once the LIST rows reach the counted total.
+				if ((mPulseOxiItems.size() - PulseOxiItem.DEFAULT_SIZE) >= datalistTotalMeasurements) {
 					mPulseOxiList.removeFooterView(mDatalistFooterview);
 				}
 			}
