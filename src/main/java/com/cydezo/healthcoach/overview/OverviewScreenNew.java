@@ -2171,9 +2171,8 @@ public class OverviewScreenNew extends Fragment {
 
 
     /**
-     * Describes one overview card. The int constants are the RecyclerView view types and must stay
-     * equal to the values getViewType returns for each name, because onCreateViewHolder compares
-     * against these constants.
+     * Describes one overview card. The int constants are the RecyclerView view types that
+     * getViewType returns for each name.
      */
     private static class DeviceClassHFY implements Comparable<DeviceClassHFY> {
         public static final int WEIGHT = 0;
@@ -2250,23 +2249,23 @@ public class OverviewScreenNew extends Fragment {
          */
         public int getViewType() {
             if (name.equals("Scale")) {
-                return 0;
+                return WEIGHT;
             } else if (name.equals("BloodPressure")) {
-                return 1;
+                return BLOODPRESSURE;
             } else if (name.equals("BloodGlucose")) {
-                return 2;
+                return BLOODGLUCOSE;
             } else if (name.equals("Activity")) {
-                return 3;
+                return ACTIVITY;
             } else if (name.equals("Sleep")) {
-                return 4;
+                return SLEEP;
             } else if (name.equals("PulseOximeter")) {
-                return 5;
+                return PULSE;
             } else if (name.equals("Temperature")) {
-                return 6;
+                return TEMPRETURE;
             } else if (name.equals("Water")) {
-                return 7;
+                return WATER;
             } else if (name.equals("none")) {
-                return 8;
+                return NONE;
             } else {
                 return -1;
             }
@@ -2485,7 +2484,7 @@ public class OverviewScreenNew extends Fragment {
          */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder baseviewHolder, final int position) {
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == DeviceClassHFY.WEIGHT) {
                 weightViewHolder = (WeightViewHolder) baseviewHolder;
                 // Only shown cards record their key. Nothing in this method ever puts false, so a
                 // key stays true once set.
@@ -2605,7 +2604,7 @@ public class OverviewScreenNew extends Fragment {
                     // values instead of measurements.
                     setDefaultValueForWeight();
                 }
-            } else if (getItemViewType(position) == 1) {
+            } else if (getItemViewType(position) == DeviceClassHFY.BLOODPRESSURE) {
                 bloodpressureViewHolder = (BloodpressureViewHolder) baseviewHolder;
                 if (getItem(position).isShowDevice()) {
                     chkHashMap.put("bloodpressure", true);
@@ -2709,7 +2708,7 @@ public class OverviewScreenNew extends Fragment {
                     itemView.setSwipeEnable(false);
 
                 }
-            } else if (getItemViewType(position) == 3) {
+            } else if (getItemViewType(position) == DeviceClassHFY.ACTIVITY) {
                 activityViewHolder = (ActivityViewHolder) baseviewHolder;
                 if (getItem(position).isShowDevice()) {
                     chkHashMap.put("activity", true);
@@ -2798,7 +2797,7 @@ public class OverviewScreenNew extends Fragment {
                     setDefaultValueForActivity();
 
                 }
-            } else if (getItemViewType(position) == 4) {
+            } else if (getItemViewType(position) == DeviceClassHFY.SLEEP) {
                 sleepViewHolder = (SleepViewHolder) baseviewHolder;
                 // This final local shadows the adapter field, so binding a sleep card does not
                 // change the field's value.
@@ -2890,7 +2889,7 @@ public class OverviewScreenNew extends Fragment {
                     setDefaultValueForSleep();
 
                 }
-            } else if (getItemViewType(position) == 5) {
+            } else if (getItemViewType(position) == DeviceClassHFY.PULSE) {
                 pulseViewHolder = (PulseViewHolder) baseviewHolder;
                 // Local swipe layout for the pulse card. It is final so it stays fixed for this
                 // bind and leaves the adapter field unchanged.
@@ -2985,7 +2984,7 @@ public class OverviewScreenNew extends Fragment {
                     setDefaultValueForPulse();
 
                 }
-            } else if (getItemViewType(position) == 6) {
+            } else if (getItemViewType(position) == DeviceClassHFY.TEMPRETURE) {
                 tempretureViewHolder = (TempretureViewHolder) baseviewHolder;
                 // Local swipe layout for the temperature card. It does not touch the adapter
                 // field.
@@ -3086,7 +3085,7 @@ public class OverviewScreenNew extends Fragment {
 
                 }
 
-            } else if (getItemViewType(position) == 7) {
+            } else if (getItemViewType(position) == DeviceClassHFY.WATER) {
                 waterViewHolder = (WaterViewHolder) baseviewHolder;
                 // Local swipe layout for the water card. It does not touch the adapter field.
                 final SwipeHorizontalMenuLayout itemView = (SwipeHorizontalMenuLayout) waterViewHolder.itemView;
