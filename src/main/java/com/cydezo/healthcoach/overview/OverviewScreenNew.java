@@ -3882,19 +3882,19 @@ public class OverviewScreenNew extends Fragment {
         protected void savePreferences() {
             for (int i = 0; i < data.size(); i++) {
                 DeviceClassHFY deviceClassHfy = data.get(i);
-                if (deviceClassHfy.getViewType() == 0) {
+                if (deviceClassHfy.getViewType() == DeviceClassHFY.WEIGHT) {
                     WeightViewHolder weightViewHolder = OverviewScreenNew.weightViewHolder;
-                } else if (deviceClassHfy.getViewType() == 1) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.BLOODPRESSURE) {
                     BloodpressureViewHolder bpmViewHolder = OverviewScreenNew.bloodpressureViewHolder;
-                } else if (deviceClassHfy.getViewType() == 3) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.ACTIVITY) {
                     ActivityViewHolder activityViewHolder = OverviewScreenNew.activityViewHolder;
-                } else if (deviceClassHfy.getViewType() == 4) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.SLEEP) {
                     SleepViewHolder sleepViewHolder = OverviewScreenNew.sleepViewHolder;
-                } else if (deviceClassHfy.getViewType() == 5) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.PULSE) {
                     PulseViewHolder sleepViewHolder = OverviewScreenNew.pulseViewHolder;
-                } else if (deviceClassHfy.getViewType() == 6) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.TEMPRETURE) {
                     TempretureViewHolder sleepViewHolder = OverviewScreenNew.tempretureViewHolder;
-                } else if (deviceClassHfy.getViewType() == 7) {
+                } else if (deviceClassHfy.getViewType() == DeviceClassHFY.WATER) {
                     WaterViewHolder waterViewHolder = OverviewScreenNew.waterViewHolder;
                 }
             }
