@@ -3891,9 +3891,9 @@ public class OverviewScreenNew extends Fragment {
                 } else if (deviceClassHfy.getViewType() == DeviceClassHFY.SLEEP) {
                     SleepViewHolder sleepViewHolder = OverviewScreenNew.sleepViewHolder;
                 } else if (deviceClassHfy.getViewType() == DeviceClassHFY.PULSE) {
-                    PulseViewHolder sleepViewHolder = OverviewScreenNew.pulseViewHolder;
+                    PulseViewHolder pulseViewHolder = OverviewScreenNew.pulseViewHolder;
                 } else if (deviceClassHfy.getViewType() == DeviceClassHFY.TEMPRETURE) {
-                    TempretureViewHolder sleepViewHolder = OverviewScreenNew.tempretureViewHolder;
+                    TempretureViewHolder tempretureViewHolder = OverviewScreenNew.tempretureViewHolder;
                 } else if (deviceClassHfy.getViewType() == DeviceClassHFY.WATER) {
                     WaterViewHolder waterViewHolder = OverviewScreenNew.waterViewHolder;
                 }
