@@ -1488,9 +1488,9 @@ public class BloodPressureFragmentNew extends Fragment implements View.OnClickLi
 
 
     private void setFooterView() {
-        // The footer button is shown while the list, minus two entries, holds fewer items than
+        // The footer button is shown while the list, minus the leading rows, holds fewer items than
         // datalistTotalMeasurements. Otherwise the white layout takes its place.
-        if ((mBloodPressureItems.size() - 2) < datalistTotalMeasurements) {
+        if ((mBloodPressureItems.size() - BloodPressureItem.DEFAULT_SIZE) < datalistTotalMeasurements) {
             mFooterButton.setVisibility(View.VISIBLE);
             mLayoutWhite.setVisibility(View.GONE);
         } else {
