@@ -84,8 +84,7 @@ public class SBM69DeviceSettingsScreen extends BaseActivity {
                         com.obbetia.connect.healthmanager.core.R.color.white,
                         R.string.Settings_Device_SBM69, true, true, false);
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+		sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
 		// Without extras no view is looked up and no listener is set.
 		Bundle bundle = getIntent().getExtras();

@@ -230,8 +230,7 @@ public class Synchronization {
 		temperatureDataHelper = new TemperatureDataHelper(context);
 		waterDataHelper = new WaterDataHelper(context);
 		securePreferences = new HFYSecurePreferences(this.context, "Synchronization", "SECURE_PREFERENCES_PASSWORD", true);
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferencesSynchronizationPopupChanges = this.context.getSharedPreferences("SynchronizationPopupChanges", 0);
+		SharedPreferencesSynchronizationPopupChanges = this.context.getSharedPreferences("SynchronizationPopupChanges", Context.MODE_PRIVATE);
 	}
 
 	public int startSynchronization() {
@@ -2839,8 +2838,7 @@ public class Synchronization {
             // builds its own formatter instance.
             SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             try {
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences sharedPreferencesConnection = context.getSharedPreferences("ConnectionPreferences", 0);
+                SharedPreferences sharedPreferencesConnection = context.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
                 for (ASDeviceSettingsForSync asDeviceSettingsForSync : asDeviceSettingsForSyncArrayList) {
                     if (asDeviceSettingsForSync.getDeviceId() == Enumeration.HealthForYouDeviceId.SAS80.getValue()) {
                         Constants.currentUserAsDeviceSettingsForSAS80 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.HealthForYouDeviceId.SAS80.getValue());
