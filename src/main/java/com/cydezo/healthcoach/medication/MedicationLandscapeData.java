@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -295,11 +296,11 @@ public class MedicationLandscapeData extends BaseFragmentActivity
 	@Override
 	public void finish() {
 		
-		// Rotation values 0 and 2 are Surface.ROTATION_0 and ROTATION_180. In any other rotation
-		// finish() does nothing, so the screen stays open while the device is sideways.
+		// In rotations other than ROTATION_0 and ROTATION_180, finish() does nothing, so the
+		// screen stays open while the device is sideways.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
-		if((display.getRotation() == 0) || (display.getRotation() == 2)){ // If phone is portrait then it will close the screen.
+		if((display.getRotation() == Surface.ROTATION_0) || (display.getRotation() == Surface.ROTATION_180)){ // If phone is portrait then it will close the screen.
 			super.finish();
 		}
 	}	
