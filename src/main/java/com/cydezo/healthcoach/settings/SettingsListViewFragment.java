@@ -189,27 +189,27 @@ public class SettingsListViewFragment extends Fragment {
     private void prepereItemList() {
         // For a guest the logout section title is the Logout label. Otherwise it is the signed-in
         // email.
-        String str3 = "";
+        String logoutTitle = "";
 
         if (Constants.IS_GUEST) {
-            str3 = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.lbl_Logout);
+            logoutTitle = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.lbl_Logout);
         } else {
-            str3 = Constants.EMAIL_ID;
+            logoutTitle = Constants.EMAIL_ID;
         }
 
-        String str0 = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_UserSettings); //profile settings
-        String str1 = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_DevicesHeader); //my devices
-        String str2 = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_SystemSettings); //system settings
-        String str4 = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.MoreScreen_Menu_Synchronization); //synchronization
-        String logout = str3; //logout
+        String profileSettingsTitle = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_UserSettings); //profile settings
+        String myDevicesTitle = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_DevicesHeader); //my devices
+        String systemSettingsTitle = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_SystemSettings); //system settings
+        String synchronizationTitle = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.MoreScreen_Menu_Synchronization); //synchronization
+        String logout = logoutTitle; //logout
         String register = getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_SignUpToCloud);
         // The app version section gets a single-space title.
         String app_version = " "; //add space to display in second column
         sectionList.clear();
-        sectionList.add(str0); //profile settings
-        sectionList.add(str1); //my devices
-        sectionList.add(str2); //system settings
-        sectionList.add(str4); //synchronization
+        sectionList.add(profileSettingsTitle); //profile settings
+        sectionList.add(myDevicesTitle); //my devices
+        sectionList.add(systemSettingsTitle); //system settings
+        sectionList.add(synchronizationTitle); //synchronization
         sectionList.add(logout); // logout
         sectionList.add(register); //register
         sectionList.add(app_version); //app version
