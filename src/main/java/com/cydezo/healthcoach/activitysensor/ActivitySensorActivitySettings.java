@@ -1190,7 +1190,7 @@ public class ActivitySensorActivitySettings extends BaseActivity implements OnCl
 				// from 0 to 9, so 72 and 5 give 72.5. Float.parseFloat expects '.' whatever the
 				// locale.
 				String weight = String.valueOf(numberPicker.getValue()) + "." + String.valueOf(decimalPicker.getValue());
-				userWeight = (float) (Float.parseFloat(weight)); 
+				userWeight = Float.parseFloat(weight); 
 				
 				if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)){
 					
