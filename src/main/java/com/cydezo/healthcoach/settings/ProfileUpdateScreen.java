@@ -504,7 +504,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
 
                 // update returns the count of affected rows. A value above 0 means the row was
                 // saved.
-                UserId = (int) contentDatabase.update("User", cv, "UserId=" + Constants.USER_ID, null);
+                UserId = contentDatabase.update("User", cv, "UserId=" + Constants.USER_ID, null);
                 /*to add on history table*/
                 if (UserId > 0) {
                     // Called after the update, so the queued snapshot holds the new values.
