@@ -380,7 +380,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
      * no row matched or any step threw.
      */
     private int updateProfileSettings() {
-        int UserId = 0;
+        int updatedRows = 0;
 
 
         SQLiteDatabase contentDatabase = DatabaseManager.getInstance().openDatabase();
@@ -504,9 +504,9 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
 
                 // update returns the count of affected rows. A value above 0 means the row was
                 // saved.
-                UserId = contentDatabase.update("User", cv, "UserId=" + Constants.USER_ID, null);
+                updatedRows = contentDatabase.update("User", cv, "UserId=" + Constants.USER_ID, null);
                 /*to add on history table*/
-                if (UserId > 0) {
+                if (updatedRows > 0) {
                     // Called after the update, so the queued snapshot holds the new values.
                     manageHistory();
                 }
@@ -526,7 +526,7 @@ public class ProfileUpdateScreen extends BaseActivity implements View.OnClickLis
             }
         }
 
-        return UserId;
+        return updatedRows;
     }
 
     /**
