@@ -4193,7 +4193,7 @@ public class Synchronization {
     private void insertNotificationInfo(ArrayList<NotificationInfo> notificationInfoList) {
         SQLiteDatabase db = null; Cursor cur = null;
         try{
-            long recordName =-1;
+            long insertedRowId =-1;
             // Cleared before the database is opened, so a failed run reports no new popup.
             IsNewPopupOnAppStartRecordFound=false;
             // get database instance
@@ -4229,8 +4229,8 @@ public class Synchronization {
                 } else if(notificationIndo.getIsDeleted()==0) {
                     // Insertion
                     ContentValues contentValues =  getNotificationDetails(notificationIndo,true);
-                    recordName = db.insert(sync_PopupOnAppStart, null, contentValues);
-                    BleUtilities.writeDetailLogs(context, " insertPopupOnAppStart", "Record inserted:" +  recordName, 1, true);
+                    insertedRowId = db.insert(sync_PopupOnAppStart, null, contentValues);
+                    BleUtilities.writeDetailLogs(context, " insertPopupOnAppStart", "Record inserted:" +  insertedRowId, 1, true);
                     IsNewPopupOnAppStartRecordFound=true;
                 } else {
                     String logMessage =  " record already deleted, so discard API record for source:"+notificationIndo.getSource();
