@@ -158,9 +158,7 @@ public class MedicationLandscapeData extends BaseFragmentActivity
 		protected ArrayList<Medication> doInBackground(Void... params) {
 			
 			// Runs on a pool thread so the database read stays off the UI thread.
-			ArrayList<Medication> listMedication = medicationDataHelper.getMedicationData();
-			
-			return listMedication;
+			return medicationDataHelper.getMedicationData();
 		}
 		
 		@Override
