@@ -213,7 +213,7 @@ public class SBM6xBluetoothActivation extends BaseActivity implements
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBLEDeviceDisconnect) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
         // Only Bluetooth turning fully off closes the screen. A missing state reads as -1 and is
         // ignored.
         if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {

@@ -376,10 +376,10 @@ public class SBM6xDeviceConnect extends BaseActivity {
      * This function will be called when user manually off the Bluetooth from setting.
      *
      * @param intent received broadcast
-     * @param isFromDisConnectionThread whether called from the disconnection thread
+     * @param isBleOff true when Bluetooth was switched off
      */
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isFromDisConnectionThread) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
         if (null == intent)
             return;
 

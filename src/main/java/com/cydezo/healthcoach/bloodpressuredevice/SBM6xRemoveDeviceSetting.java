@@ -174,10 +174,10 @@ public class SBM6xRemoveDeviceSetting extends BaseActivity implements View.OnCli
      * This function will be called when user manually off the Bluetooth from setting.
      *
      * @param intent received broadcast
-     * @param isFromDisConnectionThread whether called from the disconnection thread
+     * @param isBleOff true when Bluetooth was switched off
      */
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isFromDisConnectionThread) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
         if (null == intent)
             return;
 

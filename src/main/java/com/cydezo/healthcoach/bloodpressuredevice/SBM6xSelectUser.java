@@ -435,7 +435,7 @@ public class SBM6xSelectUser extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(final Intent intent, boolean isProgressVisible) {
+    protected void handleBleDeviceDisconnectVariable(final Intent intent, boolean isBleOff) {
         if (intent != null) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 // A missing extra yields -1, which never equals STATE_OFF.

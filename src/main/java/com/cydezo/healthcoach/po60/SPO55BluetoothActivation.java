@@ -207,8 +207,8 @@ public class SPO55BluetoothActivation extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isConnected) {
-        super.handleBleDeviceDisconnectVariable(intent, isConnected);
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
+        super.handleBleDeviceDisconnectVariable(intent, isBleOff);
         if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             // The default of -1 never equals STATE_OFF, so a missing extra closes nothing.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);

@@ -156,9 +156,9 @@ public class SPO55DataTransferInstruction extends BaseActivity {
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBLEDeviceConnected) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
 
-        super.handleBleDeviceDisconnectVariable(intent, isBLEDeviceConnected);
+        super.handleBleDeviceDisconnectVariable(intent, isBleOff);
 
         if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             // A missing extra yields -1, which never equals STATE_OFF. Only the adapter turning

@@ -95,7 +95,7 @@ public class SFT76AddAndTransferData extends BaseActivity {
      * is ignored.
      */
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isTask) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
         if (intent != null) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent
                     .getAction())) {

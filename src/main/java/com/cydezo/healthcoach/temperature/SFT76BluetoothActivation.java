@@ -194,7 +194,7 @@ public class SFT76BluetoothActivation extends BaseActivity implements View.OnCli
         initialiseBleInstance();
     }
 
-    @Override protected void handleBleDeviceDisconnectVariable(Intent deviceDisconnectReceiveIntent, boolean isReceive) {
+    @Override protected void handleBleDeviceDisconnectVariable(Intent deviceDisconnectReceiveIntent, boolean isBleOff) {
         if (deviceDisconnectReceiveIntent != null) {
             String action = deviceDisconnectReceiveIntent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {

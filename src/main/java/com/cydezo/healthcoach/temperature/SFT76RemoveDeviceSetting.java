@@ -86,7 +86,7 @@ public class SFT76RemoveDeviceSetting extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent mIntent, boolean mIsDisconnect) {
+    protected void handleBleDeviceDisconnectVariable(Intent mIntent, boolean isBleOff) {
         if (mIntent != null) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(mIntent.getAction())) {
                 // A default of -1 means a missing extra never matches STATE_OFF.

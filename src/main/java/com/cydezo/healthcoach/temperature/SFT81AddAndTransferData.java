@@ -91,7 +91,7 @@ public class SFT81AddAndTransferData extends BaseActivity{
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent mIntent, boolean mIsDisconnect) {
+    protected void handleBleDeviceDisconnectVariable(Intent mIntent, boolean isBleOff) {
         if (mIntent != null) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(mIntent.getAction())) {
                 final int state = mIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);

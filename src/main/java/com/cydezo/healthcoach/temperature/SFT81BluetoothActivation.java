@@ -226,7 +226,7 @@ public class SFT81BluetoothActivation extends BaseActivity implements View.OnCli
      * missing state extra reads as -1.
      */
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean extras) 
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) 
     {
         if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);

@@ -94,7 +94,7 @@ public class SFT81RemoveDeviceSetting extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean silentClose) {
+    protected void handleBleDeviceDisconnectVariable(Intent intent, boolean isBleOff) {
         // Only the adapter reaching STATE_OFF closes the screen. The default of -1 for a missing
         // state extra matches no adapter state.
         if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
