@@ -203,7 +203,7 @@ public class SettingsInfoScreen extends BaseActivity {
         // InfoImages.
         informationWebView.loadDataWithBaseURL("file:///android_asset/InfoImages/", deviceInfo, "text/html", "utf-8", null);
         // Fully transparent, so the layout behind the WebView shows through.
-        informationWebView.setBackgroundColor(0x00000000);
+        informationWebView.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType exists only from API 11, hence the version guard.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             informationWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
