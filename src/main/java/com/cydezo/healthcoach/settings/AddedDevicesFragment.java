@@ -1340,8 +1340,8 @@ public class AddedDevicesFragment extends BaseFragment implements View.OnClickLi
     public class ScaleRssiComparator implements Comparator<DeviceClientRelationship> {
 
         @Override
-        public int compare(DeviceClientRelationship albuff1, DeviceClientRelationship albuff2) {
-            return Integer.compare(albuff2.getRssi(), albuff1.getRssi());
+        public int compare(DeviceClientRelationship lhs, DeviceClientRelationship rhs) {
+            return Integer.compare(rhs.getRssi(), lhs.getRssi());
 
         }
     }
