@@ -83,7 +83,7 @@ public class AdvertisementRecord {
 		
 		// The UUID is little-endian: bytes 0x0D, 0x18 give 0x180D. Returns -1 for other types or
 		// fewer than two bytes.
-		int uuid16 = ((int) (record.mData[0] & 255)) + ((int) (((record.mData[1] & 255) << 8)));
+		int uuid16 = (record.mData[0] & 255) + ((record.mData[1] & 255) << 8);
 		
 		return uuid16;
 	}
@@ -116,7 +116,7 @@ public class AdvertisementRecord {
 		// little-endian 16-bit UUIDs
 		for(int i = 0, j = 0; i + 1 < myByte.length; i += 2, j++){
 
-			int uuid16 = ((int) (myByte[i] & 255)) + ((int) (((myByte[i + 1] & 255) << 8)));
+			int uuid16 = (myByte[i] & 255) + ((myByte[i + 1] & 255) << 8);
 			uuids[j] = BleUtilities.convertIntToHexFormatString(uuid16, false);
 		}
 

@@ -4193,9 +4193,9 @@ public class BluetoothLeApi {
         data[1] = (byte) 0xf1;
         // The acknowledgement echoes bytes 1 to 3 of the received frame. recievedData must
         // therefore hold at least 4 bytes, or indexing throws. The write result is ignored.
-        data[2] = (byte) recievedData[1];
-        data[3] = (byte) recievedData[2];
-        data[4] = (byte) recievedData[3];
+        data[2] = recievedData[1];
+        data[3] = recievedData[2];
+        data[4] = recievedData[3];
         writeCharacteristics(data, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
     }
 

@@ -136,7 +136,7 @@ public class GlucoseUtilities {
             {
                 // The raw value is in tenths, so 55 gives 5.5 mmol/L. The mg/dL copy is derived
                 // from that rounded value.
-                double sugarLevelMmol = Math.round(((float) val / 10) * 10) / 10.0;
+                double sugarLevelMmol = Math.round((val / 10) * 10) / 10.0;
                 glucoseMeasurements.setSugarLevelMMOLL(sugarLevelMmol);
                 glucoseMeasurements.setSugarLevelMgDL(BleUtilities.convertMmolToMgdl(glucoseMeasurements.getSugarLevelMMOLL()));
             }

@@ -3577,8 +3577,8 @@ public class ScannerServiceSAS89 extends Service {
         else
             data[2] = 00;
 
-        data[3] = (byte) DecimalToBCD(hour);
-        data[4] = (byte) DecimalToBCD(minute);
+        data[3] = DecimalToBCD(hour);
+        data[4] = DecimalToBCD(minute);
 
         int defaultDayInWeek = weekday.get(0);
         int day1 = weekday.get(1);
@@ -4528,10 +4528,10 @@ public class ScannerServiceSAS89 extends Service {
                 byte[] writeActivityPeriod = new byte[16];
                 writeActivityPeriod[0] = (byte) 0x25;
                 // Hours and minutes pass through DecimalToBCD before being stored.
-                writeActivityPeriod[1] = (byte) DecimalToBCD(startHour);
-                writeActivityPeriod[2] = (byte) DecimalToBCD(startMinute);
-                writeActivityPeriod[3] = (byte) DecimalToBCD(endHour);
-                writeActivityPeriod[4] = (byte) DecimalToBCD(endMinute);
+                writeActivityPeriod[1] = DecimalToBCD(startHour);
+                writeActivityPeriod[2] = DecimalToBCD(startMinute);
+                writeActivityPeriod[3] = DecimalToBCD(endHour);
+                writeActivityPeriod[4] = DecimalToBCD(endMinute);
                 if (enableOrDisableDisplay) {
                     writeActivityPeriod[5] = (byte) 0x7F;
                 } else {

@@ -492,7 +492,7 @@ public class POMeasurements implements Parcelable, Comparable<POMeasurements> {
         // This sorts in descending order of DiffFromStartDate / 1000, using integer division. For
         // example, this=3000 and other=5000 gives 5 - 3 = 2, so this sorts after other. Values
         // 1500 and 1999 both become 1, so they compare as equal.
-        return (int)((pomeasure.getDiffFromStartDate()/1000)-(this.getDiffFromStartDate()/1000));
+        return (pomeasure.getDiffFromStartDate()/1000)-(this.getDiffFromStartDate()/1000);
     }
 
 
