@@ -3839,9 +3839,7 @@ public class BluetoothLeApi {
      * @return the trusted devices
      */
     public List<TrustedDevice> getTrustedList() {
-        List<TrustedDevice> trustedDevicesList = null;
-        trustedDevicesList = BleUtilities.getTrustedDeviceList(mContext);
-        return trustedDevicesList;
+        return BleUtilities.getTrustedDeviceList(mContext);
     }
 
     /**

@@ -79,8 +79,7 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public IBinder onBind(Intent mIntent) {
-        IBinder mIBinder = super.onBind(mIntent);
-        return mIBinder;
+        return super.onBind(mIntent);
     }
 
     @Override

@@ -447,8 +447,7 @@ public class ScannerServiceSAS89 extends Service {
     static {
         // TAG comes from the class's simple name, so renaming the class changes the log tag as
         // well.
-        String simpleName = ScannerServiceSAS89.class.getSimpleName();
-        TAG = simpleName;
+        TAG = ScannerServiceSAS89.class.getSimpleName();
         // Java runs the static block once per class load, not on each start of the service. A
         // service restarted in the same process therefore keeps whatever the earlier instance left
         // in the static fields. The key values are case-sensitive: GENDER is "Gender" while the

@@ -212,12 +212,10 @@ public class TemperatureUtilities {
 
                 temperatureMeasurement.setCelsius(ValueofTemp);
 
-                double val = (ValueofTemp * 1.8) + 32.0;
-                temperatureMeasurement.setFahrenheit(val);
+                temperatureMeasurement.setFahrenheit((ValueofTemp * 1.8) + 32.0);
             } else {
 
-                double val1 = ((ValueofTemp - 32.0) / 1.8);
-                temperatureMeasurement.setCelsius(val1);
+                temperatureMeasurement.setCelsius((ValueofTemp - 32.0) / 1.8);
                 temperatureMeasurement.setFahrenheit(ValueofTemp);
             }
 
