@@ -3210,7 +3210,7 @@ public class BluetoothLeApi {
         // device must be non-null, because its name is read above. This uses the system GATT
         // connection state, not the local flags.
         if (isDeviceConnected(device)) {
-            return 3;
+            return BleConstants.STATUS_ACTIVE_CONNECTION_EXISTS;
         } else {
             //this is check needed to avoid double connect
             if (!isConnectDeviceCalled) {
@@ -3219,7 +3219,7 @@ public class BluetoothLeApi {
         }
 
         // Also returned when the connect was skipped because one was already requested.
-        return 1;
+        return BleConstants.STATUS_SUCCESS;
     }
 
     /**
@@ -4168,9 +4168,9 @@ public class BluetoothLeApi {
             // from writeCharacteristics covers a missing GATT, service or characteristic as well
             // as a rejected write, and all of these map to 15.
             boolean writeSuccess = writeCharacteristics(data, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
-            response = writeSuccess ? 1 : 15;
+            response = writeSuccess ? BleConstants.STATUS_SUCCESS : BleConstants.STATUS_UNKNOWN_ERROR;
         } else {
-            response = 4;
+            response = BleConstants.STATUS_NO_CONNECTION_EXISTS;
         }
         return response;
     }

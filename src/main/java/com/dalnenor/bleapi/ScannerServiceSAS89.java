@@ -4859,11 +4859,11 @@ public class ScannerServiceSAS89 extends Service {
         log.debug(TAG + " forceConnect-->Device name : " + device.getName());
 
         if (isDeviceConnected(device))
-            return 3;
+            return BleConstants.STATUS_ACTIVE_CONNECTION_EXISTS;
 
        connectDevice(device);
 
-        return 1;
+        return BleConstants.STATUS_SUCCESS;
     }
     /**
      * Only STATE_CONNECTED counts as connected. Connecting and disconnecting states both return
