@@ -1216,7 +1216,7 @@ public class SBF76ScaleService extends Service {
                 // This counter only ever increases, so over this instance's life at most two
                 // consent rewrites follow this status, whichever characteristic failed.
                 reWriteOn133 = reWriteOn133 + 1;
-                if (reWriteOn133 <= 2) {
+                if (reWriteOn133 <= reTry) {
                     scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint, userIndex, consentcode);
                 }
             } else {
@@ -1595,7 +1595,7 @@ public class SBF76ScaleService extends Service {
             if (countRetry == 1) {
                 writeConsentCodeFroNewUser();
                 countIndividualRetry = 0;
-            } else if (countRetry >= 2) {
+            } else if (countRetry >= reTry) {
                 countIndividualRetry = 0;
                 countRetry = 0;
                 broadcastUpdate(RECEIVED_NEED_TO_RESET_SCALE);

@@ -405,7 +405,7 @@ public class SBF77ScaleService extends Service {
 				// The counter is reset as soon as the new registration is scheduled; the register
 				// write itself runs 1500 ms later.
 				countIndividualRetry = 0;
-			} else if (countRetry >= 2) {
+			} else if (countRetry >= reTry) {
 				countIndividualRetry = 0;
 				countRetry = 0;
 				broadcastUpdate(RECEIVED_SBF77_NEED_TO_RESET_SCALE);
