@@ -24,7 +24,7 @@ public interface BleScaleCallbacks {
 	 */
 	abstract void didGetTrustedListOfNames(String[] trustedNames, String[] trustedAddress, int numberOfUsers);
 	abstract void didAssignMeasurementFromtimeStamp(long timeStamp, double weight, int user_id, float bmi, float fat, float mucle, float bone, float water, int age, int differenceInTimeStamp);
-	abstract void didGetUserInfoOfInitials(String userInitial, int[] userBirthDate, int userHight, char genderCode, int ageGroup, int userActivityLevel);
+	abstract void didGetUserInfoOfInitials(String userInitial, int[] userBirthDate, int userHight, char genderCode, int activityIndex, int userIndex);
 	/**
 	 * Parallel arrays, one entry per measurement. numberOfMeasurements gives how many entries they
 	 * carry.
@@ -37,7 +37,7 @@ public interface BleScaleCallbacks {
 	 * separately, so they can differ.
 	 */
 	abstract void didGetUUIDsListOfUsers(long[] userIndex, String[] names, int numberOfNames, int numberOfUsers);
-	abstract void didGetLiveWeight(double weight, boolean stateInt);
+	abstract void didGetLiveWeight(double weight, boolean isWeightStable);
 	abstract  void didFinishMeasurementOnTimestamp(long timeStamp,double weight,int indexBodyGroup,float bmi,float fat,float mucle,float bone,float water,int age,int dif,long difS,int state);
 	abstract void didGetRemoteTimeStamp(long timeStamp);
 	/**
