@@ -4263,8 +4263,8 @@ public class BluetoothLeApi {
     }
 
     // Set User settings with goal
-    public void setUserSettingWithGoal(int day, int hour, int mint, int min, int max, int sitedetaction, int horizantal, int vertical) {
-        mActivitySensorUtilities.setUserSettingWithGoal(day, hour, mint, min, max, sitedetaction, horizantal, vertical);
+    public void setUserSettingWithGoal(int goal, int strideCm, int caloriesPerStep, int bmr, int over100PctGoal, int clockFormat24Hr, int distanceUnit, int goalUnit) {
+        mActivitySensorUtilities.setUserSettingWithGoal(goal, strideCm, caloriesPerStep, bmr, over100PctGoal, clockFormat24Hr, distanceUnit, goalUnit);
     }
 
     // Set Alaram
