@@ -1552,7 +1552,7 @@ public class GewichtDataHelper {
             cursor.moveToLast();
             while (!cursor.isBeforeFirst()) {
                 GraphData data = new GraphData();
-                data.setValue((double) cursor.getDouble(cursor
+                data.setValue(cursor.getDouble(cursor
                         .getColumnIndex(cols[0])));
                 data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                 gewichtGraphData.add(data);
@@ -1707,32 +1707,32 @@ public class GewichtDataHelper {
                     // Under the Day, Week and Month ranges, GRAPHYEAR reads the monthly table but
                     // keeps only the Year, so several entries share one year.
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
                 } else if (dateType.equals(YEAR)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH || graphType == GRAPHNONE) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
 
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
@@ -1809,32 +1809,32 @@ public class GewichtDataHelper {
                 if (dateType.equals(DAY) || dateType.equals(WEEK)
                         || dateType.equals(MONTH)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
                 } else if (dateType.equals(YEAR)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH || graphType == GRAPHNONE) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
 
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
@@ -1916,32 +1916,32 @@ public class GewichtDataHelper {
                 if (dateType.equals(DAY) || dateType.equals(WEEK)
                         || dateType.equals(MONTH)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
                 } else if (dateType.equals(YEAR)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH || graphType == GRAPHNONE) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
 
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
@@ -2023,32 +2023,32 @@ public class GewichtDataHelper {
                 if (dateType.equals(DAY) || dateType.equals(WEEK)
                         || dateType.equals(MONTH)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
                 } else if (dateType.equals(YEAR)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH || graphType == GRAPHNONE) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
 
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
@@ -3039,40 +3039,40 @@ public class GewichtDataHelper {
                 if (dateType.equals(DAY) || dateType.equals(WEEK)
                         || dateType.equals(MONTH)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor
                                 .getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor
                                 .getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor
                                 .getColumnIndex(cols[2])));
                     } else if (dateType.equals(DAY)) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                         data.setHour(cursor.getInt(cursor
                                 .getColumnIndex(cols[3])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
                 } else if (dateType.equals(YEAR)) {
                     if (graphType == GRAPHYEAR) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                     } else if (graphType == GRAPHMONTH || graphType == GRAPHNONE) {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setYear(cursor.getInt(cursor.getColumnIndex(cols[1])));
                         data.setMonth(cursor.getInt(cursor.getColumnIndex(cols[2])));
                     } else {
-                        data.setValue((double) cursor.getDouble(cursor
+                        data.setValue(cursor.getDouble(cursor
                                 .getColumnIndex(cols[0])));
                         data.setDate(cursor.getString(cursor.getColumnIndex(cols[1])));
                     }
