@@ -590,10 +590,10 @@ public class WaterDataHelper {
    /**
     * Retrieves Water Measurements up to the given measurement time, excluding the given id.
     *
-    * @param bpId, measurementTime, limit
+    * @param waterId, measurementTime, limit
     * @return ArrayList<WaterMeasurements>
     */
-   public ArrayList<WaterMeasurements> getWaterMeasurmentListByMeasurementTime(int bpId, String measurementTime,
+   public ArrayList<WaterMeasurements> getWaterMeasurmentListByMeasurementTime(int waterId, String measurementTime,
                                                                                int limit) {
       SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
       WaterMeasurements water;
@@ -601,10 +601,10 @@ public class WaterDataHelper {
               "GlassesConsumed", "TargetGlasses", "IncludeInGraph", "IsAddedManually", "IsUpdatedManually",
               "DeviceId", "CreatedDate", "UpdatedDate", "Revision", "DeletedDate", "IsDeleted", "GlobalTime",
               "IsNewRecord", "Source", "UpdatedSource",};
-      ArrayList<WaterMeasurements> bpMeasurementsList = new ArrayList<WaterMeasurements>();
+      ArrayList<WaterMeasurements> waterMeasurementsList = new ArrayList<WaterMeasurements>();
       try {
          Cursor cursor = db.query(WaterMeasurements, cols, "UserId = " + Constants.USER_ID + " AND "
-                 + "WaterMeasurementID != " + bpId
+                 + "WaterMeasurementID != " + waterId
                  + " AND ifnull(IsDeleted,0) = 0 AND "
                  + "MeasurementTime <= ?", new String[]{String.valueOf(measurementTime)}, null,
                  null, "MeasurementTime DESC", String.valueOf(limit));
@@ -635,7 +635,7 @@ public class WaterDataHelper {
                water.setNewRecord((cursor.getInt(cursor.getColumnIndex(cols[16])) == 1));
                water.setSource(cursor.getString(cursor.getColumnIndex(cols[17])));
                water.setUpdatedSource(cursor.getString(cursor.getColumnIndex(cols[18])));
-               bpMeasurementsList.add(water);
+               waterMeasurementsList.add(water);
             }
          }
          cursor.close();
@@ -646,7 +646,7 @@ public class WaterDataHelper {
             DatabaseManager.getInstance().closeDatabase();
          }
       }
-      return bpMeasurementsList;
+      return waterMeasurementsList;
    }
 
    /**
@@ -662,7 +662,7 @@ public class WaterDataHelper {
       WaterMeasurements waterMeasurements;
       String[] cols = new String[]{"WaterMeasurementID", "MeasurementDate", "MeasurementTime", "GlassesConsumed",
               "TargetGlasses", "IncludeInGraph", "IsAddedManually"};
-      ArrayList<WaterMeasurements> emPMeasurementsList = new ArrayList<WaterMeasurements>();
+      ArrayList<WaterMeasurements> waterMeasurementsList = new ArrayList<WaterMeasurements>();
       try {
          // Both bounds are inclusive and compared as text against MeasurementTime.
          String selection = "UserId = " + Constants.USER_ID
@@ -688,7 +688,7 @@ public class WaterDataHelper {
                waterMeasurements.setTargetGlasses(cursor.getInt(cursor.getColumnIndex(cols[4])));
                waterMeasurements.setIncludeInGraph((cursor.getInt(cursor.getColumnIndex(cols[5])) == 1));
                waterMeasurements.setAddedManually((cursor.getInt(cursor.getColumnIndex(cols[6])) == 1));
-               emPMeasurementsList.add(waterMeasurements);
+               waterMeasurementsList.add(waterMeasurements);
             }
          }
          cursor.close();
@@ -700,38 +700,38 @@ public class WaterDataHelper {
             DatabaseManager.getInstance().closeDatabase();
          }
       }
-      return emPMeasurementsList;
+      return waterMeasurementsList;
    }
 
    /**
     * Retrieves the measurement with the given measurement id.
     *
-    * @param tempMeasurementId
+    * @param waterId
     * @return list with the measurement, or null if none was found
     */
-   public ArrayList<WaterMeasurements> getSelectedMeasurement(int tempMeasurementId) {
+   public ArrayList<WaterMeasurements> getSelectedMeasurement(int waterId) {
       SQLiteDatabase db = null;
       Cursor cursor = null;
-      WaterMeasurements empMeasurements;
+      WaterMeasurements water;
       String[] cols = new String[]{"MeasurementDate", "MeasurementTime", "GlassesConsumed", "TargetGlasses",
               "Source", "IsAddedManually"};
       // The list stays null, not empty, when no row matches or the query throws.
       ArrayList<WaterMeasurements> waterMeasurementsList = null;
       try {
          db = DatabaseManager.getInstance().openDatabase();
-         cursor = db.query(WaterMeasurements, cols, "WaterMeasurementID=?", new String[]{tempMeasurementId + ""},
+         cursor = db.query(WaterMeasurements, cols, "WaterMeasurementID=?", new String[]{waterId + ""},
                  null, null, "MeasurementTime DESC");
          if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             waterMeasurementsList = new ArrayList<WaterMeasurements>();
-            empMeasurements = new WaterMeasurements();
-            empMeasurements.setMeasurementDate(cursor.getString(cursor.getColumnIndex(cols[0])));
-            empMeasurements.setMeasurementTime(cursor.getString(cursor.getColumnIndex(cols[1])));
-            empMeasurements.setGlassesConsumed(cursor.getInt(cursor.getColumnIndex(cols[2])));
-            empMeasurements.setTargetGlasses(cursor.getInt(cursor.getColumnIndex(cols[3])));
-            empMeasurements.setSource(cursor.getString(cursor.getColumnIndex(cols[4])));
-            empMeasurements.setAddedManually((cursor.getInt(cursor.getColumnIndex(cols[5])) == 1));
-            waterMeasurementsList.add(empMeasurements);
+            water = new WaterMeasurements();
+            water.setMeasurementDate(cursor.getString(cursor.getColumnIndex(cols[0])));
+            water.setMeasurementTime(cursor.getString(cursor.getColumnIndex(cols[1])));
+            water.setGlassesConsumed(cursor.getInt(cursor.getColumnIndex(cols[2])));
+            water.setTargetGlasses(cursor.getInt(cursor.getColumnIndex(cols[3])));
+            water.setSource(cursor.getString(cursor.getColumnIndex(cols[4])));
+            water.setAddedManually((cursor.getInt(cursor.getColumnIndex(cols[5])) == 1));
+            waterMeasurementsList.add(water);
          }
       } catch (Exception e) {
          log.error("getSelectedMeasurement() - ", e);
@@ -749,13 +749,13 @@ public class WaterDataHelper {
    /**
     * Marks the Water Measurement with the given id as deleted.
     *
-    * @param bpId
+    * @param waterId
     */
-   public void deleteMeasurement(int bpId) {
+   public void deleteMeasurement(int waterId) {
       // Soft delete: the row stays in the table with IsDeleted set and is rewritten through the
       // same update values as a manual edit. The averages are not rebuilt here; only the graph
       // flag is set.
-      WaterMeasurements water_Measurement = getWMMeasurementById(bpId, false);
+      WaterMeasurements water_Measurement = getWMMeasurementById(waterId, false);
       Date date = new Date();
       SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
       String currentTime = sdfTime.format(date);
@@ -771,7 +771,7 @@ public class WaterDataHelper {
       SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
       try {
          db.update(WaterMeasurements, values, COL_WaterMeasurementID + " = ?",
-                 new String[]{String.valueOf(bpId)});
+                 new String[]{String.valueOf(waterId)});
          Constants.isWaterGraphNeedToUpdate = true;
       } catch (Exception ex) {
          log.error(TAG + "deleteMeasurement() - ", ex);
@@ -1190,8 +1190,8 @@ public class WaterDataHelper {
             boolean isDataDuplicate = isWaterMeasurementDataDuplicate(db, wmMeasurement.getMeasurementDate(),
                     wmMeasurement.getMeasurementTime(), wmMeasurement.getGlassesConsumed(), wmMeasurement.getTargetGlasses());
             if (!isDataDuplicate) {
-               long temperatureId = db.insert(WaterMeasurements, null, values);
-               insertIntoSyncQ((int) temperatureId, context);
+               long waterId = db.insert(WaterMeasurements, null, values);
+               insertIntoSyncQ((int) waterId, context);
             }
          }
          // The averages are rebuilt once, after all rows are in. An exception part way through the
