@@ -127,8 +127,7 @@ public class NotificationDataHelper
         {
         }.getType();
         Gson gson = new Gson();
-        List<NotificationDetails> notificationDetails = gson.fromJson(languageResponse, type);
-        return notificationDetails;
+        return gson.fromJson(languageResponse, type);
     }
 
     /**

@@ -2091,8 +2091,7 @@ public class SynchronizationDataHelper {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date dateRecorded = date;
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String utcTime = sdf.format(dateRecorded);
-            return utcTime;
+            return sdf.format(dateRecorded);
         } else {
             // When isUTC is false, a null date yields an empty string, and so does a formatting
             // exception. The Calendar round trip keeps the same instant.
@@ -2101,8 +2100,7 @@ public class SynchronizationDataHelper {
                     cal.setTime(date);
                     Date dateRecorded = cal.getTime();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                    String currenttime = df.format(dateRecorded);
-                    return currenttime;
+                    return df.format(dateRecorded);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
