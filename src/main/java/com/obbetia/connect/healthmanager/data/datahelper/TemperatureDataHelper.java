@@ -2127,11 +2127,11 @@ public class TemperatureDataHelper {
 				calendar.set(Calendar.SECOND, 0);
 			}
 
-			Date dateFormat = calendar.getTime();
+			Date adjustedDate = calendar.getTime();
 
 			java.text.SimpleDateFormat localDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.getDefault());
-			recordFormat = localDateFormat.format(dateFormat);
+			recordFormat = localDateFormat.format(adjustedDate);
 
 		} catch (Exception e) {
 			e.printStackTrace();
