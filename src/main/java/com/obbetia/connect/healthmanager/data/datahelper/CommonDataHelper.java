@@ -176,9 +176,9 @@ public class CommonDataHelper {
      * Constants.LANGUAGE. false uses Constants.LANGUAGE directly. A null locale leaves the current
      * setting unchanged.
      */
-    public void changeLocale(boolean mLocale) {
+    public void changeLocale(boolean fromDateFormat) {
         Locale loc = null;
-        if (mLocale) {
+        if (fromDateFormat) {
             loc = getLocaleFromDateFormat(Constants.DATE_FORMAT, Constants.LANGUAGE);
         } else {
             loc = Utilities.getLocale(Constants.LANGUAGE);
