@@ -3429,7 +3429,7 @@ public class ActivitySensorDataHelper {
 				/**
 				 * Daily Data
 				 */
-				if(graphInterval == 0 || graphInterval == -1)
+				if(graphInterval == GRAPHDAY || graphInterval == GRAPHNONE)
 				{
 					if(graphType.equals("Steps"))
 					{
@@ -3463,7 +3463,7 @@ public class ActivitySensorDataHelper {
 				/**
 				 * Weekly Data
 				 */
-				if(graphInterval == 1)
+				if(graphInterval == GRAPHWEEK)
 				{
 					if(graphType.equals("Steps"))
 					{
@@ -3497,7 +3497,7 @@ public class ActivitySensorDataHelper {
 				/**
 				 * Monthly Data
 				 */
-				if(graphInterval == 2)
+				if(graphInterval == GRAPHMONTH)
 				{
 					if(graphType.equals("Steps"))
 					{
@@ -3534,7 +3534,7 @@ public class ActivitySensorDataHelper {
 				/**
 				 * Yearly Data
 				 */
-				if(graphInterval == 3)
+				if(graphInterval == GRAPHYEAR)
 				{
 					if(graphType.equals("Steps"))
 					{
@@ -3635,7 +3635,7 @@ public class ActivitySensorDataHelper {
         try
         {
             // Both 0 and -1 select the daily table. Values outside -1 to 3 match no branch.
-            if (aGraphSelected == 0 || aGraphSelected == -1)
+            if (aGraphSelected == GRAPHDAY || aGraphSelected == GRAPHNONE)
             {
                 lbDaily = true;
                 tableName = "ASDailyAverages";
@@ -3660,7 +3660,7 @@ public class ActivitySensorDataHelper {
                 orderBy = "MeasurementDate DESC";
             }
 
-            if (aGraphSelected == 1)
+            if (aGraphSelected == GRAPHWEEK)
             {
                 lbDaily = false;
                 tableName = "ASWeeklyAverages";
@@ -3681,7 +3681,7 @@ public class ActivitySensorDataHelper {
                 orderBy = "Date DESC";
             }
 
-            if (aGraphSelected == 2)
+            if (aGraphSelected == GRAPHMONTH)
             {
                 lbDaily = false;
                 tableName = "ASMonthlyAverages";
@@ -3709,7 +3709,7 @@ public class ActivitySensorDataHelper {
                 orderBy = "Date DESC";
             }
 
-            if (aGraphSelected == 3)
+            if (aGraphSelected == GRAPHYEAR)
             {
                 lbDaily = false;
                 tableName = "ASYearlyAverages";

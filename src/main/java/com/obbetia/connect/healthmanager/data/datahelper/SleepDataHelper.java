@@ -2914,25 +2914,25 @@ public class SleepDataHelper {
 		// Get Sleep measurements graph data
 		try {
 			String table = "", datediff = "", query = "";
-			if (viewType == 0 || viewType == -1) {
+			if (viewType == GRAPHDAY || viewType == GRAPHNONE) {
 				table = "SleepMaster";
 				datediff = "date(Min(Date)) AS Date";
 				query = " where UserId = ? AND ifnull(IsDeleted,0) = 0 Group By UserId having Date is not null";
 			} else
 				query = " where UserId = ? Group By UserId having Date is not null";
-			if (viewType == 1) {
+			if (viewType == GRAPHWEEK) {
 				table = "SleepWeeklyAverages";
 				datediff = "Min(WeekStartDate) AS Date";
 				query = " where UserId = ? Group By UserId having Date is not null";
 			}
-			if (viewType == 2) {
+			if (viewType == GRAPHMONTH) {
 				table = "SleepMonthlyAverages";
 				// substr('00' || Month, -2, 2) pads the month to two digits: Month 3 gives '003',
 				// then '03'.
 				datediff = "Min(date(Year || '-' || substr('00' || Month, -2, 2) || '-01')) AS Date";
 				query = " where UserId = ? Group By UserId having Date is not null";
 			}
-			if (viewType == 3) {
+			if (viewType == GRAPHYEAR) {
 				table = "SleepYearlyAverages";
 				datediff = "Min(date(YEAR || '-01-01')) AS Date";
 			}
@@ -2975,7 +2975,7 @@ public class SleepDataHelper {
 		// Get Sleep measurements graph data
 		try {
 			String datediff = "", table = "", query = "";
-			if (viewType == 0 || viewType == -1) {
+			if (viewType == GRAPHDAY || viewType == GRAPHNONE) {
 				// Datediff is whole days from the reference date, truncated by integer division;
 				// earlier rows give negative values.
 				datediff = "date(Date), (strfTime('%s',date(Date)) - strfTime('%s','"
@@ -2986,7 +2986,7 @@ public class SleepDataHelper {
 
 				table = "SleepMaster";
 			}
-			if (viewType == 1) {
+			if (viewType == GRAPHWEEK) {
 				datediff = "date(WeekStartDate) as Date, (strfTime('%s',WeekStartDate) - strfTime('%s','"
 						+ sdf.format(referenceDate) + "'))/(7*24*60*60) Datediff";
 
@@ -2994,7 +2994,7 @@ public class SleepDataHelper {
 				query = "UserId=? AND WeekStartDate >= (SELECT date('now', 'start of year', '-3 year'))";
 				table = "SleepWeeklyAverages";
 			}
-			if (viewType == 2) {
+			if (viewType == GRAPHMONTH) {
 				datediff = "date(Year || '-' || substr('00' || Month, -2, 2) || '-01') AS Date"
 						+ ", ((Year * 12) + Month) - (strftime( '%Y', '" + sdf.format(referenceDate) + "') "
 						+ "* 12 + strftime('%m','" + sdf.format(referenceDate) + "')) DateDiff";
@@ -3004,7 +3004,7 @@ public class SleepDataHelper {
 
 				table = "SleepMonthlyAverages";
 			}
-			if (viewType == 3) {
+			if (viewType == GRAPHYEAR) {
 				datediff = "date(YEAR || '-01-01') as Date, Year - strfTime('%Y','" + sdf.format(referenceDate)
 						+ "') Datediff";
 
@@ -3871,7 +3871,7 @@ public class SleepDataHelper {
 			// columns[4] (Date for SleepMaster, Year for the monthly averages) breaks ties, also
 			// descending. If stage matches none of the four values, columns is still null here and
 			// this line throws, so the catch returns an empty list.
-			String orderBy = ( mode == 2 || ( stage.equals( "Year" ) && ( mode == 2 || mode == -1 ) ) ) ? columns[3] + " DESC, " + columns[4] + " DESC" : columns[3] + " DESC";
+			String orderBy = ( mode == GRAPHMONTH || ( stage.equals( "Year" ) && ( mode == GRAPHMONTH || mode == GRAPHNONE ) ) ) ? columns[3] + " DESC, " + columns[4] + " DESC" : columns[3] + " DESC";
 
 			Cursor cursor = sqLiteDatabase.query( tableName, columns, where, selectionArgs, null, null, orderBy );
 
@@ -3881,7 +3881,7 @@ public class SleepDataHelper {
 				while ( cursor.isAfterLast() == false ) {
 					SleepAverage sleepAverage = new SleepAverage();
 					if ( stage.equals( "Day" ) || stage.equals( "Week" ) || stage.equals( "MONTH" ) ) {
-						if ( mode == 3 ) {
+						if ( mode == GRAPHYEAR ) {
 							double deepSleep = cursor.getDouble( cursor.getColumnIndex( columns[0] ) );
 							sleepAverage.setDeepSleep( deepSleep );
 
@@ -3896,7 +3896,7 @@ public class SleepDataHelper {
 
 							int year = cursor.getInt( cursor.getColumnIndex( columns[4] ) );
 							sleepAverage.setYear( year );
-						} else if ( mode == 2 ) {
+						} else if ( mode == GRAPHMONTH ) {
 							double deepSleep = cursor.getDouble( cursor.getColumnIndex( columns[0] ) );
 							sleepAverage.setDeepSleep( deepSleep );
 
@@ -3931,7 +3931,7 @@ public class SleepDataHelper {
 							sleepAverage.setDate( date );
 						}
 					} else if ( stage.equals( "Year" ) ) {
-						if ( mode == 3 ) {
+						if ( mode == GRAPHYEAR ) {
 							double deepSleep = cursor.getDouble( cursor.getColumnIndex( columns[0] ) );
 							sleepAverage.setDeepSleep( deepSleep );
 
@@ -3946,7 +3946,7 @@ public class SleepDataHelper {
 
 							int year = cursor.getInt( cursor.getColumnIndex( columns[4] ) );
 							sleepAverage.setYear( year );
-						} else if ( mode == 2 || mode == -1 ) {
+						} else if ( mode == GRAPHMONTH || mode == GRAPHNONE ) {
 							double deepSleep = cursor.getDouble( cursor.getColumnIndex( columns[0] ) );
 							sleepAverage.setDeepSleep( deepSleep );
 
