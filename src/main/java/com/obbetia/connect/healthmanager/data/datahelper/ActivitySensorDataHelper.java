@@ -4976,11 +4976,11 @@ public class ActivitySensorDataHelper {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND, so this is the
-            // start of today in the default time zone. Milliseconds are left as they are.
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
+            // This is the start of today in the default time zone. Milliseconds are left as they
+            // are.
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             Date date = calendar.getTime();
             mCursor = SQ_db.rawQuery(String.format(Locale.getDefault(), "Select * From ASMeasurements where UserId = %d AND ifNull(IsDeleted, 0) = 0  AND DeviceId > 0 order by MeasurementDate desc", new Object[]{Integer.valueOf(UserId)}), null);
             if (mCursor != null && mCursor.getCount() > 0) {
@@ -5022,9 +5022,9 @@ public class ActivitySensorDataHelper {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             Date date = calendar.getTime();
             // Both device ids come from Enumeration.Device, so the query follows any change to
             // those values.
@@ -5064,9 +5064,9 @@ public class ActivitySensorDataHelper {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             Date date = calendar.getTime();
             mCursor = SQ_db.rawQuery(String.format(Locale.getDefault(), "Select * From ASMeasurements where UserId = %d AND ifNull(IsDeleted, 0) = 0  AND DeviceId = 5 order by MeasurementDate desc", new Object[]{Integer.valueOf(UserId)}), null);
             if (mCursor != null && mCursor.getCount() > 0) {

@@ -3622,19 +3622,17 @@ public class GewichtDataHelper {
                 + (weightScaleData[1] & 0xFF))
                 / 1000.0D * 5.0D * 1000.0D / 1000.0D;
 
-        // Calendar field 1 is YEAR. It is read as a little-endian unsigned 16-bit value from bytes
-        // 3 and 4.
-        mCalendar.set(1, (weightScaleData[4] << 8 & 0xFF00)
+        // YEAR is read as a little-endian unsigned 16-bit value from bytes 3 and 4.
+        mCalendar.set(Calendar.YEAR, (weightScaleData[4] << 8 & 0xFF00)
                 + (weightScaleData[3] & 0xFF));
-        // Field 2 is MONTH, which Calendar counts from 0, hence the minus one: a scale month of 1
-        // becomes January.
-        mCalendar.set(2, (weightScaleData[5] & 0xFF) - 1);
-        // Fields 5, 11, 12 and 13 are DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND, one unsigned
-        // byte each, from bytes 6 to 9.
-        mCalendar.set(5, weightScaleData[6] & 0xFF);
-        mCalendar.set(11, weightScaleData[7] & 0xFF);
-        mCalendar.set(12, weightScaleData[8] & 0xFF);
-        mCalendar.set(13, weightScaleData[9] & 0xFF);
+        // Calendar counts MONTH from 0, hence the minus one: a scale month of 1 becomes January.
+        mCalendar.set(Calendar.MONTH, (weightScaleData[5] & 0xFF) - 1);
+        // DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND are one unsigned byte each, from bytes 6
+        // to 9.
+        mCalendar.set(Calendar.DAY_OF_MONTH, weightScaleData[6] & 0xFF);
+        mCalendar.set(Calendar.HOUR_OF_DAY, weightScaleData[7] & 0xFF);
+        mCalendar.set(Calendar.MINUTE, weightScaleData[8] & 0xFF);
+        mCalendar.set(Calendar.SECOND, weightScaleData[9] & 0xFF);
         // Calendar.getInstance() starts from the current time in the default time zone, so
         // MILLISECOND keeps the current value. The stored date strings are formatted to whole
         // seconds, so the milliseconds never reach the table.
