@@ -4460,7 +4460,7 @@ public class SleepDataHelper {
      */
     public ArrayList<SleepMeasurements> selectSleepMeasurementsByUserIdDate(int uId, String firstDay, String lastDay) {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-        ArrayList<SleepMeasurements> bloodPressureMeasurementsList = null;
+        ArrayList<SleepMeasurements> sleepMeasurementsList = null;
         try {
 
             String selectQueryOrderByDateDesc = "UserId=? AND ifnull(IsDeleted,0) = 0" + " AND Date BETWEEN ? AND ?";
@@ -4475,7 +4475,7 @@ public class SleepDataHelper {
                     "date(Date) DESC, SleepMasterId DESC");
             // As in the other list queries, the list exists only if the query succeeded, so
             // callers must expect null.
-            bloodPressureMeasurementsList = new ArrayList<SleepMeasurements>();
+            sleepMeasurementsList = new ArrayList<SleepMeasurements>();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     SleepMeasurements sleepMeasurements = new SleepMeasurements();
@@ -4526,7 +4526,7 @@ public class SleepDataHelper {
                         sleepMeasurements.setSleepDetailsJson(cursor.getString(cursor.getColumnIndex(columns[21])));
                     sleepMeasurements.setVeryLightSleep(cursor.getInt(cursor.getColumnIndex(columns[22])));
 
-                    bloodPressureMeasurementsList.add(sleepMeasurements);
+                    sleepMeasurementsList.add(sleepMeasurements);
                 }
             }
             cursor.close();
@@ -4540,7 +4540,7 @@ public class SleepDataHelper {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return bloodPressureMeasurementsList;
+        return sleepMeasurementsList;
     }
 
     /**

@@ -1522,12 +1522,12 @@ public class TemperatureDataHelper {
 	private void deleteTemperatureYearlyAverageOfUser(int userId) {
 		SQLiteDatabase databaseReader = DatabaseManager.getInstance().openDatabase();
 
-		Cursor bPYearlyCalc = databaseReader.rawQuery("Select * from TemperatureYearlyAverages where UserId=" + userId,
+		Cursor selectAllYearlyData = databaseReader.rawQuery("Select * from TemperatureYearlyAverages where UserId=" + userId,
 				null);
-		if (bPYearlyCalc.getCount() > 0 && bPYearlyCalc != null) {
+		if (selectAllYearlyData.getCount() > 0 && selectAllYearlyData != null) {
 			databaseReader.delete("TemperatureYearlyAverages", "UserId=?", new String[] { "" + userId });
 		}
-		bPYearlyCalc.close();
+		selectAllYearlyData.close();
 		DatabaseManager.getInstance().closeDatabase();
 	}
 
