@@ -1,6 +1,7 @@
 package com.cydezo.healthcoach.sas80;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -182,7 +183,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
         // showRemainingTimeDailog rely on the same order.
         InactivityTime = new String[]{"15", "30", "45", "60"};
         DisplaysettingStatus = getResources().getStringArray(R.array.displayalignmentstatusarray);
-        sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
         lbl_InactivityTime = (TextView) findViewById(R.id.lbl_InactivityTime);
         lbl_InactivityTimemin = (TextView) findViewById(R.id.lbl_InactivityTimemin);
@@ -203,7 +204,7 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
         mSettingsDataHelper = new SettingsDataHelper(this);
 
 
-        sharedPrefNotificationSets = this.getSharedPreferences(SHARED_PREF_NOTIFICATION_SETS, 0);
+        sharedPrefNotificationSets = this.getSharedPreferences(SHARED_PREF_NOTIFICATION_SETS, Context.MODE_PRIVATE);
 
         // This local shadows the field; the field is only assigned in
         // insertAsDevicesettingDatabase. The settings object chosen here must not be null, because

@@ -155,9 +155,9 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.sas80_activity_setting);
 		ApplicationMgmt.setAS80ActivitySettings(this);
 		
-		sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+		sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 		settingsDataHelper = new SettingsDataHelper(getApplicationContext());
-		sharedPrefNotificationSets = getSharedPreferences(SHARED_PREF_NOTIFICATION_SETS, 0);
+		sharedPrefNotificationSets = getSharedPreferences(SHARED_PREF_NOTIFICATION_SETS, Context.MODE_PRIVATE);
 		
 		Bundle bundleData = getIntent().getExtras();
 		if (bundleData != null) {

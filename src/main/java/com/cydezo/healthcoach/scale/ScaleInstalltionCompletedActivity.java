@@ -89,7 +89,7 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 		ivScaleImage = (ImageView)findViewById(R.id.ivScaleImage);
 		tvNext.setOnClickListener(this);
 		mHandler = new Handler();
-		scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", 0);
+		scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", Context.MODE_PRIVATE);
 		
 		onCreateSBF76();
 
