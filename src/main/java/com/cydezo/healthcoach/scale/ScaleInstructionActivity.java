@@ -1,5 +1,6 @@
 package com.cydezo.healthcoach.scale;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,6 +22,7 @@ import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
@@ -209,8 +211,8 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
             Constants.isBluetoothOpenedRecently = true;
             Intent enableBtIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Request code 1012 must match the case in onActivityResult.
-            startActivityForResult(enableBtIntent, 1012);
+            // The request code must match the case in onActivityResult.
+            startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
         }
     }
 
@@ -218,11 +220,10 @@ public class ScaleInstructionActivity extends BaseActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1012:
+            case RequestIdentifier.ENABLE_BLUETOOTH:
                 Constants.isBluetoothOpenedRecently = true;
-                // -1 is Activity.RESULT_OK. If the user refuses to enable Bluetooth, nothing more
-                // happens.
-                if (-1 == resultCode)
+                // If the user refuses to enable Bluetooth, nothing more happens.
+                if (Activity.RESULT_OK == resultCode)
                     startScaleSearchingFlow();
                 break;
         }
