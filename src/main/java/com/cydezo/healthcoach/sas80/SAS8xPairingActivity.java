@@ -291,7 +291,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
 
         // When everything is already granted, no system prompt is shown.
         if (!permisssionList.isEmpty()) {
-            requestPermissions(permisssionList.toArray(new String[permisssionList.size()]), 5);
+            requestPermissions(permisssionList.toArray(new String[permisssionList.size()]), Constants.REQUEST_PERMISSIONS);
         }
 
     }
@@ -304,7 +304,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
             return;
         switch (requestCode) {
 
-            case 5: {
+            case Constants.REQUEST_PERMISSIONS: {
                 for (int count = 0; count < permissions.length; count++) {
                     // Guards against grantResults being shorter than permissions.
                     if (count < grantResults.length && !TextUtils.isEmpty(permissions[count])) {
