@@ -1559,8 +1559,7 @@ public class SAS8xActivitySettings extends BaseActivity implements View.OnClickL
 			Intent WatchService = new Intent(getApplicationContext(), ScannerService.class);
 			WatchService.putExtra("SAS80_SetUserSettings", true);
 			
-			String goal_val = etGoalSteps.getText().toString();
-			String goal = goal_val;
+			String goal = etGoalSteps.getText().toString();
 			// Stride and weight are sent in hundredths, e.g. 70 kg is sent as 7000.
 			int strideWalk = Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM()) * 100;
 			
