@@ -2527,8 +2527,8 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
 					}
 				} else if ("RECEIVED_FirmwareRevisionString".equalsIgnoreCase(action)) {
-					double firmwareRevisionString = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-					Double d = new Double(firmwareRevisionString);
+					double firmwareRevision = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+					Double d = new Double(firmwareRevision);
 					Constants.SBF76DeviceConfiguration.setFirmwareVersion(d.floatValue());
 					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
 
@@ -2653,8 +2653,8 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 					}
 				} else if ("RECEIVED_SBF77_FirmwareRevisionString".equalsIgnoreCase(action)) {
 
-					double firmwareRevisionString = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-					Double d = new Double(firmwareRevisionString);
+					double firmwareRevision = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+					Double d = new Double(firmwareRevision);
 					Constants.SBF77DeviceConfiguration.setFirmwareVersion(d.floatValue());
 					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
 				} else if ("RECEIVED_SBF77_ScaleSetting".equalsIgnoreCase(action)) {
