@@ -821,7 +821,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
         protected Integer doInBackground(Void... a) {
             // Result codes: 7 means the sync version matches, 8 means it does not, and 9 covers a
             // "Message" response or any exception, including a null response.
-            int bErrorOccurred = 0;
+            int syncVersionResult = 0;
             try {
                 // Response For Sync Version
                 String SyncVersionResponse = CheckSyncVersionService.callWebErvice();
@@ -829,7 +829,7 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                 if (SyncVersionResponse.contains("\"Message\"")) {
                     // Contains Message. So, its not a Sync Version.
                     log.error("Response contain message : Other Error");
-                    bErrorOccurred = 9;
+                    syncVersionResult = 9;
                 } else {
                     // Boolean.valueOf returns true only for "true" in any case. Any other text
                     // that lacks "Message" therefore yields 8, not 9.
@@ -840,14 +840,14 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                      * anything else: 9
                      */
                     if (blnResult) {
-                        bErrorOccurred = 7;
+                        syncVersionResult = 7;
                         log.error("Synchronization Version Match");
                     } else if (!blnResult) {
-                        bErrorOccurred = 8;
+                        syncVersionResult = 8;
                         log.error("Synchronization Version Not Match");
                     } else {
                         log.error("Getting Other Error");
-                        bErrorOccurred = 9;
+                        syncVersionResult = 9;
                     }
                 }
 
@@ -855,9 +855,9 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                 Log.e(TAG, "CheckSyncVersion", ex);
 
                 log.error("CheckSyncVersion - ", ex);
-                bErrorOccurred = 9;
+                syncVersionResult = 9;
             }
-            return bErrorOccurred;
+            return syncVersionResult;
         }
 
 
