@@ -128,13 +128,13 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
         // The combined check comes first, because each single-model check would also be true when
         // all four are stored. Each isOnly check ignores the other models, so the first match
         // wins. When nothing matches, the layout's own image stays.
-        if (isAllActivityWatchesConnected()) {
+        if (isAllActivityWatchesNotConnected()) {
             layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas82));
-        } else if (isOnlySAS80WatchConnected()) {
+        } else if (isOnlySAS80WatchNotConnected()) {
             layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas80));
-        } else if (isOnlySAS82WatchConnected() || isOnlySAS87WatchConnected()) {
+        } else if (isOnlySAS82WatchNotConnected() || isOnlySAS87WatchNotConnected()) {
             layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.hfy_device_frame_sas82));
-        } else if (isOnlySAS88WatchConnected() || isOnlySAS88WatchConnected()) {
+        } else if (isOnlySAS88WatchNotConnected() || isOnlySAS88WatchNotConnected()) {
             layoutActivityImage.setImageDrawable(getResources().getDrawable(R.drawable.devicesas88_framed));
         }
     }
@@ -203,15 +203,15 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
         // model found. With none of these, the title is left as it was.
         if (selectedDevice != null) {
             toolbarTitle.setText(selectedDevice.getDeviceName());
-        } else if (isAllActivityWatchesConnected()) {
+        } else if (isAllActivityWatchesNotConnected()) {
             toolbarTitle.setText(getResources().getString(R.string.Settings_Device_SAS80) + "/" + getResources().getString(R.string.Settings_Device_SAS82) + "/" + getResources().getString(R.string.Settings_Device_SAS87) + "/" + getResources().getString(R.string.Settings_Device_SAS88));
-        } else if (isOnlySAS80WatchConnected()) {
+        } else if (isOnlySAS80WatchNotConnected()) {
             toolbarTitle.setText(getResources().getString(R.string.Settings_Device_SAS80));
-        } else if (isOnlySAS82WatchConnected()) {
+        } else if (isOnlySAS82WatchNotConnected()) {
             toolbarTitle.setText(getResources().getString(R.string.Settings_Device_SAS82));
-        } else if (isOnlySAS87WatchConnected()) {
+        } else if (isOnlySAS87WatchNotConnected()) {
             toolbarTitle.setText(getResources().getString(R.string.Settings_Device_SAS87));
-        } else if (isOnlySAS88WatchConnected()) {
+        } else if (isOnlySAS88WatchNotConnected()) {
             toolbarTitle.setText(getResources().getString(R.string.Settings_Device_SAS88));
 
         }
@@ -235,7 +235,7 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
      * This is true only when all four settings exist with a non-empty MAC and none of the four
      * scanner services has its AnalogWatchConnected flag set.
      */
-    private boolean isAllActivityWatchesConnected() {
+    private boolean isAllActivityWatchesNotConnected() {
         return Constants.currentUserAsDeviceSettingsForSAS80 != null && Constants.currentUserAsDeviceSettingsForSAS82 != null
                 && Constants.currentUserAsDeviceSettingsForSAS87 != null && Constants.currentUserAsDeviceSettingsForSAS88 != null
                 && !TextUtils.isEmpty(Constants.currentUserAsDeviceSettingsForSAS80.getMACAddress()) && !ScannerService.AnalogWatchConnected
@@ -249,19 +249,19 @@ public class ActivitySensorRemoveDeviceFragment extends BaseFragment implements 
      * This is true when a SAS80 MAC is stored and ScannerService does not report a connection. The
      * other models are not checked.
      */
-    private boolean isOnlySAS80WatchConnected() {
+    private boolean isOnlySAS80WatchNotConnected() {
         return Constants.currentUserAsDeviceSettingsForSAS80 != null && !TextUtils.isEmpty(Constants.currentUserAsDeviceSettingsForSAS80.getMACAddress()) && !ScannerService.AnalogWatchConnected;
     }
 
-    private boolean isOnlySAS82WatchConnected() {
+    private boolean isOnlySAS82WatchNotConnected() {
         return Constants.currentUserAsDeviceSettingsForSAS82 != null && !TextUtils.isEmpty(Constants.currentUserAsDeviceSettingsForSAS82.getMACAddress()) && !ScannerServiceSAS82.AnalogWatchConnected;
     }
 
-    private boolean isOnlySAS87WatchConnected() {
+    private boolean isOnlySAS87WatchNotConnected() {
         return Constants.currentUserAsDeviceSettingsForSAS87 != null && !TextUtils.isEmpty(Constants.currentUserAsDeviceSettingsForSAS87.getMACAddress()) && !ScannerServiceSAS87.AnalogWatchConnected;
     }
 
-    private boolean isOnlySAS88WatchConnected() {
+    private boolean isOnlySAS88WatchNotConnected() {
         return Constants.currentUserAsDeviceSettingsForSAS88 != null && !TextUtils.isEmpty(Constants.currentUserAsDeviceSettingsForSAS88.getMACAddress()) && !ScannerServiceSAS88.AnalogWatchConnected;
     }
 
