@@ -1287,8 +1287,8 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
             // The sleep goal in minutes is turned into a time string. The hours must come before
             // the first ':' and the minutes after it. parseInt throws on anything else, and then
             // no settings request is sent.
-            final String constantSAS82 = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
-            String[] splitTime = constantSAS82.split(":");
+            final String sleepGoalTime = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
+            String[] splitTime = sleepGoalTime.split(":");
             int goalHour = Integer.parseInt(splitTime[0]);
             int goalMinutes = Integer.parseInt(splitTime[1]);
 
@@ -1388,8 +1388,8 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             // The sleep goal string must hold hours and minutes separated by ':'. parseInt throws
             // otherwise.
-            final String constantSAS87 = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
-            String[] splitTime = constantSAS87.split(":");
+            final String sleepGoalTime = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
+            String[] splitTime = sleepGoalTime.split(":");
             int goalHour = Integer.parseInt(splitTime[0]);
             int goalMinutes = Integer.parseInt(splitTime[1]);
 
@@ -1484,8 +1484,8 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             // The sleep goal string must hold hours and minutes separated by ':'. parseInt throws
             // otherwise.
-            final String constantSAS80 = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
-            String[] splitTime = constantSAS80.split(":");
+            final String sleepGoalTime = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
+            String[] splitTime = sleepGoalTime.split(":");
             int goalHour = Integer.parseInt(splitTime[0]);
             int goalMinutes = Integer.parseInt(splitTime[1]);
 
@@ -1563,8 +1563,8 @@ public class SAS8xDisplaySettings extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             // The sleep goal string must hold hours and minutes separated by ':'. parseInt throws
             // before anything is sent.
-            final String constantSAS88 = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
-            String[] splitTime = constantSAS88.split(":");
+            final String sleepGoalTime = com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Constants.currentUserActivitySensorSettings.getGoalSleep(), false);
+            String[] splitTime = sleepGoalTime.split(":");
             int goalHour = Integer.parseInt(splitTime[0]);
             int goalMinutes = Integer.parseInt(splitTime[1]);
 
