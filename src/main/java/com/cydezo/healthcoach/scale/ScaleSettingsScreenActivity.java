@@ -494,19 +494,19 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 	@Subscribe
 	public void onScaleDeviceFound(ScaleDeviceFound scaleDeviceFound) {
 
-		boolean iscontainsScaleInList = true;
+		boolean isNewScale = true;
 		if (scannedDeviceInfo.size() > 0) {
-			iscontainsScaleInList = true;
+			isNewScale = true;
 			for (BF800ScannedDeviceInfo list_scannedDeviceInfo : scannedDeviceInfo) {
 				if (list_scannedDeviceInfo.getDevice().getAddress().equals((scaleDeviceFound.getDevice().getAddress()))) {
 					list_scannedDeviceInfo.setDevice(scaleDeviceFound.getDevice());
 					list_scannedDeviceInfo.setRssi(scaleDeviceFound.getRssi());
 					list_scannedDeviceInfo.setAdvertisementRecords(scaleDeviceFound.getAdvertisementRecord());
-					iscontainsScaleInList = false;
+					isNewScale = false;
 					break;
 				}
 			}
-			if (iscontainsScaleInList) {
+			if (isNewScale) {
 				BF800ScannedDeviceInfo bFScannedDeviceInfo = new BF800ScannedDeviceInfo();
 				bFScannedDeviceInfo.setDevice(scaleDeviceFound.getDevice());
 				bFScannedDeviceInfo.setRssi(scaleDeviceFound.getRssi());
