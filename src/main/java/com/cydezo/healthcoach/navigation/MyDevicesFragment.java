@@ -37,6 +37,7 @@ import com.obbetia.connect.healthmanager.core.json.DeviceClasses;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.gardedex.connect.HealthForYou.R;
@@ -617,7 +618,7 @@ public class MyDevicesFragment extends BaseFragment {
                 // guard is released so the user can try again after declining.
                 Constants.isBluetoothOpenedRecently = true;
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                ((TabbedActivity) getActivity()).checkAskActivityForResult(this, enableBtIntent, 1012);
+                ((TabbedActivity) getActivity()).checkAskActivityForResult(this, enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
                 isClickedDevice = false;
             }//if
         }//if
@@ -719,7 +720,7 @@ public class MyDevicesFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1012:
+            case RequestIdentifier.ENABLE_BLUETOOTH:
                 Constants.isBluetoothOpenedRecently = true;
                 // Only an accepted Bluetooth request continues the flow. true tells
                 // redirectToClass that it is running before onResume. A declined request simply
@@ -729,7 +730,7 @@ public class MyDevicesFragment extends BaseFragment {
                     checkLocationPermissions(true);
                 }//if
                 break;
-            case 1013:
+            case RequestIdentifier.ENABLE_NFC:
                 // Request 1013 only records that the NFC screen was opened recently; the result
                 // code is not checked.
                 Constants.isNfcOpenedRecently = true;
@@ -738,7 +739,7 @@ public class MyDevicesFragment extends BaseFragment {
             case 1031:
                 // A result code of 1032 from a device screen started with request 1031 shows the
                 // lost-connection popup once, under the same clear-then-show rule as onResume.
-                if (resultCode == 1032) {
+                if (resultCode == RequestIdentifier.RESULT_DEVICE_DISCONNECT) {
                     if (BaseActivity.requireToShowBleDeviceDisconnectMessage) {
                         BaseActivity.requireToShowBleDeviceDisconnectMessage = false;
                         ((BaseFragmentActivity) getActivity()).showLostConnectionPopup();

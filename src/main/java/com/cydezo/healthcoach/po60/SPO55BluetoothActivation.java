@@ -17,6 +17,7 @@ import android.view.Window;
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
@@ -178,7 +179,7 @@ public class SPO55BluetoothActivation extends BaseActivity implements View.OnCli
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Constants.isBluetoothOpenedRecently = true;
                 Intent intentBtEnabled = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(intentBtEnabled, 1012);
+                startActivityForResult(intentBtEnabled, RequestIdentifier.ENABLE_BLUETOOTH);
             } else {
                 // From API 23 the user only moves on once checkLocationService passes. The
                 // permission result itself is only logged.

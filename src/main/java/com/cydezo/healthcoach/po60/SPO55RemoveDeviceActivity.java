@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
@@ -147,7 +148,7 @@ public class SPO55RemoveDeviceActivity extends BaseActivity implements View.OnCl
         // Bluetooth is unavailable or disabled, ask the user to enable it
         Constants.isBluetoothOpenedRecently = true;
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(enableBtIntent, 1012);
+        startActivityForResult(enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 
         return false;
     }

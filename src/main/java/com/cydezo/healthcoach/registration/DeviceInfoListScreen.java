@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
@@ -622,7 +623,7 @@ public class DeviceInfoListScreen extends BaseActivity
 				Intent bluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// The Bluetooth enable prompt reports back to onActivityResult under request code
 				// 1012.
-				startActivityForResult(bluetoothIntent, 1012);
+				startActivityForResult(bluetoothIntent, RequestIdentifier.ENABLE_BLUETOOTH);
 			}
 			else
 			{
@@ -660,7 +661,7 @@ public class DeviceInfoListScreen extends BaseActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 1012)
+		if (requestCode == RequestIdentifier.ENABLE_BLUETOOTH)
 		{
 			Constants.isBluetoothOpenedRecently = true;
 			if (resultCode == RESULT_OK)
@@ -700,7 +701,7 @@ public class DeviceInfoListScreen extends BaseActivity
 
 			}
 		}
-		else if (requestCode == 1013)
+		else if (requestCode == RequestIdentifier.ENABLE_NFC)
 		{
 			Constants.isNfcOpenedRecently = true;
 		}

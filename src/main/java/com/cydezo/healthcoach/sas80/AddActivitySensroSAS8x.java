@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.gardedex.connect.HealthForYou.R;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
@@ -135,7 +136,7 @@ public class AddActivitySensroSAS8x extends BaseActivity implements View.OnClick
                 } else {
                     Constants.isBluetoothOpenedRecently = true;
                     Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBTIntent, 1012);
+                    startActivityForResult(enableBTIntent, RequestIdentifier.ENABLE_BLUETOOTH);
                 }
 
                 break;

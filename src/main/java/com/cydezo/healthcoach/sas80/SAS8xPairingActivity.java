@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.obbetia.connect.healthmanager.core.R;
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
@@ -467,7 +468,7 @@ public class SAS8xPairingActivity extends BaseActivity implements View.OnClickLi
                 final Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent,
-                        1012);
+                        RequestIdentifier.ENABLE_BLUETOOTH);
             }
         }
     }

@@ -33,6 +33,7 @@ import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.RequestIdentifier;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
@@ -764,7 +765,7 @@ public class AddedDevicesFragment extends BaseFragment implements View.OnClickLi
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Constants.isBluetoothOpenedRecently = true;
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                ((TabbedActivity) getActivity()).checkAskActivityForResult(this, enableBtIntent, 1012);
+                ((TabbedActivity) getActivity()).checkAskActivityForResult(this, enableBtIntent, RequestIdentifier.ENABLE_BLUETOOTH);
             } else {
                 checkLocationPermissions();
             }
