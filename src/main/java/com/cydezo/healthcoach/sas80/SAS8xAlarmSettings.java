@@ -2104,25 +2104,25 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                             // Indexes 0 to 4 are read without a size check, so getAlarms() must
                             // hold at least five entries, each an ASAlarmTimeForSAS80; a shorter
                             // list throws IndexOutOfBoundsException on the background thread.
-                            service.putExtra("sas87_setAlarm_AlarmTime1", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getTime());
-                            service.putExtra("sas87_setAlarm_Status1", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).isStatus());
-                            service.putExtra("sas87_setAlarm_weekdays1", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday());
+                            service.putExtra("sas87_setAlarm_AlarmTime1", alarmForSAS80.getAlarms().get(0).getTime());
+                            service.putExtra("sas87_setAlarm_Status1", alarmForSAS80.getAlarms().get(0).isStatus());
+                            service.putExtra("sas87_setAlarm_weekdays1", alarmForSAS80.getAlarms().get(0).getWeekday());
 
-                            service.putExtra("sas87_setAlarm_AlarmTime2", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getTime());
-                            service.putExtra("sas87_setAlarm_Status2", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).isStatus());
-                            service.putExtra("sas87_setAlarm_weekdays2", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday());
+                            service.putExtra("sas87_setAlarm_AlarmTime2", alarmForSAS80.getAlarms().get(1).getTime());
+                            service.putExtra("sas87_setAlarm_Status2", alarmForSAS80.getAlarms().get(1).isStatus());
+                            service.putExtra("sas87_setAlarm_weekdays2", alarmForSAS80.getAlarms().get(1).getWeekday());
 
-                            service.putExtra("sas87_setAlarm_AlarmTime3", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getTime());
-                            service.putExtra("sas87_setAlarm_Status3", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).isStatus());
-                            service.putExtra("sas87_setAlarm_weekdays3", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday());
+                            service.putExtra("sas87_setAlarm_AlarmTime3", alarmForSAS80.getAlarms().get(2).getTime());
+                            service.putExtra("sas87_setAlarm_Status3", alarmForSAS80.getAlarms().get(2).isStatus());
+                            service.putExtra("sas87_setAlarm_weekdays3", alarmForSAS80.getAlarms().get(2).getWeekday());
 
-                            service.putExtra("sas87_setAlarm_AlarmTime4", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getTime());
-                            service.putExtra("sas87_setAlarm_Status4", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).isStatus());
-                            service.putExtra("sas87_setAlarm_weekdays4", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday());
+                            service.putExtra("sas87_setAlarm_AlarmTime4", alarmForSAS80.getAlarms().get(3).getTime());
+                            service.putExtra("sas87_setAlarm_Status4", alarmForSAS80.getAlarms().get(3).isStatus());
+                            service.putExtra("sas87_setAlarm_weekdays4", alarmForSAS80.getAlarms().get(3).getWeekday());
 
-                            service.putExtra("sas87_setAlarm_AlarmTime5", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getTime());
-                            service.putExtra("sas87_setAlarm_Status5", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).isStatus());
-                            service.putExtra("sas87_setAlarm_weekdays5", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday());
+                            service.putExtra("sas87_setAlarm_AlarmTime5", alarmForSAS80.getAlarms().get(4).getTime());
+                            service.putExtra("sas87_setAlarm_Status5", alarmForSAS80.getAlarms().get(4).isStatus());
+                            service.putExtra("sas87_setAlarm_weekdays5", alarmForSAS80.getAlarms().get(4).getWeekday());
 
                             // Every key gets its own edit() and commit(), so each one is a
                             // separate synchronous disk write and nothing is atomic. If a later
@@ -2132,68 +2132,68 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                             // Preference keys use the "SAS80_" prefix. Alarm n here is
                             // getAlarms().get(n - 1), and week_day1 to week_day7 are weekday
                             // indexes 0 to 6.
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm1_name", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getAlarmName()).commit();
-                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm1_status", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).isStatus()).commit();
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm1_time", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getTime()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm1_name", alarmForSAS80.getAlarms().get(0).getAlarmName()).commit();
+                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm1_status", alarmForSAS80.getAlarms().get(0).isStatus()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm1_time", alarmForSAS80.getAlarms().get(0).getTime()).commit();
 
                             // Each weekday list must hold at least seven entries, and each must be
-                            // a non-null Integer: the cast fails on other types, and unboxing a
+                            // a non-null Integer: other types throw ClassCastException, and unboxing a
                             // null throws NullPointerException.
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day1", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(0)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day2", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(1)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day3", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(2)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day4", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(3)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day5", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(4)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day6", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(5)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day7", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(0)).getWeekday().get(6)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day1", alarmForSAS80.getAlarms().get(0).getWeekday().get(0)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day2", alarmForSAS80.getAlarms().get(0).getWeekday().get(1)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day3", alarmForSAS80.getAlarms().get(0).getWeekday().get(2)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day4", alarmForSAS80.getAlarms().get(0).getWeekday().get(3)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day5", alarmForSAS80.getAlarms().get(0).getWeekday().get(4)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day6", alarmForSAS80.getAlarms().get(0).getWeekday().get(5)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day7", alarmForSAS80.getAlarms().get(0).getWeekday().get(6)).commit();
 
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_name", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getAlarmName()).commit();
-                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm2_status", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).isStatus()).commit();
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_time", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getTime()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_name", alarmForSAS80.getAlarms().get(1).getAlarmName()).commit();
+                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm2_status", alarmForSAS80.getAlarms().get(1).isStatus()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_time", alarmForSAS80.getAlarms().get(1).getTime()).commit();
 
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day1", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(0)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day2", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(1)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day3", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(2)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day4", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(3)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day5", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(4)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day6", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(5)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day7", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(1)).getWeekday().get(6)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day1", alarmForSAS80.getAlarms().get(1).getWeekday().get(0)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day2", alarmForSAS80.getAlarms().get(1).getWeekday().get(1)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day3", alarmForSAS80.getAlarms().get(1).getWeekday().get(2)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day4", alarmForSAS80.getAlarms().get(1).getWeekday().get(3)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day5", alarmForSAS80.getAlarms().get(1).getWeekday().get(4)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day6", alarmForSAS80.getAlarms().get(1).getWeekday().get(5)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day7", alarmForSAS80.getAlarms().get(1).getWeekday().get(6)).commit();
 
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_name", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getAlarmName()).commit();
-                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm3_status", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).isStatus()).commit();
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_time", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getTime()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_name", alarmForSAS80.getAlarms().get(2).getAlarmName()).commit();
+                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm3_status", alarmForSAS80.getAlarms().get(2).isStatus()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_time", alarmForSAS80.getAlarms().get(2).getTime()).commit();
 
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day1", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(0)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day2", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(1)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day3", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(2)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day4", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(3)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day5", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(4)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day6", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(5)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day7", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(2)).getWeekday().get(6)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day1", alarmForSAS80.getAlarms().get(2).getWeekday().get(0)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day2", alarmForSAS80.getAlarms().get(2).getWeekday().get(1)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day3", alarmForSAS80.getAlarms().get(2).getWeekday().get(2)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day4", alarmForSAS80.getAlarms().get(2).getWeekday().get(3)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day5", alarmForSAS80.getAlarms().get(2).getWeekday().get(4)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day6", alarmForSAS80.getAlarms().get(2).getWeekday().get(5)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day7", alarmForSAS80.getAlarms().get(2).getWeekday().get(6)).commit();
 
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_name", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getAlarmName()).commit();
-                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm4_status", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).isStatus()).commit();
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_time", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getTime()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_name", alarmForSAS80.getAlarms().get(3).getAlarmName()).commit();
+                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm4_status", alarmForSAS80.getAlarms().get(3).isStatus()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_time", alarmForSAS80.getAlarms().get(3).getTime()).commit();
 
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day1", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(0)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day2", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(1)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day3", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(2)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day4", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(3)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day5", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(4)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day6", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(5)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day7", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(3)).getWeekday().get(6)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day1", alarmForSAS80.getAlarms().get(3).getWeekday().get(0)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day2", alarmForSAS80.getAlarms().get(3).getWeekday().get(1)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day3", alarmForSAS80.getAlarms().get(3).getWeekday().get(2)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day4", alarmForSAS80.getAlarms().get(3).getWeekday().get(3)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day5", alarmForSAS80.getAlarms().get(3).getWeekday().get(4)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day6", alarmForSAS80.getAlarms().get(3).getWeekday().get(5)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day7", alarmForSAS80.getAlarms().get(3).getWeekday().get(6)).commit();
 
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_name", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getAlarmName()).commit();
-                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_time", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getTime()).commit();
-                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm5_status", ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).isStatus()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_name", alarmForSAS80.getAlarms().get(4).getAlarmName()).commit();
+                            sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_time", alarmForSAS80.getAlarms().get(4).getTime()).commit();
+                            sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm5_status", alarmForSAS80.getAlarms().get(4).isStatus()).commit();
 
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day1", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(0)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day2", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(1)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day3", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(2)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day4", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(3)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day5", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(4)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day6", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(5)).commit();
-                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day7", (Integer) ((ASAlarmTimeForSAS80) alarmForSAS80.getAlarms().get(4)).getWeekday().get(6)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day1", alarmForSAS80.getAlarms().get(4).getWeekday().get(0)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day2", alarmForSAS80.getAlarms().get(4).getWeekday().get(1)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day3", alarmForSAS80.getAlarms().get(4).getWeekday().get(2)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day4", alarmForSAS80.getAlarms().get(4).getWeekday().get(3)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day5", alarmForSAS80.getAlarms().get(4).getWeekday().get(4)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day6", alarmForSAS80.getAlarms().get(4).getWeekday().get(5)).commit();
+                            sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day7", alarmForSAS80.getAlarms().get(4).getWeekday().get(6)).commit();
 
 
                             // The service starts only after all preferences are written, so any
@@ -2302,48 +2302,48 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                         sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm1_status",currentASAlarm.getAlarms().get(0).isStatus()).commit();
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm1_time",currentASAlarm.getAlarms().get(0).getTime()).commit();
                         // Each weekday list must hold at least seven entries, and each entry must
-                        // be an Integer, or the cast throws ClassCastException. Keys week_day1 to
+                        // be an Integer, or reading it throws ClassCastException. Keys week_day1 to
                         // week_day7 take indices 0 to 6.
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day1",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(0)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day2",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(1)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day3",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(2)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day4",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(3)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day5",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(4)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day6",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(5)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day7",(Integer) currentASAlarm.getAlarms().get(0).getWeekday().get(6)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day1",currentASAlarm.getAlarms().get(0).getWeekday().get(0)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day2",currentASAlarm.getAlarms().get(0).getWeekday().get(1)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day3",currentASAlarm.getAlarms().get(0).getWeekday().get(2)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day4",currentASAlarm.getAlarms().get(0).getWeekday().get(3)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day5",currentASAlarm.getAlarms().get(0).getWeekday().get(4)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day6",currentASAlarm.getAlarms().get(0).getWeekday().get(5)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm1_week_day7",currentASAlarm.getAlarms().get(0).getWeekday().get(6)).commit();
 
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_name",currentASAlarm.getAlarms().get(1).getAlarmName()).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm2_status",currentASAlarm.getAlarms().get(1).isStatus()).commit();
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm2_time",currentASAlarm.getAlarms().get(1).getTime()).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day1",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(0)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day2",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(1)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day3",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(2)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day4",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(3)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day5",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(4)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day6",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(5)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day7",(Integer) currentASAlarm.getAlarms().get(1).getWeekday().get(6)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day1",currentASAlarm.getAlarms().get(1).getWeekday().get(0)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day2",currentASAlarm.getAlarms().get(1).getWeekday().get(1)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day3",currentASAlarm.getAlarms().get(1).getWeekday().get(2)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day4",currentASAlarm.getAlarms().get(1).getWeekday().get(3)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day5",currentASAlarm.getAlarms().get(1).getWeekday().get(4)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day6",currentASAlarm.getAlarms().get(1).getWeekday().get(5)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm2_week_day7",currentASAlarm.getAlarms().get(1).getWeekday().get(6)).commit();
 
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_name",currentASAlarm.getAlarms().get(2).getAlarmName()).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm3_status",currentASAlarm.getAlarms().get(2).isStatus()).commit();
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm3_time",currentASAlarm.getAlarms().get(2).getTime()).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day1",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(0)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day2",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(1)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day3",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(2)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day4",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(3)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day5",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(4)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day6",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(5)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day7",(Integer) currentASAlarm.getAlarms().get(2).getWeekday().get(6)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day1",currentASAlarm.getAlarms().get(2).getWeekday().get(0)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day2",currentASAlarm.getAlarms().get(2).getWeekday().get(1)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day3",currentASAlarm.getAlarms().get(2).getWeekday().get(2)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day4",currentASAlarm.getAlarms().get(2).getWeekday().get(3)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day5",currentASAlarm.getAlarms().get(2).getWeekday().get(4)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day6",currentASAlarm.getAlarms().get(2).getWeekday().get(5)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm3_week_day7",currentASAlarm.getAlarms().get(2).getWeekday().get(6)).commit();
 
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_name",currentASAlarm.getAlarms().get(3).getAlarmName()).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm4_status",currentASAlarm.getAlarms().get(3).isStatus()).commit();
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm4_time",currentASAlarm.getAlarms().get(3).getTime()).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day1",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(0)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day2",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(1)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day3",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(2)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day4",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(3)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day5",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(4)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day6",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(5)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day7",(Integer) currentASAlarm.getAlarms().get(3).getWeekday().get(6)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day1",currentASAlarm.getAlarms().get(3).getWeekday().get(0)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day2",currentASAlarm.getAlarms().get(3).getWeekday().get(1)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day3",currentASAlarm.getAlarms().get(3).getWeekday().get(2)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day4",currentASAlarm.getAlarms().get(3).getWeekday().get(3)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day5",currentASAlarm.getAlarms().get(3).getWeekday().get(4)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day6",currentASAlarm.getAlarms().get(3).getWeekday().get(5)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm4_week_day7",currentASAlarm.getAlarms().get(3).getWeekday().get(6)).commit();
 
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_name",currentASAlarm.getAlarms().get(4).getAlarmName()).commit();
                         // For alarm 5 the time is written before the status, unlike alarms 1 to 4.
@@ -2351,13 +2351,13 @@ public class SAS8xAlarmSettings extends BaseActivity implements
                         // stored.
                         sharedPreferencesForAlarm.edit().putString("SAS80_Alarm5_time",currentASAlarm.getAlarms().get(4).getTime()).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("SAS80_Alarm5_status",currentASAlarm.getAlarms().get(4).isStatus()).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day1",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(0)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day2",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(1)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day3",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(2)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day4",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(3)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day5",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(4)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day6",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(5)).commit();
-                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day7",(Integer) currentASAlarm.getAlarms().get(4).getWeekday().get(6)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day1",currentASAlarm.getAlarms().get(4).getWeekday().get(0)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day2",currentASAlarm.getAlarms().get(4).getWeekday().get(1)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day3",currentASAlarm.getAlarms().get(4).getWeekday().get(2)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day4",currentASAlarm.getAlarms().get(4).getWeekday().get(3)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day5",currentASAlarm.getAlarms().get(4).getWeekday().get(4)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day6",currentASAlarm.getAlarms().get(4).getWeekday().get(5)).commit();
+                        sharedPreferencesForAlarm.edit().putInt("SAS80_Alarm5_week_day7",currentASAlarm.getAlarms().get(4).getWeekday().get(6)).commit();
 
                         // The service starts only after all 36 preference commits have finished.
                         // Any exception above therefore means nothing is sent to the device.
