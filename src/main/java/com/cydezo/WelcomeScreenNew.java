@@ -87,7 +87,6 @@ import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
-import com.obbetia.connect.healthmanager.core.json.DeviceClassDurationSetting;
 import android.os.Build;
 import com.obbetia.connect.healthmanager.core.webservices.UserAlreadyExistsService;
 import com.dalnenor.bleapi.ScannerService;
@@ -2944,26 +2943,26 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
     private ContentValues getDeviceClassSettingContentValues(int i) {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("UserId", Integer.valueOf(Constants.USER_ID));
-        localContentValues.put("DeviceClassId", Integer.valueOf(((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getDeviceClassId()));
-        localContentValues.put("Duration", ((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getDuration());
+        localContentValues.put("DeviceClassId", Integer.valueOf(
+                this.validateUser.getDeviceClassDurationSetting().get(i).getDeviceClassId()));
+        localContentValues.put("Duration",
+                this.validateUser.getDeviceClassDurationSetting().get(i).getDuration());
         localContentValues.put("StartTime",
-                ((DeviceClassDurationSetting)this.validateUser.getDeviceClassDurationSetting().
-                        get(i)).getStartTime());
+                this.validateUser.getDeviceClassDurationSetting().
+                        get(i).getStartTime());
         localContentValues.put("EndTime",
-                ((DeviceClassDurationSetting)this.validateUser.getDeviceClassDurationSetting().
-                        get(i)).getEndTime());
+                this.validateUser.getDeviceClassDurationSetting().
+                        get(i).getEndTime());
         localContentValues.put("CreatedDate", this.validateUser.getGlobalTime());
-        localContentValues.put("UpdatedDate", ((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+        localContentValues.put("UpdatedDate",
+                this.validateUser.getDeviceClassDurationSetting().get(i).getUpdatedDate());
         localContentValues.put("Revision", Integer.valueOf(this.validateUser.getRevision()));
-        localContentValues.put("DeletedDate", ((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-        localContentValues.put("GlobalTime", ((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-        localContentValues.put("Source", ((DeviceClassDurationSetting)
-                this.validateUser.getDeviceClassDurationSetting().get(i)).getSource());
+        localContentValues.put("DeletedDate",
+                this.validateUser.getDeviceClassDurationSetting().get(i).getDeletedDate());
+        localContentValues.put("GlobalTime",
+                this.validateUser.getDeviceClassDurationSetting().get(i).getGlobalTime());
+        localContentValues.put("Source",
+                this.validateUser.getDeviceClassDurationSetting().get(i).getSource());
         return localContentValues;
     }
 
@@ -4444,8 +4443,8 @@ public class WelcomeScreenNew extends AppCompatActivity implements View.OnClickL
 										for (int i = 0; i < newUserDetails.getDeviceClassDurationSetting().size(); i++) {
 											sqLiteDatabase.update("DeviceClassDurationSettings", getUpdatedDevicesettingsCV(i),
 													"UserId=? and Duration=?", new String[]
-															{Constants.USER_ID + "", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting()
-																	.get(i)).getDuration()});
+															{Constants.USER_ID + "",  newUserDetails.getDeviceClassDurationSetting()
+																	.get(i).getDuration()});
 
 										}
 									}
