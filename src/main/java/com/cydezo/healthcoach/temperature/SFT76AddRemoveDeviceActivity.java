@@ -155,9 +155,8 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
         addDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean retrust = Constants.SFT76DeviceConfiguration!=null && Constants.SFT76DeviceConfiguration.getId()>0 && !Constants.SFT76DeviceConfiguration.isTrusted();
-                addDeviceToSettings();
-                if (retrust) {
+                boolean navigatedToTemperature = addDeviceToSettings();
+                if (navigatedToTemperature) {
                     return;
                 }
 
@@ -201,9 +200,9 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
     /**
      * Two paths. A stored relationship (id > 0) that is no longer trusted is re-trusted and
      * updated in place. Otherwise a new trusted, not-deleted record is inserted for the current
-     * user.
+     * user. Returns true when it has already navigated to the temperature screen.
      */
-    private void addDeviceToSettings() {
+    private boolean addDeviceToSettings() {
         Log.e("AddDevice Clicked", "AddDevice Clicked");
         /*
         * check device is already added but not trusted
@@ -218,6 +217,7 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
             Constants.isBluetoothDevicesAdded=true;
 
             navigateToTemperature();
+            return true;
 
         }else{
         /* add device for current user
@@ -246,6 +246,7 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
                 Constants.isBluetoothDevicesAdded=true;
             }
         }
+        return false;
     }
 
     /**

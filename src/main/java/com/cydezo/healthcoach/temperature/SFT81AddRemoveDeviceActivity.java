@@ -212,10 +212,9 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 			{
 				// Runs before the dashboard is started, so the global flags it sets are in place
 				// when TabbedActivity reads them. The re-trust path opens the dashboard itself.
-				boolean navigates = Constants.SFT81DeviceConfiguration != null && Constants.SFT81DeviceConfiguration.getId() > 0 && !Constants.SFT81DeviceConfiguration.isTrusted();
-				addDeviceToSettings();
+				boolean navigatedToTemperature = addDeviceToSettings();
 				Log.d("Add Device", "Add Device");
-				if (navigates) {
+				if (navigatedToTemperature) {
 					return;
 				}
 
@@ -268,9 +267,9 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 	 * There are two paths. A cached relationship with id > 0 that is untrusted is re-trusted and
 	 * opens the temperature tab. Otherwise a new trusted row is inserted, then read back so the
 	 * cache holds the stored row with its id. That second path does not navigate here; the click
-	 * handler starts the dashboard instead.
+	 * handler starts the dashboard instead. Returns true when it has already navigated.
 	 */
-	private void addDeviceToSettings() 
+	private boolean addDeviceToSettings() 
 	{
 		Log.e("AddDevice Clicked", "AddDevice Clicked");
 
@@ -286,6 +285,7 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 			Constants.isGotoTemperature = true;
 			Constants.isBluetoothDevicesAdded = true;
 			navigateToTemperature();
+			return true;
 		}
 		else 
 		{
@@ -315,6 +315,7 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 				Constants.isBluetoothDevicesAdded = true;
 			}
 		}
+		return false;
 	}
 
 	/**
