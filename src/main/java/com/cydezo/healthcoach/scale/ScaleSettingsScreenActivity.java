@@ -781,7 +781,7 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 
 		@Override
 		public int compare(DeviceClientRelationship lhs, DeviceClientRelationship rhs) {
-			return Double.compare(rhs.getRssi(), lhs.getRssi());
+			return Integer.compare(rhs.getRssi(), lhs.getRssi());
 		}
 	}
 
