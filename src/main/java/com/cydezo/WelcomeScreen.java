@@ -18,9 +18,6 @@ import com.gardedex.connect.HealthForYou.R;
 import com.cydezo.healthcoach.login.LogInScreen;
 import com.cydezo.healthcoach.registration.EmailInfoScreen;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Locale;
 
 /**
@@ -309,42 +306,11 @@ public class WelcomeScreen extends FragmentActivity implements View.OnClickListe
 	 * Read the device locale from the system properties
 	 */
 	private String getDefaultLocale() {
-		String defaultLocale = "";
-		try {
-			// Reads two system properties through getprop. Language "de" and country "DE" give
-			// "de-DE". On IOException the empty string is returned.
-			Process process = Runtime.getRuntime().exec(
-					new String[]{"getprop", "persist.sys.language"});
-			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(process.getInputStream()));
-			String language;
-			try {
-				language = bufferedReader.readLine();
-			} finally {
-				process.destroy();
-				bufferedReader.close();
-			}
-
-			process = Runtime.getRuntime().exec(
-					new String[]{"getprop", "persist.sys.country"});
-			bufferedReader = new BufferedReader(new InputStreamReader(
-					process.getInputStream()));
-			String country;
-			try {
-				country = bufferedReader.readLine();
-			} finally {
-				process.destroy();
-				bufferedReader.close();
-			}
-
-			defaultLocale = language + "-" + country;
-			Log.d(TAG, "Device Locale : "
-					+ defaultLocale);
-
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
+		// Language "de" and country "DE" give "de-DE". The shared helper reads both through
+		// getprop, destroys both processes, and returns "" on an IOException.
+		String defaultLocale = Utilities.getDefaultLocale();
+		Log.d(TAG, "Device Locale : "
+				+ defaultLocale);
 		return defaultLocale;
 	}
 
