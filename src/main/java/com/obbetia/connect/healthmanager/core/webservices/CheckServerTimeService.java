@@ -32,7 +32,6 @@ public class CheckServerTimeService{
 			}
 			is = conn.getInputStream();
 			responceObject  = Utilities.readInputStream(is);
-			conn.disconnect();
 		} finally {
 			if(conn!=null)
 				conn.disconnect();

@@ -54,7 +54,6 @@ public class ExpireAccessTokenService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             // Stays null when no stream was obtained, e.g. when connecting or writing failed.

@@ -53,7 +53,6 @@ public class GetAccessTokenService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             if (inputStream != null) {

@@ -35,7 +35,6 @@ public class GetDeviceIdService{
 			}
 			is = conn.getInputStream();
 			String response = Utilities.readInputStream(is);
-			conn.disconnect();
 			// drop the first and last character (the quotes around the returned value)
 			return response.toString().substring(1, response.toString().length()-1);
 

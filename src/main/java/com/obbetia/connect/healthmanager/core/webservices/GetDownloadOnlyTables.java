@@ -49,7 +49,6 @@ public class GetDownloadOnlyTables {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             // Set only if a stream was obtained. An exception from connect or write leaves it

@@ -37,7 +37,6 @@ public class GetMaxUUIDfromUserDevicesService{
 			}
 			is = conn.getInputStream();
 			responceObject = Utilities.readInputStream(is);
-			conn.disconnect();
 		} finally {
 			if(conn!=null)
 				conn.disconnect();

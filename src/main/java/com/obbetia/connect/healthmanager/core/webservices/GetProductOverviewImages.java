@@ -38,7 +38,6 @@ public class GetProductOverviewImages {
 			}
 			is = conn.getInputStream();
 			responceObject = Utilities.readInputStream(is);
-			conn.disconnect();
 		} finally {
 			if(conn!=null)
 				conn.disconnect();

@@ -47,7 +47,6 @@ public class GetSendUserForgotPasswordService{
 			else
 				is = conn.getInputStream();
 			String responceObject  = Utilities.readInputStream(is);
-			conn.disconnect();
 			return responceObject;
 		} finally {
 			if(conn!=null)

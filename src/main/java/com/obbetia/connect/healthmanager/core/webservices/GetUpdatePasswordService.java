@@ -40,7 +40,6 @@ public class GetUpdatePasswordService{
 
 			is = conn.getInputStream();
 			responceObject = Utilities.readInputStream(is);
-			conn.disconnect();
 
 		} finally {
 			if(conn!=null)

@@ -48,7 +48,6 @@ public class GetValidateUserService{
 			else
 				is = conn.getInputStream();
 			String responceObject  = Utilities.readInputStream(is);
-			conn.disconnect();
 			return responceObject;
 		} finally {
 			if(conn!=null)

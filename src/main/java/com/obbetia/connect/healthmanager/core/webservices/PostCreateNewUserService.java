@@ -61,7 +61,6 @@ public class PostCreateNewUserService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             if (inputStream != null) {

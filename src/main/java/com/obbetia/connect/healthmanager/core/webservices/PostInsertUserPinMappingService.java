@@ -55,7 +55,6 @@ public class PostInsertUserPinMappingService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             if (inputStream != null) {

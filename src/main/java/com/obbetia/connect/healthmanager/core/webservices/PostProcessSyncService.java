@@ -65,7 +65,6 @@ public class PostProcessSyncService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             if (inputStream != null) {

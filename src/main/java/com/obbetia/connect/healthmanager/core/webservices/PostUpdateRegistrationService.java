@@ -63,7 +63,6 @@ public class PostUpdateRegistrationService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             if (inputStream != null) {

@@ -61,7 +61,6 @@ public class PostVerifyUserPinService {
                 inputStream = urlConnection.getInputStream();
             }
             String result = Utilities.readInputStream(inputStream);
-            urlConnection.disconnect();
             return result;
         } finally {
             // The input stream stays null if setup or writing failed.

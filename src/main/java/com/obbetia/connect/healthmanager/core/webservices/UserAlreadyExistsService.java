@@ -50,7 +50,6 @@ public class UserAlreadyExistsService{
 				is = conn.getInputStream();
 			String responceObject  = Utilities.readInputStream(is);
 			Log.d("UAES Response: ", responceObject);
-			conn.disconnect();
 			return responceObject;
 		} finally {
 			if(conn!=null)
