@@ -2214,11 +2214,9 @@ public class SynchronizationDataHelper {
                     Log.e(TAG, "insertGlucoseMeasurement()", ex);
                     log.error("insertGlucoseMeasurement() - ", ex);
                 }
-                long storedTime = storedDate != null ? storedDate.getTime() : Long.MAX_VALUE;
-                long incomingTime = date0 != null ? date0.getTime() : 0;
                 // Only a strictly newer incoming record is queued for update. Older or equal ones
                 // are dropped.
-                if (incomingTime > storedTime) {
+                if (date0 != null && storedDate != null && date0.getTime() > storedDate.getTime()) {
                     updateArraylist.add(item);
                 }
             } else {
@@ -2303,11 +2301,9 @@ public class SynchronizationDataHelper {
                         Log.e(TAG, "insertGlucoseMeasurement()", ex);
                         log.error("insertGlucoseMeasurement() - ", ex);
                     }
-                    long incomingTime = date1 != null ? date1.getTime() : 0;
-                    long storedTime = dateFromDB != null ? dateFromDB.getTime() : Long.MAX_VALUE;
                     // Only a strictly newer GlobalTime overwrites the stored row. An equal
                     // timestamp keeps what is already stored.
-                    if (incomingTime > storedTime) {
+                    if (date1 != null && dateFromDB != null && date1.getTime() > dateFromDB.getTime()) {
                         ContentValues contentValues = insertGlucoseMeasurementDetails(glucoseMeasurements);
                         sqLiteDatabase.update(sync_GlucoseMeasurement, contentValues, "Source=?",
                                 new String[]{String.valueOf(glucoseMeasurements.getSource())});
@@ -2469,11 +2465,9 @@ public class SynchronizationDataHelper {
                         Log.e(TAG, "insertMedications()", ex);
                         log.error("insertMedications() - ", ex);
                     }
-                    long incomingTime = date1 != null ? date1.getTime() : 0;
-                    long storedTime = dateFromDB != null ? dateFromDB.getTime() : Long.MAX_VALUE;
                     // A stored medication is overwritten only when the incoming GlobalTime is
                     // strictly later.
-                    if (incomingTime > storedTime) {
+                    if (date1 != null && dateFromDB != null && date1.getTime() > dateFromDB.getTime()) {
                         contentValues = insertMedicationDetails(medication);
                         sqLiteDatabase.update(sync_Medication, contentValues, "Source=?",
                                 new String[]{String.valueOf(medication.getSource())});
