@@ -3600,13 +3600,10 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 
 	Gson gson = new Gson();
   Cursor cursor = null;
-	// Declared outside the loop and reset for each item, so a ParseException never leaves the
-	// dates of the previous item in these variables.
-	Date date1 = null, date2 = null;
 	try {
 	for (ASDeviceSettings activityDeviceSettings : arASDeviceSettings) {
-		date1 = null;
-		date2 = null;
+		// Declared per item, so a ParseException never leaves the dates of the previous item.
+		Date date1 = null, date2 = null;
 		cursor = mDb.rawQuery("Select * From "  + sync_ASDeviceSettings + " where Source=?", new String[]{String.valueOf(activityDeviceSettings.getSource())});
 
 		if (cursor.getCount() > 0) {
