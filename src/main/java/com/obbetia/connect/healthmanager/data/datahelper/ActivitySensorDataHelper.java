@@ -5581,7 +5581,6 @@ public class ActivitySensorDataHelper {
                     }
                     ASAvergaferArrayList.add(asAvg);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "getChartGraphData()", e);

@@ -820,7 +820,6 @@ public class CommonDataHelper {
                 query.moveToFirst();
                 result = (int)mSqliteDb.insert("UserProfilePicture", null, cv);
             }
-            query.close();
 
         }
         catch (Exception ex)

@@ -1088,9 +1088,6 @@ public class SleepDataHelper {
                     }
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "selectSleepDetailsByMasterId() - " + e);

@@ -1001,7 +1001,6 @@ public class SynchronizationDataHelper {
                             "Source=?", new String[]{String.valueOf(settings.getSource())});
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             Log.e(TAG, "insertSettings : " + e);
             log.error(TAG + ":insertSettings", e);
@@ -3884,7 +3883,6 @@ public void insertActivityDeviceSettings(ArrayList<ASDeviceSettings> arASDeviceS
 				deviceDurationID = deviceDurIds;
 			}
 		}
-		cursor.close();
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
