@@ -701,9 +701,7 @@ public class WaterUpdateData extends DialogFragment implements
                 this.waterMeasurement.setMeasurementDate(newMeasurement
                         .getMeasurementDate());
 
-                this.waterMeasurement.setCreatedDate(this.waterMeasurement
-                        .getCreatedDate());
-
+                // CreatedDate is left as loaded, so the record keeps its original creation time.
                 this.waterMeasurement
                         .setUpdatedDate(stringFromDate(new Date(), false));
 
