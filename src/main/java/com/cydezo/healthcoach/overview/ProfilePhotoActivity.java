@@ -673,9 +673,11 @@ public class ProfilePhotoActivity extends BaseActivity implements View.OnClickLi
         if(savedInstanceState != null && savedInstanceState.containsKey("IsProfile")) {
             isProfileTrue = savedInstanceState.getBoolean("IsProfile");
             // The new image view is empty, so the stored picture is shown again.
-            String profilePic = commonDataHelper.getUserProfilePicbyUserId(Constants.USER_ID);
-            if (isProfileTrue && profilePic != null && !profilePic.equals(""))
-                ivProfilePic.setImageBitmap(Utilities.StringToBitMap(profilePic));
+            if (isProfileTrue) {
+                String profilePic = commonDataHelper.getUserProfilePicbyUserId(Constants.USER_ID);
+                if (profilePic != null && !profilePic.equals(""))
+                    ivProfilePic.setImageBitmap(Utilities.StringToBitMap(profilePic));
+            }
             checkuserProfileUploadornot();
         }
         super.onRestoreInstanceState(savedInstanceState);
