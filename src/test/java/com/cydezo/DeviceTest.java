@@ -247,6 +247,11 @@ public class DeviceTest {
         return MainScreenTest.one(sql, args);
     }
 
+    /** The value the app keeps under the key in its "ConnectionPreferences". */
+    String pref(String key) {
+        return ctx.getSharedPreferences("ConnectionPreferences", android.content.Context.MODE_PRIVATE).getString(key, null);
+    }
+
     // ---------------------------------------------------------------- blood pressure
 
     /**
@@ -419,9 +424,14 @@ public class DeviceTest {
                 q("select UserId,DeviceId,StartTime,EndTime,SPO2MinVal,SPO2MaxVal,SPO2AvgVal,PulseMinVal,PulseMaxVal,PulseAvgVal from POMeasurements"));
         assertEquals("97|64|93|99", shown(R.id.tvCurrentspo2Value, R.id.lblBigBubbleHeaderValue, R.id.tvCurrentMinSpo2Value, R.id.tvCurrentMaxSpo2Value));
 
+        assertEquals("00:11:22:33:44:55", pref("pref_last_connected_device_mac_pulse_oxi"));
+
         Activity settings = open("PulseOximeter", "SPO55", SPO55RemoveDeviceActivity.class);
         MainScreenTest.press(settings.findViewById(R.id.llRemoveDevice));
         assertEquals("0", one("select IsTrusted from DeviceClientRelationship"));
+        // the removed oximeter is no longer the last connected one
+        assertNull(pref("pref_last_connected_device_name_pulse_oxi"));
+        assertNull(pref("pref_last_connected_device_mac_pulse_oxi"));
     }
 
     // ---------------------------------------------------------------- the older device list and screens

@@ -88,6 +88,7 @@ public class SPO55RemoveDeviceActivity extends BaseActivity implements View.OnCl
         }
 
         deviceDataHelper = new DeviceDataHelper(this);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
     }
 
     private void displayToolbar() {
