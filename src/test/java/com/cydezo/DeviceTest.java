@@ -471,6 +471,27 @@ public class DeviceTest {
         assertEquals("SBM68", DrawerTest.title(fromList("SBM68", SBM68DeviceSettingsScreen.class)).replaceAll(".*(SBM6.).*", "$1"));
     }
 
+    /** The older device list's pages: a device added there, then connected, is forgotten when removed there. */
+    @Test
+    public void po60PageForgetsTheRemovedOximeter() {
+        olderPageForgetsTheRemovedDevice("SPO55", PO60AddRemoveDeviceActivity.class, "pulse_oxi");
+    }
+
+    void olderPageForgetsTheRemovedDevice(String name, Class<?> page, String kind) {
+        boot();
+        String mac = "00:11:22:33:44:" + name.substring(3);
+        BleDeviceStandIn d = BleDeviceStandIn.create(ctx, name, mac);
+        Activity add = fromList(name, page);
+        MainScreenTest.press(add.findViewById(R.id.add_po60_device));
+        main(shadowOf(add).getNextStartedActivity());
+        transfer(d, () -> mac.equals(pref("pref_last_connected_device_mac_" + kind)));
+        assertEquals(mac, pref("pref_last_connected_device_mac_" + kind));
+        Activity remove = fromList(name, page);
+        MainScreenTest.press(remove.findViewById(R.id.remove_po60_device));
+        assertNull(pref("pref_last_connected_device_name_" + kind));
+        assertNull(pref("pref_last_connected_device_mac_" + kind));
+    }
+
     /** The older device list's PO60 page: adding the oximeter opens the main screen once. */
     @Test
     public void po60AddOpensTheMainScreenOnce() {

@@ -68,6 +68,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity {
         // "device", since mDevice is read for the lookup further down.
         addDevice = findViewById(R.id.add_po60_device);
         removeDevice = findViewById(R.id.remove_po60_device);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             from = bundle.getInt("From");
