@@ -477,6 +477,16 @@ public class DeviceTest {
         olderPageForgetsTheRemovedDevice("SPO55", PO60AddRemoveDeviceActivity.class, "pulse_oxi");
     }
 
+    @Test
+    public void sft76PageForgetsTheRemovedThermometer() {
+        olderPageForgetsTheRemovedDevice("SFT76", SFT76AddRemoveDeviceActivity.class, "temperature");
+    }
+
+    @Test
+    public void sft81PageForgetsTheRemovedThermometer() {
+        olderPageForgetsTheRemovedDevice("SFT81", SFT81AddRemoveDeviceActivity.class, "temperature");
+    }
+
     void olderPageForgetsTheRemovedDevice(String name, Class<?> page, String kind) {
         boot();
         String mac = "00:11:22:33:44:" + name.substring(3);

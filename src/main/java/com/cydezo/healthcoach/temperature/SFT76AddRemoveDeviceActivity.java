@@ -91,6 +91,7 @@ public class SFT76AddRemoveDeviceActivity extends BaseActivity {
         temperature_images = (ImageView)findViewById(R.id.temperature_images);
         addDevice = (TextView) findViewById(R.id.add_po60_device);
         removeDevice = (TextView) findViewById(R.id.remove_po60_device);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
 
         // All device-dependent setup runs only when extras are present. The "device" extra is

@@ -100,6 +100,7 @@ public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 		temperature_images = (ImageView) findViewById(R.id.temperature_images);
 		addDevice = (TextView) findViewById(R.id.add_po60_device);
 		removeDevice = (TextView) findViewById(R.id.remove_po60_device);
+		sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 
 		// Load intent
 		Bundle extras = getIntent().getExtras();
