@@ -63,8 +63,8 @@ public class SFT76RemoveDeviceSetting extends BaseActivity implements View.OnCli
         if (extras != null) {
             // "From" is kept only to pass on unchanged to the Bluetooth activation screen.
             from = extras.getInt("From");
-            deviceDataHelper = new DeviceDataHelper(this);
         }
+        deviceDataHelper = new DeviceDataHelper(this);
         sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
     }
 

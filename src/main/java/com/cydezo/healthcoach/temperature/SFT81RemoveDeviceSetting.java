@@ -65,12 +65,12 @@ public class SFT81RemoveDeviceSetting extends BaseActivity implements View.OnCli
     private void initVariable() {
         Bundle extras = getIntent().getExtras();
 
-        // Without extras, from stays 0 and device and deviceDataHelper stay null.
+        // Without extras, from stays 0 and device stays null.
         if (extras != null) {
             from = extras.getInt("From");
             device = (Device) extras.getSerializable("device");
-            deviceDataHelper = new DeviceDataHelper(this);
         }
+        deviceDataHelper = new DeviceDataHelper(this);
 
         sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
     }
