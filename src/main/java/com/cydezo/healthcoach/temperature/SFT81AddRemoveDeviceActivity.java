@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Screen for adding or removing the SFT81 thermometer for the current user. It expects the "From"
- * and "device" extras. The add and remove views are only looked up when those extras are present.
+ * and "device" extras.
  */
 public class SFT81AddRemoveDeviceActivity extends BaseActivity {
 	
