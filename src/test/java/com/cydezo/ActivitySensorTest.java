@@ -525,4 +525,29 @@ public class ActivitySensorTest {
             java.util.TimeZone.setDefault(zone);
         }
     }
+
+    /**
+     * The move reminder of a paired SAS80 switched on in the evening (here 20:00 in the zone taken), when the
+     * offered 08:00 to 18:00 range has ended for today: its next end is tomorrow, so back saves it and leaves.
+     */
+    @Test
+    public void sas80MoveReminderSwitchedOnInTheEvening() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:86"));
+        Activity hub = tapAgain("SAS80");
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = 20 - java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+        try {
+            MainScreenTest.press(hub.findViewById(R.id.btnMoveAlarmSetting));
+            Activity screen = next(hub);
+            ((Switch) screen.findViewById(R.id.switchMoveAlarm)).setChecked(true);
+            int before = watch.written().size();
+            screen.onBackPressed();
+            AppDriver.settle();
+            assertTrue(screen.isFinishing());
+            assertTrue(frames().get(before), frames().get(before).startsWith("25080018007f"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }

@@ -1142,7 +1142,8 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
     /**
      * Checks the alarm only while the switch is on; a disabled alarm always passes. Both labels
      * are converted to 24-hour hours: 12 AM becomes 0, 12 PM stays 12, and 3 PM becomes 15. The
-     * end time is placed on today, or on tomorrow for overnight ranges. It must lie at least
+     * end time is placed on today, or on tomorrow for overnight ranges and for an end that already
+     * passed today. It must lie at least
      * Constants.RemindMinute minutes after the current time. For example, at 17:40 with end 18:00
      * and RemindMinute 30, the gap is 20 minutes, which is less than 30, so the alarm is rejected.
      */
@@ -1197,6 +1198,9 @@ public class SAS80MoveReminderSettings extends BaseActivity implements View.OnCl
 
             timeCalender.set(Calendar.HOUR_OF_DAY, hours[1]);
             timeCalender.set(Calendar.MINUTE, minutes[1]);
+            // An end that already passed today is next due tomorrow.
+            if (timeCalender.before(currentTime))
+                timeCalender.add(Calendar.DATE, 1);
             // The gap is measured from now, not from the start time. The start minutes set above
             // are overwritten before this point.
             long timeCalMilies = timeCalender.getTimeInMillis() - currentTime.getTimeInMillis();
