@@ -922,4 +922,26 @@ public class MainScreenTest {
         }
         assertTrue(texts(list()), texts(list()).contains("tvCurrentWeightValue='80"));
     }
+
+    /**
+     * The screen recreated (e.g. turned) while the "+" dialog's time picker is open: the time then picked in the
+     * recreated picker does not go to the old screen's field.
+     */
+    @Test
+    public void timePickedAfterTheScreenIsRecreatedLeavesTheOldFieldAlone() throws Exception {
+        boot();
+        open("BloodPressure");
+        EditText time = (EditText) add().findViewById(R.id.edupdate_blutdruck_time);
+        String shown = time.getText().toString();
+        press(time);
+        Field task = AppDriver.class.getDeclaredField("TASK");
+        task.setAccessible(true);
+        org.robolectric.android.controller.ActivityController<?> c = (org.robolectric.android.controller.ActivityController<?>) ((java.util.Map<?, ?>) task.get(null)).get(ta);
+        c.recreate();
+        AppDriver.settle();
+        TimePickerDialog t = (TimePickerDialog) ((DialogFragment) ((TabbedActivity) c.get()).getSupportFragmentManager().findFragmentByTag("timepicker")).getDialog();
+        t.updateTime(0, shown.startsWith("00:00") ? 1 : 0);
+        press(t.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(shown, time.getText().toString());
+    }
 }

@@ -22,12 +22,12 @@ import java.util.Locale;
 public class TimePickerFragmentMoveAlaram extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     private OnTimeSetListener onTimeSetListener = null;
-    private static EditText txt_time; // Edit to show time on
+    private EditText txt_time; // Edit to show time on
     private Activity activity;
     private int mHourDifference;
     private String mMin;
     private String mHr;
-    private static String date;
+    private String date;
     private String mMeridian;
     private String[] meridianFormat;
     private boolean isMinuteNeeded = true;
