@@ -767,7 +767,7 @@ public class Utilities
 	{
 		try
 		{
-			File backupDBPath = new File(Environment.getExternalStorageDirectory() + File.separator + "HealthManager"); //$NON-NLS-1$
+			File backupDBPath = new File(context.getExternalFilesDir(null) + File.separator + "HealthManager"); //$NON-NLS-1$
 
 			if (!backupDBPath.exists())
 			{

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.os.Environment;
+
 import com.obbetia.connect.healthmanager.core.json.ScaleMeasurement;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
@@ -11,6 +14,10 @@ import com.obbetia.connect.healthmanager.core.util.Utilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Unit, time and energy calculations of core.util.Utilities that the screens save and show. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +96,24 @@ public class UtilitiesTest {
         assertFalse(Utilities.isBatteryLevelDialogNeedToShow(70f, 0, null));
         Constants.currentBatteryLevel = 80f;
         assertFalse(Utilities.isBatteryLevelDialogNeedToShow(70f, 0, last));
+    }
+
+    @Test
+    public void databaseBackupStaysInTheAppsOwnFolderAndComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath("Backup.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), "rows".getBytes());
+        Utilities.copyDatabaseToSdCard(app, "Backup", "Connect");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Connect/Backup.db").exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "Connect/Backup.db").exists());
+        Files.write(db.toPath(), "lost".getBytes());
+        Utilities.copySdCardToDatabase(app, "Backup", "Connect");
+        assertEquals("rows", new String(Files.readAllBytes(db.toPath())));
+
+        Files.write(app.getDatabasePath("Obbetia.db").toPath(), "rows".getBytes());
+        com.cydezo.util.Utilities.copyDatabaseToSdCard(app, "Copy");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "HealthManager/Copy.db").exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "HealthManager/Copy.db").exists());
     }
 }

@@ -162,8 +162,8 @@ public class Utilities {
      */
     public static void copyDatabaseToSdCard(Context context, String databaseName, String connectFolderName) {
         try {
-            File directory = new File(Environment
-                    .getExternalStorageDirectory()
+            File directory = new File(context
+                    .getExternalFilesDir(null)
                     + File.separator + connectFolderName);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -212,7 +212,7 @@ public class Utilities {
      */
     public static void copySdCardToDatabase(Context context, String databaseName, String connectFolderName) {
         try {
-            File db_src = new File(Environment.getExternalStorageDirectory()
+            File db_src = new File(context.getExternalFilesDir(null)
                     + File.separator + connectFolderName + File.separator + databaseName
                     + ".db");
 
