@@ -373,7 +373,7 @@ public class GewichtDataHelper {
                     scaleMeasurementIds.add(resultId);
                     nextValue++;
                     recordCount++;
-                    manageHistory(resultId);
+                    new SettingsDataHelper(context).insertWeightSettingsHistory(valueToInsert.getAsInteger("UserId"));
                     reCalculateAverages(valueToInsert.getAsInteger("UserId"),
                             valueToInsert.getAsString("MeasurementDate"),
                             valueToInsert.getAsString("MeasurementDate"));
