@@ -466,4 +466,23 @@ public class AccountTest {
         String check = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
         assertTrue(check, check.contains("\"EncryptedPassword\":\"" + MainScreenTest.one("select Password from User where EmailId=?", email) + "\""));
     }
+
+    /** Account settings tapped, then back before the version check answers: the settings page closes, nothing opens. */
+    @Test
+    public void accountSettingsLeftBeforeTheCheckAnswers() throws Exception {
+        TabbedActivity ta = cloudUser();
+        drawer(ta, R.id.nav_settings);
+        ListView lv = ta.findViewById(R.id.list);
+        MainScreenTest.layout(lv, 6000);
+        String text = OnboardingTest.s(com.obbetia.connect.healthmanager.core.R.string.Settings_lbl_AccountSettings);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) {
+            List<?> row = (List<?>) lv.getAdapter().getItem(k);
+            if (row.size() > 1 && text.equals(String.valueOf(((SettingsListViewFragment.ListItem) row.get(1)).text))) {
+                lv.performItemClick(null, k, k);
+            }
+        }
+        ta.onBackPressed();
+        assertEquals(null, OnboardingTest.started(ta));
+        assertTrue(String.valueOf(top(ta)), !(top(ta) instanceof SettingsListViewFragment));
+    }
 }

@@ -856,6 +856,11 @@ public class SettingsListViewFragment extends Fragment {
             if (progressDialog.isVisible()) {
                 progressDialog.dismiss();
             }
+            // The user may have left the page (back, rotation) while the check ran; a detached
+            // fragment has no activity or resources to show the outcome with.
+            if (!isAdded()) {
+                return;
+            }
             // 7 means the version check passed, 8 means it returned false, and 9 means the request
             // failed or the response contained "Message".
             if (result == 8) {
