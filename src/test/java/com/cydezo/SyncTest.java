@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.cydezo.healthcoach.overview.ConfirmationActivity;
 import com.cydezo.healthcoach.registration.PersonalInfoScreen;
+import com.cydezo.healthcoach.settings.Synchronization;
 import com.cydezo.healthcoach.settings.UnitSelectionScreen;
 import com.gardedex.connect.HealthForYou.R;
 import com.dalnenor.bleapi.SleepDetails;
@@ -37,10 +38,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -384,5 +392,43 @@ public class SyncTest {
         fires(syncTimer());
         assertEquals("2024-03-13|5,20;2024-03-14|3,40,5;", MainScreenTest.q("select substr(Date, 1, 10), group_concat(ByteValue)"
                 + " from SleepMaster join SleepDetails using (SleepMasterId) group by SleepMasterId order by Date"));
+    }
+
+    /**
+     * The network fails for the upload request (then for the download request) while the other requests get through:
+     * the sync records and reports a failure; a reading whose upload failed stays queued.
+     */
+    @Test
+    public void failedUploadOrDownloadIsNotReportedAsSuccess() throws Exception {
+        MainScreenTest m = logInOnNewInstall(OnboardingTest.account("1"));
+        syncTimer();
+        final String[] failing = {"PostUploadDataFromCloud"};
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // a proxy on a closed port: that request finds no network
+                return Collections.singletonList(uri.getPath().contains(failing[0])
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        String lastStatus = "select Status from SyncHistory order by SyncHistoryId desc limit 1";
+        try {
+            addWeight(m, 80);
+            assertEquals("4", one(lastStatus));
+            Synchronization sync = new Synchronization(RuntimeEnvironment.getApplication());
+            assertEquals(Synchronization.SYNCHRONIZATION_UNSUCCESSFUL, sync.startSynchronization());
+            assertEquals("4", one(lastStatus));
+            assertEquals("ScaleMeasurement;", MainScreenTest.q("select TableName from SynchronizationQueue"));
+            failing[0] = "PostDownloadDataFromCloud";
+            assertEquals(Synchronization.SYNCHRONIZATION_UNSUCCESSFUL, sync.startSynchronization());
+            assertEquals("4", one(lastStatus));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 }

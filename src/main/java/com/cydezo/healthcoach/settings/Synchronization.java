@@ -302,6 +302,11 @@ public class Synchronization {
 				String expiredAccessTokenResponse = com.obbetia.connect.healthmanager.core.webservices.ExpireAccessTokenService.callWebErvice(Utilities.getAccessTokenJsonData(false, currentAccessToken));
 				android.util.Log.i(TAG, "Expired Access Token Response : "+expiredAccessTokenResponse);
 
+				// A request that failed returned no response, so its flag stayed false: no data moved.
+				if (!uploadComplete || !downloadComplete) {
+					updateSyncHistoryUnsuccess();
+					return SYNCHRONIZATION_UNSUCCESSFUL;
+				}
 				return SYNCHRONIZATION_SUCCESSFUL;
 			} else if(accessToken.getUserStatus().equals("Deleted")) {
 				return DELETED_USER;
@@ -374,6 +379,12 @@ public class Synchronization {
                 updateSyncHistoryForUpload();
                 String expiredAccessTokenResponse = ExpireAccessTokenService.callWebErvice(Utilities.getAccessTokenJsonData(false, currentAccessToken));
                 android.util.Log.i(TAG, "Expired Access Token Response : "+expiredAccessTokenResponse);
+                // A failed upload request returned no response, so uploadComplete stayed false.
+                if (!uploadComplete)
+                {
+                    updateSyncHistoryUnsuccess();
+                    return SYNCHRONIZATION_UNSUCCESSFUL;
+                }
                 return SYNCHRONIZATION_SUCCESSFUL;
             } else if(accessToken.getUserStatus().equals("Deleted"))
             {
