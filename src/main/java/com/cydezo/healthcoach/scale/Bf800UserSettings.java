@@ -2141,8 +2141,10 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                     // The sync interval from the token response is stored per user.
                     securePreferences.putInt("SyncIntervalTime_" + Constants.USER_ID, accessToken.getSyncIntervalTime());
 
+                    // The server is asked about the scale being set up, named by its UDID (MAC).
                     String jsonData = GetMaxUUIDfromUserDevicesService
-                            .callWebErvice(currentAccessToken);
+                            .callWebErvice(isDeviceSBF76() ? SBF76MACAddress : "SBF77".equalsIgnoreCase(currentScaleName) ? SBF77MACAddress
+                                    : Constants.BF800DeviceConfiguration.getUdid(), currentAccessToken);
                     log.debug(TAG + " Response For uuid: " + jsonData);
                     uuidReceivedFromServer = jsonData;
 

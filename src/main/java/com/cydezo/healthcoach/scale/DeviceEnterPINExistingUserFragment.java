@@ -914,7 +914,9 @@ public class DeviceEnterPINExistingUserFragment extends BaseActivity implements 
                     // Save sync interval time into preference
                     securePreferences.putInt("SyncIntervalTime_" + Constants.USER_ID, accessToken.getSyncIntervalTime());
 
-                    String receivedUUID = GetMaxUUIDfromUserDevicesService.callWebErvice(currentAccessToken);
+                    // The server is asked about the scale being set up, named by its UDID (MAC).
+                    String receivedUUID = GetMaxUUIDfromUserDevicesService.callWebErvice(
+                            Enumeration.HealthForYouDeviceId.SBF77.name().equalsIgnoreCase(currentScaleName) ? SBF77MACAddress : SBF76MACAddress, currentAccessToken);
                     log.debug(TAG + " Response For uuid: " + receivedUUID);
                     uuidReceivedFromServer = receivedUUID;
                     // The access token is expired after the uuid has been fetched.

@@ -16,12 +16,12 @@ public class GetMaxUUIDfromUserDevicesService{
 	private static final Logger log = LoggerFactory.getLogger(GetMaxUUIDfromUserDevicesService.class);
 
 
-	public static String callWebErvice(String myMethod) throws IOException {
+	public static String callWebErvice(String scaleUdid, String myMethod) throws IOException {
 		String responceObject = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
 		try {
-			String udid = URLEncoder.encode("C00127EF-625A-3F79-87AC-BD01E6498FBF", "UTF-8");
+			String udid = URLEncoder.encode(scaleUdid, "UTF-8");
 
 			String encodedUrl = "https://sync.service.example/BHMCWebAPI/User/GetMaxUUIDfromUserDevices?udid=" + udid;
 			URL url = new URL(encodedUrl);
