@@ -498,4 +498,38 @@ public class ScaleTest {
         assertEquals("1;1;", MainScreenTest.q("SELECT IsDeleted FROM DeviceClientDetails"));
         assertTrue(a.isFinishing());
     }
+
+    /**
+     * Two trusted SBF75, the paired one nearer: it is heard on the overview (nothing to send), then on the weight
+     * screen the farther one is heard; the app links to the nearer one it picks, not to the one just heard.
+     */
+    @Test
+    public void sbf75WeightScreenLinksTheNearerOfTwoTrustedScales() throws Exception {
+        BleDeviceStandIn near = boot("SBF75", "C4:BE:84:10:20:75");
+        BleDeviceStandIn far = BleDeviceStandIn.create(app, "SBF75", "C4:BE:84:10:20:85");
+        java.lang.reflect.Field rssi = BleDeviceStandIn.class.getDeclaredField("rssi");
+        rssi.setAccessible(true);
+        rssi.setInt(far, -80);
+        ta = (TabbedActivity) next(pairSbf75(near, weighing(3600, 72.4)), R.id.tvNext);
+        // The second scale is heard on the scale settings, which trust it.
+        Activity a = addDevice("SBF75");
+        pass(2);
+        advertise(far);
+        pass(3);
+        a.onBackPressed();
+        AppDriver.settle();
+        ta.onBackPressed();
+        ta.onBackPressed();
+        AppDriver.settle();
+        advertise(near);
+        pass(3);
+        MainScreenTest m = new MainScreenTest();
+        m.ta = ta;
+        m.open("Scale");
+        AppDriver.settle();
+        advertise(far);
+        pass(5);
+        assertTrue(near.isConnected());
+        assertFalse(far.isConnected());
+    }
 }

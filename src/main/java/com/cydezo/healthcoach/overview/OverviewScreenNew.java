@@ -1,5 +1,6 @@
 package com.cydezo.healthcoach.overview;
 
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -2009,7 +2010,9 @@ public class OverviewScreenNew extends Fragment {
                             // ends holding -60.
                             if (!scale.getUdid().equals(scaleToConnect.getUdid()) && (scaleToConnect.getUdid() == null || scale.getRssi() > scaleToConnect.getRssi())) {
                                 scaleToConnect = scale;
-                                scaleToConnect.setBluetoothDevice(scaleFound.getDevice());
+                                // The device at the chosen entry's own address, not the one
+                                // carried by the event, which may be another scale.
+                                scaleToConnect.setBluetoothDevice(((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(scaleToConnect.getUdid()));
                                 scaleFoundStatus = true;
                             }
                         }

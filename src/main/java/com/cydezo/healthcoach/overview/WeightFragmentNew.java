@@ -1,5 +1,6 @@
 package com.cydezo.healthcoach.overview;
 
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -3432,9 +3433,10 @@ public class WeightFragmentNew extends Fragment implements View.OnClickListener 
                                     if (!deviceClientRelationship.getUdid().equals(scaleToConnect.getUdid())
                                             && (scaleToConnect.getUdid() == null || deviceClientRelationship.getRssi() > scaleToConnect.getRssi())) {
                                         scaleToConnect = deviceClientRelationship;
-                                        // The device taken is the one carried by the event, not
-                                        // one stored on the list entry.
-                                        scaleToConnect.setBluetoothDevice(scaleFound.getDevice());
+                                        // The device taken is the one at the entry's own address,
+                                        // not the one carried by the event, which may be another
+                                        // scale.
+                                        scaleToConnect.setBluetoothDevice(((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(scaleToConnect.getUdid()));
                                         found = true;
                                     }
                             }
