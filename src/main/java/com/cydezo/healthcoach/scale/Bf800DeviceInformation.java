@@ -361,14 +361,14 @@ public class Bf800DeviceInformation extends BaseActivity
 			if (mBleApi != null)
 				mBleApi.registerForNotifications(this);
 		}
-		else if ("SBF77".equalsIgnoreCase(BleConstants.currentScaleName))
+		else if ("SBF76".equalsIgnoreCase(BleConstants.currentScaleName))
 		{
 			// The receiver registered here has to be the one onPause unregisters. Android throws
 			// IllegalArgumentException when unregistering a receiver that was never registered.
-			this.registerReceiver(receiverSBF77, SBF77ScaleService.scaleIntentFilter());
+			this.registerReceiver(receiverSBF76, SBF76ScaleService.scaleIntentFilter());
 		}
 		else
-			this.registerReceiver(receiverSBF76, SBF76ScaleService.scaleIntentFilter());
+			this.registerReceiver(receiverSBF77, SBF77ScaleService.scaleIntentFilter());
 		
 		// Finishing happens after registration so that the onPause which follows still has a
 		// registered receiver to remove.
