@@ -372,8 +372,8 @@ public class SynchronizationFragment extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			Constants.IS_MANUAL_SYNC_RUNNING = false;
-			// Codes 0 and 1 both count as success. Codes 3, 4 and 5 come from startSynchronization
-			// and ask the user to act.
+			// Only code 0 counts as success; code 1 (sync unsuccessful) is shown as a failed request.
+			// Codes 3, 4 and 5 come from startSynchronization and ask the user to act.
 			if (result == 8) {
 				showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Synchronization_Version_NotMatched));
 			} else if (result == 9) {
@@ -381,7 +381,7 @@ public class SynchronizationFragment extends BaseActivity {
 			} else if (result == 0) {
 				Toast.makeText(SynchronizationFragment.this, getString(com.obbetia.connect.healthmanager.core.R.string.Progress_Synchronization_Completed), Toast.LENGTH_SHORT).show();
 			} else if (result == 1) {
-				Toast.makeText(SynchronizationFragment.this, getString(com.obbetia.connect.healthmanager.core.R.string.Progress_Synchronization_Completed), Toast.LENGTH_SHORT).show();
+				showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.ServerRequest_Msg_Failed));
 			} else if (result == 5) {
 				// account blocked
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(SynchronizationFragment.this);
