@@ -358,6 +358,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception ex) {
 			Log.e(TAG, " checkDBUpgrade error:"+Log.getStackTraceString(ex));
 			log.error(TAG, "checkDBUpgrade error", ex);
+			// From onUpgrade the error must reach the helper, so its transaction is rolled back
+			// and the new version is not recorded.
+			if (database != null) {
+				throw new RuntimeException(ex);
+			}
 		}
 		finally {
 
