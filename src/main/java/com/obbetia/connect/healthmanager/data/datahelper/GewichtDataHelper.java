@@ -3358,11 +3358,10 @@ public class GewichtDataHelper {
                 "DeviceClientRelationshipId" };
 
         // The first parameter is the upper bound: BETWEEN binds startDate and then endDate,
-        // inclusive at both ends. The query has no UserId condition, so rows of every user are
-        // returned.
+        // inclusive at both ends. Only the current user's rows are returned.
         Cursor cursor = db.rawQuery(
-                "Select * From ScaleMeasurements WHERE ifnull(IsDeleted,0) = 0 AND MeasurementDate BETWEEN ? AND ?",
-                new String[] { String.valueOf(startDate), String.valueOf(endDate) });
+                "Select * From ScaleMeasurements WHERE UserId = ? AND ifnull(IsDeleted,0) = 0 AND MeasurementDate BETWEEN ? AND ?",
+                new String[] { String.valueOf(Constants.USER_ID), String.valueOf(startDate), String.valueOf(endDate) });
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
                 ScaleMeasurement sWeiMeasurement = new ScaleMeasurement();
