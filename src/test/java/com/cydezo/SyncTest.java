@@ -394,6 +394,26 @@ public class SyncTest {
                 + " from SleepMaster join SleepDetails using (SleepMasterId) group by SleepMasterId order by Date"));
     }
 
+    /** A weighing whose comment holds double quotes and a backslash comes to another install with that comment. */
+    @Test
+    public void aCommentWithQuotesAndABackslashTravelsIntact() throws Exception {
+        String email = OnboardingTest.uniq();
+        MainScreenTest m = register(email);
+        syncTimer();
+        m.open("Scale");
+        View d = m.add();
+        MainScreenTest.pick(d.findViewById(R.id.edupdate_gewicht_weight), R.id.number_picker, 72, R.id.decimal_picker, 5);
+        MainScreenTest.type(d, R.id.edupdate_gewicht_comment, "after the \"long\" run, scale C:\\2");
+        MainScreenTest.press(d.findViewById(R.id.gewicht_update));
+        m.back("Scale");
+        assertEquals("", MainScreenTest.q("select TableName from SynchronizationQueue"));
+
+        switchInstall(Files.createTempDirectory(new File("target").toPath(), "install1-").toFile(), null);
+        logInOnNewInstall(email);
+        fires(syncTimer());
+        assertEquals("after the \"long\" run, scale C:\\2", one("select Comment from ScaleMeasurements"));
+    }
+
     /**
      * The network fails for the upload request (then for the download request) while the other requests get through:
      * the sync records and reports a failure; a reading whose upload failed stays queued.

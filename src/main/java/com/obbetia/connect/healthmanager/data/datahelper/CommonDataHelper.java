@@ -428,7 +428,7 @@ public class CommonDataHelper {
                                     JSON += "\\\"" + columnName + "\\\":null,";
                                     JSON += "\\\"MeasurementTimeWithDate\\\":\\\""+getMeasurementTimeWithDate(columnValue)+"\\\",";
                                 } else if(columnName.equals("DeviceName")){
-                                    JSON += "\\\"deviceName\\\":\\\""+columnValue+"\\\",";
+                                    JSON += "\\\"deviceName\\\":\\\""+escapeText(columnValue)+"\\\",";
                                 }
                                 else if(columnName.equals("DailyCalConsumption")){
                                     JSON += "\\\"DailyKKcal\\\":"+columnValue+",";
@@ -438,7 +438,7 @@ public class CommonDataHelper {
                                     // unescaped once it reads \" inside the inner string.
                                     JSON += "\\\"" + columnName + "\\\":\\\""+columnValue.replace("\"","\\\\\\\"")+"\\\",";
                                 }else {
-                                    JSON += "\\\"" + columnName.replace("DeviceDisplaySetting", "DisplaySettings") + "\\\":\\\""+columnValue+"\\\",";
+                                    JSON += "\\\"" + columnName.replace("DeviceDisplaySetting", "DisplaySettings") + "\\\":\\\""+escapeText(columnValue)+"\\\",";
                                 }
                             }
                         } else {
@@ -572,7 +572,7 @@ public class CommonDataHelper {
                                     break;
                                 } else if(type.contains(columnName) && type.contains(TYPE_STRING)) {
                                     isDefined = true;
-                                    JSON += "\\\"" + columnName + "\\\":\\\"" + columnValue + "\\\",";
+                                    JSON += "\\\"" + columnName + "\\\":\\\"" + escapeText(columnValue) + "\\\",";
                                     break;
                                 } else if(type.contains(columnName) && type.contains(TYPE_DATE)) {
                                     isDefined = true;
@@ -613,7 +613,7 @@ public class CommonDataHelper {
                                         JSON += "\\\"" + columnName + "\\\":null,";
                                         JSON += "\\\"MeasurementTimeWithDate\\\":\\\"" + getMeasurementTimeWithDate(columnValue) + "\\\",";
                                     } else {
-                                        JSON += "\\\"" + columnName + "\\\":\\\"" + columnValue + "\\\",";
+                                        JSON += "\\\"" + columnName + "\\\":\\\"" + escapeText(columnValue) + "\\\",";
                                     }
                                 }
                             }
@@ -640,6 +640,14 @@ public class CommonDataHelper {
      */
     private static boolean isNumeric(String str) {
         return str.matches("[-+]?\\d*\\.?\\d+");
+    }
+
+    /**
+     * Escapes backslashes and double quotes of a text value for both string layers, so that once
+     * the outer layer is unescaped the value reads \\ and \" inside its JSON string.
+     */
+    private static String escapeText(String value) {
+        return value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\\\"");
     }
 
     /**
