@@ -1038,7 +1038,7 @@ public class WaterDataHelper {
    public void deleteMedicationRef(int MeasurementID, Context context) {
       SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
       String cols[] = {"MeasurementMedicationId", "Source"};
-      String where = "TemperatureMeasurementID=? AND IsDeleted=0";
+      String where = "WaterMeasurementID=? AND IsDeleted=0";
       Cursor cursor = db.query("MeasurementMedicationRef", cols, where,
               new String[]{String.valueOf(MeasurementID)}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -1061,7 +1061,7 @@ public class WaterDataHelper {
          contentValuesMedication.put("GlobalTime", globalTime);
          contentValuesMedication.put("UpdatedSource", updatedSource);
          db.update("MeasurementMedicationRef", contentValuesMedication,
-                 "POMeasurementId=" + MeasurementID, null);
+                 "WaterMeasurementID=?", new String[]{String.valueOf(MeasurementID)});
          where = "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?";
          cols = new String[]{"MeasurementMedicationId"};
          // The rows just marked deleted are found again through the UpdatedSource and GlobalTime
