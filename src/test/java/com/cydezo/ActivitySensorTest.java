@@ -550,4 +550,24 @@ public class ActivitySensorTest {
             java.util.TimeZone.setDefault(zone);
         }
     }
+
+    /**
+     * The auto sleep screen of a paired SAS80 whose watch goes out of reach while it is open: back
+     * with a valid window (22:00 to 06:00) leaves the screen, as the move reminder and alarm
+     * screens do without a watch.
+     */
+    @Test
+    public void sas80AutoSleepBackWithoutTheWatchLeaves() throws Exception {
+        add(pairToHub("SAS80", "C0:00:00:00:00:87"));
+        Activity hub = tapAgain("SAS80");
+        MainScreenTest.press(hub.findViewById(R.id.btnAutoSleepSetting));
+        Activity sleep = next(hub);
+        ((Switch) sleep.findViewById(R.id.switchAutoSleep)).setChecked(true);
+        watch.disconnect();
+        AppDriver.settle();
+        assertTrue(!ScannerService.AnalogWatchConnected && !sleep.isFinishing());
+        sleep.onBackPressed();
+        AppDriver.settle();
+        assertTrue(sleep.isFinishing());
+    }
 }

@@ -303,8 +303,9 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed()
     {
-        // The first back press only validates and starts the device sync. The screen stays open
-        // until the receiver reports completion and calls this again with isBackPressed set.
+        // With a watch connected, the first back press only validates and starts the device sync.
+        // The screen stays open until the receiver reports completion and calls this again with
+        // isBackPressed set.
         if (validate(switchAutoSleep.isChecked()
                 , Constants.TIME_FORMAT
                 , lblAutoSleepTimeStart.getText().toString()
@@ -316,9 +317,12 @@ public class SAS8xAutoSleepSettings extends BaseActivity implements View.OnClick
             } else
             {
                 // Saving and syncing happen only while one of the three scanner services reports a
-                // connected watch. Otherwise this press has no further effect.
+                // connected watch. Otherwise the screen closes unsaved, as the move reminder and
+                // alarm screens do without a watch.
                 if (ScannerServiceSAS87.AnalogWatchConnected || ScannerServiceSAS82.AnalogWatchConnected || ScannerService.AnalogWatchConnected)
                     setAutoSleep();
+                else
+                    super.onBackPressed();
             }
         } else
         {
