@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -24,6 +26,7 @@ import com.dalnenor.bleapi.SleepDetails;
 import com.dalnenor.bleapi.SleepMeasurements;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParser;
 
 import example.cloud.CloudServer;
 import example.cloud.CloudSetup;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -412,6 +416,47 @@ public class SyncTest {
         logInOnNewInstall(email);
         fires(syncTimer());
         assertEquals("after the \"long\" run, scale C:\\2", one("select Comment from ScaleMeasurements"));
+    }
+
+    /**
+     * A first name with double quotes is kept on the server when the password, changed on another install, is typed
+     * again on this one: the user row that install queues then reaches the server with that name.
+     */
+    @Test
+    public void aNameWithQuotesStaysWhenThePasswordIsTypedAgain() throws Exception {
+        String email = OnboardingTest.uniq();
+        MainScreenTest m = register(email);
+        TimerTask timer = syncTimer();
+        AccountTest.drawer(m.ta, R.id.nav_profile);
+        OnboardingTest.type(m.ta, R.id.firstName, "Ann \"Jo\"");
+        m.ta.onBackPressed();
+        AppDriver.settle();
+        fires(timer);
+
+        File install1 = Files.createTempDirectory(new File("target").toPath(), "install1-").toFile();
+        switchInstall(install1, null);
+        MainScreenTest m2 = logInOnNewInstall(email);
+        syncTimer();
+        AccountTest.drawer(m2.ta, R.id.nav_profile);
+        OnboardingTest.click(m2.ta, R.id.registration);
+        OnboardingTest.click(m2.ta, R.id.changepassword);
+        String pw = "Zyxwvu9876!";
+        OnboardingTest.type(m2.ta, R.id.ed_prev_Pass, OnboardingTest.PW);
+        OnboardingTest.type(m2.ta, R.id.ed_password, pw);
+        OnboardingTest.type(m2.ta, R.id.ed_confirmpwd, pw);
+        OnboardingTest.click(m2.ta, R.id.tvSave);
+        assertEquals(OnboardingTest.s(R.string.Validations_PasswordUpdatedSuccessfully), OnboardingTest.message());
+
+        switchInstall(null, install1);
+        onMain(new AppDriver().start(InitialSplashScreen.class));
+        fires(syncTimer());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edPassword)).setText(pw);
+        MainScreenTest.press(ask.findViewById(R.id.buttonSet));
+        fires(syncTimer());
+        assertEquals("", MainScreenTest.q("select TableName from SynchronizationQueue"));
+        String user = OnboardingTest.cloud("User/GetValidateUser/", "{\"userName\":\"" + email + "\",\"password\":\"" + pw + "\"}");
+        assertEquals(user, "Ann \"Jo\"", JsonParser.parseString(user).getAsJsonObject().get("FirstName").getAsString());
     }
 
     /**
