@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -400,6 +401,21 @@ public class OnboardingTest {
         click(main.get(), R.id.switch1);
         enterPin(ShadowDialog.getLatestDialog(), "1234");
         assertEquals(1, count("select count(*) from User where SafeLogin=0 and SafeLoginPIN=''"));
+    }
+
+    /** A screen brought back from the background shows every device as disconnected again. */
+    @Test
+    public void returnFromBackgroundClearsTheConnectionStatus() {
+        welcome();
+        ActivityController<DeviceInfoListScreen> list = Robolectric.buildActivity(DeviceInfoListScreen.class).setup().visible();
+        AppDriver.settle();
+        SharedPreferences connection = RuntimeEnvironment.getApplication().getSharedPreferences("ConnectionPreferences", 0);
+        connection.edit().putBoolean("ConnectionStatusBP", true).putBoolean("pref_connection_status_pulse_oxi", true).commit();
+
+        list.pause().stop().restart().resume();
+        AppDriver.settle();
+        assertFalse(connection.getBoolean("ConnectionStatusBP", true));
+        assertFalse(connection.getBoolean("pref_connection_status_pulse_oxi", true));
     }
 
     // ---- the branches the code checks -----------------------------------------------------
