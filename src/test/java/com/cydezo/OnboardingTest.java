@@ -411,11 +411,15 @@ public class OnboardingTest {
         AppDriver.settle();
         SharedPreferences connection = RuntimeEnvironment.getApplication().getSharedPreferences("ConnectionPreferences", 0);
         connection.edit().putBoolean("ConnectionStatusBP", true).putBoolean("pref_connection_status_pulse_oxi", true).commit();
+        SharedPreferences batteries = RuntimeEnvironment.getApplication().getSharedPreferences("ScaleBatteriesPreferences", 0);
+        batteries.edit().putBoolean("ScaleBattriesMsgShowAlready", true).commit();
 
         list.pause().stop().restart().resume();
         AppDriver.settle();
         assertFalse(connection.getBoolean("ConnectionStatusBP", true));
         assertFalse(connection.getBoolean("pref_connection_status_pulse_oxi", true));
+        // and the scale's low-battery message may show again
+        assertFalse(batteries.getBoolean("ScaleBattriesMsgShowAlready", true));
     }
 
     // ---- the branches the code checks -----------------------------------------------------

@@ -305,6 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         // The date part of the crash report uses this pattern.
         dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", MODE_PRIVATE);
         sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
         Constants.IS_NEW_TASK = false;
         Constants.IS_IN_BACKGROUNG = false;

@@ -108,6 +108,7 @@ private NfcAdapter mNfcAdapter = null;
 		
 		// displayDialog reads this field for the "Date" line of the crash report.
 		dateFormat =  new SimpleDateFormat("dd/MM/yyyy",  Locale.getDefault());
+		scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", MODE_PRIVATE);
 		sharedPreferences = getSharedPreferences("ConnectionPreferences", MODE_PRIVATE);
 		
 			Constants.IS_NEW_TASK = false;
