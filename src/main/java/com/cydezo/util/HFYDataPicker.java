@@ -254,8 +254,9 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
                 // index 2.
                 selectedValue = stringArrayList.get(stringArrayList.size() - 1);
             }else{
-                // A fixed selection reuses the stored index, so it must be smaller than the new
-                // list size.
+                // A fixed selection reuses the stored index; past the end of the new list it
+                // moves to the last entry.
+                selectedIndex = Math.min(selectedIndex, stringArrayList.size() - 1);
                 selectedValue = stringArrayList.get(selectedIndex);
             }
 
@@ -288,8 +289,9 @@ public class HFYDataPicker extends AlertDialog implements NumberPicker.OnValueCh
             if (isDefaultSelection) {
                 selectedValue = stringArrayData[stringArrayData.length - 1];
             }else{
-                // A fixed selection reuses the stored index, so it must be smaller than the new
-                // array length.
+                // A fixed selection reuses the stored index; past the end of the new array it
+                // moves to the last entry.
+                selectedIndex = Math.min(selectedIndex, stringArrayData.length - 1);
                 selectedValue = stringArrayData[selectedIndex];
             }
 
