@@ -2283,8 +2283,10 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                             DatabaseManager.getInstance().closeDatabase();
                         }
                     } else {
-                        // login in offline
-                        int response = checkForLoginUser(etLogInEmail.getText().toString().trim(), getEncryptedPassword(etLogInPassword.getText().toString().trim()));
+                        // The server answered and did not accept the credentials, so the login is
+                        // refused (2, as checkForLoginUser gives for a wrong password): no local
+                        // password match may override the server's answer.
+                        int response = 2;
                         if (response == 1) {
                             insetDeviceClassDefault();
                             Intent intent = new Intent(WelcomeLoginScreen.this, TabbedActivity.class);
