@@ -408,6 +408,34 @@ public class ScaleTest {
         udsScalePairedThroughTheScreensWeighsIntoTheApp("SBF77", "C4:BE:84:10:20:77");
     }
 
+    /**
+     * A UDS scale whose software revision is not a plain decimal number ("V1.05"): the set-up still goes through, ANN
+     * is made on the scale and her weighing lands in ScaleMeasurements; when the paired scale shows up again, its
+     * settings screen reads the revision again and opens its settings.
+     */
+    void udsScaleWithATextSoftwareRevision(String name, String address) throws Exception {
+        BleDeviceStandIn scale = boot(name, address);
+        ScaleUdsModel model = scale.model();
+        model.softwareRevision = "V1.05";
+        next(pairUds(scale, name), R.id.tvNext);
+        assertEquals("ANN", model.user(1).initials);
+        assertEquals("72.4;", MainScreenTest.q("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=1"));
+        scale.disconnect();
+        pass(3);
+        Activity a = addDevice(name);
+        assertEquals(ScaleSettingsScreenActivity.class, a.getClass());
+        advertise(scale);
+        pass(10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_scaleSettings).getVisibility());
+        scale.disconnect();
+        pass(3);
+    }
+
+    @Test
+    public void sbf76WithATextSoftwareRevisionPairs() throws Exception {
+        udsScaleWithATextSoftwareRevision("SBF76", "C4:BE:84:10:20:76");
+    }
+
     /** An SBF76 that already holds her: she picks her row and types her PIN with a space after it; the scale takes it. */
     @Test
     public void sbf76ExistingUserPinWithASpace() throws Exception {

@@ -427,12 +427,18 @@ public class Bf800DeviceInformation extends BaseActivity
 				}
 				else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(action))
 				{
-					// The revision string must parse as a decimal number such as "2.1", because
-					// parseDouble throws NumberFormatException otherwise. The value is kept as a
-					// float.
-					Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
-					Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
-					setInitialData();
+					// The revision string is read as a decimal number such as "2.1" and kept as a
+					// float. Anything else, or none, keeps the version held so far.
+					try
+					{
+						Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
+						Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
+						setInitialData();
+					}
+					catch (Exception e)
+					{
+						log.error(TAG + " receivedSoftwareRevisionString:" + SBF76ScaleService.receivedSoftwareRevisionString);
+					}
 				}
 				else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action))
 				{

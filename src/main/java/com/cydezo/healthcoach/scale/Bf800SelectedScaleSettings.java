@@ -168,10 +168,14 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 
 			} else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(action)) {
 
-				// Revision strings must be plain decimals such as "1.2". Anything else throws
-				// NumberFormatException on the main thread.
-				Double version = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
-				Constants.SBF76DeviceConfiguration.setScaleVersion(version.floatValue());
+				// Revision strings are read as plain decimals such as "1.2". Anything else, or
+				// none, keeps the version held so far.
+				try {
+					Double version = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
+					Constants.SBF76DeviceConfiguration.setScaleVersion(version.floatValue());
+				} catch (Exception e) {
+					log.error(TAG + " receivedSoftwareRevisionString:" + SBF76ScaleService.receivedSoftwareRevisionString);
+				}
 
 			} else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 				if (SBF76ScaleService.receivedFirmwareRevisionString != null) {

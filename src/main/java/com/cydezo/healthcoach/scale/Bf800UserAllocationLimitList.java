@@ -649,10 +649,14 @@ public class Bf800UserAllocationLimitList extends BaseActivity implements View.O
 																		else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(action)) {
 																			String soft = SBF76ScaleService.receivedSoftwareRevisionString;
 																			// The revision string is expected to be a plain
-																			// decimal number. Text that is not numeric makes
-																			// parseDouble throw.
-																			Double d = Double.parseDouble(soft);
-																			Constants.SBF76DeviceConfiguration.setScaleVersion(d.floatValue());
+																			// decimal number. Text that is not numeric, or none,
+																			// keeps the version held so far.
+																			try {
+																				Double d = Double.parseDouble(soft);
+																				Constants.SBF76DeviceConfiguration.setScaleVersion(d.floatValue());
+																			} catch (Exception e) {
+																				log.error(TAG + " receivedSoftwareRevisionString:" + soft);
+																			}
 																		}
 																		else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 

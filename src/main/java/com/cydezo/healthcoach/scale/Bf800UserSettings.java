@@ -320,9 +320,13 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 Constants.SBF76DeviceConfiguration.setBetteryLevel(SBF76ScaleService.receivedBatteryLevel);
                 deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
             } else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(action)) {
-                Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
-                Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
-                deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                try {
+                    Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
+                    Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
+                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                } catch (Exception e) {
+                    log.error(TAG + " receivedSoftwareRevisionString:" + SBF76ScaleService.receivedSoftwareRevisionString);
+                }
             }
             else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 

@@ -311,10 +311,14 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 						Constants.SBF76DeviceConfiguration.setBetteryLevel(SBF76ScaleService.receivedBatteryLevel);
 					}else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(msg)) {
 						String str = SBF76ScaleService.receivedSoftwareRevisionString;
-						// The revision string must parse as a decimal number such as "1.2", or
-						// parseDouble throws inside the receiver.
-						Double ScaleVersion =  Double.parseDouble(str);
-						Constants.SBF76DeviceConfiguration.setScaleVersion(ScaleVersion.floatValue());
+						// The revision string is read as a decimal number such as "1.2". Anything
+						// else, or none, keeps the version held so far.
+						try {
+							Double ScaleVersion =  Double.parseDouble(str);
+							Constants.SBF76DeviceConfiguration.setScaleVersion(ScaleVersion.floatValue());
+						} catch (Exception e) {
+							log.error(TAG + " receivedSoftwareRevisionString:" + str);
+						}
 					}else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(msg)) {
 						if(SBF76ScaleService.receivedFirmwareRevisionString!=null){
 							String str = SBF76ScaleService.receivedFirmwareRevisionString;

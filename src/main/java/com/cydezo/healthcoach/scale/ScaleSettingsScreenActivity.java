@@ -2514,11 +2514,15 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 					Constants.SBF76DeviceConfiguration.setBetteryLevel(SBF76ScaleService.receivedBatteryLevel);
 					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
 				} else if ("RECEIVED_SoftwareRevisionString".equalsIgnoreCase(action)) {
-					// Revision text must be a plain decimal; for example, "1.05" is stored as
-					// 1.05f.
-					Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
-					Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
-					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					// Revision text is read as a plain decimal; for example, "1.05" is stored as
+					// 1.05f. Anything else, or none, is not stored.
+					try {
+						Double scaleVersion = Double.parseDouble(SBF76ScaleService.receivedSoftwareRevisionString);
+						Constants.SBF76DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
+						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					} catch (Exception e) {
+						log.error(TAG + " receivedSoftwareRevisionString:" + SBF76ScaleService.receivedSoftwareRevisionString);
+					}
 				} else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 
 					if (SBF76ScaleService.receivedFirmwareRevisionString != null) {
