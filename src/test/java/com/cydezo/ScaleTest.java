@@ -436,6 +436,11 @@ public class ScaleTest {
         udsScaleWithATextSoftwareRevision("SBF76", "C4:BE:84:10:20:76");
     }
 
+    @Test
+    public void sbf77WithATextSoftwareRevisionPairs() throws Exception {
+        udsScaleWithATextSoftwareRevision("SBF77", "C4:BE:84:10:20:77");
+    }
+
     /** An SBF76 that already holds her: she picks her row and types her PIN with a space after it; the scale takes it. */
     @Test
     public void sbf76ExistingUserPinWithASpace() throws Exception {

@@ -502,10 +502,17 @@ public class Bf800DeviceInformation extends BaseActivity
 				}
 				else if ("RECEIVED_SBF77_SoftwareRevisionString".equalsIgnoreCase(action))
 				{
-					// Same parsing rule as for SBF76: the string must be a plain decimal number.
-					Double scaleVersion = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
-					Constants.SBF77DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
-					setInitialData();
+					// Same parsing rule as for SBF76: the string is read as a plain decimal number.
+					try
+					{
+						Double scaleVersion = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
+						Constants.SBF77DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
+						setInitialData();
+					}
+					catch (Exception e)
+					{
+						log.error(TAG + " receivedSoftwareRevisionString:" + SBF77ScaleService.receivedSoftwareRevisionString);
+					}
 				}
 				else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action))
 				{

@@ -209,8 +209,12 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 
 			} else if ("RECEIVED_SBF77_SoftwareRevisionString".equalsIgnoreCase(action)) {
 
-				Double version = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
-				Constants.SBF77DeviceConfiguration.setScaleVersion(version.floatValue());
+				try {
+					Double version = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
+					Constants.SBF77DeviceConfiguration.setScaleVersion(version.floatValue());
+				} catch (Exception e) {
+					log.error(TAG + " receivedSoftwareRevisionString:" + SBF77ScaleService.receivedSoftwareRevisionString);
+				}
 
 			} else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
 				if (SBF77ScaleService.receivedFirmwareRevisionString != null) {

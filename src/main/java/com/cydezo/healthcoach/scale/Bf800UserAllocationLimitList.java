@@ -687,8 +687,12 @@ public class Bf800UserAllocationLimitList extends BaseActivity implements View.O
 																		}
 																		else if ("RECEIVED_SBF77_SoftwareRevisionString".equalsIgnoreCase(action)) {
 																			String soft = SBF77ScaleService.receivedSoftwareRevisionString;
-																			Double d = Double.parseDouble(soft);
-																			Constants.SBF77DeviceConfiguration.setScaleVersion(d.floatValue());
+																			try {
+																				Double d = Double.parseDouble(soft);
+																				Constants.SBF77DeviceConfiguration.setScaleVersion(d.floatValue());
+																			} catch (Exception e) {
+																				log.error(TAG + " receivedSoftwareRevisionString:" + soft);
+																			}
 																		}
 																		else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
 

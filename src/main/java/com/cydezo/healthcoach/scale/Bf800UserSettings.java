@@ -1273,9 +1273,13 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 Constants.SBF77DeviceConfiguration.setBetteryLevel(SBF77ScaleService.receivedBatteryLevel);
                 deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
             } else if ("RECEIVED_SBF77_SoftwareRevisionString".equalsIgnoreCase(action)) {
-                Double scaleVersion = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
-                Constants.SBF77DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
-                deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                try {
+                    Double scaleVersion = Double.parseDouble(SBF77ScaleService.receivedSoftwareRevisionString);
+                    Constants.SBF77DeviceConfiguration.setScaleVersion(scaleVersion.floatValue());
+                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                } catch (Exception e) {
+                    log.error(TAG + " receivedSoftwareRevisionString:" + SBF77ScaleService.receivedSoftwareRevisionString);
+                }
             } else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
                 if(SBF77ScaleService.receivedFirmwareRevisionString !=null) {
                     Double firmwareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);

@@ -426,8 +426,12 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 							Constants.SBF77DeviceConfiguration.setBetteryLevel(SBF77ScaleService.receivedBatteryLevel);
 						}else if ("RECEIVED_SBF77_SoftwareRevisionString".equalsIgnoreCase(msg)) {
 							String str = SBF77ScaleService.receivedSoftwareRevisionString;
-							Double ScaleVersion =  Double.parseDouble(str);
-							Constants.SBF77DeviceConfiguration.setScaleVersion(ScaleVersion.floatValue());
+							try {
+								Double ScaleVersion =  Double.parseDouble(str);
+								Constants.SBF77DeviceConfiguration.setScaleVersion(ScaleVersion.floatValue());
+							} catch (Exception e) {
+								log.error(TAG + " receivedSoftwareRevisionString:" + str);
+							}
 						}else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(msg)) {
 							if(SBF77ScaleService.receivedFirmwareRevisionString!=null){
 								String str = SBF77ScaleService.receivedFirmwareRevisionString;
