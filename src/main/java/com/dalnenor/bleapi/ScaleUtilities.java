@@ -1412,7 +1412,7 @@ public class ScaleUtilities {
             data[1] = (byte) 0x4a;
         }
 
-        for(int i=0; i<3; i++) {
+        for(int i=0; i<3 && i<nameChar.length; i++) {
             data[i+2] = (byte) nameChar[i];
         }
 
