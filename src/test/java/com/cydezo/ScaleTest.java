@@ -409,14 +409,15 @@ public class ScaleTest {
     }
 
     /**
-     * A UDS scale whose software revision is not a plain decimal number ("V1.05"): the set-up still goes through, ANN
-     * is made on the scale and her weighing lands in ScaleMeasurements; when the paired scale shows up again, its
-     * settings screen reads the revision again and opens its settings.
+     * A UDS scale whose software and firmware revisions are not plain decimal numbers ("V1.05", "1.0.2"): the set-up
+     * still goes through, ANN is made on the scale and her weighing lands in ScaleMeasurements; when the paired scale
+     * shows up again, its settings screen reads the revisions again and opens its settings.
      */
     void udsScaleWithATextSoftwareRevision(String name, String address) throws Exception {
         BleDeviceStandIn scale = boot(name, address);
         ScaleUdsModel model = scale.model();
         model.softwareRevision = "V1.05";
+        model.firmwareRevision = "1.0.2";
         next(pairUds(scale, name), R.id.tvNext);
         assertEquals("ANN", model.user(1).initials);
         assertEquals("72.4;", MainScreenTest.q("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=1"));

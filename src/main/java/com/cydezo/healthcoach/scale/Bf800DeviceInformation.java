@@ -446,19 +446,33 @@ public class Bf800DeviceInformation extends BaseActivity
 					// the firmware string has already been received.
 					if (SBF76ScaleService.receivedFirmwareRevisionString != null)
 					{
-						Double firmWareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-						Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
-						setInitialData();
+						try
+						{
+							Double firmWareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+							Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
+							setInitialData();
+						}
+						catch (Exception e)
+						{
+							log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+						}
 					}
 				}
 				else if ("RECEIVED_FirmwareRevisionString".equalsIgnoreCase(action))
 				{
-					Double firmWareVersion = new Double(Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString));
-					Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
-					setInitialData();
-					// Only the firmware update is persisted here. Battery and software values stay
-					// in memory until a later save.
-					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					try
+					{
+						Double firmWareVersion = new Double(Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString));
+						Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
+						setInitialData();
+						// Only the firmware update is persisted here. Battery and software values stay
+						// in memory until a later save.
+						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					}
+					catch (Exception e)
+					{
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+					}
 				}
 
 				else if ("GATT_DISCONNECTED".equalsIgnoreCase(action))
@@ -520,17 +534,31 @@ public class Bf800DeviceInformation extends BaseActivity
 					// already present.
 					if (SBF77ScaleService.receivedFirmwareRevisionString != null)
 					{
-						Double firmWareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-						Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
-						setInitialData();
+						try
+						{
+							Double firmWareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+							Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
+							setInitialData();
+						}
+						catch (Exception e)
+						{
+							log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+						}
 					}
 				}
 				else if ("RECEIVED_SBF77_FirmwareRevisionString".equalsIgnoreCase(action))
 				{
-					Double firmWareVersion = new Double(Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString));
-					Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
-					setInitialData();
-					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+					try
+					{
+						Double firmWareVersion = new Double(Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString));
+						Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmWareVersion.floatValue());
+						setInitialData();
+						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+					}
+					catch (Exception e)
+					{
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+					}
 				}
 				else if ("GATT_SBF77_DISCONNECTED".equalsIgnoreCase(action))
 				{

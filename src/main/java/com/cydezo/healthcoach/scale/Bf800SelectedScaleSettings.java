@@ -179,8 +179,12 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 
 			} else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 				if (SBF76ScaleService.receivedFirmwareRevisionString != null) {
-					Double versionHard = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-					Constants.SBF76DeviceConfiguration.setFirmwareVersion(versionHard.floatValue());
+					try {
+						Double versionHard = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+						Constants.SBF76DeviceConfiguration.setFirmwareVersion(versionHard.floatValue());
+					} catch (Exception e) {
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+					}
 				}
 
 			}else if ("GATT_DISCONNECTED".equalsIgnoreCase(action)) {
@@ -218,8 +222,12 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
 
 			} else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
 				if (SBF77ScaleService.receivedFirmwareRevisionString != null) {
-					Double versionHard = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-					Constants.SBF77DeviceConfiguration.setFirmwareVersion(versionHard.floatValue());
+					try {
+						Double versionHard = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+						Constants.SBF77DeviceConfiguration.setFirmwareVersion(versionHard.floatValue());
+					} catch (Exception e) {
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+					}
 				}
 
 			}else if ("GATT_SBF77_DISCONNECTED".equalsIgnoreCase(action)) {

@@ -662,8 +662,12 @@ public class Bf800UserAllocationLimitList extends BaseActivity implements View.O
 
 																			if (SBF76ScaleService.receivedFirmwareRevisionString != null) {
 																				String firmware = SBF76ScaleService.receivedFirmwareRevisionString;
-																				Double d = Double.parseDouble(firmware);
-																				Constants.SBF76DeviceConfiguration.setFirmwareVersion(d.floatValue());
+																				try {
+																					Double d = Double.parseDouble(firmware);
+																					Constants.SBF76DeviceConfiguration.setFirmwareVersion(d.floatValue());
+																				} catch (Exception e) {
+																					log.error(TAG + " receivedFirmwareRevisionString:" + firmware);
+																				}
 																			}
 																		}
 																		else if ("RECEIVED_SBF77_ScaleSetting".equalsIgnoreCase(action)) {
@@ -698,8 +702,12 @@ public class Bf800UserAllocationLimitList extends BaseActivity implements View.O
 
 																			if (SBF77ScaleService.receivedFirmwareRevisionString != null) {
 																				String firmware = SBF77ScaleService.receivedFirmwareRevisionString;
-																				Double d = Double.parseDouble(firmware);
-																				Constants.SBF77DeviceConfiguration.setFirmwareVersion(d.floatValue());
+																				try {
+																					Double d = Double.parseDouble(firmware);
+																					Constants.SBF77DeviceConfiguration.setFirmwareVersion(d.floatValue());
+																				} catch (Exception e) {
+																					log.error(TAG + " receivedFirmwareRevisionString:" + firmware);
+																				}
 																			}
 																		}
 

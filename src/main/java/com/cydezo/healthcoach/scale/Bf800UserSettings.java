@@ -332,16 +332,24 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
 
                 // Reads the firmware revision string, and skips while that string is still null.
                 if(SBF76ScaleService.receivedFirmwareRevisionString !=null ) {
-                    Double firmwareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-                    Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                    try {
+                        Double firmwareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+                        Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+                        deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                    } catch (Exception e) {
+                        log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+                    }
                 }
 
             }
             else if ("RECEIVED_FirmwareRevisionString".equalsIgnoreCase(action)) {
-                Double firmwareVersion = new Double(Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString));
-                Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-                deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                try {
+                    Double firmwareVersion = new Double(Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString));
+                    Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+                } catch (Exception e) {
+                    log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+                }
             }
         }
     };
@@ -1282,15 +1290,23 @@ public class Bf800UserSettings extends BaseActivity implements TextWatcher,
                 }
             } else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
                 if(SBF77ScaleService.receivedFirmwareRevisionString !=null) {
-                    Double firmwareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-                    Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                    try {
+                        Double firmwareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+                        Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+                        deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                    } catch (Exception e) {
+                        log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+                    }
                     }
                 }
             else if ("RECEIVED_SBF77_FirmwareRevisionString".equalsIgnoreCase(action)) {
-                Double firmwareVersion = new Double(Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString));
-                Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-                deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                try {
+                    Double firmwareVersion = new Double(Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString));
+                    Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+                    deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+                } catch (Exception e) {
+                    log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+                }
             }
         }
     };

@@ -322,8 +322,12 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 					}else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(msg)) {
 						if(SBF76ScaleService.receivedFirmwareRevisionString!=null){
 							String str = SBF76ScaleService.receivedFirmwareRevisionString;
-							Double FirmwareVersion =  Double.parseDouble(str);
-							Constants.SBF76DeviceConfiguration.setFirmwareVersion(FirmwareVersion.floatValue());
+							try {
+								Double FirmwareVersion =  Double.parseDouble(str);
+								Constants.SBF76DeviceConfiguration.setFirmwareVersion(FirmwareVersion.floatValue());
+							} catch (Exception e) {
+								log.error(TAG + " receivedFirmwareRevisionString:" + str);
+							}
 						}
 					}else if ("RECEIVED_DatabaseChangedIncrement".equalsIgnoreCase(msg)) {
 						int increment = Integer.parseInt(String.valueOf(SBF76ScaleService.receivedDatabaseChangedIncrement));
@@ -435,8 +439,12 @@ public class ScaleInstalltionCompletedActivity extends BaseActivity implements V
 						}else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(msg)) {
 							if(SBF77ScaleService.receivedFirmwareRevisionString!=null){
 								String str = SBF77ScaleService.receivedFirmwareRevisionString;
-								Double FirmwareVersion =  Double.parseDouble(str);
-								Constants.SBF77DeviceConfiguration.setFirmwareVersion(FirmwareVersion.floatValue());
+								try {
+									Double FirmwareVersion =  Double.parseDouble(str);
+									Constants.SBF77DeviceConfiguration.setFirmwareVersion(FirmwareVersion.floatValue());
+								} catch (Exception e) {
+									log.error(TAG + " receivedFirmwareRevisionString:" + str);
+								}
 							}
 						}else if ("RECEIVED_SBF77_DatabaseChangedIncrement".equalsIgnoreCase(msg)){
 							int increment = Integer.parseInt(String.valueOf(SBF77ScaleService.receivedDatabaseChangedIncrement));

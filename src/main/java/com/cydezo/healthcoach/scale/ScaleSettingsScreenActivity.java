@@ -2526,15 +2526,23 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 				} else if ("RECEIVED_HardwareRevisionString".equalsIgnoreCase(action)) {
 
 					if (SBF76ScaleService.receivedFirmwareRevisionString != null) {
-						Double firmwareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-						Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+						try {
+							Double firmwareVersion = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+							Constants.SBF76DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+							deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+						} catch (Exception e) {
+							log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+						}
 					}
 				} else if ("RECEIVED_FirmwareRevisionString".equalsIgnoreCase(action)) {
-					double firmwareRevision = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
-					Double d = new Double(firmwareRevision);
-					Constants.SBF76DeviceConfiguration.setFirmwareVersion(d.floatValue());
-					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					try {
+						double firmwareRevision = Double.parseDouble(SBF76ScaleService.receivedFirmwareRevisionString);
+						Double d = new Double(firmwareRevision);
+						Constants.SBF76DeviceConfiguration.setFirmwareVersion(d.floatValue());
+						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF76DeviceConfiguration);
+					} catch (Exception e) {
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF76ScaleService.receivedFirmwareRevisionString);
+					}
 
 				} else if ("RECEIVED_ScaleSetting".equalsIgnoreCase(action)) {
 					// Only the device configuration is written to the database here. The weight
@@ -2655,16 +2663,24 @@ public class ScaleSettingsScreenActivity extends BaseActivity implements View.On
 				} else if ("RECEIVED_SBF77_HardwareRevisionString".equalsIgnoreCase(action)) {
 
 					if (SBF77ScaleService.receivedFirmwareRevisionString != null) {
-						Double firmwareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-						Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+						try {
+							Double firmwareVersion = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+							Constants.SBF77DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+							deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+						} catch (Exception e) {
+							log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+						}
 					}
 				} else if ("RECEIVED_SBF77_FirmwareRevisionString".equalsIgnoreCase(action)) {
 
-					double firmwareRevision = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
-					Double d = new Double(firmwareRevision);
-					Constants.SBF77DeviceConfiguration.setFirmwareVersion(d.floatValue());
-					deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+					try {
+						double firmwareRevision = Double.parseDouble(SBF77ScaleService.receivedFirmwareRevisionString);
+						Double d = new Double(firmwareRevision);
+						Constants.SBF77DeviceConfiguration.setFirmwareVersion(d.floatValue());
+						deviceDataHelper.updateDeviceClientRelationship(Constants.SBF77DeviceConfiguration);
+					} catch (Exception e) {
+						log.error(TAG + " receivedFirmwareRevisionString:" + SBF77ScaleService.receivedFirmwareRevisionString);
+					}
 				} else if ("RECEIVED_SBF77_ScaleSetting".equalsIgnoreCase(action)) {
 					byte[] receivedScaleSetting = SBF77ScaleService.receivedScaleSetting;
 					log.debug(TAG + " BF105: =>  receiveScaleSetting => ");
