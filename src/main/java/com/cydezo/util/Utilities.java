@@ -49,6 +49,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.core.util.GraphUtilities;
 import com.obbetia.connect.healthmanager.data.R;
+import com.obbetia.connect.healthmanager.data.datahelper.CommonDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.gardedex.connect.HealthForYou.logger.Logger;
 import com.gardedex.connect.HealthForYou.logger.LoggerFactory;
@@ -409,11 +410,11 @@ public class Utilities
 									jsonString += "\\\"MeasurementTimeWithDate\\\":\\\"" + getMeasurementTimeWithDate(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 								}
 								else if (_name.equals("DeviceName")) //$NON-NLS-1$
-									jsonString += "\\\"deviceName\\\":\\\"" + escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ 
+									jsonString += "\\\"deviceName\\\":\\\"" + CommonDataHelper.escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ 
 								else if (_name.equals("DailyCalConsumption")) //$NON-NLS-1$
 									jsonString += "\\\"DailyKKcal\\\":" + _value + ","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 								else
-									jsonString += "\\\"" + _name + "\\\":\\\"" + escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+									jsonString += "\\\"" + _name + "\\\":\\\"" + CommonDataHelper.escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 							}
 						}
 						else
@@ -464,7 +465,7 @@ public class Utilities
 								}
 								else if (string.contains(_name) && string.contains(TYPE_STRING))
 								{
-									jsonString += "\\\"" + _name + "\\\":\\\"" + escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+									jsonString += "\\\"" + _name + "\\\":\\\"" + CommonDataHelper.escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 									isAdded = true;
 									break;
 								}
@@ -524,7 +525,7 @@ public class Utilities
 										jsonString += "\\\"MeasurementTimeWithDate\\\":\\\"" + getMeasurementTimeWithDate(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 									}
 									else
-										jsonString += "\\\"" + _name + "\\\":\\\"" + escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+										jsonString += "\\\"" + _name + "\\\":\\\"" + CommonDataHelper.escapeText(_value) + "\\\","; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 								}
 							}
 						}
@@ -550,15 +551,6 @@ public class Utilities
 	private static boolean isNumeric(String inputData)
 	{
 		return inputData.matches("[-+]?\\d*\\.?\\d+");
-	}
-
-	/**
-	 * Escapes backslashes and double quotes of a text value for both string layers, so that once
-	 * the outer layer is unescaped the value reads \\ and \" inside its JSON string.
-	 */
-	private static String escapeText(String value)
-	{
-		return value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\\\"");
 	}
 
 	/**

@@ -646,7 +646,7 @@ public class CommonDataHelper {
      * Escapes backslashes and double quotes of a text value for both string layers, so that once
      * the outer layer is unescaped the value reads \\ and \" inside its JSON string.
      */
-    private static String escapeText(String value) {
+    public static String escapeText(String value) {
         return value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\\\"");
     }
 
