@@ -52,19 +52,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import android.util.Base64;
 import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserProfilePicture;
 import com.obbetia.connect.healthmanager.core.json.WaterSettings;
 import com.obbetia.connect.healthmanager.core.json.WeightSettings;
 import org.mindrot.jbcrypt.BCrypt;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.Settings;
 import com.obbetia.connect.healthmanager.core.webservices.ExpireAccessTokenService;
@@ -1200,30 +1196,6 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
 	}
 
 	/**
-	 * Return encrypted password
-	 * @param oldPassword: password to encrypted password
-	 * @return Encrypted password
-	 */
-	private String getEncryptedPassword(final String oldPassword) {
-		String encryptedPwd = "";
-		try {
-			final String key = "PLACEHOLDER_ENCRYPTION_KEY_32CHR";
-			byte[] plainTextBytes = oldPassword.getBytes("UTF-8");
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(key.getBytes(), 0, 32);
-			byte[] keyBytes = digest.digest();
-			Cipher cipher = Cipher.getInstance("DESEDE/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes,"DESede"));
-			encryptedPwd = Base64.encodeToString(cipher.doFinal(plainTextBytes),Base64.NO_WRAP);
-		} catch (Exception e) {
-			e.printStackTrace();
-			log.error("Problem in encrypt given password", e);
-		}
-
-		return encryptedPwd;
-	}
-
-	/**
 	 * @brief starts the UpdateGuestUser task when the flag is set
 	 */
 	private void performTask() {
@@ -2284,23 +2256,11 @@ public class WelcomeLoginScreen extends AppCompatActivity implements View.OnClic
                         }
                     } else {
                         // The server answered and did not accept the credentials, so the login is
-                        // refused (2, as checkForLoginUser gives for a wrong password): no local
-                        // password match may override the server's answer.
-                        int response = 2;
-                        if (response == 1) {
-                            insetDeviceClassDefault();
-                            Intent intent = new Intent(WelcomeLoginScreen.this, TabbedActivity.class);
-                            dismissProgressDialog();
-                            //close the activity after successful login
-                            ApplicationMgmt.closeWelcomeScreenNew();
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            dismissProgressDialog();
-                            flag = false;
-                            log.error("userOperations : InvalidCredentials");
-                            showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Validations_InvalidCredentials));
-                        }
+                        // refused: no local password match may override the server's answer.
+                        dismissProgressDialog();
+                        flag = false;
+                        log.error("userOperations : InvalidCredentials");
+                        showError(getResources().getString(com.obbetia.connect.healthmanager.core.R.string.Validations_InvalidCredentials));
 
                     }
                 } else {
